@@ -1,0 +1,25 @@
+package app.midlet;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameManager;
+
+public class MyMIDlet extends MIDlet {
+
+    protected void startApp() {
+        try {
+            // Constructing the manager starts the whole game; any exception it throws shuts the
+            // MIDlet down at once.
+            new GameManager(this);
+        } catch (Exception e) {
+            destroyApp(false);
+            notifyDestroyed();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+}

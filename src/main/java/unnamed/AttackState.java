@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class AttackState extends Unit2 {
+
+    public final void update() {
+        switch (state) {
+            case 0:
+                headSprite.setAnimation(0);
+                break;
+            case 1:
+                headSprite.setAnimation(0);
+                applyScroll();
+                break;
+            case 2:
+                break;
+            case 3:
+                headSprite.setAnimation(1);
+                boolean temp = headSprite.getAnimation() == 1 && headSprite.getFrame() == 4;
+                if (temp) {
+                    // A hud alpha of exactly 116 turns the hit into a fixed 9999.
+                    if (GameManager.instance.hud.alpha == 116) {
+                        GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(9999, 0, 1);
+                    } else {
+                        int damage = power;
+                        // A roll under 10 doubles the base before the spread is added. For
+                        // example, power 50 becomes 100, and with a roll of 3 the hit is 100 +
+                        // 302/100 = 103.
+                        if (GameManager.instance.mapScreen.randomInt(100) < 10) {
+                            damage = damage << 1;
+                        }
+                        GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(damage + (damage * GameManager.instance.mapScreen.randomInt(5) + 2)/100, 0, 1);
+                    }
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                headSprite.setAnimation(0);
+                if (isAtLastFrame()) {
+                    state = 0;
+                }
+                break;
+            case 6:
+                break;
+        }
+
+    }
+}

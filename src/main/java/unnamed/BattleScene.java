@@ -1,0 +1,3423 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import J2ME.GameScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The battle screen. It builds the fighters, runs the turn loop, plays the attack animations and
+ * hands out rewards after a win. phase drives everything: 0 loads resources from paint, 1 plays
+ * animations and ignores keys, 2 shows the command wheel, 3 waits for hud.phase to reach 240, 4
+ * walks a target arrow, 5 lets the hud run a dialog and resume afterwards, and 6 is a three-frame
+ * check before the first command.
+ */
+public final class BattleScene implements GameScreen {
+
+	private Party state;
+	private Random random;
+	public int phase = 0;
+	private int stage;
+	public int unitIndex;
+	private int enemyIndex;
+	int pendingAction;
+	private int turnCount;
+	private int roundCount;
+	private int skipCount;
+	private boolean unitMoving;
+	private int moveStage;
+	private int frameCounter;
+	private int animFrames = 5;
+	private int savedX;
+	private int savedY;
+	private int savedEnemy1X;
+	private int savedEnemy1Y;
+	private int savedUnitX;
+	private int savedUnitY;
+	private int savedUnit0X;
+	private int savedUnit0Y;
+	private int stepDX;
+	private int stepDY;
+	private int enemy1StepDX;
+	private int enemy1StepDY;
+	private int unitStepDX;
+	private int unitStepDY;
+	private int unit0StepDX;
+	private int unit0StepDY;
+	private int unitPauseTicks;
+	private boolean skillAttacking;
+	private int attackStage;
+	private boolean enemyAttacking;
+	private int enemyPauseTicks;
+	private boolean fireballCast;
+	private boolean enemySpecialAttack;
+	public int cameraX;
+	public int cameraY;
+	private int speedScale = 2;
+	private int shakeIndex;
+	private int repeatCount;
+	/**
+	 * Static, so every instance shares it. It counts down the shake and is reset by
+	 * resetBattleState.
+	 */
+	private static int shakeTicks;
+	/**
+	 * An eight-point circle walked once per shake.
+	 */
+	private int[][] shakeOffsets = {
+		{2, -2},
+		{4, 0},
+		{2, 2},
+		{0, 4},
+		{-2, 2},
+		{-4, 0},
+		{-2, -2},
+		{0, -4}
+	};
+	public int pendingRefresh;
+	private boolean fading;
+	private int[] fadeBuffer;
+	private int fadeColor = 0xFFFFFF;
+	private int fadeStep;
+	private int fadeHold;
+	private int fadeDirection;
+	private boolean ending;
+	public int targetIndex;
+	public int chosenIndex;
+	private int bobState;
+	private int bobOffset;
+	private int lootValue;
+	private int goldReward;
+	private int[][] lootTable;
+	/**
+	 * Indexed [enemy type][stageIndex]. For each killed type, one entry is picked at random,
+	 * passed to recordSkillEffect and shown as a loot row.
+	 */
+	private int[][][] skillTable = {
+		{{0}, {0}, {0}, {0}, {0}, {19, 2}},
+		{{0}, {4}, {0}, {0}, {12, 24}},
+		{{0}, {0, 19}, {0}, {0}, {0}, {0}, {2, 5}},
+		{{0}, {0}, {0}, {0}, {5, 25}, {0}, {28, 26}},
+		{{0}, {0}, {0}, {0}, {1, 8}, {2, 8}},
+		{{11, 19}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {6, 20}},
+		{{3, 30}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {2}},
+		{{13, 10}, {0}, {0}, {0}, {0}, {1, 6}, {0}, {0}, {0}, {29, 6}},
+		{{0}, {0}, {0}, {0}, {0}, {0}, {13, 27}, {1, 5}},
+		{{0}}
+	};
+	/**
+	 * Indexed by enemy type. Each non-zero entry becomes one loot row after a win.
+	 */
+	private int[] killCounts;
+	private int lootTotal;
+	private int aliveCount;
+	/**
+	 * Indexed by unitType 0..2. The count of level-ups still waiting for a confirm. An entry
+	 * already passed over is set to -1.
+	 */
+	private int[] levelUps;
+	private boolean leveledUp;
+	private boolean tutorialShown;
+	private boolean bossBattle;
+	private int tooltipOffset;
+	private boolean startFlash;
+	private int flashCount;
+	private boolean defeatFlash;
+	private int targetX;
+	private int targetY;
+	private int selectIndex;
+	private boolean showingMessage;
+	private int messageState;
+	private int bannerWidth;
+	private int bannerHeight;
+	private String message;
+	private int messageTimer;
+	private ParticleSystem transitionEffect;
+	private boolean transitioning;
+	private int transitionTimer;
+	private boolean transitionDone;
+	/**
+	 * X of each member's HUD slot. slotBounce lifts the slot of the unit whose turn it is.
+	 */
+	private int[] slotX = {0, 58, 116};
+	private int[] slotBounce = {0, 0, 0};
+	private int bounceDirection;
+	private int hudOffset;
+	private boolean fleeing;
+	private int fleeDirection;
+	private int fleeTimer;
+	private boolean scrolling;
+	private int scrollTick;
+	private int scrollSteps;
+	private int scrollDirection;
+	int menuStage;
+	int menuIndex;
+	/**
+	 * Resting offsets of the five command cards around (160, 120). They are indexed by position
+	 * relative to the selected card, not by card.
+	 */
+	private int[][] menuOffsets;
+	int subMenu;
+	private boolean skipRedraw;
+	private boolean itemSelected;
+	private boolean disposed;
+	private int endStage;
+	private int blinkTimer;
+	private boolean introMode;
+	private int introStage;
+	private int textPage;
+	private String[] introTexts;
+	private String endingText;
+	private int typedChars;
+	private int textIndex;
+	private int[] charsShown;
+	private Vector introLines;
+	private int typeTimer;
+	int loadState;
+	private int introTimer;
+	private int tileSize;
+	private int[][] unitPositions;
+	private int[][] unitOrder;
+	private int[][] fleePositions;
+	private int[][] enemyPositions;
+	private int[][] enemyOrder;
+	public int stageIndex;
+	public int variantIndex;
+	private String[] spritePaths;
+	private int[][] levelRequirements;
+	private int[][] enemyCountMin;
+	private int[][] enemyCountRange;
+	private int[][][] enemyTypeTable;
+	private int[][][] enemyMaxHp;
+	private int[][][] enemyPowerTable;
+	private int[][][] lootGoldTable;
+	private int[][][] lootItemTable;
+	private int[][][] goldRewardTable;
+	private int[] enemyHeights;
+	private int[] enemyTypes;
+	private int attackPhase;
+	private int spellPhase;
+	private int itemPhase;
+	private int itemOffset;
+	private String[] weatherNames;
+	private Image mapImage;
+	private Image arrowImage;
+	public Image gaugeImage;
+	private Sprite deathSprite;
+	private Image[] cardImages;
+	private Sprite healSprite;
+	private Image[] classIcons;
+	private Image portraitFrame;
+	private Image[] menuIcons;
+	public Image[] plusIcons;
+	public Image[] minusIcons;
+	private String[] statLabels;
+	public Image wuxiaoImage;
+	public Image jianImage;
+	public Image jianImage2;
+	public Image jianImage3;
+	public Unit2[] enemies;
+	public Unit[] units;
+	public int[] savedHp;
+	public int[][] savedCounts;
+	private boolean dataLoaded;
+
+	public BattleScene() {
+		this.stageIndex = 2;
+		this.variantIndex = 0;
+		this.selectIndex = 0;
+		this.tileSize = 32;
+		this.phase = 0;
+		this.stage = 0;
+		this.unitIndex = 0;
+		this.enemyIndex = 0;
+		this.targetIndex = 0;
+		// With tileSize 32 the enemy slots are (256, 149), (288, 106) and (288, 192). Slot 0 is
+		// the front one, nearest the centre.
+		this.enemyPositions = new int[][]{{320 - (this.tileSize << 1), 240 - this.tileSize * 3 + 5},
+				{320 - this.tileSize, 240 - this.tileSize * 5 + this.tileSize / 2 + 10},
+				{320 - this.tileSize, 240 - this.tileSize - this.tileSize / 2}};
+		// The unit slots mirror the enemy ones: (64, 149), (32, 106) and (32, 192).
+		this.unitPositions = new int[][]{{this.tileSize << 1, 240 - this.tileSize * 3 + 5},
+				{this.tileSize, 240 - this.tileSize * 5 + this.tileSize / 2 + 10},
+				{this.tileSize, 240 - this.tileSize - this.tileSize / 2}};
+		// Row count-1 gives each unit's slot. One unit takes slot 0, two take slots 1 and 2, three
+		// take 0, 1 and 2.
+		this.unitOrder = new int[][]{{0}, {1, 2}, {0, 1, 2}};
+		// Works out to (160, 176), (112, 144) and (208, 144), where units stand once a won battle
+		// has faded.
+		this.fleePositions = new int[][]{{160, 240 - (this.tileSize << 1)},
+				{160 - this.tileSize - 16, 240 - this.tileSize * 3},
+				{160 + this.tileSize + 16, 240 - this.tileSize * 3}};
+		// With three enemies, enemy 1 takes the front slot 0, and enemies 0 and 2 take 1 and 2.
+		this.enemyOrder = new int[][]{{0}, {1, 2}, {1, 0, 2}};
+		this.spritePaths = new String[]{"/zj/shuyao", "/zj/shirenhua", "/zj/gongshou", "/zj/sishen",
+				"/zj/youlingzhanshi", "/zj/fengjingling", "/zj/huojingling", "/zj/niutoujushou", "/zj/deke", "/zj/teluoke"};
+		this.menuIndex = 0;
+		this.menuStage = 0;
+		this.menuOffsets = new int[][]{{0, -35}, {40, 0}, {30, 35}, {-30, 35}, {-40, 0}};
+		this.subMenu = 0;
+		// These tables are indexed [stageIndex][variantIndex]. Stage 1 has eight variants and the
+		// other stages at most one.
+		this.levelRequirements = new int[][]{{50}, {5, 5, 5, 10, 15, 15, 10, 10}, {50}, {50}, {25}, {30}, {35}, {20}, new int[0], {40}};
+		this.enemyCountMin = new int[][]{{1}, {1, 1, 1, 1, 1, 1, 2, 2}, {1}, {1}, {1}, {1}, {1}, {1}, {1}, {1}};
+		this.enemyCountRange = new int[][]{{3}, {2, 3, 3, 2, 3, 3, 3, 3}, {1}, {1}, {3}, {3}, {3}, {3}, {3}, {3}};
+		this.enemyTypeTable = new int[][][]{{{6}}, {{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}}, {{9}}, {{8}}, {{3}}, {{7}}, {{3}}, {{8}}, {{0}}, {{6}}};
+		// Indexed [enemy type][stageIndex][variantIndex]. An empty array has nothing to read, so
+		// any type a stage spawns needs a non-empty entry here.
+		this.enemyMaxHp = new int[][][]{
+				{new int[0], {125, 125, 125, 290, 325, 325, 290, 290}, new int[0], new int[0], new int[0],
+						{1350}, new int[0], new int[0], new int[0],
+						new int[0]},
+				{new int[0], {0, 140, 140, 0, 350, 350, 300, 300}, new int[0], new int[0], {1150},
+						new int[0], new int[0], new int[0],
+						new int[0], new int[0]},
+				{new int[0], {0, 0, 0, 0, 0, 0, 170, 170}, new int[0], new int[0], new int[0],
+						new int[0], {1800}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {960}, new int[0], {1900}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {1050}, {1550}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{2700}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {2200}},
+				{{3200}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {2400}},
+				{{3500}, new int[0], {5000}, new int[0], new int[0], {1500}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{0}, new int[0], {99999}, {99999}, new int[0], new int[0], {1950}, {750},
+						new int[0], new int[0]},
+				{{99999}, {0}, {99999}, new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], new int[0]}
+		};
+		this.enemyPowerTable = new int[][][]{
+				{new int[0], {40, 40, 40, 65, 120, 120, 65, 65}, new int[0], new int[0], new int[0], {205},
+						new int[0], new int[0],
+						new int[0], new int[0]},
+				{new int[0], {0, 43, 43, 0, 110, 110, 60, 60}, new int[0], new int[0], {160},
+						new int[0], new int[0], new int[0],
+						new int[0], new int[0]},
+				{new int[0], {0, 0, 0, 0, 0, 0, 80, 80}, new int[0], new int[0], new int[0],
+						new int[0], {220}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {180}, new int[0], {225}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {175}, {195}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{700}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {270}},
+				{{730}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {280}},
+				{{780}, {0}, {300}, new int[0], new int[0], {230}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{0}, new int[0], {150}, {150}, new int[0], new int[0], {195}, {110},
+						new int[0], new int[0]},
+				{{1200}, {0}, {1200}, new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], new int[0]}
+		};
+		this.lootGoldTable = new int[][][]{
+				{new int[0], {2, 2, 2, 3, 4, 4, 3, 3}, new int[0], new int[0], new int[0], {24},
+						new int[0], new int[0], new int[0],
+						new int[0]},
+				{new int[0], {0, 3, 3, 0, 3, 3, 3, 3}, new int[0], new int[0], {15}, new int[0],
+						new int[0], new int[0], new int[0], new int[0]},
+				{new int[0], {0, 0, 0, 0, 0, 0, 2, 2}, new int[0], new int[0], new int[0], new int[0],
+						{32}, new int[0], new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {18}, new int[0], {34}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {16}, {26}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{100}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {40}},
+				{{120}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {38}},
+				{{140}, {0}, {200}, new int[0], new int[0], {28}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{0}, {0}, {100}, {100}, new int[0], new int[0], {35}, {12},
+						new int[0], new int[0]},
+				{{500}, {0}, {500}, new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], new int[0]}
+		};
+		this.lootItemTable = new int[][][]{
+				{new int[0], {15, 15, 15, 20, 25, 25, 20, 20}, new int[0], new int[0], new int[0], {140},
+						new int[0], new int[0], new int[0],
+						new int[0]},
+				{new int[0], {0, 20, 20, 0, 25, 25, 20, 20}, new int[0], new int[0], {120},
+						new int[0], new int[0], new int[0],
+						new int[0], new int[0]},
+				{new int[0], {0, 0, 0, 0, 0, 0, 20, 20}, new int[0], new int[0], new int[0],
+						new int[0], {200}, new int[0], new int[0],
+						new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {130}, new int[0], {180}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {125}, {155}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{300}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {230}},
+				{{350}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {250}},
+				{{420}, {0}, {800}, new int[0], new int[0], {160}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{0}, new int[0], {100}, {100}, new int[0], new int[0], {190}, {70},
+						new int[0], new int[0]},
+				{{2000}, {0}, {2000}, new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], new int[0]}
+		};
+		this.goldRewardTable = new int[][][]{
+				{new int[0], {25, 25, 25, 40, 50, 50, 40, 40}, new int[0], new int[0], new int[0], {350},
+						new int[0], new int[0], new int[0],
+						new int[0]},
+				{new int[0], {0, 30, 30, 0, 45, 45, 45, 45}, new int[0], new int[0], {260},
+						new int[0], new int[0], new int[0], new int[0],
+						new int[0]},
+				{new int[0], {0, 0, 0, 0, 0, 0, 40, 40}, new int[0], new int[0], new int[0],
+						new int[0], {420}, new int[0], new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {320}, new int[0], {455}, new int[0],
+						new int[0], new int[0]},
+				{new int[0], new int[0], new int[0], new int[0], {290}, {380}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{300}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {510}},
+				{{420}, {0}, new int[0], new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], {520}},
+				{{540}, {0}, {2000}, new int[0], new int[0], {400}, new int[0], new int[0],
+						new int[0], new int[0]},
+				{{0}, {0}, {1000}, {1000}, new int[0], new int[0], {470}, {200},
+						new int[0], new int[0]},
+				{{5000}, {0}, {5000}, new int[0], new int[0], new int[0], new int[0], new int[0],
+						new int[0], new int[0]}
+		};
+		this.enemyHeights = new int[]{60, 55, 55, 60, 60, 60, 60, 70, 60, 75};
+		this.itemOffset = 0;
+		this.weatherNames = new String[]{" Mưa sao băng ", " Sấm sét ", " Băng tiêm hỏa vũ ", " Mưa axit "};
+		this.tooltipOffset = 0;
+		this.bossBattle = false;
+		this.tutorialShown = false;
+		this.leveledUp = false;
+		this.levelUps = new int[3];
+		this.aliveCount = 0;
+		this.lootTotal = 0;
+		this.killCounts = new int[28];
+		this.statLabels = new String[]{"đồ vật:", "kỹ năng:", "kinh nghiệm:", "vàng:"};
+		this.introMode = false;
+		this.introStage = 0;
+		this.textPage = 1;
+		this.introTexts = new String[]{" Đây là đâu? Trách nhiệm!! Niềm vinh dự!! Tất cả đặt trên đôi vai tôi. Liệu nó đã kết thúc??? ",
+				" Ba tháng trước…"};
+		this.endingText = "Ahhhhhhh!!!!";
+		this.typedChars = 0;
+		this.textIndex = 0;
+		this.typeTimer = 0;
+		this.introTimer = 0;
+		this.random = new Random();
+		this.blinkTimer = 0;
+		this.disposed = false;
+		this.itemSelected = false;
+		this.skipRedraw = false;
+		this.pendingRefresh = 0;
+		this.hudOffset = 50;
+		this.fleeDirection = -1;
+		this.scrollSteps = 8;
+		// Needs GameManager.instance and its hud to exist before the scene is built.
+		this.state = GameManager.instance.hud.currentMenu;
+	}
+
+	/**
+	 * Key codes 50, 52, 53, 54 and 56 are the number keys 2, 4, 5, 6 and 8. The negative codes are
+	 * paired with them below.
+	 */
+	public final void handleKey(int key) {
+		// endBattle has released the sprites, so no key may reach the state after that.
+		if (this.disposed) {
+			return;
+		}
+		// No input while a banner, a walk or an escape animation is running.
+		if (this.showingMessage || this.unitMoving || this.fleeing) {
+			return;
+		}
+		if (this.introMode && GameManager.instance.hud.alpha == 20) {
+			return;
+		}
+		// While fading, turning the wheel or skipping a frame, keys are dropped, except that phase
+		// 5 still passes them to the hud.
+		if (this.fading || this.scrolling || this.skipRedraw) {
+			if (this.phase == 5) {
+				GameManager.instance.hud.onKey(key);
+			}
+			return;
+		}
+
+		if (this.introMode) {
+			// The intro screens handle keys themselves before phase 5, while hud.alpha is
+			// non-negative. In every other case the hud gets the key.
+			if (this.phase != 5 && GameManager.instance.hud.alpha >= 0) {
+				switch (key) {
+				case -7:
+					this.endBattle();
+					GameManager.instance.switchScreen(3);
+					return;
+				case -5:
+				case -6:
+				case 53:
+					if (this.introStage == 2) {
+						this.introStage = 3;
+						GameManager.instance.hud.setStage(0);
+						return;
+					}
+					if (this.introStage == 3) {
+						if (GameManager.instance.isFlagSet(GameManager.instance.hud.lineWidth + 2)) {
+							GameManager.instance.hud.reset();
+							GameManager.instance.hud.active = true;
+							this.endBattle();
+							GameManager.instance.switchScreen(7);
+							return;
+						}
+					}
+					break;
+				case -2:
+				case 56:
+					if (this.introStage == 3) {
+						GameManager.instance.hud.moveCursorDown();
+						return;
+					}
+					break;
+				case -1:
+				case 50:
+					if (this.introStage == 3) {
+						GameManager.instance.hud.moveCursorUp();
+						return;
+					}
+					break;
+				}
+				return;
+			}
+			GameManager.instance.hud.onKey(key);
+			return;
+		}
+
+		// An open dialog swallows every key. Only confirm closes it.
+		if (GameManager.instance.hud.dialogVisible) {
+			switch (key) {
+			case -5:
+			case -6:
+			case 53:
+				GameManager.instance.hud.dialogVisible = false;
+				return;
+			case -7:
+				return;
+			default:
+				return;
+			}
+		}
+
+		// bossBattle is set when the victory flash ends, so this is the reward screen. Without a
+		// level-up any key leaves the battle.
+		if (this.bossBattle && !this.fading) {
+			if (this.leveledUp) {
+				switch (key) {
+				case -5:
+				case -6:
+				case 53:
+					// The first confirm only brings up the level banner.
+					if (!this.tutorialShown) {
+						this.tutorialShown = true;
+						return;
+					}
+					// Level-ups are confirmed one at a time, member 0 first, refilling that member
+					// each time. The battle is left when none remain.
+					if (this.levelUps[0] > 0) {
+						this.levelUps[0]--;
+						this.state.hp[0] = this.state.maxHp[0];
+						this.state.mp[0] = this.state.maxMp[0];
+						if (this.levelUps[0] == 0 && this.levelUps[1] == 0 && this.levelUps[2] == 0) {
+							this.endBattle();
+							GameManager.instance.switchScreen(7);
+							GameManager.instance.hud.applySceneSettings();
+							return;
+						}
+					} else if (this.levelUps[1] > 0) {
+						this.levelUps[0] = -1;
+						this.levelUps[1]--;
+						this.state.hp[1] = this.state.maxHp[1];
+						this.state.mp[1] = this.state.maxMp[1];
+						if (this.levelUps[1] == 0 && this.levelUps[2] == 0) {
+							this.endBattle();
+							GameManager.instance.switchScreen(7);
+							GameManager.instance.hud.applySceneSettings();
+							return;
+						}
+					} else if (this.levelUps[2] > 0) {
+						this.levelUps[0] = -1;
+						this.levelUps[1] = -1;
+						this.levelUps[2]--;
+						this.state.hp[2] = this.state.maxHp[2];
+						this.state.mp[2] = this.state.maxMp[2];
+						if (this.levelUps[2] == 0) {
+							this.endBattle();
+							GameManager.instance.switchScreen(7);
+							GameManager.instance.hud.applySceneSettings();
+							return;
+						}
+					}
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			this.endBattle();
+			GameManager.instance.switchScreen(7);
+			GameManager.instance.hud.applySceneSettings();
+			return;
+		}
+
+		// Phase 1 runs animations, so keys are ignored.
+		switch (this.phase) {
+		case 1:
+			return;
+		case 2:
+			switch (key) {
+			case -5:
+			case -6:
+			case 53:
+				if (this.menuIndex == 0) {
+					this.phase = 4;
+					// Moving right and then left settles on a living enemy and sets the arrow
+					// position. Example: from index 0 with 0 and 1 alive, it goes to 1 and back to
+					// 0. With 0 and 1 dead and 2 alive, both moves leave it on 2.
+					this.selectEnemyTarget(-4);
+					this.selectEnemyTarget(-3);
+					return;
+				}
+				if (this.menuIndex == 1) {
+					this.menuStage = 4;
+				} else if (this.menuIndex == 2) {
+					// Escape is refused for these hud.alpha ranges. Otherwise fleeDirection 0
+					// means the escape works and 1 means it fails; drawFlee plays either result.
+					if ((GameManager.instance.hud.alpha > 13 && GameManager.instance.hud.alpha < 21)
+							|| (GameManager.instance.hud.alpha > 114 && GameManager.instance.hud.alpha < 118)
+							|| (GameManager.instance.hud.alpha > 163 && GameManager.instance.hud.alpha < 167)
+							|| (GameManager.instance.hud.alpha > 192)) {
+						GameManager.instance.hud.dialogVisible = true;
+						GameManager.instance.hud.dialogIndex = 39;
+					} else {
+						this.fleeing = true;
+						this.fleeDirection = this.randomInt(2);
+					}
+					return;
+				} else if (this.menuIndex == 3) {
+					// The item menu does not open while the bag is empty.
+					if (this.state.items.size() < 1) {
+						GameManager.instance.hud.dialogVisible = true;
+						GameManager.instance.hud.dialogIndex = 22;
+						return;
+					}
+					this.menuStage = 3;
+				} else if (this.menuIndex == 4) {
+					if ((GameManager.instance.hud.alpha > 12 && GameManager.instance.hud.alpha < 21)
+							|| (GameManager.instance.hud.alpha > 113 && GameManager.instance.hud.alpha < 117)
+							|| (GameManager.instance.hud.alpha > 163 && GameManager.instance.hud.alpha < 168)) {
+						GameManager.instance.hud.dialogVisible = true;
+						GameManager.instance.hud.dialogIndex = 50;
+						return;
+					}
+					// Recorded so the scene knows the battle was left for screen 10 through this
+					// entry.
+					this.pendingAction = 1;
+					GameManager.instance.mainMenu.select(7);
+					GameManager.instance.switchScreen(10);
+					return;
+				}
+				// The first confirm on skills or items opens the hud submenu with every unit's
+				// choice reset. Later confirms commit what the hud has chosen.
+				if (this.subMenu == 0) {
+					this.subMenu = 1;
+					GameManager.instance.hud.reset2();
+					GameManager.instance.hud.setStage(0);
+					for (int i = 0; i < this.units.length; i++) {
+						this.units[i].animState = 0;
+					}
+					GameManager.instance.hud.animState = 0;
+					return;
+				}
+				if (GameManager.instance.hud.advanceStage() == 1) {
+					GameManager.instance.hud.confirm2();
+					if (this.menuStage == 4) {
+						this.state.attack();
+						// A caster at 0 hp gets a dialog instead of acting.
+						if (this.state.hp[this.unitIndex] < 1) {
+							GameManager.instance.hud.dialogVisible = true;
+							GameManager.instance.hud.dialogIndex = 23;
+							return;
+						}
+						this.units[this.unitIndex].animState = GameManager.instance.hud.animState;
+						if (this.state.skillTable[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] > 0) {
+							// The mp cost is the skill's power plus the caster's level. Example:
+							// power 10 at level 5 needs 15 mp. The mp is only paid when the
+							// animation starts in paint.
+							if (this.state.mp[this.units[this.unitIndex].unitType] < this.state.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState]
+									+ this.state.level[this.units[this.unitIndex].unitType]) {
+								GameManager.instance.hud.dialogVisible = true;
+								GameManager.instance.hud.dialogIndex = 0;
+								return;
+							}
+							// 0 targets one enemy, 2 targets one ally, anything else needs no target
+							if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+								this.phase = 4;
+								this.selectEnemyTarget(-4);
+								this.selectEnemyTarget(-3);
+							} else if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+								this.phase = 4;
+								this.selectIndex = 0;
+								this.selectAllyTarget(-4);
+								this.selectAllyTarget(-3);
+							} else {
+								this.showingMessage = true;
+								this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState];
+								this.skillAttacking = true;
+								this.phase = 1;
+								this.subMenu = 0;
+								this.menuStage = 0;
+								this.menuIndex = 0;
+								this.itemSelected = false;
+								// While hud.alpha is 9 the wheel cannot turn and cancel is
+								// ignored. Committing a command moves it to 10.
+								if (GameManager.instance.hud.alpha == 9) {
+									GameManager.instance.hud.alpha = 10;
+								}
+								if (!this.dataLoaded && GameManager.instance.hud.alpha == 166) {
+									// Runs at most once per scene. It copies back the atk and
+									// skillCosts values stashed while loading.
+									this.dataLoaded = true;
+									for (int i = 0; i < this.state.hp.length; i++) {
+										this.state.atk[i] = this.savedHp[i];
+									}
+									for (int i = 0; i < this.state.hp.length; i++) {
+										for (int j = 0; j < this.state.skillCosts[i].length; j++) {
+											this.state.skillCosts[i][j] = this.savedCounts[i][j];
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				return;
+			case -3:
+			case 52:
+				if (this.subMenu == 0) {
+					if (GameManager.instance.hud.alpha == 9) {
+						return;
+					}
+					this.scrolling = true;
+					this.scrollDirection = 1;
+				} else {
+					GameManager.instance.hud.moveLeft();
+				}
+				return;
+			case -4:
+			case 54:
+				if (this.subMenu == 0) {
+					if (GameManager.instance.hud.alpha == 9) {
+						return;
+					}
+					this.scrolling = true;
+					this.scrollDirection = 0;
+				} else {
+					GameManager.instance.hud.moveRight();
+				}
+				return;
+			case -2:
+			case 56:
+				if (this.subMenu == 0) {
+					if (GameManager.instance.hud.alpha == 9) {
+						return;
+					}
+					this.scrolling = true;
+					this.scrollDirection = 0;
+				} else {
+					GameManager.instance.hud.moveDown2();
+				}
+				return;
+			case -7:
+				if (GameManager.instance.hud.alpha == 9) {
+					return;
+				}
+				// Cancel first closes any open hud view and only otherwise steps the hud back to
+				// stage 2.
+				if ((GameManager.instance.hud.confirmPending || GameManager.instance.hud.cardView || GameManager.instance.hud.detailOpen)) {
+					GameManager.instance.hud.cardView = false;
+					GameManager.instance.hud.confirmPending = false;
+					GameManager.instance.hud.detailOpen = false;
+				} else {
+					GameManager.instance.hud.setStage(2);
+				}
+				return;
+			case -1:
+			case 50:
+				if (this.subMenu == 0) {
+					if (GameManager.instance.hud.alpha == 9) {
+						return;
+					}
+					this.scrolling = true;
+					this.scrollDirection = 1;
+				} else {
+					GameManager.instance.hud.moveUp2();
+				}
+				return;
+			case 49:
+				if (this.menuIndex == 3) {
+					GameManager.instance.hud.movePrevious();
+				}
+				return;
+			case 51:
+				if (this.menuIndex == 3) {
+					GameManager.instance.hud.moveNext();
+				}
+				return;
+			case 1000:
+				return;
+			default:
+				return;
+			}
+		// Phase 4 moves the target arrow. Skills with requirement 2 walk over allies, everything
+		// else over enemies.
+		case 4:
+			switch (key) {
+			case -4:
+			case -2:
+			case 54:
+			case 56:
+				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+					this.selectAllyTarget(-4);
+				} else {
+					this.selectEnemyTarget(-4);
+				}
+				return;
+			case -3:
+			case -1:
+			case 50:
+			case 52:
+				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+					this.selectAllyTarget(-3);
+				} else {
+					this.selectEnemyTarget(-3);
+				}
+				return;
+			case -7:
+				this.phase = 2;
+				return;
+			case -5:
+			case -6:
+			case 53:
+				// menuIndex 0 is the plain attack, which walks up to the target. Anything else
+				// here is a targeted skill, announced by the banner first.
+				if (this.menuIndex == 0) {
+					this.unitMoving = true;
+				} else {
+					this.skillAttacking = true;
+					this.showingMessage = true;
+					this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState];
+					if (!this.dataLoaded && GameManager.instance.hud.alpha == 166) {
+						this.dataLoaded = true;
+						for (int i = 0; i < this.state.hp.length; i++) {
+							this.state.atk[i] = this.savedHp[i];
+						}
+						for (int i = 0; i < this.state.hp.length; i++) {
+							for (int j = 0; j < this.state.skillCosts[i].length; j++) {
+								this.state.skillCosts[i][j] = this.savedCounts[i][j];
+							}
+						}
+					}
+				}
+				this.phase = 1;
+				this.subMenu = 0;
+				this.menuStage = 0;
+				this.menuIndex = 0;
+				this.itemSelected = false;
+				if (GameManager.instance.hud.alpha == 9) {
+					GameManager.instance.hud.alpha = 10;
+				}
+				return;
+			}
+			return;
+		case 5:
+			GameManager.instance.hud.onKey(key);
+			return;
+		}
+	}
+
+	/**
+	 * rounds 0 asks for at least 2 completed rounds and rounds 1 for at least 4. Any other value
+	 * returns false.
+	 */
+	private boolean hasSurvivedRounds(int rounds) {
+		if (rounds == 0 && this.roundCount >= 2) {
+			return true;
+		}
+		if (rounds == 1 && this.roundCount >= 4) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Hands the turn to the next fighter. stage 0 walks the units in list order, skipping the
+	 * dead. When they are done, stage 1 walks the enemies, then a new round starts from unit 0.
+	 */
+	private void advanceTurn() {
+		if (GameManager.instance.hud.dialogVisible) {
+			return;
+		}
+		if (this.phase == 5) {
+			return;
+		}
+		if (this.startFlash || this.defeatFlash) {
+			return;
+		}
+		// No turns are handed out on the reward or intro screens.
+		if (this.bossBattle || this.introMode) {
+			return;
+		}
+		if (this.stage == 0) {
+			// The last skipCount units never get a player turn. Loading sets it to 1 for member 3
+			// under some hud.alpha values.
+			while (this.unitIndex < this.units.length - 1 - this.skipCount) {
+				this.unitIndex++;
+				if (this.state.hp[this.units[this.unitIndex].unitType] <= 0) {
+					continue;
+				}
+				// These hud.alpha cases stop the battle for a hud dialog at this exact point.
+				if (GameManager.instance.hud.alpha == 17 || (GameManager.instance.hud.alpha == 166 && this.enemies[0].health <= this.enemies[0].bonusValue / 2)) {
+					GameManager.instance.hud.gameOver = true;
+					this.phase = 5;
+					return;
+				}
+				if (GameManager.instance.hud.alpha == 150 && this.units[this.unitIndex].unitType == 2) {
+					for (int i = 0; i < this.enemies.length; i++) {
+						if (this.enemies[i].health > 0) {
+							this.targetIndex = i;
+							break;
+						}
+					}
+					this.unitMoving = true;
+					return;
+				}
+				// unitType 0..2 are steered through the command menu. skipRedraw blanks the menu
+				// for one frame and blocks keys during it.
+				if (this.units[this.unitIndex].unitType < 3) {
+					this.skipRedraw = true;
+					this.phase = 2;
+					this.targetIndex = 0;
+					return;
+				}
+				// Any other unit acts by itself against the first living enemy.
+				for (int i = 0; i < this.enemies.length; i++) {
+					if (this.enemies[i].health > 0) {
+						this.targetIndex = i;
+						break;
+					}
+				}
+				this.unitMoving = true;
+				return;
+			}
+			if (GameManager.instance.hud.alpha == 115) {
+				this.turnCount++;
+			}
+			// roundCount only grows here, once per full player pass. hasSurvivedRounds reads it.
+			this.roundCount++;
+			this.unitIndex = 0;
+			this.stage = 1;
+			// This scan has no upper bound, so it needs at least one living enemy. The usual
+			// callers run checkVictory just before this. When no enemy is left, checkVictory sets
+			// startFlash, and the guard near the top of this method returns before control gets
+			// here.
+			while (this.enemies[this.enemyIndex].health <= 0) {
+				this.enemyIndex++;
+			}
+			if (GameManager.instance.hud.alpha == 24) {
+				this.enemySpecialAttack = true;
+				this.enemies[this.enemyIndex].reserve = 2;
+				this.showingMessage = true;
+				// Each weather special sets reserve to the weatherNames index it announces.
+				this.message = this.weatherNames[2];
+			} else if (GameManager.instance.hud.alpha == 15 || GameManager.instance.hud.alpha == 20) {
+				this.enemySpecialAttack = true;
+				this.enemies[this.enemyIndex].reserve = 0;
+				this.showingMessage = true;
+				this.message = this.weatherNames[0];
+			} else if (GameManager.instance.hud.alpha == 22) {
+				this.enemySpecialAttack = true;
+				this.enemies[this.enemyIndex].reserve = 1;
+				this.showingMessage = true;
+				this.message = this.weatherNames[1];
+			} else if (GameManager.instance.hud.alpha == 18 || GameManager.instance.hud.alpha == 23) {
+				GameManager.instance.hud.gameOver = true;
+				this.phase = 5;
+			} else if (this.enemies[this.enemyIndex].type == 9 && this.randomInt(100) < 30) {
+				this.enemySpecialAttack = true;
+				this.enemies[this.enemyIndex].reserve = this.randomInt(4);
+				this.showingMessage = true;
+				this.message = this.weatherNames[this.enemies[this.enemyIndex].reserve];
+			} else if (this.enemies[this.enemyIndex].type == 8 && this.randomInt(100) < 40) {
+				this.enemySpecialAttack = true;
+				this.showingMessage = true;
+				this.message = "Mãnh trảm";
+			} else {
+				this.enemyAttacking = true;
+			}
+		} else if (this.stage == 1) {
+			while (this.enemyIndex < this.enemies.length - 1) {
+				this.enemyIndex++;
+				if (this.enemies[this.enemyIndex].health > 0) {
+					// For type 9 there is a 70% chance of the normal path. The random draw only
+					// happens for type 9.
+					if (this.enemies[this.enemyIndex].type != 9 || this.randomInt(100) >= 30) {
+						if (this.enemies[this.enemyIndex].type == 8 && this.randomInt(100) < 40) {
+							this.enemySpecialAttack = true;
+							this.showingMessage = true;
+							this.message = "Mãnh trả";
+							return;
+						}
+						this.enemyAttacking = true;
+						return;
+					}
+					// A type 9 special from this loop sets reserve but shows no banner.
+					this.enemySpecialAttack = true;
+					this.enemies[this.enemyIndex].reserve = this.randomInt(4);
+					return;
+				}
+			}
+			if (GameManager.instance.hud.alpha == 109) {
+				this.endBattle();
+				GameManager.instance.switchScreen(7);
+				GameManager.instance.hud.applySceneSettings();
+				return;
+			}
+			if (GameManager.instance.hud.alpha == 22 || GameManager.instance.hud.alpha == 108
+					|| (GameManager.instance.hud.alpha == 115 && this.turnCount == 2) || GameManager.instance.hud.alpha == 116
+					|| GameManager.instance.hud.alpha == 165) {
+				GameManager.instance.hud.gameOver = true;
+				this.phase = 5;
+				return;
+			}
+			// After the last enemy, a new round starts with the first living unit.
+			this.enemyIndex = 0;
+			this.stage = 0;
+			this.targetIndex = 0;
+			// This scan has no upper bound, so it needs a living unit. checkDefeat normally runs
+			// first and sets defeatFlash when every unit is down, and the guard at the top then
+			// returns early.
+			while (this.state.hp[this.units[this.unitIndex].unitType] <= 0) {
+				this.unitIndex++;
+			}
+
+			if (GameManager.instance.hud.alpha == 15) {
+				GameManager.instance.hud.gameOver = true;
+				this.phase = 5;
+				return;
+			}
+			if (GameManager.instance.hud.alpha == 16 && this.hasSurvivedRounds(0)) {
+				GameManager.instance.hud.gameOver = true;
+				this.phase = 5;
+				return;
+			}
+			if (GameManager.instance.hud.alpha == 19 && this.hasSurvivedRounds(1)) {
+				GameManager.instance.hud.gameOver = true;
+				this.phase = 5;
+				return;
+			}
+
+			if (this.units[this.unitIndex].unitType < 3) {
+				this.skipRedraw = true;
+				this.phase = 2;
+				return;
+			}
+			for (int i = 0; i < this.enemies.length; i++) {
+				if (this.enemies[i].health > 0) {
+					this.targetIndex = i;
+					break;
+				}
+			}
+			this.unitMoving = true;
+		}
+	}
+
+	/**
+	 * Enemy special attack. The attacker and its target step to the front slots in five frames,
+	 * the effect plays, damage lands, and both step back. It runs only once the announcing banner
+	 * has closed.
+	 */
+	private void drawEnemySpecialAttack(Graphics g) {
+		this.drawMessage(g);
+		if (this.showingMessage) {
+			return;
+		}
+		if (this.enemySpecialAttack) {
+			if (this.attackStage == 0) {
+				// savedX == 0 marks the first frame of the move, and the end of the move puts it
+				// back to 0. This only works because no slot sits at x 0: enemy slots are at 256
+				// and 288, unit slots at 64 and 32.
+				if (this.savedX == 0) {
+					// Needs at least one living unit, or this loop never ends. Type 9 always picks
+					// unit 0 because its attack hits everyone.
+					if (this.enemies[this.enemyIndex].type != 9) {
+						do {
+							this.chosenIndex = this.randomInt(this.units.length);
+							if (GameManager.instance.hud.alpha == 116) {
+								this.chosenIndex = 1;
+							}
+						} while (this.state.hp[this.units[this.chosenIndex].unitType] <= 0);
+					} else {
+						this.chosenIndex = 0;
+					}
+					this.savedX = this.enemies[this.enemyIndex].posX;
+					this.savedY = this.enemies[this.enemyIndex].posY;
+					// The integer step truncates, and the last frame snaps to the exact spot.
+					// Example: enemy 0 in slot 1 (x 288) heading for slot 0 (x 256) moves -32 / 5
+					// = -6 per frame, which is -30 after five frames. The snap covers the
+					// remaining 2 px.
+					this.stepDX = (this.enemyPositions[0][0] - this.savedX) / this.animFrames;
+					this.stepDY = (this.enemyPositions[0][1] - this.savedY) / this.animFrames;
+					// With three enemies, enemy 1 stands in the front slot 0 (enemyOrder {1, 0,
+					// 2}). It slides into the attacker's old place so the attacker can take the
+					// front. With two enemies slot 0 is empty and no swap is needed.
+					if (this.enemies.length > 2 && this.enemyIndex != 1) {
+						this.savedEnemy1X = this.enemies[1].posX;
+						this.savedEnemy1Y = this.enemies[1].posY;
+						this.enemy1StepDX = (this.savedX - this.savedEnemy1X) / this.animFrames;
+						this.enemy1StepDY = (this.savedY - this.savedEnemy1Y) / this.animFrames;
+					}
+					this.savedUnitX = this.units[this.chosenIndex].posX;
+					this.savedUnitY = this.units[this.chosenIndex].posY;
+					this.unitStepDX = (this.unitPositions[0][0] - this.savedUnitX) / this.animFrames;
+					this.unitStepDY = (this.unitPositions[0][1] - this.savedUnitY) / this.animFrames;
+					// Units follow the same rule. With three units, unit 0 holds the front slot
+					// and trades places with the chosen target.
+					if (this.units.length > 2 && this.chosenIndex != 0) {
+						this.savedUnit0X = this.units[0].posX;
+						this.savedUnit0Y = this.units[0].posY;
+						this.unit0StepDX = (this.savedUnitX - this.savedUnit0X) / this.animFrames;
+						this.unit0StepDY = (this.savedUnitY - this.savedUnit0Y) / this.animFrames;
+					}
+				}
+				this.frameCounter++;
+				this.enemies[this.enemyIndex].posX += this.stepDX;
+				this.enemies[this.enemyIndex].posY += this.stepDY;
+				if (this.enemies.length > 2 && this.enemyIndex != 1) {
+					this.enemies[1].posX += this.enemy1StepDX;
+					this.enemies[1].posY += this.enemy1StepDY;
+				}
+				this.units[this.chosenIndex].posX += this.unitStepDX;
+				this.units[this.chosenIndex].posY += this.unitStepDY;
+				if (this.units.length > 2 && this.chosenIndex != 0) {
+					this.units[0].posX += this.unit0StepDX;
+					this.units[0].posY += this.unit0StepDY;
+				}
+				if (this.frameCounter == this.animFrames) {
+					this.enemies[this.enemyIndex].posX = this.enemyPositions[0][0];
+					this.enemies[this.enemyIndex].posY = this.enemyPositions[0][1];
+					if (this.enemies.length > 2 && this.enemyIndex != 1) {
+						this.enemies[1].posX = this.savedX;
+						this.enemies[1].posY = this.savedY;
+					}
+					this.units[this.chosenIndex].posX = this.unitPositions[0][0];
+					this.units[this.chosenIndex].posY = this.unitPositions[0][1];
+					if (this.units.length > 2 && this.chosenIndex != 0) {
+						this.units[0].posX = this.savedUnitX;
+						this.units[0].posY = this.savedUnitY;
+					}
+					this.attackStage = 1;
+					this.frameCounter = 0;
+				}
+			} else if (this.attackStage == 1) {
+				// Waits while the screen fades.
+				if (this.fading) {
+					return;
+				}
+				if (this.enemies[this.enemyIndex].type == 8) {
+					if (this.attackPhase == 0) {
+						this.attackPhase = 1;
+						this.enemies[this.enemyIndex].state = 4;
+						this.transitioning = true;
+					}
+					// drawTransition has to be called every frame until it clears transitioning.
+					// The damage step follows after that.
+					this.drawTransition(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 30);
+					if (this.transitioning) {
+						return;
+					}
+
+					if (this.attackPhase == 1) {
+						this.resetBattleState();
+						if (GameManager.instance.hud.alpha == 116) {
+							this.units[this.chosenIndex].receiveHit(9999, 1, 1);
+						} else {
+							// Damage is the enemy's power plus 0..19.
+							int damage = this.randomInt(20);
+							if (this.state.hp[this.units[this.chosenIndex].unitType] > 0) {
+								this.units[this.chosenIndex].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
+							}
+						}
+						this.attackPhase = 2;
+					} else if (this.attackPhase == 2) {
+						// Only unit 0's popups are checked before the attack moves on.
+						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
+							this.enemies[this.targetIndex].onKey(1000);
+							this.attackPhase = 0;
+							this.transitionDone = false;
+							this.attackStage = 2;
+						}
+					}
+				} else if (this.enemies[this.enemyIndex].type == 9) {
+					if (this.attackPhase == 0) {
+						this.attackPhase = 1;
+						this.enemies[this.enemyIndex].state = 4;
+						this.transitioning = true;
+					}
+					this.drawTransition(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 50);
+					if (this.transitioning) {
+						return;
+					}
+
+					if (this.attackPhase == 1) {
+						this.resetBattleState();
+						// hud.alpha 20 knocks out the whole party and then opens the intro
+						// screens.
+						if (GameManager.instance.hud.alpha == 20) {
+							for (int i = 0; i < this.units.length; i++) {
+								this.units[i].receiveHit(9999, 1, 1);
+							}
+						} else {
+							int damage = this.randomInt(20);
+							for (int i = 0; i < this.units.length; i++) {
+								if (this.state.hp[this.units[i].unitType] > 0) {
+									this.units[i].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
+								}
+							}
+						}
+						this.attackPhase = 2;
+					} else if (this.attackPhase == 2) {
+						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
+							if (GameManager.instance.hud.alpha == 20) {
+								this.introMode = true;
+								this.phase = 1;
+								this.subMenu = 0;
+							}
+							this.enemies[this.enemyIndex].onKey(1000);
+							this.attackPhase = 0;
+							this.transitionDone = false;
+							this.attackStage = 2;
+						}
+					}
+				}
+			} else if (this.attackStage == 2) {
+				// hud.alpha 24 stops here for a hud dialog and leaves the fighters at the front.
+				if (GameManager.instance.hud.alpha == 24) {
+					GameManager.instance.hud.gameOver = true;
+					this.phase = 5;
+					this.enemySpecialAttack = false;
+					return;
+				}
+				this.frameCounter++;
+				this.enemies[this.enemyIndex].posX -= this.stepDX;
+				this.enemies[this.enemyIndex].posY -= this.stepDY;
+				if (this.enemies.length > 2 && this.enemyIndex != 1) {
+					this.enemies[1].posX -= this.enemy1StepDX;
+					this.enemies[1].posY -= this.enemy1StepDY;
+				}
+				this.units[this.chosenIndex].posX -= this.unitStepDX;
+				this.units[this.chosenIndex].posY -= this.unitStepDY;
+				if (this.units.length > 2 && this.chosenIndex != 0) {
+					this.units[0].posX -= this.unit0StepDX;
+					this.units[0].posY -= this.unit0StepDY;
+				}
+				if (this.frameCounter == this.animFrames) {
+					this.enemies[this.enemyIndex].posX = this.savedX;
+					this.enemies[this.enemyIndex].posY = this.savedY;
+					if (this.enemies.length > 2 && this.enemyIndex != 1) {
+						this.enemies[1].posX = this.savedEnemy1X;
+						this.enemies[1].posY = this.savedEnemy1Y;
+					}
+					this.units[this.chosenIndex].posX = this.savedUnitX;
+					this.units[this.chosenIndex].posY = this.savedUnitY;
+					if (this.units.length > 2 && this.chosenIndex != 0) {
+						this.units[0].posX = this.savedUnit0X;
+						this.units[0].posY = this.savedUnit0Y;
+					}
+					this.attackStage = 0;
+					this.frameCounter = 0;
+					this.savedX = 0;
+					this.savedY = 0;
+					this.savedEnemy1X = 0;
+					this.savedEnemy1Y = 0;
+					this.stepDX = 0;
+					this.stepDY = 0;
+					this.enemyPauseTicks = 0;
+					this.enemySpecialAttack = false;
+					// Order matters: defeat and victory are checked before advanceTurn, whose
+					// unbounded scans rely on the flags they set.
+					this.checkDefeat();
+					this.checkVictory();
+					this.advanceTurn();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Starts a camera shake. speedScale 2 doubles each offset, and repeatCount 0 plays the circle
+	 * once.
+	 */
+	public final void resetBattleState() {
+		BattleScene.shakeTicks = 6;
+		this.speedScale = 2;
+		this.cameraX = 0;
+		this.cameraY = 0;
+		this.shakeIndex = 0;
+		this.repeatCount = 0;
+	}
+
+	/**
+	 * Per-frame logic. Drawing and part of the animation state live in paint.
+	 */
+	public final void update() {
+		if (this.disposed) {
+			return;
+		}
+		// loadState 2 restarts the fight: every unit is refilled to full hp and mp, and the turn
+		// order starts again at unit 0 in the command menu.
+		if (this.loadState == 2) {
+			for (int i = 0; i < this.units.length; i++) {
+				this.units[i].state = 0;
+				this.units[i].heal(this.state.maxHp[this.units[i].unitType]);
+				this.units[i].addEnergy(this.state.maxMp[this.units[i].unitType]);
+			}
+			this.loadState = 0;
+			this.introMode = false;
+			this.introStage = 0;
+			this.enemyIndex = 0;
+			this.stage = 0;
+			this.targetIndex = 0;
+			this.unitIndex = 0;
+			this.skipRedraw = true;
+			this.subMenu = 0;
+			this.phase = 2;
+		}
+
+		// Finishes every living enemy. The victory check in phase 1 then ends the battle.
+		if (this.pendingAction == 2) {
+			for (int i = 0; i < this.enemies.length; i++) {
+				if (this.enemies[i].health > 0) {
+					this.enemies[i].takeDamage(100000, 1);
+				}
+			}
+			this.phase = 1;
+			this.pendingAction = 0;
+		}
+
+		// Waits until no unit is walking or showing a popup, then passes the turn on.
+		if (this.pendingRefresh == 2) {
+			boolean busy = false;
+			for (int i = 0; i < this.units.length; i++) {
+				if (this.units[i].unitMoving || this.units[i].playerPopupShown || this.units[i].enemyPopupShown) {
+					busy = true;
+					break;
+				}
+			}
+			if (!busy) {
+				this.advanceTurn();
+				this.pendingRefresh = 0;
+			}
+		}
+
+		if (!this.showingMessage) {
+			switch (this.phase) {
+			case 0:
+				GameManager.instance.hud.shake(-20);
+				// paint raises introTimer while loading, so this only leaves phase 0 after the
+				// last load step at 36 has run.
+				if (this.introTimer >= 100) {
+					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21 || GameManager.instance.hud.alpha == 107) {
+						GameManager.instance.sound.play(6);
+					} else {
+						GameManager.instance.sound.play(7);
+					}
+					if (GameManager.instance.soundOn) {
+						GameManager.instance.sound.playBackground();
+					}
+					this.phase = 3;
+				}
+				break;
+			case 1:
+			case 2:
+				GameManager.instance.hud.update();
+				if (this.phase == 2 && this.scrolling) {
+					if (this.scrollDirection == 0) {
+						if (this.scrollTick < this.scrollSteps) {
+							this.scrollTick++;
+							// Steps use integer division over 8 frames. -40 / 8 = -5 is exact, but
+							// 35 / 8 = 4 gives 32 px instead of 35, and 10 / 8 = 1 gives 8 instead
+							// of 10. The snap on the last frame restores the resting layout before
+							// menuIndex moves on.
+							this.menuOffsets[0][0] += -40 / this.scrollSteps;
+							this.menuOffsets[0][1] += 35 / this.scrollSteps;
+							this.menuOffsets[1][0] += -40 / this.scrollSteps;
+							this.menuOffsets[1][1] += -35 / this.scrollSteps;
+							this.menuOffsets[2][0] += 10 / this.scrollSteps;
+							this.menuOffsets[2][1] += -35 / this.scrollSteps;
+							this.menuOffsets[3][0] += 60 / this.scrollSteps;
+							this.menuOffsets[3][1] += 0 / this.scrollSteps;
+							this.menuOffsets[4][0] += 10 / this.scrollSteps;
+							this.menuOffsets[4][1] += 35 / this.scrollSteps;
+							if (this.scrollTick == this.scrollSteps) {
+								this.menuOffsets[0][0] = 0;
+								this.menuOffsets[0][1] = -35;
+								this.menuOffsets[1][0] = 40;
+								this.menuOffsets[1][1] = 0;
+								this.menuOffsets[2][0] = 30;
+								this.menuOffsets[2][1] = 35;
+								this.menuOffsets[3][0] = -30;
+								this.menuOffsets[3][1] = 35;
+								this.menuOffsets[4][0] = -40;
+								this.menuOffsets[4][1] = 0;
+								this.scrolling = false;
+								this.scrollTick = 0;
+								int newMenuIndex;
+								// Direction 0 advances the selection and wraps from 4 back to 0.
+								// The resting offsets then mean the same positions relative to the
+								// new selection.
+								if (this.menuIndex < this.menuOffsets.length - 1) {
+									newMenuIndex = this.menuIndex + 1;
+								} else {
+									newMenuIndex = 0;
+								}
+								this.menuIndex = newMenuIndex;
+							}
+						}
+					} else if (this.scrollDirection == 1) {
+						if (this.scrollTick < this.scrollSteps) {
+							this.scrollTick++;
+							this.menuOffsets[0][0] += 40 / this.scrollSteps;
+							this.menuOffsets[0][1] += 35 / this.scrollSteps;
+							this.menuOffsets[1][0] += -10 / this.scrollSteps;
+							this.menuOffsets[1][1] += 35 / this.scrollSteps;
+							this.menuOffsets[2][0] += -60 / this.scrollSteps;
+							this.menuOffsets[2][1] += 0 / this.scrollSteps;
+							this.menuOffsets[3][0] += -10 / this.scrollSteps;
+							this.menuOffsets[3][1] += -35 / this.scrollSteps;
+							this.menuOffsets[4][0] += 40 / this.scrollSteps;
+							this.menuOffsets[4][1] += -35 / this.scrollSteps;
+							if (this.scrollTick == this.scrollSteps) {
+								this.menuOffsets[0][0] = 0;
+								this.menuOffsets[0][1] = -35;
+								this.menuOffsets[1][0] = 40;
+								this.menuOffsets[1][1] = 0;
+								this.menuOffsets[2][0] = 30;
+								this.menuOffsets[2][1] = 35;
+								this.menuOffsets[3][0] = -30;
+								this.menuOffsets[3][1] = 35;
+								this.menuOffsets[4][0] = -40;
+								this.menuOffsets[4][1] = 0;
+								this.scrolling = false;
+								this.scrollTick = 0;
+								int newMenuIndex;
+								// Direction 1 steps back and wraps from 0 to 4.
+								if (this.menuIndex > 0) {
+									newMenuIndex = this.menuIndex - 1;
+								} else {
+									newMenuIndex = this.menuOffsets.length - 1;
+								}
+								this.menuIndex = newMenuIndex;
+							}
+						}
+					}
+				}
+				for (int i = 0; i < this.enemies.length; i++) {
+					Unit2 enemy = this.enemies[i];
+					enemy.update();
+				}
+				for (int i = 0; i < this.units.length; i++) {
+					Unit unit = this.units[i];
+					unit.update();
+				}
+				// The unit walk and the enemy walk share moveStage, savedX and the step fields, so
+				// only one of them may run at a time.
+				if (this.unitMoving) {
+					if (this.moveStage == 0) {
+						if (this.savedX == 0) {
+							this.savedX = this.units[this.unitIndex].posX;
+							this.savedY = this.units[this.unitIndex].posY;
+							// unitType 2 stops at x 140. Everyone else stops 50 px left of the
+							// target.
+							if (this.units[this.unitIndex].unitType == 2) {
+								this.stepDX = (140 - this.savedX) / this.animFrames;
+							} else {
+								this.stepDX = (this.enemies[this.targetIndex].posX - 50 - this.savedX) / this.animFrames;
+							}
+							this.stepDY = (this.enemies[this.targetIndex].posY - this.savedY) / this.animFrames;
+						}
+						this.frameCounter++;
+						this.units[this.unitIndex].posX += this.stepDX;
+						this.units[this.unitIndex].posY += this.stepDY;
+						if (this.frameCounter == this.animFrames) {
+							if (this.units[this.unitIndex].unitType == 2) {
+								this.units[this.unitIndex].posX = 140;
+							} else {
+								this.units[this.unitIndex].posX = this.enemies[this.targetIndex].posX - 50;
+							}
+							this.units[this.unitIndex].posY = this.enemies[this.targetIndex].posY;
+							this.moveStage = 1;
+							this.frameCounter = 0;
+						}
+					} else if (this.moveStage == 1) {
+						if (this.unitPauseTicks < 5) {
+							this.unitPauseTicks++;
+						} else {
+							// -5 is sent every tick until the sprite has left animation 0 and
+							// finished. Only then does the walk back begin.
+							this.units[this.unitIndex].onKey(-5);
+							if (this.units[this.unitIndex].sprite.getAnimation() != 0 && this.units[this.unitIndex].isAnimationFinished()) {
+								this.units[this.unitIndex].onKey(1000);
+								this.moveStage = 2;
+							}
+						}
+					} else if (this.moveStage == 2) {
+						this.frameCounter++;
+						this.units[this.unitIndex].posX -= this.stepDX;
+						this.units[this.unitIndex].posY -= this.stepDY;
+						if (this.frameCounter == this.animFrames) {
+							this.units[this.unitIndex].posX = this.savedX;
+							this.units[this.unitIndex].posY = this.savedY;
+							this.moveStage = 0;
+							this.frameCounter = 0;
+							this.savedX = 0;
+							this.savedY = 0;
+							this.stepDX = 0;
+							this.stepDY = 0;
+							this.unitPauseTicks = 0;
+							this.unitMoving = false;
+							this.checkDefeat();
+							this.advanceTurn();
+						}
+					}
+				}
+				if (this.enemyAttacking) {
+					if (this.moveStage == 0) {
+						if (this.savedX == 0) {
+							do {
+								this.chosenIndex = this.randomInt(this.units.length);
+								if (GameManager.instance.hud.alpha == 116) {
+									this.chosenIndex = 1;
+								}
+							} while (this.state.hp[this.units[this.chosenIndex].unitType] <= 0);
+							this.savedX = this.enemies[this.enemyIndex].posX;
+							this.savedY = this.enemies[this.enemyIndex].posY;
+							// Types 2, 3, 5 and 7 stop at x 180, others 50 px right of the target.
+							// Type 9 keeps stepDX 0, which is zeroed at the end of every move, so
+							// it only moves vertically.
+							if (this.enemies[this.enemyIndex].type != 2 && this.enemies[this.enemyIndex].type != 3
+									&& this.enemies[this.enemyIndex].type != 5 && this.enemies[this.enemyIndex].type != 7) {
+								if (this.enemies[this.enemyIndex].type != 9) {
+									this.stepDX = (this.units[this.chosenIndex].posX + 50 - this.savedX) / this.animFrames;
+								}
+							} else {
+								this.stepDX = (180 - this.savedX) / this.animFrames;
+							}
+							this.stepDY = (this.units[this.chosenIndex].posY - this.savedY) / this.animFrames;
+						}
+						this.frameCounter++;
+						this.enemies[this.enemyIndex].posX += this.stepDX;
+						this.enemies[this.enemyIndex].posY += this.stepDY;
+						if (this.frameCounter == this.animFrames) {
+							if (this.enemies[this.enemyIndex].type != 2 && this.enemies[this.enemyIndex].type != 3
+									&& this.enemies[this.enemyIndex].type != 5 && this.enemies[this.enemyIndex].type != 7) {
+								if (this.enemies[this.enemyIndex].type != 9) {
+									this.enemies[this.enemyIndex].posX = this.units[this.chosenIndex].posX + 50;
+								}
+							} else {
+								this.enemies[this.enemyIndex].posX = 180;
+							}
+							this.enemies[this.enemyIndex].posY = this.units[this.chosenIndex].posY;
+							this.moveStage = 1;
+							this.frameCounter = 0;
+						}
+					} else if (this.moveStage == 1) {
+						if (this.enemyPauseTicks < 5) {
+							this.enemyPauseTicks++;
+						} else {
+							if (this.enemies[this.enemyIndex].type == 9) {
+								// fireballCast makes sure -5 goes to type 9 only once per attack.
+								if (!this.fireballCast) {
+									this.enemies[this.enemyIndex].onKey(-5);
+									this.enemies[this.enemyIndex].headSprite.setAnimation(3);
+									this.fireballCast = true;
+								}
+							} else {
+								this.enemies[this.enemyIndex].onKey(-5);
+							}
+							if (this.enemies[this.enemyIndex].headSprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAtLastFrame()
+									&& this.enemies[this.enemyIndex].type != 9) {
+								this.enemies[this.enemyIndex].onKey(1000);
+								this.moveStage = 2;
+							} else if (this.enemies[this.enemyIndex].type == 9 && this.enemies[this.enemyIndex].headSprite.getAnimation() == 0
+									&& !this.enemies[this.enemyIndex].fireballActive) {
+								this.enemies[this.enemyIndex].onKey(1000);
+								this.moveStage = 2;
+								this.fireballCast = false;
+							}
+						}
+					} else if (this.moveStage == 2) {
+						this.frameCounter++;
+						this.enemies[this.enemyIndex].posX -= this.stepDX;
+						this.enemies[this.enemyIndex].posY -= this.stepDY;
+						if (this.frameCounter == this.animFrames) {
+							this.enemies[this.enemyIndex].posX = this.savedX;
+							this.enemies[this.enemyIndex].posY = this.savedY;
+							this.moveStage = 0;
+							this.frameCounter = 0;
+							this.savedX = 0;
+							this.savedY = 0;
+							this.stepDX = 0;
+							this.stepDY = 0;
+							this.enemyPauseTicks = 0;
+							this.enemyAttacking = false;
+							this.checkDefeat();
+							this.checkVictory();
+							this.advanceTurn();
+						}
+					}
+				}
+				// State 8 stops paint from drawing the head sprite.
+				for (int i = 0; i < this.enemies.length; i++) {
+					if (this.enemies[i].state != 8 && this.enemies[i].health <= 0) {
+						this.enemies[i].state = 8;
+					}
+				}
+				// Skipped during a skill, whose own end runs the victory check.
+				if (!this.skillAttacking) {
+					this.checkVictory();
+				}
+				GameManager.instance.hud.shake(-20);
+				// Indexed by unitType. An entry is only cleared when a unit of that type is in the
+				// battle.
+				for (int i = 0; i < this.state.pendingHeals.length; i++) {
+					if (this.state.pendingHeals[i] > 0) {
+						for (int j = 0; j < this.units.length; j++) {
+							if (this.units[j].unitType == i) {
+								this.units[j].showIndicator(this.state.pendingHeals[i], 0);
+								this.state.pendingHeals[i] = 0;
+								this.pendingRefresh = 2;
+								break;
+							}
+						}
+					}
+				}
+				break;
+			case 3:
+				if (GameManager.instance.hud.phase < 240) {
+					GameManager.instance.hud.shake(20);
+				}
+				if (GameManager.instance.hud.phase >= 240) {
+					this.phase = 6;
+				}
+				break;
+			case 5:
+				GameManager.instance.hud.update();
+				for (int i = 0; i < this.enemies.length; i++) {
+					Unit2 enemy = this.enemies[i];
+					enemy.update();
+				}
+				for (int i = 0; i < this.units.length; i++) {
+					Unit unit = this.units[i];
+					unit.update();
+				}
+				if (!GameManager.instance.hud.busy) {
+					this.phase = 1;
+				}
+				if (!GameManager.instance.hud.busy) {
+					this.phase = 1;
+					// Each listed hud.alpha value resumes the battle at a fixed point once the hud
+					// is done. Any other value returns to the command menu.
+					if (GameManager.instance.hud.alpha == 9) {
+						this.phase = 2;
+						this.menuIndex = 1;
+						this.menuStage = 4;
+						this.subMenu = 1;
+						GameManager.instance.hud.setStage(0);
+					} else if (GameManager.instance.hud.alpha == 15) {
+						this.unitIndex = 2;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 17) {
+						this.unitIndex = 1;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 18) {
+						this.skillAttacking = true;
+						this.units[this.unitIndex].animState = 2;
+					} else if (GameManager.instance.hud.alpha == 19) {
+						this.stage = 0;
+						this.phase = 2;
+						this.skipRedraw = true;
+					} else if (GameManager.instance.hud.alpha == 20) {
+						this.unitIndex = 2;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 22) {
+						this.unitIndex = 1;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 23) {
+						this.showingMessage = true;
+						this.message = this.state.skillNames[3][0];
+						this.skillAttacking = true;
+						this.stage = 0;
+					} else if (GameManager.instance.hud.alpha == 24) {
+						this.stage = 0;
+						this.unitIndex = 1;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 25) {
+						this.ending = true;
+						this.fadeDirection = 1;
+						this.fadeBuffer = null;
+						this.fadeColor = 0;
+						this.introStage = 3;
+					} else if (GameManager.instance.hud.alpha == 108 || GameManager.instance.hud.alpha == 109
+							|| GameManager.instance.hud.alpha == 116) {
+						this.stage = 0;
+						this.unitIndex = 1;
+						this.advanceTurn();
+					} else if (GameManager.instance.hud.alpha == 117) {
+						this.endBattle();
+						GameManager.instance.switchScreen(7);
+						GameManager.instance.hud.applySceneSettings();
+					} else {
+						this.phase = 2;
+						this.skipRedraw = true;
+					}
+				}
+				break;
+			case 6:
+				GameManager.instance.hud.shake(-20);
+				break;
+			}
+		}
+		// Each offset is scaled by speedScale, which is 2 after resetBattleState. Example: {4, 0}
+		// moves the camera 8 px.
+		if (BattleScene.shakeTicks > 0) {
+			if (this.speedScale > 0) {
+				this.cameraX = this.shakeOffsets[this.shakeIndex][0] * this.speedScale;
+				this.cameraY = this.shakeOffsets[this.shakeIndex][1] * this.speedScale;
+				this.shakeIndex++;
+				// The table ends on {0, -4}, so cameraX finishes at 0. Only cameraY needs the
+				// reset below.
+				if (this.shakeIndex > this.shakeOffsets.length - 1) {
+					if (this.repeatCount == 0) {
+						BattleScene.shakeTicks = 0;
+						this.shakeIndex = 0;
+					} else {
+						this.repeatCount--;
+						this.shakeIndex = 0;
+					}
+				}
+			} else {
+				BattleScene.shakeTicks--;
+				if (this.cameraY >= 0) {
+					this.cameraY = -2;
+				} else {
+					this.cameraY = 2;
+				}
+			}
+			if (BattleScene.shakeTicks == 0) {
+				this.cameraY = 0;
+			}
+		}
+		// Fade out and back in; at the end of a won battle the rewards are handed out.
+		fade: {
+			if (!this.fading && !this.ending) {
+				if (!this.defeatFlash && !this.introMode) {
+					this.fadeBuffer = null;
+					this.fadeStep = 0;
+					this.fadeHold = 0;
+				}
+			} else if (this.fadeStep < 31) {
+				if (this.fadeHold == 0) {
+					if (this.fadeDirection == 0) {
+						// In int arithmetic, subtracting 0xF0000000 adds 0x10000000, so the top
+						// byte rises by 16 per step. Step 30 snaps it to 0xFF.
+						this.fadeColor -= 0xF0000000;
+						if (this.fadeStep == 30) {
+							this.fadeColor = 0xFFFFFFFF;
+						}
+					} else if (this.fadeDirection == 1) {
+						this.fadeColor += 0x0F000000;
+						if (this.fadeStep == 30) {
+							this.fadeColor = 0xFF000000;
+						}
+					}
+				} else {
+					// Second half of the fade. When it reaches step 30 the fade ends, and after a
+					// won battle the rewards are worked out once, right here.
+					this.fadeColor -= 0x0F000000;
+					if (this.fadeStep == 30) {
+						this.fading = false;
+						this.ending = false;
+						this.fadeStep = 0;
+						this.fadeHold = 0;
+						this.fadeBuffer = null;
+						if (this.bossBattle) {
+							GameManager.instance.sound.play(3);
+							if (GameManager.instance.soundOn) {
+								GameManager.instance.sound.playBackground();
+							}
+							for (int i = 0; i < this.units.length; i++) {
+								// Every unit gets state 8, and fallen members come back with 1 hp,
+								// so nobody leaves a won battle at 0.
+								this.units[i].state = 8;
+								if (this.state.hp[this.units[i].unitType] < 1) {
+									this.state.hp[this.units[i].unitType] = 1;
+								}
+							}
+							for (int i = 0; i < this.enemies.length; i++) {
+								// randomInt never returns a negative value.
+								if (this.randomInt(100) < 0) {
+									this.killCounts[this.enemies[i].type]++;
+								}
+								// Full table rewards apply only while member 0 is below the
+								// stage's level requirement + 3. Example: stage 1, variant 3
+								// requires 10, so full rewards stop at level 13. Past that, the
+								// fixed values below are assigned rather than added.
+								if (this.state.level[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
+									this.lootValue += this.lootGoldTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
+									GameManager.instance.mainMenu.select(12);
+									if (!GameManager.instance.mainMenu.isDone()) {
+										// The item-table value is quadrupled while
+										// mainMenu.isDone() is false after select(12). Example:
+										// type 0 at stage 1, variant 3 gives 20, or 80 when
+										// quadrupled.
+										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex] << 2;
+									} else {
+										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
+									}
+								} else {
+									this.lootValue = 1;
+									GameManager.instance.mainMenu.select(12);
+									if (!GameManager.instance.mainMenu.isDone()) {
+										this.lootTotal = 4;
+									} else {
+										this.lootTotal = 1;
+									}
+								}
+								this.goldReward += this.goldRewardTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
+							}
+							int count = 0;
+							for (int i = 0; i < this.killCounts.length; i++) {
+								if (this.killCounts[i] > 0) {
+									count++;
+								}
+							}
+							if (count > 0) {
+								int index = 0;
+								// The layout is one row per killed type (record id, count), then
+								// three rows: lootValue, lootTotal and goldReward. drawLoot relies
+								// on this order to pick labels from the end.
+								this.lootTable = new int[count + 3][2];
+								for (int i = 0; i < this.killCounts.length; i++) {
+									if (this.killCounts[i] > 0) {
+										int randomIndex = this.randomInt(this.skillTable[i][this.stageIndex].length);
+										this.lootTable[index][0] = this.skillTable[i][this.stageIndex][randomIndex];
+										this.lootTable[index][1] = this.killCounts[i];
+										this.state.recordSkillEffect(this.skillTable[i][this.stageIndex][randomIndex], this.killCounts[i]);
+										index++;
+									}
+								}
+								this.lootTable[index][0] = this.lootValue;
+								this.state.selectedIndex += this.lootValue;
+								index++;
+								this.lootTable[index][0] = this.lootTotal;
+								index++;
+								this.lootTable[index][0] = this.goldReward;
+								this.state.gold += this.goldReward;
+							} else {
+								this.lootTable = new int[3][2];
+								this.lootTable[0][0] = this.lootValue;
+								this.lootTable[1][0] = this.lootTotal;
+								this.lootTable[2][0] = this.goldReward;
+								this.state.selectedIndex += this.lootValue;
+								this.state.gold += this.goldReward;
+							}
+							// aliveCount is the divisor for the experience share below.
+							for (int i = 0; i < this.units.length; i++) {
+								if (this.units[i].unitType < 3) {
+									this.aliveCount++;
+								}
+							}
+							for (int i = 0; i < this.units.length; i++) {
+								if (this.units[i].unitType < 3) {
+									if (this.state.level[this.units[i].unitType] < 100) {
+										// The experience total is split evenly across members with
+										// unitType below 3, whether or not they are alive.
+										// Example: 80 shared by two members gives 40 each. Members
+										// at level 100 gain nothing.
+										this.state.buffTimers[this.units[i].unitType] += this.lootTotal / this.aliveCount;
+									}
+									while (this.state.level[this.units[i].unitType] < 100
+											&& this.state.buffTimers[this.units[i].unitType] >= this.state.maxHpBonus[this.units[i].unitType]) {
+										this.state.buffTimers[this.units[i].unitType] -= this.state.maxHpBonus[this.units[i].unitType];
+										this.state.level[this.units[i].unitType]++;
+										// The next threshold grows every five levels: levels 0-4
+										// need 50, 5-9 need 100, and 10-14 need 150. The while
+										// loop allows several level-ups from one battle.
+										this.state.maxHpBonus[this.units[i].unitType] = (this.state.level[this.units[i].unitType] / 5 + 1) * 50;
+										if (this.units[i].unitType == 0) {
+											this.state.maxHp[this.units[i].unitType] += 20;
+											this.state.maxMp[this.units[i].unitType] += 5;
+											this.state.addAttack(0, 3);
+											this.state.addDefense(0, 2);
+										} else if (this.units[i].unitType == 1) {
+											this.state.maxHp[this.units[i].unitType] += 10;
+											this.state.maxMp[this.units[i].unitType] += 15;
+											this.state.addAttack(1, 1);
+											this.state.addDefense(1, 2);
+										} else if (this.units[i].unitType == 2) {
+											this.state.maxHp[this.units[i].unitType] += 15;
+											this.state.maxMp[this.units[i].unitType] += 10;
+											this.state.addAttack(2, 2);
+											this.state.addDefense(2, 3);
+										}
+										this.levelUps[this.units[i].unitType]++;
+										this.leveledUp = true;
+									}
+								}
+							}
+						}
+						if (GameManager.instance.hud.alpha == 25 && this.phase == 1) {
+							this.endBattle();
+							GameManager.instance.switchScreen(7);
+							GameManager.instance.hud.applySceneSettings();
+							// Leaving the labeled block skips the fade bookkeeping, because
+							// endBattle has already released the scene.
+							break fade;
+						}
+					}
+				}
+				// fadeStep runs 0, 2, ..., 30 and is then clamped to 31, so each half of the fade
+				// takes 16 frames. The hold below adds 15 frames, then fadeStep restarts at 0 for
+				// the second half with fadeHold non-zero.
+				this.fadeStep += 2;
+				if (this.fadeStep > 31) {
+					this.fadeStep = 31;
+				}
+				if (this.fadeBuffer == null) {
+					this.fadeBuffer = new int[320];
+				} else {
+					for (int i = 0; i < 320; i++) {
+						this.fadeBuffer[i] = this.fadeColor;
+					}
+				}
+			} else if (this.fadeStep == 31) {
+				if (this.fadeHold < 30) {
+					this.fadeHold += 2;
+				} else {
+					this.fadeStep = 0;
+				}
+			}
+		}
+		// hud.alpha 25 starts the closing fade to black once phase 1 is reached.
+		if (GameManager.instance.hud.alpha == 25 && this.phase == 1 && !this.ending) {
+			this.ending = true;
+			this.fadeDirection = 1;
+			this.fadeColor = 0;
+			this.introStage = 3;
+		}
+	}
+
+	/**
+	 * While fading, the whole screen is painted black.
+	 */
+	private void drawFadeOverlay(Graphics g) {
+		if (!this.fading) {
+			return;
+		}
+		if (this.fadeBuffer == null) {
+			this.fadeBuffer = new int[320];
+		}
+		if (this.fadeBuffer != null) {
+			try {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+			} catch (Exception ex) {
+			}
+		}
+		// At full darkness, after a win, the units are moved to fleePositions so the change
+		// happens unseen.
+		if (this.fadeStep == 31 && this.fadeHold == 0) {
+			if (this.bossBattle) {
+				for (int i = 0; i < this.units.length; i++) {
+					this.units[i].posX = this.fleePositions[i][0];
+					this.units[i].posY = this.fleePositions[i][1];
+				}
+			}
+		}
+	}
+
+	private void checkVictory() {
+		boolean alive = false;
+		for (int i = 0; i < this.enemies.length; i++) {
+			if (this.enemies[i].health > 0) {
+				alive = true;
+				break;
+			}
+		}
+		if (!alive && !this.bossBattle) {
+			this.startFlash = true;
+			// Slows frames to 150 for the victory flash. paint puts it back to 40 when the flash
+			// ends.
+			GameConfig.frameDelay = 150;
+		}
+	}
+
+	/**
+	 * Reward list, drawn only on the reward screen after the fade. Labels are right-aligned at x
+	 * 160 (anchor 24, TOP|RIGHT) and values left-aligned at 162 (anchor 20, TOP|LEFT).
+	 */
+	private void drawLoot(Graphics g) {
+		if (this.fading) {
+			return;
+		}
+		if (!this.bossBattle) {
+			return;
+		}
+		if (this.lootTable == null) {
+			return;
+		}
+		g.setColor(0xFFFFFF);
+		for (int i = 0; i < this.lootTable.length; i++) {
+			// Labels are picked by position from the end of the list: gold last, then lootTotal,
+			// then lootValue, with kill rows above.
+			if (i == this.lootTable.length - 1) {
+				g.drawString(this.statLabels[3], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+			} else if (i == this.lootTable.length - 2) {
+				g.drawString(this.statLabels[2], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+			} else if (i == this.lootTable.length - 3) {
+				g.drawString(this.statLabels[1], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+			} else {
+				g.drawString(this.statLabels[0], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
+				g.drawString(GameManager.instance.hud.getRecordName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getRecordName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+			}
+		}
+		// The list scrolls up 1 px per frame, up to 90 px.
+		if (this.tooltipOffset < 90) {
+			this.tooltipOffset++;
+		}
+	}
+
+	/**
+	 * -3 moves to the nearest living enemy before the current one, and -4 to the nearest after it.
+	 * With none in that direction the target stays put.
+	 */
+	private void selectEnemyTarget(int action) {
+		if (action == -3) {
+			for (int i = this.targetIndex; i > 0; i--) {
+				if (this.enemies[i - 1].health > 0) {
+					this.targetIndex = i - 1;
+					break;
+				}
+			}
+			this.targetX = this.enemies[this.targetIndex].posX;
+			this.targetY = this.enemies[this.targetIndex].posY;
+		}
+		if (action == -4) {
+			for (int i = this.targetIndex; i < this.enemies.length - 1; i++) {
+				if (this.enemies[i + 1].health > 0) {
+					this.targetIndex = i + 1;
+					break;
+				}
+			}
+			this.targetX = this.enemies[this.targetIndex].posX;
+			this.targetY = this.enemies[this.targetIndex].posY;
+		}
+	}
+
+	/**
+	 * Moves one slot at a time. A member of unitType 2 is never selectable, because the step onto
+	 * it is undone.
+	 */
+	private void selectAllyTarget(int direction) {
+		if (direction == -3) {
+			if (this.selectIndex > 0) {
+				this.selectIndex--;
+				if (this.units[this.selectIndex].unitType == 2) {
+					this.selectIndex++;
+				}
+			}
+			this.targetX = this.units[this.selectIndex].posX;
+			this.targetY = this.units[this.selectIndex].posY;
+		}
+		if (direction == -4) {
+			if (this.selectIndex < this.units.length - 1) {
+				this.selectIndex++;
+				if (this.units[this.selectIndex].unitType == 2) {
+					this.selectIndex--;
+				}
+			}
+			this.targetX = this.units[this.selectIndex].posX;
+			this.targetY = this.units[this.selectIndex].posY;
+		}
+	}
+
+	/**
+	 * Banner for skill and attack names. It opens, shows the text for 40 frames, then closes. Each
+	 * call advances it one step, and paint reaches it from several places in one frame.
+	 */
+	private void drawMessage(Graphics g) {
+		if (this.showingMessage) {
+			g.setColor(76, 41, 54);
+			// Drawn as two halves that grow outward from x 160.
+			g.fillRect(160 - this.bannerWidth, 60 + (GameConfig.fontHeight + 10) / 2 - this.bannerHeight, this.bannerWidth, this.bannerHeight << 1);
+			g.fillRect(160, 60 + (GameConfig.fontHeight + 10) / 2 - this.bannerHeight, this.bannerWidth, this.bannerHeight << 1);
+			if (this.messageState == 0) {
+				// (fontHeight + 10) / 2 is the half height. With a 16 px font that is 13, reached
+				// in seven steps of 2 with the last one clamped.
+				if (this.bannerHeight < (GameConfig.fontHeight + 10) / 2) {
+					this.bannerHeight += 2;
+					if (this.bannerHeight > (GameConfig.fontHeight + 10) / 2) {
+						this.bannerHeight = (GameConfig.fontHeight + 10) / 2;
+					}
+				}
+				if (this.bannerWidth < GameConfig.font.stringWidth(this.message) / 2 + 5) {
+					this.bannerWidth += 10;
+				} else if (this.bannerHeight == (GameConfig.fontHeight + 10) / 2) {
+					this.messageState = 1;
+				}
+			} else if (this.messageState == 1) {
+				g.setColor(16777215);
+				g.drawString(this.message, 160, 65, 17);
+				if (this.messageTimer < 40) {
+					this.messageTimer++;
+				} else {
+					this.messageState = 2;
+				}
+			} else if (this.messageState == 2) {
+				if (this.bannerHeight > 0) {
+					this.bannerHeight -= 2;
+					if (this.bannerHeight < 0) {
+						this.bannerHeight = 0;
+					}
+				}
+				// Width can overshoot below 0 and is reset to 0 when the banner closes.
+				if (this.bannerWidth > 0) {
+					this.bannerWidth -= 10;
+				} else if (this.bannerHeight == 0) {
+					this.showingMessage = false;
+					this.messageState = 0;
+					this.messageTimer = 0;
+					this.bannerWidth = 0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Particle burst at (x, y) for 35 frames, with 8 particle updates per frame. transitionDone
+	 * stays set until the caller clears it.
+	 */
+	private void drawTransition(Graphics g, int x, int y) {
+		if (this.transitioning) {
+			if (this.transitionEffect == null) {
+				this.transitionEffect = new ParticleSystem(0, 0, 320, 240);
+			}
+			this.transitionEffect.setOrigin(x, y);
+			for (int i = 0; i < 8; i++) {
+				this.transitionEffect.update();
+			}
+			this.transitionTimer++;
+			this.transitionEffect.render(g);
+			if (this.transitionTimer == 35) {
+				this.transitionTimer = 0;
+				this.transitioning = false;
+				this.transitionDone = true;
+				this.transitionEffect.moveParticles();
+			}
+		}
+	}
+
+	private void drawUnitHud(Graphics g, int hudMode) {
+		if (this.stage == 0 && !this.bossBattle && !this.introMode && !this.startFlash && !this.defeatFlash) {
+			// The active slot rises to 15 px, then bobs between 15 and 10. Other slots sink back
+			// to 0.
+			if (this.bounceDirection == 0) {
+				for (int i = 0; i < this.units.length; i++) {
+					if (i == this.unitIndex) {
+						if (this.slotBounce[this.unitIndex] < 15) {
+							this.slotBounce[this.unitIndex]++;
+						} else {
+							this.bounceDirection = 1;
+						}
+					}
+				}
+			} else if (this.bounceDirection == 1) {
+				for (int i = 0; i < this.units.length; i++) {
+					if (i == this.unitIndex) {
+						if (this.slotBounce[this.unitIndex] > 10) {
+							this.slotBounce[this.unitIndex]--;
+						} else {
+							this.bounceDirection = 0;
+						}
+					}
+				}
+			}
+			for (int i = 0; i < this.units.length; i++) {
+				if (i != this.unitIndex) {
+					if (this.slotBounce[i] > 0) {
+						this.slotBounce[i]--;
+					}
+				}
+			}
+		} else {
+			for (int i = 0; i < this.units.length; i++) {
+				this.slotBounce[i] = 0;
+			}
+		}
+
+		for (int i = 0; i < this.units.length; i++) {
+			if (this.units[i].unitType < 3) {
+				// Anchor 36 is BOTTOM|LEFT, so the frame sits on y 240 and slides down by
+				// hudOffset. slotX has three entries, so three units at most.
+				g.drawImage(this.portraitFrame, this.slotX[i], 240 + this.hudOffset - this.slotBounce[i], 36);
+				g.drawImage(this.classIcons[this.units[i].unitType], this.slotX[i] + 9, 203 + this.hudOffset - this.slotBounce[i], 20);
+				g.setColor(16768512);
+				// The bars are 45 px wide at full value. Example: 120 of 200 hp draws 27 px. maxHp
+				// and maxMp must be positive.
+				g.fillRect(this.slotX[i] + 4, 220 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				g.setColor(16757760);
+				g.fillRect(this.slotX[i] + 4, 222 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				g.setColor(16740864);
+				g.fillRect(this.slotX[i] + 4, 224 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				GameManager.instance.hud.drawIcon(g, this.slotX[i] + 20, 223 + this.hudOffset - this.slotBounce[i], 2);
+				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 27, 223 + this.hudOffset - this.slotBounce[i], this.state.maxHp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 20, 223 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType]);
+				g.setColor(12976383);
+				g.fillRect(this.slotX[i] + 8, 230 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				g.setColor(10490581);
+				g.fillRect(this.slotX[i] + 8, 232 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				g.setColor(6427308);
+				g.fillRect(this.slotX[i] + 8, 234 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				GameManager.instance.hud.drawIcon(g, this.slotX[i] + 24, 233 + this.hudOffset - this.slotBounce[i], 2);
+				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 31, 233 + this.hudOffset - this.slotBounce[i], this.state.maxMp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 24, 233 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType]);
+			}
+		}
+		// hudOffset moves 5 px per frame between 0 and 50: ten frames to slide in or out.
+		if (hudMode == 0) {
+			if (this.hudOffset > 0) {
+				this.hudOffset -= 5;
+			}
+		} else if (this.hudOffset < 50) {
+			this.hudOffset += 5;
+		}
+	}
+
+	/**
+	 * On success every unit slides 6 px left for 21 frames (126 px) and the battle ends. On
+	 * failure the message stays up for 21 frames and the enemies get their turn.
+	 */
+	private void drawFlee(Graphics g) {
+		if (this.fleeing) {
+			if (this.fleeDirection < 0) {
+				this.fleeDirection = this.randomInt(2);
+			}
+			if (this.fleeDirection == 0) {
+				this.fleeTimer++;
+				for (int i = 0; i < this.units.length; i++) {
+					this.units[i].posX -= 6;
+				}
+				if (this.fleeTimer > 20) {
+					this.fleeing = false;
+					this.fleeTimer = 0;
+					this.fleeDirection = -1;
+					this.endBattle();
+					GameManager.instance.switchScreen(7);
+					GameManager.instance.hud.applySceneSettings();
+				}
+			} else {
+				// A 1 px black outline is drawn by offsetting the text four ways, then white on
+				// top.
+				g.setColor(0);
+				g.drawString("Chạy trốn thất bại!", 159, 60, 33);
+				g.drawString("Chạy trốn thất bại!", 161, 60, 33);
+				g.drawString("Chạy trốn thất bại!", 160, 59, 33);
+				g.drawString("Chạy trốn thất bại!", 160, 61, 33);
+				g.setColor(16777215);
+				g.drawString("Chạy trốn thất bại!", 160, 60, 33);
+				this.fleeTimer++;
+				if (this.fleeTimer > 20) {
+					this.fleeing = false;
+					this.fleeTimer = 0;
+					this.fleeDirection = -1;
+					this.phase = 1;
+					this.subMenu = 0;
+					this.menuStage = 0;
+					this.menuIndex = 0;
+					this.itemSelected = false;
+					// Setting unitIndex past the end makes advanceTurn's player loop end at once,
+					// so a failed escape hands the turn straight to the enemies.
+					this.unitIndex = this.units.length;
+					this.advanceTurn();
+				}
+			}
+		}
+	}
+
+	/**
+	 * The command wheel, or the hud submenu when subMenu is 1.
+	 */
+	private void drawMenu(Graphics g) {
+		if (this.phase == 2) {
+			if (this.menuIndex == 1) {
+				GameManager.instance.hud.cursorIndex2 = this.unitIndex;
+			}
+			// skipRedraw hides the menu for exactly one frame.
+			if (this.skipRedraw) {
+				this.skipRedraw = false;
+				return;
+			}
+			if (this.subMenu == 0) {
+				for (int i = 0; i < this.menuOffsets.length; i++) {
+					if (i == this.menuIndex) {
+						// Card images 0..4 are the plain cards and 5..9 the highlighted ones. The
+						// selected card always takes offset slot 0.
+						g.drawImage(this.cardImages[i + 5], 160 + this.menuOffsets[0][0], 120 + this.menuOffsets[0][1], 3);
+					} else if (i - this.menuIndex < 0) {
+						g.drawImage(this.cardImages[i], 160 + this.menuOffsets[i - this.menuIndex + 5][0], 120 + this.menuOffsets[i - this.menuIndex + 5][1], 3);
+					} else {
+						g.drawImage(this.cardImages[i], 160 + this.menuOffsets[i - this.menuIndex][0], 120 + this.menuOffsets[i - this.menuIndex][1], 3);
+					}
+				}
+				g.drawImage(this.menuIcons[this.menuIndex], 160, 120, 3);
+			} else if (this.subMenu == 1) {
+				GameManager.instance.hud.drawPanel(g, this.menuStage, true);
+				GameManager.instance.hud.focused = true;
+				GameManager.instance.hud.drawStage(g, this.menuIndex == 1 ? -1 : 0, 1);
+				// advanceStage returning 3 closes the submenu.
+				if (GameManager.instance.hud.advanceStage() == 3) {
+					this.menuStage = 0;
+					this.subMenu = 0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Leaves the battle for good.
+	 */
+	private void endBattle() {
+		// Set first so update, paint and handleKey stop, since the sprites and card images are
+		// released below.
+		this.disposed = true;
+		Sprite.releaseAll();
+		this.cardImages = null;
+		Sprite.releaseAll();
+		for (int i = 0; i < this.units.length; i++) {
+			Sprite.releaseAll();
+		}
+		for (int i = 0; i < this.enemies.length; i++) {
+			Sprite.releaseAll();
+		}
+		if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
+			// Undoes the load step that sets memberIds[1] to 3 for hud.alpha 45 and 46.
+			this.state.memberIds[1] = -1;
+		}
+		// Puts back the hint text that loading replaces for hud.alpha 164.
+		this.state.hints[7][2] = "Ngưu quái";
+	}
+
+	private void tickBlink() {
+		this.blinkTimer++;
+	}
+
+	/**
+	 * Intro and ending screens. Stage 0 fades in, stage 1 holds for 60 frames, stage 2 types text
+	 * or offers a load, and stage 3 types the last text or shows the hud menu.
+	 */
+	private void drawIntro(Graphics g) {
+		if (!this.introMode || this.fading) {
+			return;
+		}
+		if (this.introStage == 0) {
+			if (this.fadeBuffer == null) {
+				this.fadeBuffer = new int[320];
+				this.fadeColor = 0xFF0000;
+			}
+			if (this.fadeStep < 31) {
+				if (this.fadeHold == 0) {
+					this.fadeColor -= 0xF0000000;
+					if (this.fadeStep == 30) {
+						this.fadeColor = 0xFFFF0000;
+					}
+				}
+				this.fadeStep += 2;
+				if (this.fadeStep > 31) {
+					this.fadeStep = 31;
+				}
+			}
+			for (int i = 0; i < 320; i++) {
+				this.fadeBuffer[i] = this.fadeColor;
+			}
+			try {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+			} catch (Exception ex) {
+			}
+			// Stage 0 ends at full fade, once fadeStep reaches 31.
+			if (this.fadeStep == 31 && this.fadeHold == 0) {
+				this.introStage = 1;
+			}
+		} else if (this.introStage == 1) {
+			for (int i = 0; i < 320; i++) {
+				this.fadeBuffer[i] = this.fadeColor;
+			}
+			try {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+			} catch (Exception ex) {
+			}
+			if (GameManager.instance.hud.alpha == 20) {
+				g.setColor(16777215);
+				g.drawString(this.endingText.substring(0, this.typedChars), 20, 120, 20);
+				if (this.blinkTimer % 3 == 0) {
+					if (this.typedChars < this.endingText.length() - 1) {
+						this.typedChars++;
+					}
+				}
+			}
+			if (this.fadeHold < 60) {
+				this.fadeHold++;
+				if (this.fadeHold < 31) {
+					// Subtracting 0x80000 lowers the red byte by 8, so 30 steps take it from 0xFF
+					// to 0x0F.
+					this.fadeColor -= 524288;
+				}
+			} else {
+				this.fadeStep = 0;
+				this.fadeHold = 0;
+				this.fadeBuffer = null;
+				this.introStage = 2;
+				GameManager.instance.sound.play(1);
+				if (GameManager.instance.soundOn) {
+					GameManager.instance.sound.playBackground();
+				}
+			}
+		} else if (this.introStage == 2) {
+			// Outside hud.alpha 20 this stage only offers a load: loadState 1 is set and the scene
+			// switches to screen 10.
+			if (GameManager.instance.hud.alpha != 20) {
+				this.loadState = 1;
+				GameManager.instance.mainMenu.select(6);
+				GameManager.instance.switchScreen(10);
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+				g.setColor(16777215);
+				g.drawString("Tải bản ghi?", 160, 120, 33);
+				g.drawString("Có", 0, 240, 36);
+				g.drawString("Không", 320, 240, 40);
+				return;
+			}
+			if (this.introLines == null) {
+				// Wrapped once at 300 px. charsShown holds how many characters of each line are
+				// visible.
+				this.introLines = ResourceUtils.wrapText(this.introTexts[this.textIndex], GameConfig.font, 300, "~");
+				this.charsShown = new int[this.introLines.size()];
+			}
+			g.setColor(0);
+			g.fillRect(0, 0, 320, 240);
+			g.setColor(16777215);
+			if (this.textPage < 2) {
+				for (int i = 0; i < this.introLines.size(); i++) {
+					if (this.textPage == 1) {
+						g.drawString(((String) this.introLines.elementAt(i)).substring(0, this.charsShown[i]), 10, 40 + i * GameConfig.fontHeight, 36);
+					}
+					if (i < this.introLines.size()) {
+						if (i == 0) {
+							this.typeTimer++;
+						}
+						if (this.typeTimer % 3 == 0) {
+							if (i == 0) {
+								if (this.charsShown[i] < ((String) this.introLines.elementAt(i)).length()) {
+									this.charsShown[i]++;
+									this.typeTimer = 0;
+								} else if (this.introLines.size() == 1) {
+									// Once everything is shown, a pause of more than 70 ticks
+									// moves on.
+									if (this.typeTimer > 70) {
+										this.typeTimer = 0;
+										if (this.textPage < 1) {
+											this.textIndex++;
+											this.introLines = ResourceUtils.wrapText(this.introTexts[this.textIndex], GameConfig.font, 300, "~");
+											this.charsShown = new int[this.introLines.size()];
+											this.textPage++;
+										} else {
+											this.ending = true;
+											this.fadeDirection = 1;
+										}
+									}
+								}
+							} else if (this.charsShown[i - 1] >= ((String) this.introLines.elementAt(i - 1)).length()) {
+								if (this.charsShown[i] < ((String) this.introLines.elementAt(i)).length()) {
+									this.charsShown[i]++;
+									this.typeTimer = 0;
+								} else if (i == this.introLines.size() - 1) {
+									if (this.typeTimer > 70) {
+										this.typeTimer = 0;
+										if (this.textPage < 1) {
+											this.textIndex++;
+											this.introLines = ResourceUtils.wrapText(this.introTexts[this.textIndex], GameConfig.font, 300, "~");
+											this.charsShown = new int[this.introLines.size()];
+											this.textPage++;
+										} else {
+											this.ending = true;
+											this.fadeDirection = 1;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} else if (this.introStage == 3) {
+			g.setColor(0);
+			g.fillRect(0, 0, 320, 240);
+			if (GameManager.instance.hud.alpha == 20) {
+				GameManager.instance.mainMenu.select(1);
+				if (GameManager.instance.mainMenu.isDone()) {
+					GameManager.instance.switchScreen(10);
+				}
+				g.setColor(16777215);
+				for (int i = 0; i < this.introLines.size(); i++) {
+					g.drawString(((String) this.introLines.elementAt(i)).substring(0, this.charsShown[i]), 10, 120 + i * GameConfig.fontHeight, 36);
+					if (i < this.introLines.size()) {
+						this.typeTimer++;
+						if (this.typeTimer % 3 == 0) {
+							if (this.charsShown[i] < ((String) this.introLines.elementAt(i)).length()) {
+								this.charsShown[i]++;
+								this.typeTimer = 0;
+							} else if (this.typeTimer > 60) {
+								this.typeTimer = 0;
+								this.ending = true;
+								this.fadeDirection = 1;
+								this.fadeBuffer = null;
+								this.fadeColor = 0;
+							}
+						}
+					}
+				}
+				return;
+			}
+			GameManager.instance.hud.drawMenuBackground(g);
+			GameManager.instance.hud.drawStage(g, 0, 1);
+		}
+	}
+
+	/**
+	 * Loads the battle in steps during phase 0 and draws it in the other phases. Several
+	 * animations, including the unit skills, are also advanced here rather than in update.
+	 */
+	public final void paint(Graphics g) {
+		int i;
+		if (this.disposed) {
+			return;
+		}
+		switch (this.phase) {
+		case 0:
+			GameManager.instance.hud.drawProgress(g, this.introTimer);
+			this.introTimer += 2;
+			try {
+				// paint raises introTimer by 2 before these checks, so it passes exactly through
+				// 30, 32, 34 and 36, each loading one batch. A step that skips any of these values
+				// would skip that batch.
+				if (this.introTimer == 30) {
+					// These two sprites must exist before spawnEnemies runs at step 32, which
+					// copies them for every enemy.
+					this.deathSprite = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
+					this.healSprite = new Sprite("/spx/huifuxiaoguo.sprite", "/spx/huifuxiaoguo.png");
+					if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
+						this.state.memberIds[1] = 3;
+					}
+					// Party size is countMembers() + 1 and must be 1..3, to match unitOrder and
+					// slotX.
+					int memberCount = this.state.countMembers() + 1;
+					this.units = new Unit[memberCount];
+					for (i = 0; i < memberCount; i++) {
+						// memberIds must be 0..4. Any other value leaves units[i] null.
+						if (this.state.memberIds[i] == 0) {
+							this.units[i] = new Warrior();
+							this.units[i].sprite = new Sprite("/zj/waerte.sprite", "/zj/waerte.png");
+						} else if (this.state.memberIds[i] == 1) {
+							this.units[i] = new Mage();
+							this.units[i].sprite = new Sprite("/zj/lilina.sprite", "/zj/lilina.png");
+						} else if (this.state.memberIds[i] == 2) {
+							this.units[i] = new AttackAction();
+							this.units[i].sprite = new Sprite("/zj/leinade.sprite", "/zj/leinade.png");
+						} else if (this.state.memberIds[i] == 3) {
+							this.units[i] = new WaitAction();
+							this.units[i].sprite = new Sprite("/zj/xilufeisi.sprite", "/zj/xilufeisi.png");
+							if (GameManager.instance.hud.alpha >= 45 && GameManager.instance.hud.alpha < 50) {
+								this.units[i].state = 9;
+								this.units[i].update();
+								this.skipCount = 1;
+							}
+						} else if (this.state.memberIds[i] == 4) {
+							this.units[i] = new DekeUnit();
+							this.units[i].sprite = new Sprite("/zj/deke.sprite", "/zj/deke.png");
+						}
+						this.units[i].healSprite = new Sprite(this.healSprite);
+						this.units[i].unitType = this.state.memberIds[i];
+						// The slot comes from unitOrder's row for this party size.
+						this.units[i].posX = this.unitPositions[this.unitOrder[memberCount - 1][i]][0];
+						this.units[i].posY = this.unitPositions[this.unitOrder[memberCount - 1][i]][1];
+					}
+				} else if (this.introTimer == 32) {
+					this.mapImage = Image.createImage("/game2/map.png");
+					if (GameManager.instance.hud.alpha == 164 || GameManager.instance.hud.alpha == 195) {
+						this.enemyTypeTable[2][0][0] = 7;
+						this.stageIndex = 2;
+						this.variantIndex = 0;
+						if (GameManager.instance.hud.alpha == 164) {
+							this.spawnEnemies(1);
+						} else {
+							// For hud.alpha 195 the stage 2 enemy gets power 550 and three copies.
+							this.enemyPowerTable[7][2][0] = 550;
+							this.spawnEnemies(3);
+						}
+					} else if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21) {
+						this.stageIndex = 2;
+						this.variantIndex = 0;
+						this.spawnEnemies(1);
+					} else if (GameManager.instance.hud.alpha == 107 || GameManager.instance.hud.alpha == 114) {
+						this.stageIndex = 3;
+						this.variantIndex = 0;
+						this.spawnEnemies(1);
+					} else {
+						this.spawnEnemies(-1);
+					}
+					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 164) {
+						// For hud.alpha 14 and 164, atk and skillCosts are stashed (atk goes into
+						// savedHp) and replaced with zeroed arrays. They are copied back on the
+						// first skill used under hud.alpha 166, guarded by dataLoaded.
+						this.savedHp = new int[this.state.hp.length];
+						for (i = 0; i < this.savedHp.length; i++) {
+							this.savedHp[i] = this.state.atk[i];
+						}
+						this.state.atk = new int[this.state.hp.length];
+						this.savedCounts = new int[this.state.hp.length][3];
+						for (i = 0; i < this.savedCounts.length; i++) {
+							for (int j = 0; j < this.savedCounts[i].length; j++) {
+								this.savedCounts[i][j] = this.state.skillCosts[i][j];
+							}
+						}
+						this.state.skillCosts = new int[this.state.hp.length][3];
+						// hud.alpha 14 also starts the battle at full hp.
+						if (GameManager.instance.hud.alpha == 14) {
+							for (i = 0; i < this.state.hp.length; i++) {
+								this.state.hp[i] = this.state.maxHp[i];
+							}
+						}
+						if (GameManager.instance.hud.alpha == 164) {
+							this.state.hints[7][2] = "Quái vật";
+						}
+					}
+				} else if (this.introTimer == 34) {
+					this.arrowImage = Image.createImage("/game2/jiantou.png");
+					this.gaugeImage = Image.createImage("/game2/tilitiao.png");
+					this.portraitFrame = Image.createImage("/game2/touxiangkuang.png");
+					Image.createImage("/game2/tiaoguo.png");
+					this.wuxiaoImage = Image.createImage("/game2/wuxiao.png");
+					this.cardImages = new Image[10];
+					for (i = 0; i < this.cardImages.length; i++) {
+						this.cardImages[i] = Image.createImage("/game2/k" + (i + 1) + ".png");
+					}
+				} else if (this.introTimer == 36) {
+					this.classIcons = new Image[3];
+					for (i = 0; i < this.classIcons.length; i++) {
+						this.classIcons[i] = Image.createImage("/game2/renming" + i + ".png");
+					}
+					this.menuIcons = new Image[5];
+					for (i = 0; i < this.menuIcons.length - 1; i++) {
+						this.menuIcons[i] = ResourceUtils.loadImageStream("/data/caidanstr.bin", false);
+					}
+					this.menuIcons[this.menuIcons.length - 1] = ResourceUtils.loadImageStream("/data/caidanstr.bin", true);
+					this.plusIcons = new Image[2];
+					for (i = 0; i < this.plusIcons.length; i++) {
+						this.plusIcons[i] = ResourceUtils.loadImageStream("/data/jiahao.bin", false);
+					}
+					this.minusIcons = new Image[2];
+					this.minusIcons[0] = ResourceUtils.loadImageStream("/data/jiahao.bin", false);
+					this.minusIcons[1] = ResourceUtils.loadImageStream("/data/jiahao.bin", true);
+					this.jianImage2 = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					this.jianImage = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					this.jianImage3 = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					ResourceUtils.loadImageStream("/data/jian.bin", true);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			GameManager.instance.hud.drawBlackout(g);
+			break;
+		case 1:
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+			g.setColor(8, 36, 56);
+			g.fillRect(0, 0, 320, 240);
+			// The map strip is drawn at x 0, 120 and 240, centred vertically on y 120 (anchor 6,
+			// LEFT|VCENTER) and shifted by the camera shake.
+			g.drawImage(this.mapImage, 0 - this.cameraX, 120 - this.cameraY, 6);
+			g.drawImage(this.mapImage, 120 - this.cameraX, 120 - this.cameraY, 6);
+			g.drawImage(this.mapImage, 240 - this.cameraX, 120 - this.cameraY, 6);
+			// Ten frames alternating red and white. After that, frameDelay is restored and the
+			// reward fade begins.
+			if (this.startFlash) {
+				this.flashCount++;
+				if (this.flashCount % 2 == 0) {
+					g.setColor(16711680);
+				} else {
+					g.setColor(16777215);
+				}
+				g.fillRect(0, 0, 320, 240);
+				if (this.flashCount >= 10) {
+					this.flashCount = 0;
+					GameConfig.frameDelay = 40;
+					this.startFlash = false;
+					this.bossBattle = true;
+					this.fading = true;
+				}
+			}
+			// Same flash for defeat. It ends in the intro screens.
+			if (this.defeatFlash) {
+				this.flashCount++;
+				GameConfig.frameDelay = 150;
+				if (this.flashCount % 2 == 0) {
+					g.setColor(16711680);
+				} else {
+					g.setColor(16777215);
+				}
+				g.fillRect(0, 0, 320, 240);
+				if (this.flashCount >= 10) {
+					this.flashCount = 0;
+					GameConfig.frameDelay = 40;
+					this.defeatFlash = false;
+					this.introMode = true;
+				}
+			}
+			// The background stays black for the whole particle effect and until the caller clears
+			// transitionDone.
+			if (this.transitioning || this.transitionDone) {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+			}
+			// Draw enemies and units row by row so lower sprites overlap higher ones.
+			for (i = 0; i < 30; i++) {
+				int j;
+				for (j = 0; j < this.enemies.length; j++) {
+					// Fighters are drawn in 8 px bands of posY from top to bottom, so lower
+					// sprites overlap higher ones. Example: slot y 106 is band 13, 149 is band 18
+					// and 192 is band 24. Anything whose posY is outside 0..239 is not drawn.
+					if (this.enemies[j].posY / 8 == i) {
+						Unit2 enemy = this.enemies[j];
+						int offsetX = this.cameraX;
+						int offsetY = this.cameraY;
+						if (enemy.state != 8) {
+							enemy.headSprite.setX(enemy.posX - offsetX);
+							enemy.headSprite.setY(enemy.posY + 10 - offsetY);
+							enemy.headSprite.paint(g);
+							enemy.headSprite.update();
+						}
+						if (enemy.health > 0) {
+							// Enemy hp bars are hidden for these hud.alpha ranges.
+							if (GameManager.instance.hud.alpha < 14 || GameManager.instance.hud.alpha > 25) {
+								if (GameManager.instance.hud.alpha < 107 || GameManager.instance.hud.alpha > 110) {
+									if (GameManager.instance.hud.alpha < 114 || GameManager.instance.hud.alpha > 116) {
+										g.drawImage(GameManager.instance.mapScreen.entityCounts, enemy.headSprite.getX() - 28 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - 4 - offsetY, 20);
+										if (enemy.shotCount != enemy.health) {
+											g.setColor(248, 17, 76);
+											// The red bar is the older hp value (shotCount) being
+											// drawn down by burstCount. After 30 frames shotCount
+											// catches up with health and the red bar disappears.
+											g.fillRect(enemy.headSprite.getX() - 24 - offsetX, enemy.headSprite.getY() - enemy.height - 8 - offsetY, (enemy.shotCount - enemy.burstCount) * 50 / enemy.bonusValue, 4);
+											enemy.burstCount++;
+											if (enemy.burstCount > 30) {
+												enemy.shotCount = enemy.health;
+												enemy.burstCount = 0;
+											}
+										}
+										g.setColor(156, 255, 0);
+										// The bar is 50 px wide at full hp. Example: 145 of 290 hp
+										// draws 25 px. bonusValue must not be 0.
+										g.fillRect(enemy.headSprite.getX() - 24 - offsetX, enemy.headSprite.getY() - enemy.height - 8 - offsetY, enemy.health * 50 / enemy.bonusValue, 4);
+										// The small notch at the end of the bar is only drawn at
+										// full hp.
+										if (enemy.health == enemy.bonusValue) {
+											g.fillRect(enemy.headSprite.getX() - 24 + 50 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - offsetY, 1, 3);
+											g.fillRect(enemy.headSprite.getX() - 24 + 51 - offsetX, enemy.headSprite.getY() - enemy.height - 6 - offsetY, 1, 2);
+											g.fillRect(enemy.headSprite.getX() - 24 + 52 - offsetX, enemy.headSprite.getY() - enemy.height - 5 - offsetY, 1, 1);
+										}
+										GameManager.instance.hud.drawNumberLeft(g, enemy.headSprite.getX() + 1 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, enemy.bonusValue);
+										GameManager.instance.hud.drawNumberRight(g, enemy.headSprite.getX() - 8 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, enemy.health);
+										GameManager.instance.hud.drawIcon(g, enemy.headSprite.getX() - 7 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, 2);
+									}
+								}
+							}
+						}
+						enemy.drawPopups(g);
+						enemy.drawFloatingPopups(g);
+						enemy.drawExplosion(g);
+						enemy.drawHitEffects(g);
+						enemy.drawMissEffects(g);
+					}
+				}
+				for (j = 0; j < this.units.length; j++) {
+					if (this.units[j].posY / 8 == i) {
+						this.units[j].draw(g, this.cameraX, this.cameraY);
+					}
+				}
+			}
+			if (!this.fleeing) {
+				this.drawMenu(g);
+			}
+
+			// Runs over three frames: the first just passes, the second decides between a hud
+			// dialog and the menu, and the third opens the command menu.
+			if (this.phase == 6) {
+				if (this.endStage == 0) {
+					this.endStage = 1;
+				} else if (this.endStage == 1) {
+					if (GameManager.instance.hud.alpha == 8 || GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21
+							|| GameManager.instance.hud.alpha == 107 || GameManager.instance.hud.alpha == 114 || GameManager.instance.hud.alpha == 164
+							|| GameManager.instance.hud.alpha == 195) {
+						GameManager.instance.hud.gameOver = true;
+						this.phase = 5;
+					} else {
+						if (GameManager.instance.hud.alpha == 6) {
+							GameManager.instance.hud.gameOver = true;
+						}
+						this.endStage = 2;
+					}
+				} else if (this.endStage == 2) {
+					this.phase = 2;
+					this.skipRedraw = true;
+					this.endStage = 0;
+				}
+				GameManager.instance.hud.drawBlackout(g);
+			} else {
+				if (this.phase == 5) {
+					this.tickBlink();
+					// Phase 5 slides the HUD out and letterboxes the top and bottom 60 px.
+					this.drawUnitHud(g, 1);
+					g.setColor(0);
+					g.fillRect(0, 0, 320, 60);
+					g.fillRect(0, 180, 320, 60);
+				} else {
+					this.tickBlink();
+					this.drawUnitHud(g, 0);
+				}
+			}
+			if (this.phase == 4) {
+				// The arrow bobs between 0 and 4 px above the target.
+				g.drawImage(this.arrowImage, this.targetX, this.targetY - 70 - this.bobOffset, 33);
+				if (this.bobState == 0) {
+					if (this.bobOffset < 4) {
+						this.bobOffset++;
+					} else {
+						this.bobState = 1;
+					}
+				} else if (this.bobState == 1) {
+					if (this.bobOffset > 0) {
+						this.bobOffset--;
+					} else {
+						this.bobState = 0;
+					}
+				}
+			}
+			this.drawMessage(g);
+			// Skill animation. It has the same walk-to-front, act and walk-back shape as the enemy
+			// special attack.
+			if (!this.showingMessage && this.skillAttacking) {
+				if (this.attackStage == 0) {
+					if (this.savedX == 0) {
+						// Here the fields named for enemy 1 hold unit 0's position, and the unit
+						// fields hold the target enemy's.
+						this.savedX = this.units[this.unitIndex].posX;
+						this.savedY = this.units[this.unitIndex].posY;
+						this.stepDX = (this.unitPositions[0][0] - this.savedX) / this.animFrames;
+						this.stepDY = (this.unitPositions[0][1] - this.savedY) / this.animFrames;
+						// With three units and a caster other than unit 0, unit 0 steps out of the
+						// front slot.
+						if (this.units.length > 2 && this.unitIndex > 0) {
+							this.savedEnemy1X = this.units[0].posX;
+							this.savedEnemy1Y = this.units[0].posY;
+							this.enemy1StepDX = (this.savedX - this.savedEnemy1X) / this.animFrames;
+							this.enemy1StepDY = (this.savedY - this.savedEnemy1Y) / this.animFrames;
+						}
+						// Skills that target one enemy also pull that enemy to the enemy front
+						// slot, with enemy 1 stepping aside.
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+							this.savedUnitX = this.enemies[this.targetIndex].posX;
+							this.savedUnitY = this.enemies[this.targetIndex].posY;
+							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
+							this.unitStepDY = (this.enemyPositions[0][1] - this.savedUnitY) / this.animFrames;
+							if (this.enemies.length > 2 && this.targetIndex != 1) {
+								this.savedUnit0X = this.enemies[1].posX;
+								this.savedUnit0Y = this.enemies[1].posY;
+								this.unit0StepDX = (this.savedUnitX - this.savedUnit0X) / this.animFrames;
+								this.unit0StepDY = (this.savedUnitY - this.savedUnit0Y) / this.animFrames;
+							}
+						}
+					}
+					this.frameCounter++;
+					this.units[this.unitIndex].posX += this.stepDX;
+					this.units[this.unitIndex].posY += this.stepDY;
+					if (this.units.length > 2 && this.unitIndex > 0) {
+						this.units[0].posX += this.enemy1StepDX;
+						this.units[0].posY += this.enemy1StepDY;
+					}
+					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+						this.enemies[this.targetIndex].posX += this.unitStepDX;
+						this.enemies[this.targetIndex].posY += this.unitStepDY;
+						if (this.enemies.length > 2 && this.targetIndex != 1) {
+							this.enemies[1].posX += this.unit0StepDX;
+							this.enemies[1].posY += this.unit0StepDY;
+						}
+					}
+					if (this.frameCounter == this.animFrames) {
+						this.units[this.unitIndex].posX = this.unitPositions[0][0];
+						this.units[this.unitIndex].posY = this.unitPositions[0][1];
+						if (this.units.length > 2 && this.unitIndex > 0) {
+							this.units[0].posX = this.savedX;
+							this.units[0].posY = this.savedY;
+						}
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
+							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
+							if (this.enemies.length > 2 && this.targetIndex != 1) {
+								this.enemies[1].posX = this.savedUnitX;
+								this.enemies[1].posY = this.savedUnitY;
+							}
+						}
+						this.attackStage = 1;
+						this.frameCounter = 0;
+					}
+				} else if (this.attackStage == 1) {
+					if (!this.fading) {
+						if (this.units[this.unitIndex].unitType == 0) {
+							if (this.attackPhase == 0) {
+								this.attackPhase = 1;
+								this.units[this.unitIndex].state = 4;
+								this.units[this.unitIndex].sprite.setAnimation(11);
+								// The mp is paid once, on the first frame of the action.
+								this.state.mp[0] -= this.state.skillPower[0][0] + this.state.level[0];
+								this.transitioning = true;
+							}
+							this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+							if (!this.transitioning) {
+								if (this.attackPhase == 1) {
+									i = this.randomInt(4) + 10;
+									if (GameManager.instance.hud.alpha == 16) {
+										i = 0;
+									}
+									if (this.enemies[this.targetIndex].health > 0) {
+										// The multiplier i is 10..13, so damage is 100-130% of
+										// skillCosts × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
+										// hud.alpha 16 makes it 0.
+										this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[0][0] * this.state.atk[0] * i / 100, 1);
+									}
+									this.resetBattleState();
+									this.units[this.unitIndex].onKey(1000);
+									this.attackPhase = 2;
+								} else if (this.attackPhase == 2) {
+									// The walk back waits until the damage popups are gone.
+									if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+										this.attackPhase = 0;
+										this.transitionDone = false;
+										this.attackStage = 2;
+									}
+								}
+							}
+						} else if (this.units[this.unitIndex].unitType == 1) {
+							switch (this.units[this.unitIndex].animState) {
+							// animState 0 and 2 both deal single-target damage from
+							// skillCosts[1][0].
+							case 0:
+							case 2:
+								if (this.attackPhase == 0) {
+									this.attackPhase = 1;
+									this.units[this.unitIndex].state = 4;
+									this.state.mp[1] -= this.state.skillPower[1][0] + this.state.level[1];
+									this.transitioning = true;
+								}
+								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.transitioning) {
+									if (this.attackPhase == 1) {
+										this.resetBattleState();
+										i = this.randomInt(4) + 10;
+										if (GameManager.instance.hud.alpha == 16) {
+											i = 0;
+										}
+										if (this.enemies[this.targetIndex].health > 0) {
+											this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[1][0] * this.state.atk[1] * i / 100, 1);
+										}
+										this.attackPhase = 2;
+									} else if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+										this.attackPhase = 0;
+										this.units[this.unitIndex].onKey(1000);
+										this.transitionDone = false;
+										this.attackStage = 2;
+									}
+								}
+								break;
+							case 1:
+								if (this.spellPhase == 0) {
+									this.units[this.unitIndex].state = 4;
+									this.units[this.unitIndex].sprite.setAnimation(11);
+									this.state.mp[1] -= this.state.skillPower[1][1] + this.state.level[1];
+									this.spellPhase = 1;
+								}
+								if (this.spellPhase == 1) {
+									if (this.units[this.unitIndex].sprite.getAnimation() != 1 && this.units[this.unitIndex].sprite.getAnimation() != 2) {
+										this.units[this.unitIndex].sprite.setAnimation(1);
+									}
+									if (this.units[this.unitIndex].isAnimationFinished()) {
+										if (this.units[this.unitIndex].sprite.getAnimation() == 1) {
+											this.units[this.unitIndex].sprite.setAnimation(2);
+										} else if (this.units[this.unitIndex].sprite.getAnimation() == 2) {
+											this.transitioning = true;
+											this.spellPhase = 2;
+										}
+									}
+								}
+								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.transitioning) {
+									if (this.units[this.unitIndex].sprite.getAnimation() == 2 && this.units[this.unitIndex].isAnimationFinished()) {
+										this.units[this.unitIndex].sprite.setAnimation(3);
+									}
+									if (this.units[this.unitIndex].isAnimationFinished() && this.units[this.unitIndex].sprite.getAnimation() == 3) {
+										this.units[this.unitIndex].sprite.setAnimation(4);
+										this.spellPhase = 3;
+									}
+									// The 30% heal is shown on every living member first and
+									// applied once the heal sprite reaches its second-to-last
+									// frame. Example: maxHp 250 heals 75.
+									if (this.spellPhase == 3) {
+										for (i = 0; i < this.units.length; i++) {
+											if (this.state.hp[this.units[i].unitType] > 0) {
+												this.units[i].showIndicator(this.state.maxHp[this.units[i].unitType] * 30 / 100, 0);
+											}
+										}
+										if (this.units[0].healSprite.getFrame() == this.units[0].healSprite.getFrameCount() - 2) {
+											this.spellPhase = 4;
+										}
+									}
+									if (this.spellPhase == 4) {
+										for (i = 0; i < this.units.length; i++) {
+											if (this.state.hp[this.units[i].unitType] > 0) {
+												this.units[i].heal(this.state.maxHp[this.units[i].unitType] * 30 / 100);
+											}
+										}
+										this.spellPhase = 5;
+									}
+									if (this.spellPhase == 5) {
+										if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown && !this.units[0].unitMoving) {
+											this.units[this.unitIndex].onKey(1000);
+											this.spellPhase = 0;
+											this.transitionDone = false;
+											this.attackStage = 2;
+										}
+									}
+								}
+								break;
+							default:
+								break;
+							}
+						} else if (this.units[this.unitIndex].unitType == 2) {
+							switch (this.units[this.unitIndex].animState) {
+							case 0:
+							case 2:
+								if (this.attackPhase == 0) {
+									this.attackPhase = 1;
+									this.units[this.unitIndex].state = 4;
+									this.state.mp[2] -= this.state.skillPower[2][0] + this.state.level[2];
+									this.transitioning = true;
+								}
+								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.transitioning) {
+									if (this.attackPhase == 1) {
+										this.resetBattleState();
+										i = this.randomInt(4) + 10;
+										if (GameManager.instance.hud.alpha == 16) {
+											i = 0;
+										}
+										// Hits every living enemy but only waits for the targeted
+										// enemy's popups.
+										for (int j = 0; j < this.enemies.length; j++) {
+											if (this.enemies[j].health > 0) {
+												this.enemies[j].takeDamage(this.state.skillCosts[2][2] * this.state.atk[2] * i / 100, 1);
+											}
+										}
+										this.attackPhase = 2;
+									} else if (this.attackPhase == 2) {
+										if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+											this.units[this.unitIndex].onKey(1000);
+											this.attackPhase = 0;
+											this.transitionDone = false;
+											this.attackStage = 2;
+										}
+									}
+								}
+								break;
+							case 1:
+								if (this.itemPhase == 0) {
+									this.itemPhase = 1;
+									this.units[this.unitIndex].state = 4;
+									this.units[this.unitIndex].sprite.setAnimation(3);
+									this.state.mp[2] -= this.state.skillPower[2][1] + this.state.level[2];
+									this.transitioning = true;
+								}
+								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.transitioning) {
+									if (this.itemPhase == 1) {
+										// Only a member in state 7 is revived, with 30% hp and 20%
+										// mp. Otherwise an image climbs 18 px per frame to 72,
+										// then 1 px per frame to 90, and the action ends.
+										if (this.units[this.selectIndex].state == 7) {
+											this.units[this.selectIndex].showIndicator(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100, 0);
+										} else {
+											this.units[this.selectIndex].showIndicator(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100, 1);
+										}
+										this.itemPhase = 2;
+									} else if (this.itemPhase == 2) {
+										if (!this.units[this.selectIndex].unitMoving) {
+											if (this.units[this.selectIndex].state == 7) {
+												this.units[this.selectIndex].state = 0;
+												this.units[this.selectIndex].heal(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100);
+												this.units[this.selectIndex].addEnergy(this.state.maxMp[this.units[this.selectIndex].unitType] * 20 / 100);
+												this.itemPhase = 3;
+											} else {
+												g.drawImage(this.wuxiaoImage, this.units[this.selectIndex].posX, this.units[this.selectIndex].posY - 30 - this.itemOffset, 17);
+												if (this.itemOffset < 60) {
+													this.itemOffset += 18;
+												} else if (this.itemOffset < 90) {
+													this.itemOffset++;
+												} else {
+													this.itemOffset = 0;
+													this.itemPhase = 3;
+												}
+											}
+										}
+									} else if (this.itemPhase == 3) {
+										if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+											this.itemPhase = 0;
+											this.units[this.unitIndex].onKey(1000);
+											this.transitionDone = false;
+											this.attackStage = 2;
+										}
+									}
+								}
+								break;
+							default:
+								break;
+							}
+						} else if (this.units[this.unitIndex].unitType == 3) {
+							if (this.attackPhase == 0) {
+								this.attackPhase = 1;
+								this.units[this.unitIndex].state = 4;
+								this.units[this.unitIndex].sprite.setAnimation(0);
+								this.transitioning = true;
+							}
+							this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+							if (!this.transitioning) {
+								if (this.attackPhase == 1) {
+									// Above hud.alpha 25 this member hits every living enemy for
+									// skillCosts[0][0] + 0..19. Otherwise the target holds state 9
+									// for one frame.
+									if (GameManager.instance.hud.alpha > 25) {
+										for (i = 0; i < this.enemies.length; i++) {
+											this.resetBattleState();
+											int randomDamage = this.randomInt(20);
+											if (this.enemies[i].health > 0) {
+												this.enemies[i].takeDamage(this.state.skillCosts[0][0] + randomDamage, 1);
+											}
+										}
+									} else {
+										this.enemies[this.targetIndex].state = 9;
+									}
+									this.attackPhase = 2;
+								} else if (this.attackPhase == 2) {
+									this.enemies[this.targetIndex].state = 0;
+									this.units[this.unitIndex].onKey(1000);
+									this.attackPhase = 0;
+									this.transitionDone = false;
+									this.attackStage = 2;
+								}
+							}
+						}
+					}
+				} else if (this.attackStage == 2) {
+					this.frameCounter++;
+					this.units[this.unitIndex].posX -= this.stepDX;
+					this.units[this.unitIndex].posY -= this.stepDY;
+					if (this.units.length > 2 && this.unitIndex > 0) {
+						this.units[0].posX -= this.enemy1StepDX;
+						this.units[0].posY -= this.enemy1StepDY;
+					}
+					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+						this.enemies[this.targetIndex].posX -= this.unitStepDX;
+						this.enemies[this.targetIndex].posY -= this.unitStepDY;
+						if (this.enemies.length > 2 && this.targetIndex != 1) {
+							this.enemies[1].posX -= this.unit0StepDX;
+							this.enemies[1].posY -= this.unit0StepDY;
+						}
+					}
+					if (this.frameCounter == this.animFrames) {
+						this.units[this.unitIndex].posX = this.savedX;
+						this.units[this.unitIndex].posY = this.savedY;
+						if (this.units.length > 2 && this.unitIndex > 0) {
+							this.units[0].posX = this.savedEnemy1X;
+							this.units[0].posY = this.savedEnemy1Y;
+						}
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+							this.enemies[this.targetIndex].posX = this.savedUnitX;
+							this.enemies[this.targetIndex].posY = this.savedUnitY;
+							if (this.enemies.length > 2 && this.targetIndex != 1) {
+								this.enemies[1].posX = this.savedUnit0X;
+								this.enemies[1].posY = this.savedUnit0Y;
+							}
+						}
+						this.attackStage = 0;
+						this.frameCounter = 0;
+						this.savedX = 0;
+						this.savedY = 0;
+						this.savedEnemy1X = 0;
+						this.savedEnemy1Y = 0;
+						this.stepDX = 0;
+						this.stepDY = 0;
+						this.unitPauseTicks = 0;
+						this.skillAttacking = false;
+						// Defeat and victory are checked before advanceTurn, for the same reason
+						// as after enemy attacks.
+						this.checkDefeat();
+						this.checkVictory();
+						this.advanceTurn();
+					}
+				}
+			}
+			this.drawEnemySpecialAttack(g);
+			this.drawFlee(g);
+			if ((GameManager.instance.hud.alpha > 20 && GameManager.instance.hud.alpha < 26)
+					|| (GameManager.instance.hud.alpha > 106 && GameManager.instance.hud.alpha < 111)
+					|| (GameManager.instance.hud.alpha > 113 && GameManager.instance.hud.alpha < 117)) {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 60);
+				g.fillRect(0, 180, 320, 60);
+			}
+			GameManager.instance.hud.drawHints(g);
+			this.drawLoot(g);
+			// The level banner stays up while any level-up waits, and it refills that member every
+			// frame.
+			if (this.tutorialShown) {
+				g.setColor(76, 41, 54);
+				g.fillRect(0, 100, 320, GameConfig.fontHeight + 20);
+				if (this.levelUps[0] > 0) {
+					g.setColor(16777215);
+					// Shows the oldest level not yet confirmed. Example: now level 12 with 2
+					// pending shows 11, and after one confirm shows 12. Hp and mp are kept full
+					// while the banner is up.
+					g.drawString(this.state.statNames[0] + "Đạt tới" + (this.state.level[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
+					this.state.hp[0] = this.state.maxHp[0];
+					this.state.mp[0] = this.state.maxMp[0];
+				} else if (this.levelUps[1] > 0) {
+					g.setColor(16777215);
+					g.drawString(this.state.statNames[1] + "Đạt tới" + (this.state.level[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
+					this.state.hp[1] = this.state.maxHp[1];
+					this.state.mp[1] = this.state.maxMp[1];
+				} else if (this.levelUps[2] > 0) {
+					g.setColor(16777215);
+					g.drawString(this.state.statNames[2] + "Đạt tới" + (this.state.level[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
+					this.state.hp[2] = this.state.maxHp[2];
+					this.state.mp[2] = this.state.maxMp[2];
+				}
+			}
+			this.drawIntro(g);
+			GameManager.instance.hud.drawFade(g);
+			break;
+		case 3:
+			GameManager.instance.hud.drawBlackout(g);
+			break;
+		}
+		this.drawMessage(g);
+		GameManager.instance.hud.updateDialog(g);
+		this.drawFadeOverlay(g);
+		if (this.ending) {
+			if (this.fadeBuffer == null) {
+				this.fadeBuffer = new int[320];
+			}
+			try {
+				g.setColor(0);
+				g.fillRect(0, 0, 320, 240);
+			} catch (Exception ex) {
+			}
+			// At full darkness, stage 2 moves to the next intro text, wrapped at 260 px, and stage
+			// 3 leaves the battle.
+			if (this.fadeStep == 31 && this.fadeHold == 0) {
+				if (this.introStage == 2) {
+					this.introStage = 3;
+					++this.textIndex;
+					this.introLines = ResourceUtils.wrapText(this.introTexts[this.textIndex], GameConfig.font, 260, "~");
+					this.charsShown = new int[this.introLines.size()];
+					return;
+				}
+				if (this.introStage == 3) {
+					this.endBattle();
+					GameManager.instance.switchScreen(7);
+					GameManager.instance.hud.applySceneSettings();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sets defeatFlash when the losing condition holds. It does not end the battle by itself.
+	 */
+	private void checkDefeat() {
+		boolean playerAlive;
+		// For hud.alpha 45 and 46 the battle is lost as soon as hp[0] or hp[3] is depleted,
+		// whatever the others have.
+		if (GameManager.instance.hud.alpha > 44 && GameManager.instance.hud.alpha < 47) {
+			if (this.state.hp[0] <= 0 || this.state.hp[3] <= 0) {
+				playerAlive = false;
+			} else {
+				playerAlive = true;
+			}
+		} else if (GameManager.instance.hud.alpha <= 89 || GameManager.instance.hud.alpha >= 101) {
+			playerAlive = false;
+			for (int i = 0; i < this.units.length; i++) {
+				if (this.state.hp[this.units[i].unitType] > 0) {
+					playerAlive = true;
+					break;
+				}
+			}
+		} else if (this.state.hp[0] <= 0 || this.state.hp[4] <= 0) {
+			playerAlive = false;
+		} else {
+			playerAlive = true;
+		}
+		if (!playerAlive) {
+			this.defeatFlash = true;
+		}
+
+	}
+
+	/**
+	 * count -1 draws the number of enemies from the stage tables, and any other count is used as
+	 * given. Either way it is capped at three.
+	 */
+	private void spawnEnemies(int count) {
+		if (count == -1) {
+			// The count is 1..range, then raised to the stage minimum. Example: stage 1, variant 6
+			// has range 3 and minimum 2, giving 2 or 3.
+			count = this.randomInt(this.enemyCountRange[this.stageIndex][this.variantIndex]) + 1;
+			if (count < this.enemyCountMin[this.stageIndex][this.variantIndex]) {
+				count = this.enemyCountMin[this.stageIndex][this.variantIndex];
+			}
+			// At stage 7, a member 0 below level 18 faces at most two enemies, and from level 18
+			// on at least two.
+			if (this.stageIndex == 7) {
+				if (this.state.level[0] < 18) {
+					if (count > 2) {
+						count = 2;
+					}
+				} else if (count < 2) {
+					count = 2;
+				}
+			}
+		}
+		// Never more than three enemies, because enemyPositions has three slots and enemyOrder has
+		// three rows.
+		if (count > 3) {
+			count = 3;
+		}
+		// Per enemy type: how many were created and which one owns the loaded sprite.
+		int[][] table = new int[10][2];
+		this.enemies = new Unit2[count];
+		this.enemyTypes = new int[count];
+		int i;
+		for (i = 0; i < count; i++) {
+			this.enemyTypes[i] = this.enemyTypeTable[this.stageIndex][this.variantIndex][this.randomInt(this.enemyTypeTable[this.stageIndex][this.variantIndex].length)];
+		}
+		// With three enemies, enemy 0's type is always shared with at least one other enemy, so a
+		// group never holds three different types. Example: types {6, 7, 8} become {6, 7, 6}.
+		if (count > 2) {
+			if (this.enemyTypes[0] != this.enemyTypes[1] && this.enemyTypes[0] != this.enemyTypes[2]) {
+				this.enemyTypes[2] = this.enemyTypes[0];
+			}
+		}
+		for (i = 0; i < count; i++) {
+			// Only types 0, 3, 6, 7, 8 and 9 get an object. enemyTypeTable must yield only these,
+			// since enemies[i] is used right away.
+			switch (this.enemyTypes[i]) {
+			case 0:
+				this.enemies[i] = new FireAction();
+				break;
+			case 3:
+				this.enemies[i] = new SpecialUnit();
+				break;
+			case 6:
+				this.enemies[i] = new FightState();
+				break;
+			case 7:
+				this.enemies[i] = new NormalUnit();
+				break;
+			case 8:
+				this.enemies[i] = new AttackState();
+				break;
+			case 9:
+				this.enemies[i] = new TutorialState();
+				this.enemies[i].smokeSprite = new Sprite("/spx/dahuoqiu.sprite", "/spx/dahuoqiu.png");
+				break;
+			default:
+				break;
+			}
+			// Only the first enemy of each type loads the sprite files. Later enemies of that type
+			// copy that enemy's sprite, whose index table[type][1] records.
+			if (table[this.enemyTypes[i]][0] == 0) {
+				this.enemies[i].headSprite = new Sprite(this.spritePaths[this.enemyTypes[i]] + ".sprite", this.spritePaths[this.enemyTypes[i]] + ".png");
+				table[this.enemyTypes[i]][1] = i;
+			} else {
+				this.enemies[i].headSprite = new Sprite(this.enemies[table[this.enemyTypes[i]][1]].headSprite);
+			}
+			this.enemies[i].explosionSprite = new Sprite(this.deathSprite);
+			new Sprite(this.healSprite);
+			// Stat tables are read [type][stageIndex][variantIndex]. Example: stage 1, variant 3
+			// spawns type 0 with 290 hp and power 65.
+			this.enemies[i].bonusValue = this.enemyMaxHp[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
+			this.enemies[i].health = this.enemies[i].bonusValue;
+			this.enemies[i].power = this.enemyPowerTable[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
+			this.enemies[i].height = this.enemyHeights[this.enemyTypes[i]];
+			table[this.enemyTypes[i]][0]++;
+			this.enemies[i].type = this.enemyTypes[i];
+			// The slot comes from enemyOrder's row for this count.
+			this.enemies[i].posX = this.enemyPositions[this.enemyOrder[count - 1][i]][0];
+			this.enemies[i].posY = this.enemyPositions[this.enemyOrder[count - 1][i]][1];
+			this.enemies[i].toggleMode();
+		}
+	}
+
+	public final int randomInt(int bound) {
+		// The unsigned shift clears the sign bit, so the value is 0..2^31-1 and the result lies in
+		// 0..bound-1. Example: randomInt(4) gives 0..3. A bound of 0 throws ArithmeticException.
+		return (this.random.nextInt() >>> 1) % bound;
+	}
+}

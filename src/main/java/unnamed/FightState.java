@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class FightState extends Unit2 {
+
+    public final void update() {
+        switch (state) {
+            case 0:
+                headSprite.setAnimation(0);
+                break;
+            case 1:
+                headSprite.setAnimation(0);
+                applyScroll();
+                break;
+            case 2:
+                break;
+            case 3:
+                headSprite.setAnimation(1);
+                // The hit lands on frame 4 of animation 1 against the chosen unit. Power 100 with
+                // a roll of 3 deals 100 + 302/100 = 103.
+                boolean temp = headSprite.getAnimation() == 1 && headSprite.getFrame() == 4;
+                if (temp) {
+                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(power + (power * GameManager.instance.mapScreen.randomInt(5) + 2)/100, 0, 1);
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                headSprite.setAnimation(0);
+                if (isAtLastFrame()) {
+                    state = 0;
+                }
+                break;
+            case 6:
+                break;
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import J2ME.GameCanvas;
+import J2ME.MyMIDlet;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Owns the display, the canvas thread and the current screen; screens reach it through the static
+ * instance.
+ */
+public final class GameManager {
+
+    public static GameManager instance = null;
+    private SplashScreen splash;
+    private SoundPromptScreen menuScreen;
+    private MenuScreen titleScreen;
+    private HelpScreen helpScreen;
+    WorldScreen battleScreen;
+    public BattleScene mapScreen;
+    private SoundScreen soundScreen;
+    private GameCanvas canvas;
+    private Display display;
+    MyMIDlet midlet;
+    public GameState2 hud;
+    public boolean soundOn;
+    public SoundPlayer sound;
+    public RecordFile recordFile;
+    public PurchaseDialog mainMenu;
+    public int screenId;
+    private boolean firstRun = true;
+    private boolean gameStarted;
+
+    public GameManager(MyMIDlet midlet) {
+        this.midlet = midlet;
+        if (display == null) {
+            display = Display.getDisplay(this.midlet);
+        }
+        if (canvas == null) {
+            canvas = new GameCanvas();
+            display.setCurrent(canvas);
+            Thread gameThread = new Thread(canvas);
+            gameThread.start();
+        }
+
+        // instance is assigned only after this call, so the PurchaseDialog and SplashScreen
+        // constructors run before it is set.
+        switchScreen(0);
+        instance = this;
+        hud = new GameState2();
+        hud.loadImages();
+    }
+
+    /**
+     * Shows screen aScreen; ids 2, 9 and unknown ids do nothing. Several cases null out other
+     * screens so they are rebuilt on the next visit.
+     */
+    public final void switchScreen(int aScreen) {
+        switch (aScreen) {
+            case 0:
+                mainMenu = new PurchaseDialog();
+                splash = new SplashScreen();
+                canvas.setScreen(splash);
+                return;
+            case 1:
+                splash = null;
+                String name = "DYJT";
+                if (recordExists(name)) {
+                    recordFile = new RecordFile(name);
+				} else {
+                    name = "DYJT";
+
+                    // The store is created with five records holding "0", all of which isFlagSet
+                    // reads as false.
+                    try {
+                        RecordStore.deleteRecordStore(name);
+                    } catch (RecordStoreException ex) {
+                    }
+                    recordFile = new RecordFile("DYJT");
+                    String data = "0";
+                    byte[] extra;
+                    extra = data.getBytes();
+                    recordFile.addRecord(extra, 0, extra.length);
+                    data = "0";
+                    extra = data.getBytes();
+                    recordFile.addRecord(extra, 0, extra.length);
+                    data = "0";
+                    extra = data.getBytes();
+                    recordFile.addRecord(extra, 0, extra.length);
+                    data = "0";
+                    extra = data.getBytes();
+                    recordFile.addRecord(extra, 0, extra.length);
+                    data = "0";
+                    extra = data.getBytes();
+                    recordFile.addRecord(extra, 0, extra.length);
+                    
+                    
+                }
+                menuScreen = new SoundPromptScreen();
+                canvas.setScreen(menuScreen);
+                return;
+            case 3:
+                menuScreen = null;
+                gameStarted = true;
+                screenId = 0;
+                helpScreen = null;
+                battleScreen = null;
+                mapScreen = null;
+                if (titleScreen == null) {
+                    titleScreen = new MenuScreen();
+                }
+                canvas.setScreen(titleScreen);
+                return;
+            case 4:
+                helpScreen = new HelpScreen(1);
+                canvas.setScreen(helpScreen);
+                return;
+            case 5:
+                helpScreen = new HelpScreen(0);
+                canvas.setScreen(helpScreen);
+                return;
+
+            case 6:
+                soundScreen = new SoundScreen();
+                canvas.setScreen(soundScreen);
+                return;
+
+            case 7:
+                // Coming back to the world after a title visit resets hud.currentMenu. The very
+                // first entry keeps it.
+                if (!firstRun && gameStarted) {
+                    hud.currentMenu = new Player();
+                }
+                gameStarted = false;
+                firstRun = false;
+                mapScreen = null;
+                helpScreen = null;
+                soundScreen = null;
+                titleScreen = null;
+                if (battleScreen == null) {
+                    battleScreen = new WorldScreen();
+                }
+                screenId = 1;
+                canvas.setScreen(battleScreen);
+                return;
+
+            case 8:
+                // Music stops whenever the battle scene is entered.
+                if (instance.soundOn) {
+                    instance.sound.stop();
+                }
+
+                battleScreen = null;
+                helpScreen = null;
+                soundScreen = null;
+                titleScreen = null;
+                if (mapScreen == null) {
+
+                    mapScreen = new BattleScene();
+                }
+                screenId = 2;
+                canvas.setScreen(mapScreen);
+                return;
+
+            case 10:
+                if (mainMenu == null) {
+                    mainMenu = new PurchaseDialog();
+                }
+                canvas.setScreen(mainMenu);
+                return;
+        }
+    }
+
+    /**
+     * Only a not-found error returns false; any other failure still returns true. The close is
+     * attempted even when opening failed, and its errors are ignored.
+     */
+    private static boolean recordExists(String strRecordName) {
+        boolean exists = true;
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore(strRecordName, false);
+        } catch (RecordStoreNotFoundException rsnfe) {
+            exists = false;
+        } catch (Exception ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+        return exists;
+    }
+
+    /**
+     * A record holding exactly "0" is false and anything else is true. The bytes are decoded with
+     * the platform default encoding.
+     */
+    public final boolean isFlagSet(int index) {
+        String s = null;
+        byte[] bytes = recordFile.getRecord(index);
+        s = new String(bytes, 0, bytes.length);
+        if (s.equals("0")) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

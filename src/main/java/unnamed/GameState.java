@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Character snapshot; GameUtil.copyGameState copies it field by field and shares the Vectors.
+ */
+public final class GameState extends Entity {
+
+    public int stageId;
+    public Vector items;
+    public Vector skills;
+    public Vector equips;
+    public Vector pets;
+    public Vector quests;
+    public Vector friends;
+    public Vector buffs;
+    public Vector flags;
+    public int level;
+    public int gold;
+    public int hp2;
+    public int mp;
+    public int selectedIndex;
+    public int exp;
+    public int money;
+    public int mapX;
+    public int mapY;
+}

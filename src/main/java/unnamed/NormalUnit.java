@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class NormalUnit extends Unit2 {
+    public final void update() {
+        switch (state) {
+            case 0:
+            this.headSprite.setAnimation(0);
+            return;
+            case 1:
+            this.headSprite.setAnimation(0);
+            this.applyScroll();
+            return;
+            case 2:
+            return;
+            case 3:
+            // Attack uses animation 4. Frame 6 delivers the hit with the same damage formula as
+            // Unit2.checkPopupHits, on every update that finds the sprite there.
+            this.headSprite.setAnimation(4);
+            boolean finishedAttack = this.headSprite.getAnimation() == 4 && this.headSprite.getFrame() == 6;
+            if(finishedAttack){
+                GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.doorFlags].addReward(this.power + (this.power * GameManager.instance.mapScreen.isNearCameraX(5) + 2) / 100, 0, 1);
+                return;
+            }
+            break;
+            case 4:
+            this.applyScroll();
+            return;
+            case 5:
+            // The hit reaction returns to state 0 on the last frame.
+            this.headSprite.setAnimation(5);
+            if (this.isAtLastFrame()) {
+                this.state = 0;
+            }
+            break;
+            case 6:
+            return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Plain data holder whose fields are read and written directly.
+ */
+public final class PlayerStats extends Entity {
+
+    public int level;
+    public int exp;
+    public int attack2;
+    public int defense2;
+    public int speed2;
+    public int luck;
+    public int gold;
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class TutorialState extends Unit2 {
+
+    public TutorialState() {
+        int[][] temp = {{40, 0}, {-40, -40}, {0, 80}, {-40, -40}};
+    }
+
+    /**
+     * States 3 and 5 play a clip and fall back to idle state 0 on its last frame. In state 3,
+     * popups 0 and 1 spawn on frames 6 and 24.
+     */
+    public final void update() {
+        switch (state) {
+            case 0:
+                headSprite.setAnimation(0);
+                break;
+            case 1:
+                headSprite.setAnimation(0);
+                applyScroll();
+                break;
+            case 2:
+                break;
+            case 3:
+                headSprite.setAnimation(3);
+                if (headSprite.getFrame() == 6) {
+                    spawnPopup(0);
+                }
+                if (headSprite.getFrame() == 24) {
+                    spawnPopup(1);
+                }
+                if (isAtLastFrame()) {
+                    state = 0;
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                headSprite.setAnimation(0);
+                if (isAtLastFrame()) {
+                    state = 0;
+                }
+                break;
+            case 6:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+public final class WaitAction extends Unit{
+
+    /**
+     * Read once, at construction, so a party set on the hud later is not seen here.
+     */
+    private Party heroState = GameHolder.RecordStore2.hud.party;
+
+    public final void update() {
+        switch(state) {
+        case 0:
+            sprite.setAnim(0);
+            break;
+
+        case 1:
+            sprite.setAnim(0);
+            move();
+            break;
+
+        case 2:
+        default:
+            break;
+
+        case 3:
+            sprite.setAnim(1);
+            if(isTriggerMet()) 
+                GameHolder.RecordStore2.mapScreen.units[GameHolder.RecordStore2.mapScreen.scrollY].addAttack(heroState.atk[3], 0);
+            break;
+
+        case 4:
+            break;
+
+        case 5:
+            sprite.setAnim(4);
+            if(isAnimationFinished())
+            state = 0;
+            break;
+
+        case 6:
+            return;
+
+        case 7:
+            if(sprite.getAnim() != 5 && sprite.getAnim() != 6)
+            sprite.setAnim(5);
+            // With under 30 time left the unit moves at velocity -10. Otherwise anim 5 runs and
+            // then holds on 6.
+            if(GameHolder.RecordStore2.hud.timeLeft < 30) {
+                velocity = -10;
+                move();
+            } else
+            if(isAnimationFinished())
+            sprite.setAnim(6);
+            break;
+
+        case 8:
+            break;
+
+        case 9:
+            sprite.setAnim(3);
+            break;
+        }
+    }
+
+   
+}
