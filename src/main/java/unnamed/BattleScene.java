@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -428,7 +428,7 @@ public final class BattleScene implements GameScreen {
 	 * Key codes 50, 52, 53, 54 and 56 are the number keys 2, 4, 5, 6 and 8. The negative codes are
 	 * paired with them below.
 	 */
-	public final void handleKey(int key) {
+	public final void onKey(int key) {
 		// endBattle has released the sprites, so no key may reach the state after that.
 		if (this.disposed) {
 			return;
@@ -642,7 +642,7 @@ public final class BattleScene implements GameScreen {
 					GameManager.instance.hud.animState = 0;
 					return;
 				}
-				if (GameManager.instance.hud.advanceStage() == 1) {
+				if (GameManager.instance.hud.pollPhase() == 1) {
 					GameManager.instance.hud.confirm2();
 					if (this.menuStage == 4) {
 						this.state.attack();
@@ -1341,9 +1341,9 @@ public final class BattleScene implements GameScreen {
 				// last load step at 36 has run.
 				if (this.introTimer >= 100) {
 					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21 || GameManager.instance.hud.alpha == 107) {
-						GameManager.instance.sound.play(6);
+						GameManager.instance.sound.select(6);
 					} else {
-						GameManager.instance.sound.play(7);
+						GameManager.instance.sound.select(7);
 					}
 					if (GameManager.instance.soundOn) {
 						GameManager.instance.sound.playBackground();
@@ -1617,10 +1617,10 @@ public final class BattleScene implements GameScreen {
 				}
 				break;
 			case 3:
-				if (GameManager.instance.hud.phase < 240) {
+				if (GameManager.instance.hud.blackoutPhase < 240) {
 					GameManager.instance.hud.shake(20);
 				}
-				if (GameManager.instance.hud.phase >= 240) {
+				if (GameManager.instance.hud.blackoutPhase >= 240) {
 					this.phase = 6;
 				}
 				break;
@@ -1765,7 +1765,7 @@ public final class BattleScene implements GameScreen {
 						this.fadeHold = 0;
 						this.fadeBuffer = null;
 						if (this.bossBattle) {
-							GameManager.instance.sound.play(3);
+							GameManager.instance.sound.select(3);
 							if (GameManager.instance.soundOn) {
 								GameManager.instance.sound.playBackground();
 							}
@@ -2299,11 +2299,11 @@ public final class BattleScene implements GameScreen {
 				}
 				g.drawImage(this.menuIcons[this.menuIndex], 160, 120, 3);
 			} else if (this.subMenu == 1) {
-				GameManager.instance.hud.drawPanel(g, this.menuStage, true);
+				GameManager.instance.hud.drawMenu(g, this.menuStage, true);
 				GameManager.instance.hud.focused = true;
 				GameManager.instance.hud.drawStage(g, this.menuIndex == 1 ? -1 : 0, 1);
 				// advanceStage returning 3 closes the submenu.
-				if (GameManager.instance.hud.advanceStage() == 3) {
+				if (GameManager.instance.hud.pollPhase() == 3) {
 					this.menuStage = 0;
 					this.subMenu = 0;
 				}
@@ -2315,7 +2315,7 @@ public final class BattleScene implements GameScreen {
 	 * Leaves the battle for good.
 	 */
 	private void endBattle() {
-		// Set first so update, paint and handleKey stop, since the sprites and card images are
+		// Set first so update, render and onKey stop, since the sprites and card images are
 		// released below.
 		this.disposed = true;
 		Sprite.releaseAll();
@@ -2406,7 +2406,7 @@ public final class BattleScene implements GameScreen {
 				this.fadeHold = 0;
 				this.fadeBuffer = null;
 				this.introStage = 2;
-				GameManager.instance.sound.play(1);
+				GameManager.instance.sound.select(1);
 				if (GameManager.instance.soundOn) {
 					GameManager.instance.sound.playBackground();
 				}
@@ -2517,7 +2517,7 @@ public final class BattleScene implements GameScreen {
 				}
 				return;
 			}
-			GameManager.instance.hud.drawMenuBackground(g);
+			GameManager.instance.hud.drawSaveMenu(g);
 			GameManager.instance.hud.drawStage(g, 0, 1);
 		}
 	}
@@ -2526,7 +2526,7 @@ public final class BattleScene implements GameScreen {
 	 * Loads the battle in steps during phase 0 and draws it in the other phases. Several
 	 * animations, including the unit skills, are also advanced here rather than in update.
 	 */
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		int i;
 		if (this.disposed) {
 			return;

@@ -7,27 +7,30 @@
  * Vector and Hashtable types.
  */
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleState {
-    boolean enabled;
     /**
      * Field initializers run in textual order, so slotCount is already 21 when slotPositions is
      * sized. That gives 21 << 1 = 42 ints, two per slot. Changing slotCount later does not resize
      * the array.
      */
     int slotCount = 21;
-    // Two entries per slot
-    public int[] slotPositions = new int[slotCount << 1];
     // Display names of the world's places
     private String[] placeNames = {"N\u00fai l\u1eeda", "R\u1eebng", "L\u00e0ng Hayala", "Th\u1ecb tr\u1ea5n Auer",
             "Khu Th\u00e0nh c\u1ed5", "r\u1eebng H\u1eafc \u00e1m", "B\u00ecnh nguy\u00ean Rawlsk",
             "Kinh th\u00e0nh Rogge", "Th\u00e0nh ph\u1ed1", "th\u00e1p V\u0129nh H\u1eb1ng"};
     public int mapIndex;
     public int areaIndex;
-    public Scene scene;
     private Image[] tileImages;
     public Image backgroundImage;
     String[] textLines;
@@ -42,17 +45,10 @@ public final class BattleState {
     private int offsetY;
     int frame;
     private int timer;
-    private Image[] iconImages;
     private String[] itemNames;
     int selection;
     int scroll;
-    /**
-     * Null until assigned, and no row or column sizes are set here, so any indexing must wait
-     * until other code builds the array.
-     */
-    private int[][] grid;
     public boolean paused;
-    private Vector effects;
     private Vector projectiles;
     private int cursorX;
     private int cursorY;
@@ -65,22 +61,11 @@ public final class BattleState {
     private int targetY;
     private int moveStep;
     private int tick;
-    private int delay;
-    /**
-     * Actor references such as this one and target start as null, so any use before assignment
-     * throws NullPointerException.
-     */
-    Actor player;
     private Vector enemies;
-    String title;
-    private int panelX;
-    private int panelY;
     private boolean blinking;
     private Image panelImage;
     public boolean finished;
     private int blinkTimer;
-    private Actor target;
-    private int animFrame;
     private Image[] effectImages;
     private int shakeX;
     private int shakeY;
@@ -100,13 +85,11 @@ public final class BattleState {
     private int numberWidth;
     private int numberHeight;
     private int barWidth;
-    private int barHeight;
     private int barValue;
     private int barMax;
     Vector dropItems;
     private Vector npcs;
     private int npcIndex;
-    int gold;
     int[] itemCounts;
     int[] itemIds;
     int level;
@@ -118,7 +101,6 @@ public final class BattleState {
     int maxHp;
     int mp;
     public boolean dialogOpen;
-    private String[] dialogLines;
     private String[] optionLabels;
     int optionIndex;
     private int[][] spawnPoints;
@@ -154,13 +136,11 @@ public final class BattleState {
      */
     private int placeCount;
     boolean travelling;
-    private Vector routes;
     private int routeIndex;
     int day;
     private int clock;
     public boolean nightTime;
     int[] stats;
-    Vector party;
     private int partyIndex;
     private int partyX;
     private int partyY;
@@ -169,10 +149,6 @@ public final class BattleState {
     int statusY;
     public int[] equipment;
     public int[] inventory;
-    /**
-     * Hashtable synchronizes each call and rejects null keys and values with NullPointerException.
-     */
-    public Hashtable cache;
     private Image[] buttonImages;
     private boolean buttonPressed;
     public int buttonIndex;
@@ -208,4 +184,3498 @@ public final class BattleState {
      * Null until assigned, so it must be allocated before any key reads or writes.
      */
     int[] keyStates;
+
+/*
+ * Draws the battle screen's overlay each frame: digit, command and glow icons, a popup dialog that
+ * widens, holds and narrows, a caption that scrolls upward and brightens through mid-screen, and a
+ * letterboxed bottom text panel fed from a queue. The draw methods animate by changing fields such
+ * as dialogSlide, cols, barHeight and hintCharX, so each must be called once per frame to advance.
+ * queueText fills the queue and nextText pops and parses an entry into the bars and title. onKey
+ * reveals, pages or advances that text. setStage, drawStage and pollPhase share phase, and
+ * updateDialog picks its wrap width through pollPhase.
+ */
+	boolean active = false;
+	public int selectedIndex;
+	public int baseY3;
+	private Image[] borderImages;         // 底部命令图标数组
+	public Image background;              // 背景图片
+	String[] labels;                      // 对话文本数组
+	private Vector dialogLines;           // 对话框行列表
+	private int lastDialogIndex;          // 上一次对话索引
+	private int colOffset;                // 对话框高度
+	int counter2;                         // 显示计数器
+	private int dialogSlide;              // 对话框展开宽度（半宽）
+	private Image[] iconImages;           // 数字图标图片数组
+	private String[] hints;               // 滚屏文字数组
+	int labelIndex;                       // 当前滚屏文字索引
+	int cols;                             // 滚屏文字的Y坐标
+    /**
+     * Null until assigned, and no row or column sizes are set here, so any indexing must wait
+     * until other code builds the array.
+     */
+	private int[][] grid;                 // 每行滚屏文字的 RGB 颜色
+	public boolean exitRequested;         // 滚屏文字是否显示
+	private Vector choices;               // 滚屏文字行列表
+	private Vector effects;               // 底部对话文字行列表
+	private int health;                   // 底部对话文字行数
+	private int ammo;                     // 已翻过的行数
+	private int cursorStep;               // 每页行数
+	private int gold;                     // 当前页首行索引
+	private int hintCharX;                // 当前行已显示的宽度
+	private int hintLineInPage;           // 当前显示的行索引
+	private int[] animFrames;             // 动画帧数组
+	private int blinkCounter;             // 动画帧计数器
+	private int blinkX;                   // 动画X位置
+	private int blinkY;                   // 动画Y位置
+	private int barHeight;                // 上下黑条高度
+	private int bandState;                // 黑条状态 (0=无,1=展开,2=收起)
+	Sprite arrowSprite;                   // 箭头精灵动画
+	private Vector dialogQueue;           // 对话队列
+	String title;                         // 当前显示的对话文本
+	private int blinkMode;                // 动画模式
+	private int spawnDelay;
+	private boolean isDone;
+	private Image background2;
+	public boolean busy;                  // 是否正在显示对话
+	int chapter;
+	int[] actionCodes;
+    /**
+     * Row icons, indexed by each entry's iconIndex.
+     */
+	private Image[] glowImages;
+	public boolean gameOver;
+	public boolean inputLocked;
+	boolean hasMorePrompts;               // 是否有待显示的升级提示
+	int[] counters;                       // 升级提示计数器数组
+
+	// ===== drawcommand =====
+	// 功能: 绘制底部命令按钮图标（左侧、右侧按钮）
+	//   index<0 表示不绘制该侧按钮。
+	public final void drawCommandIcons(Graphics g, int idxLeft, int idxRight) {
+		// Anchor 36 pins the icon's bottom-left corner to the screen's bottom-left, and anchor 40
+		// pins the right icon's bottom-right; a negative index skips that side.
+		if (idxLeft >= 0) g.drawImage(borderImages[idxLeft], 0,   240, 36); // 锚点 BOTTOM | LEFT
+		g.setClip(0, 0, 320, 240);
+		if (idxRight >= 0) g.drawImage(borderImages[idxRight], 320, 240, 40); // 锚点 BOTTOM | RIGHT
+		g.setClip(0, 0, 320, 240);
+	}
+
+	/**
+	 * 功能: 加载界面所需的图片资源（背景 yh.png、箭头精灵、指令图标数组）
+	 */
+	public final void loadImages() {
+		try {
+			background = Image.createImage("/game2/yh.png"); // 加载背景图
+			arrowSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png"); // 加载箭头精灵
+			borderImages = new Image[18]; 
+			// The 18 entries come from successive loads of one resource, and only the last passes
+			// true; any exception is swallowed and leaves the remaining entries null.
+			for (int i = 0; i < 17; i++) borderImages[i] = ResourceUtils.loadImageStream("/data/command.bin", false); // 图标
+			borderImages[17] = ResourceUtils.loadImageStream("/data/command.bin", true); // 指令图标
+		} catch (Exception e) {}
+	}
+
+	/**
+	 * 功能: 重置战斗界面
+	 */
+	public final void reset() {
+		currentMenu = new Party();
+		alpha = 0;
+		int[][] skillSlots = new int[][]{
+			{59,68,50,77,131},
+			{95,104,86,113,129},
+			{59,68,122,77,130},
+			{0},{0}
+		};
+		currentMenu.skillSlots = skillSlots;
+		gameOver = false;
+		inputLocked = false;
+		dialogY = 3;
+		WorldScreen.stage = 0;
+		WorldScreen.subStage = 0;
+		chapter = -1;
+		// actionCodes is not allocated here, so it must already exist when reset runs, or this
+		// throws NullPointerException.
+		actionCodes[0] = -1;
+		currentMenu.resetHistory();
+	}
+
+	/**
+	 * 功能: 绘制加载进度百分比
+	 */
+	public final void drawProgress(Graphics g, int pct) {
+		try {
+			// Glow icons load only when the value passed is exactly 4, and the null check keeps
+			// them from loading twice.
+			if (pct == 4) {
+				if (glowImages == null) {
+					glowImages = new Image[8];
+					for (int i = 0; i < 7; i++) glowImages[i] = ResourceUtils.loadImageStream("/data/djtb.bin", false);
+					glowImages[7] = ResourceUtils.loadImageStream("/data/djtb.bin", true);
+				}
+			}
+		} catch (Exception e) {}
+		g.setColor(0); // 黑色背景
+		g.fillRect(0, 0, 320, 240);
+		g.setColor(0xFFFFFF); // 白色文字
+		g.drawString(pct + "%", 160, 200, 17);
+	}
+
+	/**
+	 * 功能: 在指定位置向左绘制数字图标（右对齐显示）
+	 * @param g 图形上下文
+	 * @param x 右端X坐标
+	 * @param y Y坐标
+	 * @param num 要绘制的数值
+	 */
+	public final void drawNumberRight(Graphics g, int x, int y, int num) {
+		if (num < 0) num = 0;
+		if (iconImages == null) loadDigitImages(); // 延迟加载数字图片
+		int multiplier = 1;
+		String str = num + "";
+		// Digits are drawn right to left, 5 px apart, with anchor 24 right-aligning each on x: for
+		// 305, multiplier 1 draws 5 at x, 10 draws 0 at x-5 and 100 draws 3 at x-10.
+		for (int i = str.length(); i > 0; i--) {
+			g.drawImage(iconImages[(num / multiplier) % 10], x, y, 24);
+			x -= 5; // 向左偏移
+			multiplier *= 10;
+		}
+	}
+
+	/**
+	 * 功能: 在指定位置向右绘制数字图标（左对齐显示）
+	 */
+	public final void drawNumberLeft(Graphics g, int x, int y, int num) {
+		if (num < 0) num = 0;
+		if (iconImages == null) loadDigitImages(); // 延迟加载数字图片
+		String str = num + "";
+		// Each character of the decimal string is parsed as an image index, and anchor 20 places
+		// it top-left, so 305 draws 3, 0 and 5 at x, x+5 and x+10.
+		for (int i = 0; i < str.length(); i++) {
+			g.drawImage(iconImages[Integer.parseInt(str.substring(i, i + 1))], x, y, 20);
+			x += 5; // 向右偏移
+		}
+	}
+
+	/**
+	 * 功能: 绘制对话框背景（暗紫色 #4C2936 填充矩形）
+	 * @param g 图形上下文
+	 * @param x,y 位置
+	 * @param w,h 宽高
+	 */
+	private static void fillPanel(Graphics g, int x, int y, int w, int h, int paddingX, int paddingY) {
+		g.setColor(0x4C2936);
+		g.fillRect(x, y, w, h);
+	}
+
+	/**
+	 * 功能: 绘制和管理对话框动画
+	 *   - 展开: dialogVisible=true 时从中心向两侧扩展
+	 *   - 显示: dialogLines.size()==1 居中对话, >1 左对齐多行
+	 *   - 收缩: 对话框结束后逐渐收缩消失
+	 *   - 自动检测: 检查 counters[] 是否有升级提示
+	 */
+	public final void updateDialog(Graphics g) {
+		// counter2 rises only on the wrap frame and on frames drawn at full width, so the text
+		// stays up for about 50 frames after widening ends before the else branch narrows the
+		// panel.
+		if (dialogVisible && counter2 < 50) { // 对话框显示中且计数器未超过50
+			if (lastDialogIndex != dialogIndex) { // 对话索引变化 → 重置
+				lastDialogIndex = dialogIndex;
+				dialogLines = null;
+			}
+			// Nothing is drawn on the wrap frame; only the lines and colOffset, the line count
+			// times lineHeight plus 6, are set.
+			if (dialogLines == null) { // 首次: 对话文本换行解析
+				// pollPhase is used rather than phase, so a finished stage is consumed here. Stage
+				// phase 1 wraps at 280 px for the 142 px half width, a 284 px panel, and any other
+				// phase wraps at 290 px for the full 320 px panel.
+				if (pollPhase() == 1) { // 根据阶段状态选择不同换行宽度
+					dialogLines = ResourceUtils.wrapText(labels[dialogIndex], GameConfig.font, 280, "~"); // 窄版
+				} else {
+					dialogLines = ResourceUtils.wrapText(labels[dialogIndex], GameConfig.font, 290, "~"); // 宽版
+				}
+				// 计算对话框总高度
+				colOffset = dialogLines.size() * GameConfig.fontHeight + 6;
+			} else {
+				// The panel is centred on (160, 90): with two lines and a lineHeight of 14,
+				// colOffset is 34, so the panel spans y 73 to 107.
+				fillPanel(g, 160 - dialogSlide, 90 - (colOffset / 2),
+						dialogSlide << 1, colOffset, 0, 0); // 绘制对话框背景
+				if (pollPhase() == 1) { // 窄版对话框展开到 142px
+					// Widening adds 20 to the half width per frame and returns before any text is
+					// drawn; from 0 it reaches 140 after 7 frames and clamps at 142 on the 8th.
+					if (dialogSlide < 142) {
+						dialogSlide += 20;
+						if (dialogSlide > 142) dialogSlide = 142;
+						return;
+					}
+				} else { // 宽版展开到 160
+					if (dialogSlide < 160) {
+						dialogSlide += 20;
+						if (dialogSlide > 160) dialogSlide = 160;
+						return;
+					}
+				}
+				// 对话框完全展开 → 绘制文字
+				g.setColor(0xFFFFFF);
+				// A single line is centred with anchor 17, while several lines are left-aligned at
+				// x 20; either way the first line starts 3 px inside the panel top.
+				if (dialogLines.size() == 1) { // 单行: 居中对齐
+					for (int i = 0; i < dialogLines.size(); i++) {
+						g.drawString((String) dialogLines.elementAt(i), 160,
+								90 - (colOffset / 2) + 3 + i * GameConfig.fontHeight, 17); // 居中锚点
+					}
+				} else { // 多行: 左对齐
+					for (int i = 0; i < dialogLines.size(); i++) {
+						g.drawString((String) dialogLines.elementAt(i), 20,
+								90 - (colOffset / 2) + 3 + i * GameConfig.fontHeight, 20); // 左对齐锚点
+					}
+				}
+
+			}
+			counter2++; // 计数器递增
+		} else {
+			// 检测是否有升级事件待显示
+			if (hasMorePrompts) {
+				// Each pass shows one message for the first positive counter. hasMorePrompts is
+				// cleared once index 2 is passed without one.
+				for (int i = 0; i < counters.length; i++) { // 遍历检查升级事件
+					if (counters[i] > 0) {
+						// 有升级事件 → 显示升级消息
+						dialogIndex = 27;
+						dialogLines = null;
+						// The level shown counts up as the counter drains: with levels[i] 5 and
+						// counters[i] 2, the first message uses 4 and the next uses 5.
+						labels[27] = currentMenu.names[i] + "\u0110\u1ea1t t\u1edbi" + (currentMenu.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
+						counters[i]--; // 计数器递减
+						dialogVisible = true;
+						counter2 = 0;
+						break;
+					}
+					if (i == 2) hasMorePrompts = false; // 检查完毕，无待显示升级事件
+				}
+			}
+			// Narrowing takes 20 px per frame, and at 0 every dialog field is reset so the next
+			// dialog opens from a closed panel.
+			if (dialogSlide > 0) { // 对话框还有展开痕迹 → 收缩
+				fillPanel(g, 160 - dialogSlide, 90 - (colOffset / 2),
+						dialogSlide << 1, colOffset, 0, 0); // 绘制收缩中的背景
+				dialogSlide -= 20;
+				if (dialogSlide <= 0) { // 完全收缩 → 重置
+					lastDialogIndex = -1;
+					dialogLines = null;
+					counter2 = 0;
+					dialogSlide = 0;
+					dialogVisible = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 加载数字图片数组（共13张）
+	 */
+	private void loadDigitImages() {
+		try {
+			if (iconImages == null) iconImages = new Image[13]; // 创建13张图片的容器
+			for (int i = 0; i < 12; i++) iconImages[i] = ResourceUtils.loadImageStream("/data/num.bin", false); // 加载0-11
+			iconImages[12] = ResourceUtils.loadImageStream("/data/num.bin", true); // 加载12
+		} catch (Exception e) {}
+	}
+
+	/**
+	 * 功能: 绘制向上滚动的滚屏文字（经过屏幕中部时渐亮，之后渐暗）
+	 */
+	public final void drawLabels(Graphics g) {
+		// The screen is filled black first, so this caption covers whatever was drawn before it.
+		if (exitRequested) { // 滚动文字可见
+			g.setColor(0);
+			g.fillRect(0, 0, 320, 240);
+			// The first visible frame only wraps the text at 260 px and gives each line a zeroed
+			// RGB triple.
+			if (choices == null) { // 首次: 文字换行
+				choices = ResourceUtils.wrapText(hints[labelIndex], GameConfig.font, 260, "~"); // 用指定换行符
+				grid = new int[choices.size()][3]; // 每行文字一个[r,g,b]渐变状态
+			} else {
+				for (int i = 0; i < choices.size(); i++) {
+					// A line brightens while its y is in (80, 180] and fades once at or above y
+					// 80. Steps of 5, 4 and 2 stop at 245, 184 and 68, all exact multiples, so
+					// fading returns each channel exactly to 0 and setColor never gets a negative
+					// value.
+					if (cols + i * GameConfig.fontHeight <= 180 && cols + i * GameConfig.fontHeight > 80) { // 正在经过屏幕中部
+						// 逐渐变亮
+						if (grid[i][0] < 242) grid[i][0] += 5; // R通道递增
+						if (grid[i][1] < 182) grid[i][1] += 4; // G通道递增
+						if (grid[i][2] < 68)  grid[i][2] += 2; // B通道递增
+					} else if (cols + i * GameConfig.fontHeight <= 80) { // 已经过中部
+						// 逐渐变暗到黑色
+						if (grid[i][0] > 0) grid[i][0] -= 5;
+						if (grid[i][1] > 0) grid[i][1] -= 4;
+						if (grid[i][2] > 0) grid[i][2] -= 2;
+					}
+					g.setColor(grid[i][0], grid[i][1], grid[i][2]); // 当前颜色
+					g.drawString((String) choices.elementAt(i), 30, cols + i * GameConfig.fontHeight, 20); // 左对齐
+				}
+				// The block rises 1 px per frame until cols reaches minus its height, which puts
+				// every line above the top edge; it then restarts at y 190.
+				if (cols > -choices.size() * GameConfig.fontHeight) { // 向上滚动
+					cols--;
+				} else { // 滚动完成
+					exitRequested = false;
+					choices = null;
+					cols = 190; // 重置起始位置
+					// Only the caption at index 3 switches HandwritingView to state 3 when it
+					// ends.
+					if (labelIndex == 3) WorldScreen.instance.changeState(3); // 第3段文字结束 → 切换状态
+				}
+			}
+			if (labelIndex == 0) { // 绘制按钮图标
+				drawCommandIcons(g, -1, 9);
+			}
+		}
+	}
+
+	/**
+	 * 功能: 绘制黑色上下条和底部对话文字
+	 * 对话文字只在 title != null 时绘制
+	 */
+	public final void drawHints(Graphics g) {
+		// The bars grow 10 px per frame up to 60 and return early while growing, so text waits
+		// until they are open; in state 2 they shrink by 10 per frame and switch to state 0 at 0.
+		if (bandState != 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, 320, barHeight); // 上方黑条
+			g.fillRect(0, 240 - barHeight, 320, barHeight); // 下方黑条
+			if (bandState == 1) { // 状态1: 增长到60
+				if (barHeight < 60) {
+					barHeight += 10;
+					return;
+				}
+			} else if (barHeight >= 0) { // 状态2: 缩小到0
+				barHeight -= 10;
+				if (barHeight <= 0) { bandState = 0; barHeight = 0; } // 完全关闭
+			}
+		}
+		// 只在有对话文本时执行
+		if (title != null) {
+			// A positive blinkMode steps through animFrames and holds back the text, but modes
+			// parsed by nextText are never positive.
+			if (blinkMode > 0) { // 动画播放中
+				g.drawImage(null, blinkX, blinkY, 33);
+				blinkCounter++;
+				if (blinkCounter > animFrames.length - 1) { blinkCounter = 0; blinkMode = 0; }
+			}
+			if (blinkMode > 0) return;
+			// 文字换行
+			if (effects == null) {
+				effects = ResourceUtils.wrapText(title, GameConfig.font, 280, "^"); // 换行
+				health = effects.size();
+			}
+			g.setColor(0);
+			g.fillRect(0, 240 - barHeight, 320, barHeight); // 下方条填充黑色
+			g.setColor(0xFFFFFF);
+			// hintCharX is the clip width that reveals the current line, growing 16 px per frame
+			// up to 320. When the page's first line is also the entry's last and the reveal has
+			// passed its width, it jumps to 320.
+			if (hintCharX < 320) { // 横向逐步显示文字
+				hintCharX += 16; // 每次16px
+				if (gold < effects.size()
+						&& hintCharX > GameConfig.font
+								.stringWidth(effects.elementAt(gold) + "") &&
+						gold + 1 >= effects.size()) {
+					hintLineInPage++; // 切换到下一行
+					hintCharX = 320;
+				}
+			} else if (hintLineInPage < cursorStep - 1) { // 切换到下一行
+				hintCharX = 0; hintLineInPage++;
+			}
+			// 箭头提示
+			arrowSprite.setAnimation(4);
+			arrowSprite.paint(g, 303, 235);
+			arrowSprite.update();
+			for (int i = gold; i < health; i++) {
+				if (i < effects.size()) {
+					// Only the line being revealed gets a clip of width hintCharX. Lines are
+					// placed bottom-up, so the page's first line, at index gold, sits cursorStep
+					// rows above the bottom edge.
+					if (hintLineInPage == i % cursorStep) { // 设置剪切区域显示正在展开的行
+						g.setClip(0, 240 - ((GameConfig.fontHeight - 4) / 2) - (GameConfig.fontHeight + 2) * (cursorStep - hintLineInPage), hintCharX, GameConfig.fontHeight + 2);
+					}
+					// Mode -2 draws the entry yellow and skips the green prefix; other modes draw
+					// white and redraw the first line green up to and including its first colon.
+					if (blinkMode == -2) {
+						g.setColor(0xFFFF00); // 黄色
+					} else {
+						g.setColor(255,255,255); // 白色
+					}
+					if (i == 0) {
+						String s = effects.elementAt(i) + "";
+						g.drawString(s, 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+						// 冒号及其之前的部分用绿色绘制
+						if (blinkMode >= -1) {
+							g.setColor(0x00FF00); // 绿色
+							// With no colon, indexOf gives -1, so the green overlay is an empty
+							// string.
+							g.drawString(s.substring(0, s.indexOf(":") + 1), 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+						}
+					} else {
+						g.drawString(effects.elementAt(i) + "", 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 功能: 添加文字到显示队列
+	 * 队列为null时新建
+	 */
+	public final void queueText(String text) {
+		if (dialogQueue == null) dialogQueue = new Vector();
+		if (text != null && text.trim().length() > 0)
+			dialogQueue.addElement(text);
+	}
+
+	/**
+	 * 功能: 取出并处理下一条显示文字
+	 * 处理流程：
+	 *   1. 从队列取出第一条
+	 *   2. 按"~"分割至少5段时，解析动画模式、坐标和文字内容
+	 *   3. 有文字 → 黑条展开；没有 → 黑条收起
+	 */
+	public final String nextText() {
+		String tmp = null;
+		isDone = false;
+		if (dialogQueue != null && dialogQueue.size() > 0) {
+			tmp = (String) dialogQueue.elementAt(0);
+			// An entry with at least five '~' parts carries a leading integer, a mode, x and y
+			// before the text. A non-integer in parts 0 to 3 throws NumberFormatException before
+			// removal, so the entry stays queued.
+			String[] parts = ResourceUtils.split(tmp, "~");
+			if (parts.length > 4) { // 至少5段
+				Integer.parseInt(parts[0]);
+				blinkMode = Integer.parseInt(parts[1]); // 动画模式
+				// Non-negative modes become -1; a value such as -2 is kept and turns the text
+				// yellow.
+				if (blinkMode >= 0) blinkMode = -1;
+				blinkX = Integer.parseInt(parts[2]);   // X坐标
+				blinkY = Integer.parseInt(parts[3]);   // Y坐标
+				tmp = parts[4];                        // 文字内容
+			}
+			dialogQueue.removeElementAt(0);
+		}
+		// A null result still sets busy and starts closing the bars with bandState 2; onKey clears
+		// busy when it receives the null.
+		if (tmp != null) {
+			spawnDelay = 0;
+			bandState = 1; // 条形状态: 展开
+		} else {
+			bandState = 2; // 条形状态: 收起
+		}
+		gold = 0;
+		busy = true;
+		return tmp;
+	}
+
+	/**
+	 * 功能: 按键交互（确认键 -5 或数字键5）
+	 */
+	public final void onKey(int key) {
+		// Key -5 or 53, the '5' character code, advances in three steps: finish revealing the
+		// page, then turn the page, then fetch the next queued entry.
+		if (busy && (key == -5 || key == 53)) {
+			if (blinkMode > 0) return;
+			if (hintCharX < 320) {
+				hintLineInPage = cursorStep - 1;
+				hintCharX = 320;
+			} else if (ammo < health - 2) {
+				ammo += 2; gold += cursorStep; hintCharX = 0; hintLineInPage = 0;
+			} else {
+				// Paging state is cleared before nextText, so the new entry is wrapped again from
+				// its first line.
+				effects = null; gold = 0; hintCharX = 0; hintLineInPage = 0; ammo = 0;
+				title = nextText();
+				if (title == null) { busy = false; background2 = null; }
+			}
+		}
+	}
+
+	/**
+	 * 获取动画阶段值
+	 * @return 阶段值，3=已完成
+	 */
+	public final int pollPhase() {
+		// A finished stage is reported as 3 only once, because resetStage sets phase to -1 and
+		// later polls return -1 until setStage runs again.
+		if (phase == 3) {
+			resetStage();
+			animState = 0;
+			resetSelection();
+			return 3;
+		}
+		return phase;
+	}
+
+	/**
+	 * 重置动画资源
+	 */
+	public final void resetStage() {
+		frameImages = null; focused = false; fadeStep = 0; icons = null; skillImages = null; cursor = null; isReady = false; angle = -1; animState = 0; phase = -1;
+	}
+
+	/**
+	 * 设置动画阶段
+	 */
+	public final void setStage(int phase) {
+		this.phase = phase;
+		// Only phase 0 resets limitLeft to -170 and baseY to 0; other phases keep the earlier
+		// positions.
+		if (phase == 0) {
+			panelY = -170; // 左限制初始位置
+			baseY = 0;
+		}
+	}
+
+	/**
+	 * 绘制动画阶段
+	 */
+	public final void drawStage(Graphics g, int x1, int x2) {
+		// The right icon is always index 1, while x1 picks the left icon or skips it when
+		// negative.
+		drawCommandIcons(g, x1, 1);
+		switch (phase) {
+			case 0: // 淡入
+				baseY += 3;
+				if (baseY >= 18) phase = 1;
+				baseY = 18;
+				phase = 1;
+				return;
+			case 2: // 淡出
+				// Phase 2 lowers baseY by 3 per frame; from 18 it reaches 0 on the sixth call and
+				// sets phase 3, which pollPhase then reports and clears.
+				baseY -= 3;
+				if (baseY <= 0) phase = 3;
+				break;
+			default:
+				break;
+		}
+	}
+
+
+/*
+ * Draws the framed pop-up panels of the menus on a 320-pixel-wide screen: drawMenu renders one of
+ * several menu pages chosen by a type number, and drawList renders a box holding either a list of
+ * entries with per-entry counts, a total and a gold balance, or whatever drawPanelContent draws.
+ * Both are called once per frame and share the lazily loaded frameImages border set, the offsets
+ * table with its bobIndex, and the icons array, which each method fills for its own layout.
+ * Resources load on the first call or when the menu type changes, and baseX decides whether a call
+ * places the panel, draws its contents or moves it away. Every step runs inside a try block, so a
+ * failed load or draw ends only that frame's drawing.
+ */
+    private Image[] auxImages;
+    public int result;
+    /**
+     * Selection sprite, loaded for menu types 2 and 4.
+     */
+    private Sprite cursor;
+    /**
+     * Border pieces shared by both panels: slot 0 top-left corner, 1 top edge tile, 2 top-right
+     * corner, 3 left edge tile, 4 right edge tile, 5 bottom-left, 6 bottom edge tile, 7
+     * bottom-right; slots 11 and 12 are the two bobbing images at the top corners. Whichever draw
+     * method runs first loads them.
+     */
+    private Image[] frameImages;
+    private int panelHeight;
+    /**
+     * Top y of the drawMenu panel: 20 while baseX is 0, and minus panelHeight while baseX is 2,
+     * which puts the panel's bottom edge at the top of the screen.
+     */
+    private int panelY;
+    /**
+     * Index into offsets; the chosen value pushes the two side arrows apart by the same amount on
+     * each side.
+     */
+    private int bobIndex;
+    /**
+     * Images of the current layout: drawMenu refills it on every menu change, while drawList
+     * builds its own set only while this is null.
+     */
+    Image[] icons;
+    int selectedRow;
+    int selectedColumn;
+    private int scrollTop;
+    private Image[] skillImages;
+    private int panelX;
+    /**
+     * In drawList, the y the entering box is compared with, and in state 1 the y base of the
+     * content: 0 for the counted list, 20 otherwise.
+     */
+    private int cameraX;
+    /**
+     * Size of the drawList box, whose top-left corner is panelX, musicVolume.
+     */
+    private int boxWidth;
+    private int boxHeight;
+    /**
+     * Top y of the drawList box.
+     */
+    private int musicVolume;
+    /**
+     * Changed in steps of 20: raised while below 100 on entering and lowered while above 0 on
+     * leaving.
+     */
+    private int fadeStep;
+    /**
+     * 1 selects the counted list layout in drawList and hides its top-corner images; any other
+     * value hands the content to drawPanelContent.
+     */
+    private int fadeTarget;
+    int count;
+    /**
+     * Rows shown at once; the total and gold lines are placed below them.
+     */
+    private int visibleRows;
+    /**
+     * Height in pixels of one list row.
+     */
+    private int nextTick;
+    /**
+     * Running total compared with currentMenu.gold; costValue receives the exp of the highlighted
+     * row.
+     */
+    /**
+     * Running total that confirm adds to currentMenu.gold; drawList shows it next to the resulting
+     * gold.
+     */
+    int amount;
+    int costValue;
+    /**
+     * Title and text pairs shown by menu type 5, picked by infoIndex; a negative infoIndex shows
+     * neither.
+     */
+    private String[] infoTitles;
+    private String[] infoTexts;
+    int infoIndex;
+    private int waitTicks;
+    private int[] lookupTable;
+    public int menuCounter;
+    int markerX;
+    public int layer;
+
+    /**
+     * Draws one frame of the menu of the given type, with noTitle suppressing the title image. It
+     * has to run every frame: besides drawing, it advances the bob animation and, through baseX,
+     * places the panel.
+     */
+    public final void drawMenu(Graphics g, int menuType, boolean noTitle) {
+        try {
+            // frameImages is assigned before its loads, so if one throws, later calls skip loading
+            // and the remaining slots stay null.
+            if (frameImages == null) {
+                focused = false;
+                currentMenu.buildActionOrder();
+                frameImages = new Image[13];
+                for (int i = 0; i < 7; i++) {
+                    // Eight calls on the same file fill slots 0 to 7; only the last passes true.
+                    frameImages[i] = ResourceUtils.loadImageStream("/data/xk.bin", false);
+                }
+                frameImages[7] = ResourceUtils.loadImageStream("/data/xk.bin", true);
+                frameImages[11] = Image.createImage("/popName/all/name12.png");
+                frameImages[12] = Image.createImage("/popName/all/name13.png");
+            }
+            // Load the resources of a newly opened menu
+            if (this.angle != menuType) {
+                this.menuCounter = 0;
+                resetSelection();
+                // openMenuType is set before the images load, so a load that throws leaves this
+                // menu partly loaded and is not retried on the next call.
+                this.angle = menuType;
+                reset2();
+                // Selection and scroll restart at the top for every newly opened menu.
+                this.selectedRow = 0;
+                this.selectedColumn = 0;
+                this.scrollTop = 0;
+                // 170 is the height for types without their own case; the cases below override it.
+                this.panelHeight = 170;
+                switch (menuType) {
+                    case 0:
+                        this.panelHeight = 142;
+                        this.icons = new Image[20];
+                        for (int i = 1; i < 10; i++) {
+                            this.icons[i] = Image.createImage("/popName/all/name" + i + ".png");
+                        }
+                        this.icons[19] = Image.createImage("/img/dengji.png");
+                        break;
+                    case 2:
+                        this.listSize = 5;
+                        this.panelHeight = 152;
+                        this.icons = new Image[27];
+                        this.icons[1] = Image.createImage("/popName/all/name5.png");
+                        // zb/name01 to name06 fill slots 2 to 7, right after the name5 bar in slot
+                        // 1.
+                        for (int i = 1; i < 7; i++) {
+                            this.icons[i + 1] = Image.createImage("/img/zb/name0" + i + ".png");
+                        }
+                        this.icons[9] = Image.createImage("/popName/all/name1.png");
+                        this.icons[10] = Image.createImage("/popName/all/name2.png");
+                        this.icons[11] = Image.createImage("/popName/all/name3.png");
+                        this.icons[12] = Image.createImage("/popName/all/name4.png");
+                        this.icons[13] = Image.createImage("/popName/all/name8.png");
+                        this.icons[14] = Image.createImage("/popName/all/name9.png");
+                        this.cursor = new Sprite("/spx/xuanzekuang.sprite", "/spx/xuanzekuang.png");
+                        this.icons[18] = Image.createImage("/popName/all/name18.png");
+                        this.icons[19] = Image.createImage("/popName/all/name19.png");
+                        break;
+                    case 3:
+                        // The item page's option count is the item count at the moment the menu
+                        // opens.
+                        this.listSize = currentMenu.summonKeys.size();
+                        this.panelHeight = 146;
+                        this.icons = new Image[9];
+                        this.icons[1] = Image.createImage("/popName/all/name5.png");
+                        // i from 1 to 3 fills slots 5 to 7; slot 8 takes the final call, which
+                        // passes true.
+                        for (int i = 1; i < 4; i++) {
+                            this.icons[i + 4] = ResourceUtils.loadImageStream("/data/dj.bin", false);
+                        }
+                        this.icons[8] = ResourceUtils.loadImageStream("/data/dj.bin", true);
+                        break;
+                    case 4:
+                        this.listSize = 5;
+                        this.panelHeight = 142;
+                        this.icons = new Image[12];
+                        this.icons[7] = Image.createImage("/popName/all/name5.png");
+                        this.icons[8] = Image.createImage("/popName/all/name8.png");
+                        this.icons[9] = Image.createImage("/popName/all/name9.png");
+                        this.icons[10] = ResourceUtils.loadImageStream("/data/jnjm.bin", false);
+                        this.icons[11] = ResourceUtils.loadImageStream("/data/jnjm.bin", true);
+                        // Nine calls on jn.bin fill skillImages 0 to 8.
+                        this.skillImages = new Image[9];
+                        for (int i = 0; i < 8; i++) {
+                            this.skillImages[i] = ResourceUtils.loadImageStream("/data/jn.bin", false);
+                        }
+                        this.skillImages[8] = ResourceUtils.loadImageStream("/data/jn.bin", true);
+                        this.cursor = new Sprite("/spx/xuanzekuang.sprite", "/spx/xuanzekuang.png");
+                        break;
+                    case 5:
+                        this.panelHeight = 142;
+                        this.icons = new Image[6];
+                        this.icons[1] = Image.createImage("/img/name1.png");
+                        this.icons[2] = Image.createImage("/img/name2.png");
+                        this.icons[5] = Image.createImage("/popName/all/name5.png");
+                        break;
+                    case 6:
+                        this.panelHeight = 120;
+                        this.listSize = 3;
+                        this.icons = new Image[9];
+                        this.icons[1] = ResourceUtils.loadImageStream("/data/sys.bin", false);
+                        this.icons[2] = ResourceUtils.loadImageStream("/data/sys.bin", false);
+                        this.icons[3] = ResourceUtils.loadImageStream("/data/sys.bin", true);
+                        this.icons[4] = Image.createImage("/popName/all/name5.png");
+                        this.icons[5] = Image.createImage("/popName/all/name14.png");
+                        this.icons[6] = Image.createImage("/popName/all/name15.png");
+                        this.icons[7] = Image.createImage("/popName/all/name10.png");
+                        this.icons[8] = Image.createImage("/popName/all/name11.png");
+                        break;
+                    default:
+                        break;
+                }
+                // Every type gets its title at icons[0]; type 2, for example, loads bt3.png. Type
+                // 1 has no case, so the previous icons array receives it.
+                this.icons[0] = Image.createImage("/img/bt" + (menuType + 1) + ".png");
+                currentMenu.buildActionOrder();
+            }
+            // Advances every call and wraps past the last offset; with 4 offsets the index runs 0,
+            // 1, 2, 3, 0.
+            this.bobIndex++;
+            if (this.bobIndex > this.offsets.length - 1) {
+                this.bobIndex = 0;
+            }
+            g.setColor(42, 8, 30);
+            // Centred on a 320-pixel-wide screen: a width of 200 starts at x 60.
+            g.fillRect((320 - this.panelWidth) / 2, this.panelY, this.panelWidth, this.panelHeight);
+            if (!noTitle) {
+                g.drawImage(this.icons[0], 160, this.panelY - 13, 17);
+            }
+            // Edge tiles are 10 pixels apart and panelWidth / 10 of them are drawn, so width 200
+            // gives 20 tiles from x 60 to 250; the bottom row is anchored BOTTOM|LEFT (36) so it
+            // sits above panelY + panelHeight.
+            for (int i = 0; i < this.panelWidth / 10; i++) {
+                g.drawImage(frameImages[1], (320 - this.panelWidth) / 2 + i * 10, this.panelY, 20);
+                g.drawImage(frameImages[6], (320 - this.panelWidth) / 2 + i * 10, this.panelY + this.panelHeight, 36);
+            }
+            // The right column is anchored TOP|RIGHT (24) at the right edge so it lies inside the
+            // panel.
+            for (int i = 0; i < this.panelHeight / 10; i++) {
+                g.drawImage(frameImages[3], (320 - this.panelWidth) / 2, this.panelY + i * 10, 20);
+                g.drawImage(frameImages[4], (320 - this.panelWidth) / 2 + this.panelWidth, this.panelY + i * 10, 24);
+            }
+            // Corners sit one pixel outside the rectangle, anchored toward it, so they cover the
+            // ends of the edge rows.
+            g.drawImage(frameImages[0], (320 - this.panelWidth) / 2 - 1, this.panelY - 1, 20);
+            g.drawImage(frameImages[2], (320 - this.panelWidth) / 2 + this.panelWidth + 1, this.panelY - 1, 24);
+            g.drawImage(frameImages[5], (320 - this.panelWidth) / 2 - 1, this.panelY + this.panelHeight + 1, 36);
+            g.drawImage(frameImages[7], (320 - this.panelWidth) / 2 + this.panelWidth + 1,
+                    this.panelY + this.panelHeight + 1, 40);
+            // The two images sway in opposite directions by the same offset, the left subtracting
+            // it and the right adding it.
+            if (!this.focused) {
+                g.drawImage(frameImages[11], (320 - this.panelWidth) / 2 + 9 - 15 - this.offsets[this.bobIndex],
+                        this.panelY - 5, 36);
+                g.drawImage(frameImages[12],
+                        (320 - this.panelWidth) / 2 + 9 - 15 + this.panelWidth + this.offsets[this.bobIndex],
+                        this.panelY - 5, 36);
+            }
+            // Only state 1 draws a page; states 0 and 2 just set panelY for this frame and leave
+            // baseX unchanged.
+            switch (this.phase) {
+                case 0:
+                    this.panelY = 20;
+                    break;
+                case 1:
+                    switch (menuType) {
+                        case 0:
+                            drawStatList(g);
+                            return;
+                        case 2:
+                            drawDetail(g);
+                            return;
+                        case 3:
+                            drawList2(g);
+                            return;
+                        case 4:
+                            drawSlots(g);
+                            return;
+                        case 5:
+                            // Four name5 bars at 11, 29, 51 and 67 below contentY frame two
+                            // headings and the text under them.
+                            g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 11, 20);
+                            g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 13 + 16, 20);
+                            g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 15 + 36, 20);
+                            g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 13 + 54, 20);
+                            g.drawImage(this.icons[1], 160, this.contentY + 11 + 5, 17);
+                            g.drawImage(this.icons[2], 160, this.contentY + 13 + 36 + 5, 17);
+                            // The selected title is centred under the first heading; the body goes
+                            // to drawScrollingText in a box inset 13 pixels each side, panelWidth
+                            // - 26 wide and 60 high.
+                            if (this.infoIndex >= 0) {
+                                g.setColor(16777215);
+                                g.drawString(this.infoTitles[this.infoIndex], 160, this.contentY + 13 + 19, 17);
+                                drawScrollingText(g, this.infoTexts[this.infoIndex],
+                                        (320 - this.panelWidth) / 2 + 13, this.contentY + 13 + 54 + 4,
+                                        this.panelWidth - 26, 60);
+                            }
+                            return;
+                        case 6:
+                            drawFrame(g);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    // Moves the panel fully above the screen, its bottom edge landing at y 0.
+                    this.panelY = -this.panelHeight;
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception ex) {}
+    }
+
+    /**
+     * Draws one frame of the box at panelX, musicVolume; index only picks the list title. baseX 0
+     * places the box and moves on to state 1, state 1 draws the contents, and state 2 moves the
+     * box up.
+     */
+    public final void drawList(Graphics g, int index) {
+        try {
+            // Shares frameImages with drawMenu; if drawMenu loaded it first, reset2 isn't called
+            // here.
+            if (frameImages == null) {
+                reset2();
+                frameImages = new Image[13];
+                for (int i = 0; i < 7; i++) {
+                    frameImages[i] = ResourceUtils.loadImageStream("/data/xk.bin", false);
+                }
+                frameImages[7] = ResourceUtils.loadImageStream("/data/xk.bin", true);
+                frameImages[11] = Image.createImage("/popName/all/name12.png");
+                frameImages[12] = Image.createImage("/popName/all/name13.png");
+            }
+            g.setColor(42, 8, 30);
+            g.fillRect(this.panelX, this.musicVolume, this.boxWidth, this.boxHeight);
+            // Same border construction as drawMenu, but placed at panelX rather than centred.
+            for (int i = 0; i < this.boxWidth / 10; i++) {
+                g.drawImage(frameImages[1], this.panelX + i * 10, this.musicVolume, 20);
+                g.drawImage(frameImages[6], this.panelX + i * 10, this.musicVolume + this.boxHeight, 36);
+            }
+            for (int i = 0; i < this.boxHeight / 10; i++) {
+                g.drawImage(frameImages[3], this.panelX, this.musicVolume + i * 10, 20);
+                g.drawImage(frameImages[4], this.panelX + this.boxWidth, this.musicVolume + i * 10, 24);
+            }
+            g.drawImage(frameImages[0], this.panelX - 1, this.musicVolume - 1, 20);
+            g.drawImage(frameImages[2], this.panelX + this.boxWidth + 1, this.musicVolume - 1, 24);
+            g.drawImage(frameImages[5], this.panelX - 1, this.musicVolume + this.boxHeight + 1, 36);
+            g.drawImage(frameImages[7], this.panelX + this.boxWidth + 1, this.musicVolume + this.boxHeight + 1, 40);
+            switch (this.phase) {
+                case 0:
+                    // The 50-pixel step and the cameraX check are overridden later in this pass:
+                    // whatever their outcome, the state ends at 1 with musicVolume 0 for the
+                    // counted list or 20 otherwise.
+                    this.musicVolume += 50;
+                    if (this.musicVolume >= this.cameraX) {
+                        if (this.fadeTarget == 1) {
+                            this.musicVolume = 0;
+                        } else {
+                            this.musicVolume = 20;
+                        }
+                    }
+                    // Only one 20-point step is taken per entry, since the state moves to 1 right
+                    // after.
+                    if (this.fadeStep < 100) {
+                        this.fadeStep += 20;
+                    }
+                    this.phase = 1;
+                    if (this.fadeTarget == 1) {
+                        this.musicVolume = 0;
+                    } else {
+                        this.musicVolume = 20;
+                    }
+                    break;
+                case 1:
+                    // Builds the list once, on the first state-1 frame with icons null; if entries
+                    // is null, the entryCount already held is used.
+                    if (this.icons == null) {
+                        if (entries != null) {
+                            entryCount = entries.size();
+                        }
+                        page = 0;
+                        cursor2 = 0;
+                        this.amount = 0;
+                        // Counts and costs start at zero, one slot per entry.
+                        buyCounts = new int[entryCount];
+                        this.costs = new int[entryCount];
+                        this.icons = new Image[18];
+                        this.icons[0] = Image.createImage("/popName/all/name5.png");
+                        this.icons[1] = Image.createImage("/popName/all/name10.png");
+                        this.icons[2] = Image.createImage("/popName/all/name11.png");
+                        this.icons[3] = Image.createImage("/popName/all/name7.png");
+                        this.icons[4] = Image.createImage("/popName/all/name20.png");
+                        this.icons[5] = Image.createImage("/popName/all/name21.png");
+                        this.icons[6] = Image.createImage("/popName/all/name22.png");
+                        // Slots 8 and 9 from the loop and slot 10 from the final call are the
+                        // three column headers.
+                        for (int i = 1; i < 3; i++) {
+                            this.icons[i + 7] = ResourceUtils.loadImageStream("/data/dj.bin", false);
+                        }
+                        this.icons[10] = ResourceUtils.loadImageStream("/data/dj.bin", true);
+                        // Index 7 selects bt4.png as the title, any other index bt3.png.
+                        if (this.fadeTarget == 1) {
+                            if (index == 7) {
+                                this.icons[11] = Image.createImage("/img/bt4.png");
+                            } else {
+                                this.icons[11] = Image.createImage("/img/bt3.png");
+                            }
+                        } else {
+                            this.icons[11] = Image.createImage("/img/pop1.png");
+                            this.icons[12] = Image.createImage("/img/zb/name03.png");
+                            this.icons[13] = Image.createImage("/img/zb/name01.png");
+                            this.icons[14] = Image.createImage("/img/zb/name02.png");
+                            this.icons[15] = Image.createImage("/img/zb/name04.png");
+                            this.icons[16] = Image.createImage("/img/zb/name05.png");
+                        }
+                    }
+                    if (this.fadeTarget == 1) {
+                        // The counted list starts at y 0 instead of 20.
+                        this.cameraX = 0;
+                        g.drawImage(this.icons[11], this.panelX + 35, this.musicVolume - 13, 17);
+                        // Five row backgrounds, nextTick apart, starting 28 pixels below the
+                        // content top.
+                        for (int i = 0; i < 5; i++) {
+                            g.drawImage(this.icons[0], this.panelX + 11,
+                                    this.cameraX + 28 + this.nextTick * i + (i == 5 ? 5 : 0), 20);
+                        }
+                        g.setColor(87, 44, 34);
+                        // Highlight bar on the selected row relative to the first visible one:
+                        // with nextTick 20, cursor2 3 and page 1 it is drawn at y 71, 19 pixels
+                        // tall and inset 11 pixels each side.
+                        g.fillRect(this.panelX + 11, this.cameraX + 31 + this.nextTick * (this.cursor2 - this.page),
+                                this.boxWidth - 22, 19);
+                        g.setColor(16777215);
+                        // Draws rows page to page + visibleRows - 1 and skips positions past the
+                        // last entry, so a short last page leaves empty rows.
+                        for (int i = this.page; i < this.visibleRows + this.page; i++) {
+                            if (i < this.entryCount) {
+                                PlayerStats it = (PlayerStats) entries.elementAt(i);
+                                // Icon anchored BOTTOM|HCENTER (33) 18 pixels below the row top;
+                                // the count is left-aligned at x + 89 and the exp value
+                                // right-aligned at x + 146.
+                                g.drawImage(this.glowImages[it.iconIndex], this.panelX + 20,
+                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
+                                g.setColor(16777215);
+                                g.drawString(it.name, this.panelX + 30,
+                                        this.cameraX + 24 + this.nextTick * (i - this.page) + 4 + this.nextTick, 36);
+                                drawNumberLeft(g, this.panelX + 89,
+                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 10, this.buyCounts[i]);
+                                drawNumberRight(g, this.panelX + 146,
+                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 10, it.exp);
+                                // costs fills in as rows are drawn, so only rows that have been
+                                // visible hold their cost.
+                                this.costs[i] = it.id;
+                                if (this.cursor2 == i) {
+                                    // The highlighted row publishes its exp as costValue and gets
+                                    // two arrows round its count that sway apart and together with
+                                    // the bob offset.
+                                    this.costValue = it.exp;
+                                    g.drawImage(this.icons[4],
+                                            this.panelX + 89 - 2 - this.offsets[this.bobIndex],
+                                            this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 24);
+                                    // The right arrow moves 8 pixels left for a one-digit count;
+                                    // counts above 9 leave it at x + 104 plus the offset.
+                                    g.drawImage(this.icons[5],
+                                            this.panelX + 89 + 15 + this.offsets[this.bobIndex]
+                                                    + (this.buyCounts[i] > 9 ? 0 : -8),
+                                            this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 20);
+                                    // Below level 6 the text lists non-zero stat changes joined by
+                                    // '~ ': HP shows attack2, MP defense2, the Tấn công label
+                                    // speed2 and the Phòng thủ label luck; positives get a '+' and
+                                    // negatives carry their own minus, so attack2 5 and speed2 -2
+                                    // give 'HP+5~ Tấn công-2'. From level 6 the description is
+                                    // shown.
+                                    if (it.level < 6) {
+                                        String str = "";
+                                        if (it.attack2 != 0) {
+                                            str = str + "HP" + (it.attack2 > 0 ? "+" : "") + it.attack2;
+                                        }
+                                        if (it.defense2 != 0) {
+                                            str = str + "~ MP" + (it.defense2 > 0 ? "+" : "") + it.defense2;
+                                        }
+                                        if (it.speed2 != 0) {
+                                            str = str + "~ T\u1ea5n c\u00f4ng" + (it.speed2 > 0 ? "+" : "") + it.speed2;
+                                        }
+                                        if (it.luck != 0) {
+                                            str = str + "~ Ph\u00f2ng th\u1ee7" + (it.luck > 0 ? "+" : "") + it.luck;
+                                        }
+                                        drawScrollingText(g, str, this.panelX + 13,
+                                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22,
+                                                this.boxWidth - 26, 40);
+                                    } else {
+                                        drawScrollingText(g, it.description, this.panelX + 13,
+                                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22,
+                                                this.boxWidth - 26, 40);
+                                    }
+                                }
+                            }
+                        }
+                        // Column headers above the rows, at y cameraX + 15.
+                        g.drawImage(this.icons[8], this.panelX + 49, this.cameraX + 15, 17);
+                        g.drawImage(this.icons[9], this.panelX + 89, this.cameraX + 15, 17);
+                        g.drawImage(this.icons[10], this.panelX + 132, this.cameraX + 15, 17);
+                        // Total line below the rows: a non-zero amount gets icon 1 in front,
+                        // placed 5 pixels per digit plus 5 left of the right edge, so amount 120
+                        // puts it 20 pixels left of that edge.
+                        if (this.amount == 0) {
+                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
+                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
+                        } else {
+                            drawIcon(g,
+                                    (this.panelX + this.boxWidth - 13 - 6
+                                            - countDigits(this.amount) * 5 - 5),
+                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 2, 1);
+                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
+                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
+                        }
+                        // icons[3] follows the number, one pixel right of its right edge.
+                        g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5,
+                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5, 20);
+
+                        // Remaining gold, or the shortfall when the total is too high
+                        if (this.amount == 0) {
+                            // Zero and affordable totals both show gold - amount; a total above
+                            // gold shows amount - gold behind icon 1, so gold 100 and amount 130
+                            // show 30.
+                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
+                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                                    this.currentMenu.gold - this.amount);
+                        } else if (this.amount <= this.currentMenu.gold) {
+                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
+                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                                    this.currentMenu.gold - this.amount);
+                        } else {
+                            drawIcon(g,
+                                    (this.panelX + this.boxWidth - 13 - 6
+                                            - countDigits(this.amount - this.currentMenu.gold) * 5 - 5),
+                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5 + 2, 1);
+                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
+                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                                    this.amount - this.currentMenu.gold);
+                        }
+                        g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5,
+                                this.cameraX + 38 + this.nextTick * this.visibleRows + 5, 20);
+                        // Drawn last so it covers the list.
+                        if (this.confirmPending) {
+                            drawSlide(g, 1);
+                        }
+                    } else {
+                        // Everything inside the box for other layouts comes from drawPanelContent.
+                        this.cameraX = 20;
+                        drawPanelContent(g);
+                    }
+                    // Here the bob index advances only while the box is shown.
+                    this.bobIndex++;
+                    if (this.bobIndex > this.offsets.length - 1) {
+                        this.bobIndex = 0;
+                    }
+                    // Top-corner images appear only for the non-list layout while not focused,
+                    // positioned from (320 - boxWidth) / 2.
+                    if (!this.focused && this.fadeTarget != 1) {
+                        g.drawImage(frameImages[11], (320 - this.boxWidth) / 2 + 9 - 15 - this.offsets[this.bobIndex],
+                                this.musicVolume - 5, 36);
+                        g.drawImage(frameImages[12],
+                                (320 - this.boxWidth) / 2 + 9 - 15 + this.panelWidth + this.offsets[this.bobIndex],
+                                this.musicVolume - 5, 36);
+                    }
+                    break;
+                case 2:
+                    // Slides up 50 pixels per frame until the box is fully above the screen: from
+                    // 20 with boxHeight 170 it goes -30, -80, -130, then clamps at -170. The state
+                    // stays 2 here.
+                    this.musicVolume -= 50;
+                    if (this.musicVolume <= -this.boxHeight) {
+                        this.musicVolume = -this.boxHeight;
+                    }
+                    if (this.fadeStep > 0) {
+                        this.fadeStep -= 20;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+            // Unlike drawMenu, the error is printed before the frame ends.
+            ex.printStackTrace();
+        }
+    }
+
+/*
+ * Draws and drives several menu panels on a 320-pixel-wide screen with MIDP Graphics: an item list
+ * that tallies an amount against the party's gold, a three-option frame, a member detail view with
+ * equipment slots and a picker popup, and a member stats sheet. All of them read from and write
+ * back to the shared Party held in currentMenu, and they look up PlayerStats records in cache by
+ * item id. The cursor methods (moveUp, moveDown, confirm) only change fields. The draw methods
+ * read those fields on the next paint and also record values for the highlighted row, such as
+ * costs, costPreview, costValue and lastKey, so a paint must happen before anything reads them.
+ * selectCategory or setList must run before drawList or confirm, because they fill entries,
+ * eventQueue and the per-row arrays.
+ */
+
+    public boolean confirmed;
+    int step;
+    // Panel state: 0 slides in, 1 is shown, 2 slides out
+    int phase;
+    private int[] rowValues;
+    /**
+     * Top y of the content drawn by menu type 5.
+     */
+    private int contentY;
+    /**
+     * offsets[bobIndex] is added on one side and subtracted on the other when arrows are placed,
+     * so paired arrows move apart and together as bobIndex changes.
+     */
+    /**
+     * Horizontal offsets cycled through by bobIndex, one step per frame, to sway the top-corner
+     * images and the selection arrows; bobIndex stays within 0 to offsets.length - 1.
+     */
+    private int[] offsets;
+    private int spacing;
+    /**
+     * Item keys of the current list; eventQueue holds the matching counts at the same indices, and
+     * both are references to the party's own Vectors, not copies.
+     */
+    /**
+     * PlayerStats rows listed by drawList; its size is copied into entryCount when the list is
+     * built.
+     */
+    Vector entries;
+    private Vector eventQueue;
+    int category;
+    /**
+     * Per-row tallies indexed like entries; costs[i] gets row i's item id each time drawList
+     * paints that row, and confirm reads it back.
+     */
+    /**
+     * Count shown beside each row; costs holds each row's cost. Both are sized to entryCount when
+     * the list is built.
+     */
+    int[] buyCounts;
+    int[] costs;
+    /**
+     * Index into entries of the highlighted row; page is the index of the first visible row.
+     */
+    int cursor2;
+    int page;
+    int entryCount;
+    int costPreview;
+    public boolean menuOpen;
+    private int[][] hotspots;
+    private int[] costs2;
+    private int fadeAlpha;
+    /**
+     * Scroll offset of the popup, which shows four rows starting at this index.
+     */
+    private int popupY;
+    private int[] buttonX;
+    private int[] statDeltas;
+    private int fadeStart;
+    private int fadeEnd;
+    private int dragStartY;
+    /**
+     * While false the two bobbing top-corner images are drawn; drawMenu clears it on its first
+     * load.
+     */
+    boolean focused;
+    int x;
+    public int z;
+
+    /**
+     * Draws iconImages[type + 10] with its top-left corner (anchor 20, TOP|LEFT) at (name, x);
+     * whatever their names, the parameters act as the Graphics target and the coordinates.
+     */
+    public final void drawIcon(Graphics icons, int name, int x, int type) {
+        icons.drawImage(this.iconImages[type + 10], name, x, 20);
+    }
+
+    private void drawPanelContent(Graphics g) {
+        // Category title centred at x 160; anchor 17 is TOP|HCENTER.
+        g.drawImage(this.icons[(11 + this.category)], 320 / 2, this.musicVolume - 12 - 1, 17);
+        if (this.entries != null) {
+            // Five row backgrounds are drawn whatever entryCount is.
+            for (int i = 0; i < 5; ++i) {
+                g.drawImage(this.icons[0], this.panelX + 11, this.cameraX + 28 + this.nextTick * i + ((i == 5) ? 5 : 0), 20);
+            }
+            // The highlight bar sits under the cursor row: row y is contentY + 28 + nextTick *
+            // (row - page), and the bar starts 3 pixels lower.
+            if (this.focused) {
+                g.setColor(87, 44, 34);
+                g.fillRect(this.panelX + 11, this.cameraX + 31 + this.nextTick * (this.cursor2 - this.page), this.boxWidth - 22, 19);
+            }
+            g.setColor(0xffffff);
+            // Only rows page to page + visibleRows - 1 are painted, and indices past entryCount
+            // are skipped, so a short list leaves empty slots; page 3 with visibleRows 5 paints
+            // rows 3 to 7 at screen rows 0 to 4.
+            for (int i = this.page; i < this.visibleRows + this.page; ++i) {
+                if (i < this.entryCount) {
+                    // Builds the cache key from the row's entry text; a non-numeric entry throws
+                    // NumberFormatException, and an id missing from cache gives null.
+                    PlayerStats af1 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.entries.elementAt(i).toString())).toString()));
+                    g.drawImage(this.glowImages[af1.iconIndex], this.panelX + 20, this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
+                    g.setColor(0xffffff);
+                    g.drawString(af1.name, this.panelX + 20 + 10, this.cameraX + 28 + this.nextTick * (i - this.page) + 4, 20);
+                    // Each row shows buyCounts[i], then iconImages[12], then the eventQueue count,
+                    // meeting at listX + 89, and half of exp right-aligned at listX + 146.
+                    drawNumberRight(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, this.buyCounts[i]);
+                    drawIcon(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, 2);
+                    drawNumberLeft(g, this.panelX + 70 + 26, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, Integer.parseInt(this.eventQueue.elementAt(i).toString()));
+                    drawNumberRight(g, this.panelX + 70 + 76, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, af1.exp / 2);
+                    this.costs[i] = af1.id;
+                    // For the highlighted row, the count and the half-exp value are stored in
+                    // costPreview and costValue for code that runs after this paint, and bobbing
+                    // arrows are drawn on either side of the tally.
+                    if (this.cursor2 == i && this.focused) {
+                        this.costPreview = Integer.parseInt(this.eventQueue.elementAt(i).toString());
+                        this.costValue = af1.exp / 2;
+                        g.drawImage(this.icons[4], this.panelX + 70 + 8 - this.offsets[this.bobIndex], this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 24);
+                        g.drawImage(this.icons[5], this.panelX + 70 + 37 + this.offsets[this.bobIndex], this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 20);
+                        // Items below level 6 show their non-zero stat bonuses as one string:
+                        // attack2 5, defense2 -3 and the rest 0 give "HP+5~MP-3", with the minus
+                        // coming from the number itself. Higher levels show the description
+                        // instead.
+                        if (af1.level < 6) {
+                            String s = "";
+                            if (af1.attack2 != 0) {
+                                s = new StringBuffer().append(s).append("HP").append((af1.attack2 > 0) ? "+" : "").append(af1.attack2).toString();
+                            }
+                            if (af1.defense2 != 0) {
+                                s = new StringBuffer().append(s).append("~MP").append((af1.defense2 > 0) ? "+" : "").append(af1.defense2).toString();
+                            }
+                            if (af1.speed2 != 0) {
+                                s = new StringBuffer().append(s).append("~Tấn công").append((af1.speed2 > 0) ? "+" : "").append(af1.speed2).toString();
+                            }
+                            if (af1.luck != 0) {
+                                s = new StringBuffer().append(s).append("~Phòng thủ").append((af1.luck > 0) ? "+" : "").append(af1.luck).toString();
+                            }
+                            drawScrollingText(g, s, this.panelX + 11 + 2, this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
+                        } else {
+                            drawScrollingText(g, af1.description, this.panelX + 11 + 2, this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
+                        }
+                    }
+                }
+            }
+            // Column headers are centred over the count, tally and value columns.
+            g.drawImage(this.icons[8], this.panelX + 70 - 21, this.cameraX + 15, 17);
+            g.drawImage(this.icons[9], this.panelX + 70 + 19, this.cameraX + 15, 17);
+            g.drawImage(this.icons[10], this.panelX + 70 + 62, this.cameraX + 15, 17);
+            // The icon before the amount is drawn only when the amount is positive, pushed left 5
+            // pixels per countDigits(amount) so it clears the right-aligned number.
+            if (this.amount > 0) {
+                drawIcon(g, this.panelX + this.boxWidth - 13 - 6 - countDigits(this.amount) * 5 - 5, this.cameraX + 28 + this.nextTick * this.visibleRows + 7, 0);
+            }
+            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6, this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
+            g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5, this.cameraX + 28 + this.nextTick * this.visibleRows + 5, 20);
+            // The second line previews gold after confirming: current gold plus amount, so 120 +
+            // 30 shows 150.
+            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6, this.cameraX + 38 + this.nextTick * this.visibleRows + 5, this.currentMenu.gold + this.amount);
+            g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5, this.cameraX + 38 + this.nextTick * this.visibleRows + 5, 20);
+        }
+        // The confirmation overlay is drawn on top while confirm waits for its second press.
+        if (this.confirmPending) {
+            drawSlide(g, 4);
+        }
+    }
+
+    /**
+     * Moves the cursor up one row and wraps from the top to the last entry. On a wrap the page is
+     * set so the last row sits at the bottom: entryCount 8 with visibleRows 5 gives cursor2 7 and
+     * page 3.
+     */
+    public final void moveUp() {
+        if (this.cursor2 > 0) {
+            --this.cursor2;
+            if (this.page > 0) {
+                --this.page;
+            }
+        } else {
+            this.cursor2 = this.entryCount - 1;
+            if (this.cursor2 > this.visibleRows - 1) {
+                this.page = this.cursor2 - this.visibleRows + 1;
+            }
+        }
+        reset2();
+    }
+
+    /**
+     * Moves down one row and wraps to the first entry and first page after the last one. Once the
+     * cursor is past the last visible row, each step scrolls the page by one: with visibleRows 5,
+     * moving the cursor from 4 to 5 moves the page from 0 to 1.
+     */
+    public final void moveDown() {
+        if (this.cursor2 < this.entryCount - 1) {
+            ++this.cursor2;
+            if (this.cursor2 > this.visibleRows - 1) {
+                ++this.page;
+            }
+        } else {
+            this.cursor2 = 0;
+            this.page = 0;
+        }
+        reset2();
+    }
+
+    /**
+     * Works in stages. The first press focuses the list. After that, with a positive amount, one
+     * press raises confirmPending and the next press commits. With amount 0 a press only raises
+     * confirmed with dialogIndex 20.
+     */
+    public final void confirm() {
+        if (!this.focused) {
+            this.focused = true;
+        } else if (this.amount > 0) {
+            if (!this.confirmPending) {
+                this.confirmPending = true;
+            } else {
+                resetConfirm(false);
+                // Applies each row with a non-zero tally through currentMenu.applySkillEffect,
+                // using the item id that drawList stored in costs[i].
+                for (int i = 0; i < this.buyCounts.length; ++i) {
+                    if (this.buyCounts[i] > 0) {
+                        PlayerStats af1 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.costs[i]).toString()));
+                        this.currentMenu.applySkillEffect(af1.id, this.buyCounts[i], 0, false);
+                    }
+                }
+                // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
+                // before the list is reloaded.
+                this.currentMenu.gold += this.amount;
+                this.page = 0;
+                this.cursor2 = 0;
+                this.amount = 0;
+                this.buyCounts = new int[this.entryCount];
+                this.costs = new int[this.entryCount];
+                // Categories 0 to 5 map to selectCategory cases 2 to 7, so this reloads the list
+                // just changed, with fresh counts.
+                selectCategory(this.category + 2);
+                this.confirmed = true;
+                this.dialogIndex = 17;
+            }
+        } else {
+            this.confirmed = true;
+            this.dialogIndex = 20;
+        }
+    }
+
+    // Loads the item list and its counts for the given category (2..7).
+    public final void selectCategory(int category) {
+        // Each case points entries and eventQueue at a matching key Vector and count Vector of the
+        // party; any other value leaves both unchanged.
+        switch (category) {
+            case 2:
+                this.entries = this.currentMenu.summonKeys;
+                this.eventQueue = this.currentMenu.summonCounts;
+                break;
+            case 3:
+                this.entries = this.currentMenu.buffKeys;
+                this.eventQueue = this.currentMenu.buffCounts;
+                break;
+            case 4:
+                this.entries = this.currentMenu.debuffKeys;
+                this.eventQueue = this.currentMenu.debuffCounts;
+                break;
+            case 5:
+                this.entries = this.currentMenu.statusKeys;
+                this.eventQueue = this.currentMenu.statusCounts;
+                break;
+            case 6:
+                this.entries = this.currentMenu.itemKeys;
+                this.eventQueue = this.currentMenu.itemCounts;
+                break;
+            case 7:
+                this.entries = this.currentMenu.effectKeys;
+                this.eventQueue = this.currentMenu.effectCounts;
+                break;
+            default:
+                break;
+        }
+        // An empty list becomes null so drawList skips its rows; entryCount and the arrays then
+        // keep their previous values.
+        if (this.entries.size() > 0) {
+            this.entryCount = this.entries.size();
+            this.buyCounts = new int[this.entryCount];
+            this.costs = new int[this.entryCount];
+        } else {
+            this.entries = null;
+        }
+        this.page = 0;
+        this.cursor2 = 0;
+        this.amount = 0;
+    }
+
+    /**
+     * A focusIndex of 1 shows the given items Vector directly; any other value resets to category
+     * 0 and loads the first party list through selectCategory(2). fadeTarget keeps focusIndex.
+     */
+    public final void setList(Vector items, int focusIndex) {
+        this.entries = null;
+        this.fadeTarget = focusIndex;
+        if (this.fadeTarget == 1) {
+            this.entries = items;
+        } else {
+            this.category = 0;
+            selectCategory(2);
+        }
+    }
+
+    /**
+     * Draws a three-option frame in which row endTime is highlighted; rows are 18 pixels apart,
+     * starting at panelY + 32.
+     */
+    private void drawFrame(Graphics g) {
+        g.setColor(87, 44, 34);
+        g.fillRect((320 - this.panelWidth) / 2 + 10, this.contentY + 32 + 18 * this.endTime, this.panelWidth - 20, 18);
+        // The side arrows sit just outside the highlighted label, placed by that label image's
+        // width from icons[1 + endTime]; a 60-pixel label puts them at x 128 and x 192.
+        if (this.focused) {
+            g.drawImage(this.icons[5], 160 - this.icons[(1 + this.endTime)].getWidth() / 2 - 2, this.contentY + 32 + 18 * this.endTime + 4, 24);
+            g.drawImage(this.icons[6], 160 + this.icons[(1 + this.endTime)].getWidth() / 2 + 2, this.contentY + 32 + 18 * this.endTime + 4, 20);
+        }
+        for (int i = 0; i < 4; ++i) {
+            g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 11, this.contentY + 32 + i * 18, 20);
+            if (i < 3) {
+                g.drawImage(this.icons[(1 + i)], 320 / 2, this.contentY + 32 + i * 18 + 4, 17);
+            }
+        }
+        if (this.focused) {
+            g.drawImage(this.icons[7], 320 / 2, this.contentY + 22 - this.offsets[this.bobIndex], 3);
+            g.drawImage(this.icons[8], 320 / 2, this.contentY + 32 + 66 + this.offsets[this.bobIndex], 3);
+        }
+        // advanceStage returning 3 closes the menu by clearing menuOpen.
+        if (pollPhase() == 3) {
+            this.menuOpen = false;
+        }
+    }
+
+    /**
+     * Clears the slot cursor (animFrame) and the popup row, count and scroll, so the next detail
+     * view starts at the first slot.
+     */
+    private void resetSelection() {
+        this.animFrame = 0;
+        this.popupRow = 0;
+        this.popupCount = 0;
+        this.popupY = 0;
+    }
+
+    // Position of the character id among the party members, 0 if absent.
+    private int indexOf(int charIndex) {
+        for (int i = 0; i < this.currentMenu.memberIds.length; ++i) {
+            if (charIndex == this.currentMenu.memberIds[i]) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Draws the detail view for the member at cursorIndex2: portrait, animated sprite, slot icons
+     * with equipped items, and the item picker popup. The character id comes from
+     * currentMenu.actionQueue[cursorIndex2], while the sprite is chosen by indexOf(cursorIndex2).
+     * fadeStart shifts everything vertically.
+     */
+    private void drawDetail(Graphics g) {
+        g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.fadeStart, 17);
+        g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.fadeStart, 20);
+        // The sprite is set to frame 2 before every paint.
+        this.currentMenu.sprites[indexOf(this.cursorIndex2)].setFrame(2);
+        this.currentMenu.sprites[indexOf(this.cursorIndex2)].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.fadeStart);
+        this.currentMenu.sprites[indexOf(this.cursorIndex2)].update();
+        if ((this.focused) && (this.currentMenu.countFrontMembers() > 0)) {
+            g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
+            g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
+        }
+        // buttonX gets the summed stat bonuses of all equipped slots, and statDeltas gets the
+        // negated bonuses of the slot under animFrame; both are rebuilt from zero on every paint.
+        addStats(null);
+        this.statDeltas[0] = 0;
+        this.statDeltas[1] = 0;
+        this.statDeltas[2] = 0;
+        this.statDeltas[3] = 0;
+        g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + this.hotspots[0][0] + 12, this.contentY + this.hotspots[0][1] + this.costs2[0] + this.fadeStart, 3);
+        g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + this.hotspots[1][0] - 10, this.contentY + this.hotspots[1][1] + this.costs2[1] + this.fadeStart, 3);
+        // Each pass draws one hotspot: the slot frame, the equipped item's icon when getSlotSkill
+        // returns a non-negative id, and, from index 2 on, a slot label icon offset by costs2[i].
+        for (int i = 0; i < this.hotspots.length; ++i) {
+            g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
+            if (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i) >= 0) {
+                PlayerStats af = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i)).toString()));
+                g.drawImage(this.glowImages[af.iconIndex], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
+                addStats(af);
+                // The selected slot's bonuses are shown as the change if it were removed.
+                if (this.animFrame == i) {
+                    this.statDeltas[0] = -af.attack2;
+                    this.statDeltas[1] = -af.defense2;
+                    this.statDeltas[2] = -af.speed2;
+                    this.statDeltas[3] = -af.luck;
+                }
+            }
+            if (i > 1) {
+                g.drawImage(this.icons[(2 + i)], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.costs2[i] + this.fadeStart, 3);
+            }
+        }
+        if (this.focused) {
+            // The slot cursor sits on hotspots[animFrame], so animFrame must be a valid hotspot
+            // index.
+            this.cursor.paint(g, (320 - this.panelWidth) / 2 + this.hotspots[this.animFrame][0], this.contentY + this.hotspots[this.animFrame][1] + this.fadeStart);
+            this.cursor.update();
+        }
+        if (this.isBlocked) {
+            // The popup title images are loaded on first use; if loading throws, they stay null.
+            if (this.icons[25] == null) {
+                try {
+                    this.icons[25] = Image.createImage("/popName/all/name10.png");
+                    this.icons[26] = Image.createImage("/popName/all/name11.png");
+                } catch (IOException ex1) {
+                }
+            }
+            // The popup slides in and out in steps of 20 pixels.
+            if (this.isLocked) {
+                // fadeAlpha climbs by 20 per frame, and the box is painted only once it reaches
+                // 200, ten frames after opening, where its left edge is 35 + 200 - 200 = 35.
+                if (this.fadeAlpha < 200) {
+                    this.fadeAlpha += 20;
+                } else {
+                    g.setColor(42, 8, 30);
+                    g.fillRect(35 + this.fadeAlpha - 200, 129 + this.fadeEnd, 89, 103);
+                    g.setColor(197, 108, 48);
+                    g.drawRect(35 + this.fadeAlpha - 200, 129 + this.fadeEnd, 89, 103);
+                    g.setColor(87, 44, 34);
+                    g.fillRect(35 + this.fadeAlpha - 200 + 4, 149 + 16 * (this.popupRow - this.popupY) + this.fadeEnd, 81, 15);
+                    g.setColor(255, 255, 255);
+                    g.drawImage(this.icons[25], 35 + this.fadeAlpha - 200 + 44, 141 - this.offsets[this.bobIndex] + this.fadeEnd, 3);
+                    g.drawImage(this.icons[26], 35 + this.fadeAlpha - 200 + 44, 221 + this.offsets[this.bobIndex] + this.fadeEnd, 3);
+                    // Shows four rows starting at popupY; row 0 is a fixed text label, and row i
+                    // maps to items[i - 1].
+                    for (int i = this.popupY; i < this.popupY + 4; ++i) {
+                        if (i < this.popupCount) {
+                            if (i == 0) {
+                                addStats(null);
+                                g.drawString("Bỏ ra", 35 + this.fadeAlpha - 200 + 44, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
+                            } else {
+                                PlayerStats af2 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.items.elementAt(i - 1).toString())).toString()));
+                                g.drawImage(this.glowImages[af2.iconIndex], 35 + this.fadeAlpha - 200 + 15, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
+                                g.drawString(af2.name, 35 + this.fadeAlpha - 200 + 26, 164 + 16 * (i - this.popupY) + this.fadeEnd, 36);
+                                // The highlighted item's id is kept in lastKey; row 0 leaves
+                                // lastKey unchanged.
+                                if (this.popupRow == i) {
+                                    this.lastKey = af2.id;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (this.fadeAlpha > 0) {
+                // After isLocked is cleared, fadeAlpha counts down by 20 per frame, and on
+                // reaching 0 isBlocked is cleared, which ends the popup.
+                this.fadeAlpha -= 20;
+            } else {
+                this.fadeAlpha = 0;
+                this.isBlocked = false;
+            }
+        }
+    }
+
+    /**
+     * Passing null clears the four totals. Otherwise the item's attack2, defense2, speed2 and luck
+     * are added into buttonX[0..3], so callers reset with null before summing.
+     */
+    private void addStats(PlayerStats af) {
+        if (af == null) {
+            this.buttonX[0] = 0;
+            this.buttonX[1] = 0;
+            this.buttonX[2] = 0;
+            this.buttonX[3] = 0;
+        } else {
+            int[] arr = this.buttonX;
+            arr[0] += af.attack2;
+            arr[1] += af.defense2;
+            arr[2] += af.speed2;
+            arr[3] += af.luck;
+        }
+    }
+
+    /**
+     * Draws the stats sheet for the member at cursorIndex2: six row backgrounds 18 pixels apart,
+     * then the values, then a footer with selectedIndex and gold. dragStartY shifts the whole
+     * sheet vertically.
+     */
+    private void drawStatList(Graphics g) {
+        // heroCount is refreshed from the party on every paint.
+        this.heroCount = this.currentMenu.countMembers() + 1;
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.dragStartY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 18 + this.dragStartY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 36 + this.dragStartY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 54 + this.dragStartY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 72 + this.dragStartY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 90 + this.dragStartY, 20);
+        // Only the member whose index equals cursorIndex2 is drawn; the loop runs downward, but
+        // the result is the same either way.
+        for (int i = this.currentMenu.memberIds.length - 1; i>= 0; --i) {
+            if (this.cursorIndex2 == i) {
+                g.setColor(0xffffff);
+                g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[i]], 320 / 2, this.contentY + 62 + this.dragStartY, 17);
+                if ((this.focused) && (this.currentMenu.countMembers() > 0)) {
+                    g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.dragStartY, 3);
+                    g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.dragStartY, 3);
+                }
+                g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.dragStartY, 20);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.dragStartY, this.currentMenu.skillCooldown[this.currentMenu.actionQueue[i]]);
+                // Paired values are drawn as a right-aligned number, then iconImages[12], then a
+                // left-aligned number, meeting at panel x + 107: buffTimers with maxHpBonus, getHp
+                // with getMaxHp, and getMp with getMaxMp.
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.dragStartY, this.currentMenu.buffTimers[this.currentMenu.actionQueue[i]]);
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.dragStartY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.dragStartY, this.currentMenu.maxHpBonus[this.currentMenu.actionQueue[i]]);
+                g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.dragStartY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, this.currentMenu.getHp(this.currentMenu.actionQueue[i]));
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, this.currentMenu.getMaxHp(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 36 + 4 + this.dragStartY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, this.currentMenu.getMp(this.currentMenu.actionQueue[i]));
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, this.currentMenu.getMaxMp(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 54 + 4 + this.dragStartY, 20);
+                // Attack and defense are single right-aligned numbers ending at panel x + 120.
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.dragStartY, this.currentMenu.getAttack(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 72 + 4 + this.dragStartY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.dragStartY, this.currentMenu.getDefense(this.currentMenu.actionQueue[i]));
+            }
+        }
+        g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.dragStartY, 20);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.dragStartY, this.currentMenu.selectedIndex);
+        // Gold is left-aligned from a start moved 5 pixels left per countDigits(gold), so it ends
+        // near the panel's right edge. With panelWidth 260 and three digits it starts at 30 + 260
+        // - 14 - 15 = 261, with icons[7] drawn 7 pixels before it.
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5, this.contentY + 172 + this.dragStartY, this.currentMenu.gold);
+        g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5 - 7, this.contentY + 172 + this.dragStartY, 20);
+    }
+
+/*
+ * Holds a large block of scene and UI state for one screen and draws several overlays from it:
+ * scrolling text, a square-grid blackout, top and bottom letterbox bars, a sliding caption bar and
+ * a three-slot save menu. Draw methods run once per frame and advance their own counters as a side
+ * effect, so the speed of every animation is tied to how often they are called. Saving goes
+ * through drawSaveMenu. Once the confirm line has grown wide enough, saveSlot rewrites the slot
+ * summaries in record 1, and saveProgress writes the full party and progress state to record 2, 3
+ * or 4, depending on the cursor row.
+ */
+    public int fadeDirection;
+    /**
+     * Data source of the panels: refresh() runs when a menu opens, its items list sizes the item
+     * page, and its gold is the balance the list total is checked against.
+     */
+    /**
+     * Shared party data: the lists, counts, gold and member stats are all read from and written
+     * back through this reference.
+     */
+    public Party currentMenu;
+    int mode;
+    private String[] questTexts;
+    int frameCount;
+    private int[] indices;
+    private int baseY;
+    int columns;
+    private int[] levels;
+    int rows;
+    int index;
+    int total;
+    int offset;
+    int target;
+    private int[] scores;
+    private int[] rewards;
+    public boolean locked;
+    boolean loaded;
+    /**
+     * Cache of the wrapped lines from drawScrollingText; reset2 clears it so the next call wraps
+     * the text again.
+     */
+    private Vector mapNodes;
+    /**
+     * Scroll offset in pixels for drawScrollingText, subtracted from each line's y. It starts
+     * negative so the text begins below the top of the clip.
+     */
+    private int maxScrollY;
+    int blackoutPhase;
+    /**
+     * Half the side of each blackout square, changed by one per shake call.
+     */
+    private int shakeAmount;
+    public boolean drawing;
+    /**
+     * minX, maxX and minY hold the battle panel offsets copied by saveSceneState and written back
+     * by applySceneSettings for scenes 62 to 69.
+     */
+    private int minX;
+    private int maxX;
+    private int minY;
+    String message;
+    int delay;
+    int endIndex;
+    public int[] flagTable;
+    private boolean isReady;
+    public int lineWidth;
+    private int baseY2;
+    boolean confirming;
+    private int confirmWidth;
+    private String[] captions;
+    /**
+     * When set, drawSlide(g, 1) is drawn over the finished list.
+     */
+    /**
+     * First half of a two-press confirmation; the second confirm2 carries out the action.
+     */
+    boolean confirmPending;
+    private int fontSize;
+    int bottomY;
+    /**
+     * One summary per save slot; -1 marks an empty slot, and any other value is used as an index
+     * into placeNames when drawing.
+     */
+    private int[] choiceResults;
+    /**
+     * Three rows of six summary ints per slot, filled by saveSlot: lead member id,
+     * skillCooldown[0], gold, year, month (1 to 12) and day.
+     */
+    private int[][] routes;
+    /**
+     * Letterbox state for drawFade: 0 off, 1 growing, 2 held and 3 shrinking.
+     */
+    int dialogY;
+    private int fadeSize;
+    private int fadeDuration;
+    String caption;
+    public int alpha;           // scene/phase index
+    int counter;
+
+    public final void reset2() {
+        this.mapNodes = null;
+        this.maxScrollY = -20;
+    }
+
+    /**
+     * Draws the wrapped text inside the clip box and moves it up one pixel per call. Anchor 20 is
+     * TOP|LEFT, so each line's y is its top edge.
+     */
+    private void drawScrollingText(Graphics graphics, String text, int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.setColor(248, 182, 68);
+        if (this.mapNodes == null) {
+            // Wraps only on the first call after reset2, so a different text passed later is
+            // ignored until mapNodes is cleared again.
+            this.mapNodes = ResourceUtils.wrapText(text, GameConfig.font, width, "~");
+        }
+        int lineIndex = 0;
+        while (lineIndex < this.mapNodes.size()) {
+            String line = (String) this.mapNodes.elementAt(lineIndex);
+            graphics.drawString(line, x, y + lineIndex * GameConfig.fontHeight - this.maxScrollY, 20);
+            lineIndex++;
+        }
+        this.maxScrollY = this.maxScrollY + 1;
+        // restart from below once the last line has scrolled past the top
+        if (y + this.mapNodes.size() * GameConfig.fontHeight - this.maxScrollY < y) {
+            this.maxScrollY = -height;
+        }
+        // Restores the full 320x240 clip so later drawing is not cut to the text box.
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /**
+     * While phase is positive, fills an 18 by 14 grid of black squares centred on 20-pixel cells,
+     * each 2*shakeAmount wide. At shakeAmount 10 the squares are 20x20 and cover a 360x280 area,
+     * more than the full screen. The drawing flag reports whether the grid was drawn this frame.
+     */
+    public final void drawBlackout(Graphics graphics) {
+        this.drawing = true;
+        if (this.blackoutPhase > 0) {
+            int row = 0;
+            while (row < 14) {
+                int col = 0;
+                do {
+                    graphics.setColor(0);
+                    graphics.fillRect(col * 20 + 10 - this.shakeAmount, row * 20 + 10 - this.shakeAmount, this.shakeAmount << 1, this.shakeAmount << 1);
+                } while ((++col) < 18);
+                ++row;
+            }
+        } else {
+            this.drawing = false;
+        }
+    }
+
+    /**
+     * A positive dir grows the squares and a negative dir shrinks them; dir 0 does nothing.
+     * Growing beyond 10 sets phase to 720. Shrinking stops phase only when shakeAmount falls below
+     * 0, so phase mainly acts as an on/off flag for drawBlackout.
+     */
+    public final void shake(int dir) {
+        // The phase > 0 guard means shrinking never starts from an idle state, so shakeAmount
+        // cannot be pushed below zero from rest.
+        if (this.blackoutPhase > 0 && dir < 0) {
+            this.blackoutPhase--;
+            this.shakeAmount--;
+            if (this.shakeAmount < 0) {
+                this.blackoutPhase = 0;
+            }
+        }
+        if (dir > 0) {
+            this.blackoutPhase++;
+            this.shakeAmount++;
+            if (this.shakeAmount > 10) {
+                this.blackoutPhase = 720;
+            }
+        }
+    }
+
+    /**
+     * Applies fixed per-scene settings keyed on alpha. Several listed scenes set gameOver, and
+     * some also reconfigure the battle screen panel and the party.
+     */
+    public final void applySceneSettings() {
+        if (this.alpha == 35 || this.alpha == 45 || this.alpha == 109 || this.alpha == 117 || this.alpha == 150 || this.alpha == 167 || this.alpha == 196) {
+            this.gameOver = true;
+        }
+        if (this.alpha == 117) {
+            this.currentMenu.removeMember(3);
+            GameManager.instance.battleScreen.panelX = 276;
+            GameManager.instance.battleScreen.panelY = 216;
+            GameManager.instance.battleScreen.panelMode = 2;
+            GameManager.instance.battleScreen.panelVisible = true;
+            GameManager.instance.battleScreen.panelWidth = 240;
+            GameManager.instance.battleScreen.panelHeight = 240;
+            GameManager.instance.battleScreen.panelFrames = 9;
+        }
+        if (this.alpha == 109) {
+            this.currentMenu.memberIds[0] = 0;
+            this.currentMenu.frame = 2;
+            this.currentMenu.spriteOffsetY = 200;
+            GameManager.instance.battleScreen.bannerShown = true;
+            GameManager.instance.battleScreen.panelX = 137;
+            GameManager.instance.battleScreen.panelWidth = 168;
+            GameManager.instance.battleScreen.panelHeight = 178;
+            GameManager.instance.battleScreen.panelY = GameManager.instance.battleScreen.panelHeight;
+            GameManager.instance.battleScreen.panelFrames = 4;
+            GameManager.instance.battleScreen.panelMode = 6;
+        }
+        // Restores the offsets that saveSceneState stored. Note that the restore tests alpha,
+        // while the save tests hud.stageId.
+        if (this.alpha > 61 && this.alpha < 70) {
+            GameManager.instance.battleScreen.panelOffsetX = this.minX;
+            GameManager.instance.battleScreen.panelOffsetY = this.maxX;
+            GameManager.instance.battleScreen.panelOffsetZ = this.minY;
+        }
+        if (this.alpha == 45) {
+            GameManager.instance.battleScreen.panelVisible = true;
+            GameManager.instance.battleScreen.panelWidth = 108;
+            GameManager.instance.battleScreen.panelHeight = 288;
+            GameManager.instance.battleScreen.panelFrames = 9;
+        }
+    }
+
+    public final void saveSceneState() {
+        // Copies the current panel offsets only while the stage id lies strictly between 61 and
+        // 70; otherwise the previously stored values are kept.
+        if (alpha > 61 && alpha < 70) {
+            this.minX = GameManager.instance.battleScreen.panelOffsetX;
+            this.maxX = GameManager.instance.battleScreen.panelOffsetY;
+            this.minY = GameManager.instance.battleScreen.panelOffsetZ;
+        }
+    }
+
+    /**
+     * Moves every flag in state 1 to state 2 and leaves every other value unchanged, so calling it
+     * twice has the same effect as calling it once.
+     */
+    public final void markFlagsRead() {
+        int i = 0;
+        while (i < this.flagTable.length) {
+            if (this.flagTable[i] == 1) {
+                this.flagTable[i] = 2;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * The second argument is ignored. Each call restarts the message with a delay of 50 and
+     * endIndex 0.
+     */
+    public final void setMessage(String msg, int unused) {
+        this.message = msg;
+        this.delay = 50;
+        this.endIndex = 0;
+    }
+
+    // Serializes the scene, party and progress into the given record.
+    private void saveProgress(int recordId) {
+        // The record carries no tags or lengths for its fixed parts, so its layout is defined only
+        // by the order of these writes; inserting, removing or reordering a field shifts every
+        // later value.
+        ByteArrayOutputStream byteOut;
+        DataOutputStream dataOut;
+        byteOut = null;
+        try {
+            byteOut = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(byteOut);
+            dataOut.writeInt(this.alpha);
+            dataOut.writeInt(this.counter);
+            dataOut.writeInt(this.chapter);
+            dataOut.writeInt(WorldScreen.stage);
+            dataOut.writeInt(WorldScreen.subStage);
+            dataOut.writeInt(this.currentMenu.scrollX);
+            dataOut.writeInt(this.currentMenu.scrollY);
+            dataOut.writeInt(this.currentMenu.posX);
+            dataOut.writeInt(this.currentMenu.posY);
+            int i = 0;
+            // Array lengths are not written, so a reader must already know the sizes of memberIds,
+            // hp, skillUnlocks and the other arrays.
+            while (i < this.currentMenu.memberIds.length) {
+                dataOut.writeInt(this.currentMenu.memberIds[i]);
+                i++;
+            }
+            dataOut.writeInt(this.currentMenu.gold);
+            dataOut.writeInt(this.currentMenu.selectedIndex);
+            int j = 0;
+            while (j < this.currentMenu.hp.length) {
+                dataOut.writeInt(this.currentMenu.hp[j]);
+                dataOut.writeInt(this.currentMenu.maxHp[j]);
+                dataOut.writeInt(this.currentMenu.mp[j]);
+                dataOut.writeInt(this.currentMenu.maxMp[j]);
+                dataOut.writeInt(this.currentMenu.skillCooldown[j]);
+                dataOut.writeInt(this.currentMenu.buffTimers[j]);
+                dataOut.writeInt(this.currentMenu.maxHpBonus[j]);
+                dataOut.writeInt(this.currentMenu.atk[j]);
+                dataOut.writeInt(this.currentMenu.def[j]);
+                dataOut.writeInt(this.currentMenu.positions[j]);
+                dataOut.writeInt(this.currentMenu.energyCost[j]);
+                int k = 0;
+                
+                // skillUnlocks[j] and skillSlots[j] are read for each j below hp.length, so both
+                // arrays need at least as many rows as hp.
+                while (k < this.currentMenu.skillUnlocks[j].length) {
+                    dataOut.writeInt(this.currentMenu.skillUnlocks[j][k]);
+                    k++;
+                }
+                int l = 0;
+                for (; l < this.currentMenu.skillSlots[j].length; ++l) {
+                    dataOut.writeInt(this.currentMenu.skillSlots[j][l]);
+                }
+                j++;
+            }
+            int m = 0;
+            while (m < this.currentMenu.equipSlots.length) {
+                int n = 0;
+                while (n < this.currentMenu.equipSlots[m].length) {
+                    dataOut.writeInt(this.currentMenu.equipSlots[m][n]);
+                    n++;
+                }
+                m++;
+            }
+            // Each key/count list is written as its size followed by key/count pairs. Keys and
+            // counts are turned into ints through toString and parseInt, so every element must
+            // print as a decimal integer.
+            dataOut.writeInt(this.currentMenu.buffKeys.size());
+            int o = 0;
+            while (o < this.currentMenu.buffKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.buffKeys.elementAt(o).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.buffCounts.elementAt(o).toString()));
+                o++;
+            }
+            dataOut.writeInt(this.currentMenu.debuffKeys.size());
+            int p = 0;
+            while (p < this.currentMenu.debuffKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.debuffKeys.elementAt(p).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.debuffCounts.elementAt(p).toString()));
+                p++;
+            }
+            dataOut.writeInt(this.currentMenu.statusKeys.size());
+            int q = 0;
+            while (q < this.currentMenu.statusKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.statusKeys.elementAt(q).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.statusCounts.elementAt(q).toString()));
+                q++;
+            }
+            dataOut.writeInt(this.currentMenu.itemKeys.size());
+            int r = 0;
+            while (r < this.currentMenu.itemKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.itemKeys.elementAt(r).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.itemCounts.elementAt(r).toString()));
+                r++;
+            }
+            dataOut.writeInt(this.currentMenu.effectKeys.size());
+            int s = 0;
+            while (s < this.currentMenu.effectKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.effectKeys.elementAt(s).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.effectCounts.elementAt(s).toString()));
+                s++;
+            }
+            dataOut.writeInt(this.currentMenu.summonKeys.size());
+            int t = 0;
+            while (t < this.currentMenu.summonKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.summonKeys.elementAt(t).toString()));
+                dataOut.writeInt(Integer.parseInt(this.currentMenu.summonCounts.elementAt(t).toString()));
+                t++;
+            }
+            int u = 0;
+            while (u < this.flagTable.length) {
+                dataOut.writeInt(this.flagTable[u]);
+                u++;
+            }
+            int v = 0;
+            while (v < this.currentMenu.slotLevels.length) {
+                int w = 0;
+                while (w < this.currentMenu.slotLevels[v].length) {
+                    dataOut.writeInt(this.currentMenu.slotLevels[v][w]);
+                    w++;
+                }
+                v++;
+            }
+            int x = 0;
+            while (x < this.currentMenu.slotTimers.length) {
+                int y = 0;
+                while (y < this.currentMenu.slotTimers[x].length) {
+                    dataOut.writeInt(this.currentMenu.slotTimers[x][y]);
+                    y++;
+                }
+                x++;
+            }
+            // Three trailing boolean/int pairs are always written as false and 0.
+            dataOut.writeBoolean(false);
+            dataOut.writeInt(0);
+            dataOut.writeBoolean(false);
+            dataOut.writeInt(0);
+            dataOut.writeBoolean(false);
+            dataOut.writeInt(0);
+            byte[] data = byteOut.toByteArray();
+            // The record is written only after the whole buffer is built. A parse failure or other
+            // exception above leaves the record untouched and is swallowed silently.
+            GameManager.instance.recordFile.writeRecord(recordId, data, 0, data.length);
+            dataOut.close();
+            byteOut.close();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * The id is boxed as an Integer of the same value, matching Integer keys in cache. An id that
+     * is not present makes get return null and the name access throw.
+     */
+    public final String getRecordName(int recordId) {
+        PlayerStats stats = (PlayerStats) this.cache.get(Integer.valueOf(String.valueOf(recordId)));
+        return stats.name;
+    }
+
+    public final void drawSaveMenu(Graphics graphics) {
+        // Runs once: it loads the slot summaries from record 1 when flag 1 is set and puts the
+        // cursor on slot 0. An exception while reading leaves whatever summary values the arrays
+        // already held.
+        if (!this.isReady) {
+            this.isReady = true;
+            try {
+                byte[] data = GameManager.instance.recordFile.getRecord(1);
+
+                if (GameManager.instance.isFlagSet(1)) {
+                    ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+                    DataInputStream dataIn = new DataInputStream(byteIn);
+                    int i = 0;
+                    // Reads 3 slots of 7 ints each (84 bytes), in the exact order saveSlot writes
+                    // them.
+                    while (i < 3) {
+                        this.choiceResults[i] = dataIn.readInt();
+                        int j = 0;
+                        while (j < 6) {
+                            this.routes[i][j] = dataIn.readInt();
+                            j++;
+                        }
+                        i++;
+                    }
+                    dataIn.close();
+                    byteIn.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.lineWidth = 0;
+            this.baseY = 18;
+        }
+        
+        // Drawing slots
+        graphics.setColor(42, 8, 30);
+        // Because baseY is fixed at 18 here, baseY2 * baseY / 18 equals baseY2. For baseY2 = 200,
+        // the panel top is 41 and the slots start at 41, 91 and 141, each 47 pixels tall with a
+        // 3-pixel gap.
+        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159, 155, 158);
+        
+        graphics.setColor(87, 44, 34);
+        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + 50 * this.lineWidth, 155, 47);
+
+        int i = 0;
+        do {
+            if (this.choiceResults[i] == -1) {
+                if (this.lineWidth == i) {
+                    graphics.setColor(87, 44, 34);
+                } else {
+                    graphics.setColor(42, 8, 30);
+                }
+                graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + i * 50, 155, 47);
+                graphics.setColor(16777215);
+                // Anchor 17 is TOP|HCENTER, so these strings are centred on their x.
+                graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString("Không ghi lại", 160, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+            } else {
+                graphics.setColor(16777215);
+                graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+
+                graphics.setColor(65280);
+                graphics.drawString(this.placeNames[this.choiceResults[i]], 160, this.baseY2 * this.baseY / 18 - 150 + i * 50, 17);
+
+                // saved date: year, month (zero-padded) and day
+                this.drawNumberRight(graphics, 160, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][3]);
+
+                // Zero-pads one-digit months: month 3 draws a 0 at x 172 and then the 3 at x 177.
+                if (this.routes[i][4] < 10) {
+                    this.drawNumberRight(graphics, 172, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, 0);
+                }
+
+                this.drawNumberRight(graphics, 177, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][4]);
+                this.drawNumberLeft(graphics, 184, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][5]);
+            }
+        } while ((++i) < 3);
+
+        if (!this.confirming) {
+            if (this.confirmPending) {
+                this.drawSlide(graphics, 0);
+            }
+        } else {
+            // The confirm line grows 3 pixels per frame, so reaching 100 takes 34 frames (102
+            // pixels), after which the save runs once.
+            this.confirmWidth += 3;
+            this.drawSlide(graphics, 5);
+            graphics.fillRect(160 - this.confirmWidth / 2, 116, this.confirmWidth, 1);
+
+            if (this.confirmWidth >= 100) {
+                this.resetConfirm(false);
+                // The summary is saved before the full record: bottomY becomes this slot's
+                // choiceResults entry, and the cursor row 0 to 2 selects record 2 to 4.
+                this.saveSlot(this.bottomY);
+                this.saveProgress(this.lineWidth + 2);
+                this.dialogVisible = true;
+                this.dialogIndex = 11;
+                this.confirming = false;
+                this.confirmWidth = 0;
+                this.resetConfirm(false);
+            }
+        }
+    }
+
+    /**
+     * The argument is ignored. Resetting fontSize makes the next drawSlide start its bar from zero
+     * height.
+     */
+    public final void resetConfirm(boolean arg) {
+        this.confirmPending = false;
+        this.fontSize = 0;
+    }
+
+    /**
+     * Draws a bar centred on y = 120 - fontHeight that grows 5 pixels taller per call up to
+     * 2*fontHeight, and shows captions[layer] only once it is full. With fontHeight 16 it grows 0,
+     * 5, ... 30, then is clamped to 32, and the text appears on the next call.
+     */
+    public final void drawSlide(Graphics graphics, int layer) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(76, 41, 54);
+
+        // advanceStage is called on every draw, and its result picks the full 320-pixel width or
+        // an inset 284-pixel bar.
+        if (this.pollPhase() != 1) {
+            graphics.fillRect(0, 120 - GameConfig.fontHeight - this.fontSize / 2, 320, this.fontSize);
+        } else {
+            graphics.fillRect(18, 120 - GameConfig.fontHeight - this.fontSize / 2, 284, this.fontSize);
+        }
+
+        if (this.fontSize < GameConfig.fontHeight << 1) {
+            this.fontSize += 5;
+            if (this.fontSize > GameConfig.fontHeight << 1) {
+                this.fontSize = GameConfig.fontHeight << 1;
+            }
+        } else {
+            graphics.setColor(16777215);
+            graphics.drawString(this.captions[layer], 160,
+                    120 - GameConfig.fontHeight - this.fontSize / 2 + GameConfig.fontHeight / 2, 17);
+        }
+    }
+
+    /**
+     * Moves the slot cursor up with wraparound (0 goes to 2) and ignores input while a
+     * confirmation is pending or running.
+     */
+    public final void moveCursorUp() {
+        if (this.confirming || this.confirmPending) {
+            return;
+        }
+        if (this.lineWidth > 0) {
+            this.lineWidth--;
+        } else {
+            this.lineWidth = 2;
+        }
+    }
+
+    /**
+     * Moves the slot cursor down with wraparound (2 goes to 0), under the same lock as
+     * moveCursorUp.
+     */
+    public final void moveCursorDown() {
+        if (this.confirming || this.confirmPending) {
+            return;
+        }
+        if (this.lineWidth < 2) {
+            this.lineWidth++;
+        } else {
+            this.lineWidth = 0;
+        }
+    }
+
+    // Stores the selected slot's summary and writes all slot summaries to record 1.
+    private void saveSlot(int slotIndex) {
+        Calendar calendar = Calendar.getInstance();
+        ByteArrayOutputStream byteOut;
+        DataOutputStream dataOut;
+        byteOut = null;
+        try {
+            byteOut = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(byteOut);
+            // Only the cursor's slot changes, but all three slots are rewritten, so record 1
+            // always holds the full 84-byte summary.
+            this.choiceResults[this.lineWidth] = slotIndex;
+
+            this.routes[this.lineWidth][0] = this.currentMenu.memberIds[0];
+            this.routes[this.lineWidth][1] = this.currentMenu.skillCooldown[0];
+            this.routes[this.lineWidth][2] = this.currentMenu.gold;
+            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
+            // hence the + 1.
+            this.routes[this.lineWidth][3] = calendar.get(1);
+            this.routes[this.lineWidth][4] = calendar.get(2) + 1;
+            this.routes[this.lineWidth][5] = calendar.get(5);
+
+            int i = 0;
+            while (i < 3) {
+                dataOut.writeInt(this.choiceResults[i]);
+                int j = 0;
+                while (j < 6) {
+                    dataOut.writeInt(this.routes[i][j]);
+                    j++;
+                }
+                i++;
+            }
+            byte[] data = byteOut.toByteArray();
+            GameManager.instance.recordFile.writeRecord(1, data, 0, data.length);
+            dataOut.close();
+            byteOut.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws black bars at the top and bottom and steps their height by 3 per frame according to
+     * dialogY. With fadeDuration 40 the height grows 0, 3, ... 39, 42 and then switches to the
+     * held state, so it can overshoot by up to 2.
+     */
+    public final void drawFade(Graphics graphics) {
+        if (this.dialogY != 0) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 320, this.fadeSize);
+            graphics.fillRect(0, 240 - this.fadeSize, 320, this.fadeSize);
+            if (this.dialogY == 1) {
+                if (this.fadeSize < this.fadeDuration) {
+                    this.fadeSize += 3;
+                } else {
+                    this.dialogY = 2;
+                }
+            } else if (this.dialogY == 3) {
+                // Shrinking by 3 can step past zero (40 ends at -2). The reset to 0 when leaving
+                // state 3 keeps the next fade starting from an empty bar.
+                if (this.fadeSize > 0) {
+                    this.fadeSize -= 3;
+                } else {
+                    this.dialogY = 0;
+                    this.fadeSize = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Setting 1 starts the bars closing and 3 starts them opening; drawFade itself moves 1 to 2
+     * and 3 to 0.
+     */
+    public final void setFadeMode(int mode) {
+        this.dialogY = mode;
+    }
+
+    public final int getFadeMode() {
+        return this.dialogY;
+    }
+
+    /**
+     * In every case caption ends up equal to text, including null.
+     */
+    public final void setSubtitle(String text) {
+        if (this.caption == null || text == null || !text.equals(this.caption)) {
+            this.caption = text;
+        }
+    }
+
+    /**
+     * Resets gold, summons and the party's stats to fixed starting values. maxHp[0] is set before
+     * the loop so member 0 starts at a full 300 hp.
+     */
+    private void resetLevelData() {
+        this.currentMenu.gold = 0;
+        this.currentMenu.summonKeys.removeAllElements();
+        this.currentMenu.summonCounts.removeAllElements();
+
+        currentMenu.maxHp[0] = 300;
+        currentMenu.maxMp[0] = 50;
+        currentMenu.atk[0] = 55;
+        currentMenu.def[0] = 25;
+
+        this.currentMenu.selectedIndex = 0;
+
+        int i = 0;
+        
+        while (i < this.currentMenu.hp.length) {
+            this.currentMenu.hp[i] = this.currentMenu.maxHp[i];
+            this.currentMenu.skillCooldown[i] = 1;
+            this.currentMenu.buffTimers[i] = 0;
+            this.currentMenu.maxHpBonus[i] = 50;
+            i++;
+        }
+
+        // Set after the loop, so member 3 starts at 2000 of 4500 hp instead of full.
+        currentMenu.hp[3] = 2000;
+        currentMenu.maxHp[3] = 4500;
+
+        // Members 0 to 2 get five empty (-1) skill slots, and members 3 and 4 get a single slot
+        // holding 0.
+        this.currentMenu.skillSlots = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
+
+        i = 0;
+        // Runs after maxMp[0] is set to 50, so every member's mp is refilled to its current
+        // maximum.
+        while (i < this.currentMenu.mp.length) {
+            this.currentMenu.mp[i] = this.currentMenu.maxMp[i];
+            i++;
+        }
+    }
+
+/*
+ * Keeps the battle-screen state built around a Party, reached through currentMenu. It formats log
+ * entries for queueText, draws a flashing low-health border each frame, and derives the stats of
+ * slots 1, 2 and 4 from slot 0. It also saves and loads slotValues as ints in record 5 of the
+ * shared record store, and both methods walk the same array in the same order.
+ */
+
+	/**
+	 * Its length sets how many ints saveState writes and loadState reads, four bytes each.
+	 */
+    // Two entries per slot
+	/**
+	 * Holds slotCount << 1 entries, 42 with the default of 21; the size is fixed at construction,
+	 * so later changes to slotCount don't resize it.
+	 */
+    /**
+     * Sized once at construction from entryCount (21 << 1 = 42 ints). Changing entryCount later
+     * does not resize this array.
+     */
+    /**
+     * Holds two ints for each slot, slotCount << 1 entries in all.
+     */
+	public int[] slotValues = new int[slotCount << 1];
+	int subMode;
+	private int[] markers;
+	private boolean pending;
+	private int[] counts;
+	private String[] dialogLines3;
+	private int flashFrame;
+
+	/**
+	 * Queues a log entry of the form turn~round~type~actionId~name:line,
+	 * where line is taken from dialogLines3 at the given index.
+	 */
+	public final void logEvent(int turn, int round, int type, int actionId, String name, int extra) {
+		// extra must be a valid index into dialogLines3, or the array access throws before
+		// anything is queued.
+		this.queueText(turn + "~" + round + "~" + type + "~" + actionId + "~" + name + ":" + this.dialogLines3[extra]);
+	}
+
+	/**
+	 * Draws a flashing border around the screen when one of the first three
+	 * party members is below half (yellow) or below 30% (red) of max HP.
+	 */
+	public final void drawLowHealthBorder(Graphics g) {
+		// 0 means no warning, 1 yellow and 2 red; the red loop runs second so it overrides yellow.
+		// Example: maxHp 200 and hp 50 gives 50 < 100, then 50 < 60, so red.
+		int healthStatus = 0;
+		
+		// Resets the clip to the full 320x240 screen so an earlier clip cannot cut off the border.
+		g.setClip(0, 0, 320, 240);
+		
+		for (int s = 0; s < 3; s++) {
+			// Multiplying before dividing keeps integer precision; members at 0 HP never trigger a
+			// warning.
+			if (this.currentMenu.hp[s] < this.currentMenu.maxHp[s] * 50 / 100 &&
+				this.currentMenu.hp[s] > 0) {
+				healthStatus = 1;
+				break;
+			}
+		}
+		
+		for (int s = 0; s < 3; s++) {
+			if (this.currentMenu.hp[s] < this.currentMenu.maxHp[s] * 30 / 100 &&
+				this.currentMenu.hp[s] > 0) {
+				healthStatus = 2;
+				break;
+			}
+		}
+		
+		if (healthStatus == 1) {
+			// flashFrame only advances while a warning shows; yellow is drawn for 10 of every 20
+			// frames.
+			this.flashFrame++;
+			g.setColor(0x00FFFF00); // Yellow
+			if (this.flashFrame % 20 < 10) {
+				// Four 3-pixel strips along the top, bottom, left and right edges.
+				g.fillRect(0, 0, 320, 3);
+				g.fillRect(0, 237, 320, 3);
+				g.fillRect(0, 0, 3, 240);
+				g.fillRect(317, 0, 3, 240);
+			}
+		}
+		else if (healthStatus == 2) {
+			this.flashFrame++;
+			g.setColor(0x00FF0000); // Red
+			// Red blinks twice as fast, drawn for 5 of every 10 frames.
+			if (this.flashFrame % 10 < 5) {
+				g.fillRect(0, 0, 320, 3);
+				g.fillRect(0, 237, 320, 3);
+				g.fillRect(0, 0, 3, 240);
+				g.fillRect(317, 0, 3, 240);
+			}
+		}
+		
+		// Restarts the counter if incrementing wraps past the int maximum, keeping the modulo
+		// tests non-negative.
+		if (this.flashFrame < 0) {
+			this.flashFrame = 0;
+		}
+	}
+
+	/**
+	 * Sets up the stats of the given slot, scaled from the value held for slot 0.
+	 */
+	private void initEnemy(int slot) {
+		// Example: slot 0 value 6 gives 5 here, so slot 1 gets hp 285, mp 270, atk 20, def 40 and
+		// bonus 100.
+		this.currentMenu.skillCooldown[slot] = this.currentMenu.skillCooldown[0] - 1;
+		if (slot == 1) {
+			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = 235 + 10 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = 195 + 15 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.atk[slot] = 15 + 1 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.def[slot] = 30 + 2 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.maxHpBonus[slot] = 50;
+			this.currentMenu.maxHpBonus[slot] = (this.currentMenu.skillCooldown[slot] / 5 + 1) * 50;
+		}
+		else if (slot == 2) {
+			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = 275 + 15 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = 115 + 10 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.atk[slot] = 35 + 2 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.def[slot] = 35 + 3 * this.currentMenu.skillCooldown[slot];
+			this.currentMenu.maxHpBonus[slot] = 50;
+			this.currentMenu.maxHpBonus[slot] = (this.currentMenu.skillCooldown[slot] / 5 + 1) * 50;
+		}
+		else if (slot == 4) {
+			// Slot 4 doubles slot 0's current values, not its maxima; any other slot only has
+			// skillCooldown set.
+			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = this.currentMenu.hp[0] << 1;
+			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = this.currentMenu.mp[0] << 1;
+			this.currentMenu.atk[slot] = this.currentMenu.atk[0] << 1;
+			this.currentMenu.def[slot] = this.currentMenu.def[0] << 1;
+		}
+	}
+
+	/**
+	 * Writes the slot values to record 5.
+	 */
+	public final void saveState() {
+		Object e = null;
+		try {
+			byte[] data;
+			ByteArrayOutputStream ba = new ByteArrayOutputStream();
+			DataOutputStream output = new DataOutputStream(ba);
+			
+			for (int i = 0; i < this.slotValues.length; i++) {
+				output.writeInt(this.slotValues[i]);
+			}
+			
+			data = ba.toByteArray();
+			GameManager.instance.recordFile.writeRecord(5, data, 0, data.length);
+			output.close();
+			ba.close();
+		}
+		catch (Exception ex) {
+			Exception exAct = ex;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads the slot values from record 5 unless the record holds "0".
+	 */
+	public final void loadState() {
+		try {
+			String s;
+			byte[] data = GameManager.instance.recordFile.getRecord(5);
+			// A record whose bytes decode to "0" marks no saved data and leaves slotValues
+			// unchanged.
+			if (!(s = new String(data, 0, data.length)).equals("0")) {
+				ByteArrayInputStream ba = new ByteArrayInputStream(data);
+				DataInputStream input = new DataInputStream(ba);
+				
+				// A record shorter than the array throws at end of stream, caught below, leaving
+				// only the earlier entries replaced.
+				for (int i = 0; i < this.slotValues.length; i++) {
+					this.slotValues[i] = input.readInt();
+				}
+				
+				input.close();
+				ba.close();
+			}
+		}
+		catch (Exception ex) {
+			Exception exAct = ex;
+			ex.printStackTrace();
+		}
+	}
+
+/*
+ * Keeps the selection state for a party menu, takes direction and confirm input, and draws the
+ * summon list, card view and skill-slot panel. The int field angle chooses the mode each input
+ * method handles. The move methods only change indices such as endTime, cursorIndex2, animFrame,
+ * popupRow and animState, wrapping or clamping them per mode. confirm2 acts on those indices
+ * through currentMenu and reports results by setting dialogVisible and dialogIndex. The draw
+ * methods read the same fields each frame, so an input shows on the next draw. drawList2 also
+ * refreshes listSize from currentMenu.summonKeys and steps the detail panel's slide animation.
+ */
+    public boolean dialogVisible;
+    public int dialogIndex;
+    private int[] positions;
+    private int panelWidth;
+    /**
+     * Mode selector that every input method switches on; 2 is the slot/category screen, 3 the
+     * summon list and card view, 4 the skill row, 6 a plain wrapping list.
+     */
+    /**
+     * Menu type whose resources are loaded; drawMenu reloads everything when the requested type
+     * differs.
+     */
+    private int angle;
+    /**
+     * Selected member position, used to index currentMenu.actionQueue and currentMenu.hp.
+     */
+    int cursorIndex2;
+    /**
+     * Wrap bound for cursorIndex2, recomputed in the draw methods as a member count plus one.
+     */
+    private int heroCount;
+    /**
+     * Selected row in the summon list; also indexes summonKeys and summonCounts in confirm2.
+     */
+    int endTime;
+    /**
+     * Number of options of the open menu: 5 for types 2 and 4, 3 for type 6, the item count for
+     * type 3; other types keep the previous value.
+     */
+    private int listSize;
+    /**
+     * First visible list row; rows cursorIndex up to cursorIndex + visibleRows - 2 are drawn.
+     */
+    private int cursorIndex;
+    /**
+     * True while the entry popup is open; the category grid then ignores left/right and up/down
+     * move popupRow instead.
+     */
+    private boolean isBlocked;
+    public boolean isLocked;
+    /**
+     * Selected cell of a five-cell grid: cells 0 and 1 on the top row, 2 and 3 on the middle row,
+     * 4 alone below. It also picks which key list confirm2 opens.
+     */
+    private int animFrame;
+    private int popupRow;
+    private int popupCount;
+    private Vector items;
+    private int lastKey;
+    public boolean animating;
+    /**
+     * Cycles through 0 to 3 while animating is set, stepped by up and down.
+     */
+    private int animTimer;
+    public boolean detailOpen;
+    public boolean detailFadeIn;
+    public boolean cardView;
+    /**
+     * Vertical slide of the detail panel, which is drawn at y = -133 + detailOffset.
+     */
+    private int detailOffset;
+    private int detailChoice;
+    /**
+     * Card-view images, loaded when the card view first draws and dropped when it closes.
+     */
+    private Image[] popImages;
+    /**
+     * Selected skill icon; column animState % 3, row animState / 3.
+     */
+    public int animState;
+    private int menuOffset;
+    /**
+     * Hashtable synchronizes each call and rejects null keys and values with NullPointerException.
+     */
+    /**
+     * PlayerStats records keyed by Integer item id.
+     */
+    public Hashtable cache;
+
+  /**
+   * Draws the scrolling summon list, the sliding detail panel and, when cardView is set, the stat
+   * card of the selected member. listSize is refreshed here first, so the move methods bound
+   * endTime by the count from the last draw.
+   */
+  private void drawList2(Graphics g)
+  {
+    listSize = currentMenu.summonKeys.size();
+    for (int i = 0; i < 4; i++)
+    {
+      g.drawImage(icons[1], (320 - panelWidth) / 2 + 11, contentY + 30 + i * 22, 20);
+    }
+    g.drawImage(icons[5], (320 - panelWidth) / 2 + 49, contentY + 15, 17);
+    g.drawImage(icons[6], (320 - panelWidth) / 2 + 122, contentY + 15, 17);
+    if (!cardView)
+    {
+      // With visibleRows 4 and cursorIndex 2 this draws rows 2, 3 and 4; the i < listSize test
+      // skips the empty rows near the end.
+      for (int i = cursorIndex; i < cursorIndex + (visibleRows - 1); i++)
+      {
+        if (i < listSize)
+        {
+          Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(i).toString()));
+          PlayerStats ms = (PlayerStats)cache.get(key);
+          // The highlight bar and the name text are drawn only for the row at endTime, and only
+          // once the menu has focus.
+          if ((focused) && (i == endTime))
+          {
+            g.setColor(87, 44, 34);
+            g.fillRect((320 - panelWidth) / 2 + 10, contentY + 30 + 3 + 22 * (i - cursorIndex), panelWidth - 20, 19);
+            drawScrollingText(g, ms.name, (320 - panelWidth) / 2 + 13, contentY + 20 + 22 * visibleRows + 18 - 26, panelWidth - 26, 33);
+          }
+          g.setColor(16777215);
+          g.drawImage(glowImages[ms.iconIndex], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - cursorIndex) + 4 + 14, 33);
+          g.drawString(ms.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - cursorIndex) + 26, 36);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - cursorIndex) + 10, Integer.parseInt(currentMenu.summonCounts.elementAt(i).toString()));
+        }
+      }
+      if (detailOpen)
+      {
+        g.setColor(42, 8, 30);
+        g.fillRect((320 - panelWidth) / 2 + 52 + 4, -133 + detailOffset + 4, 61, 63);
+        g.setColor(87, 44, 34);
+        g.fillRect((320 - panelWidth) / 2 + 52 + 4, -133 + detailOffset + 20 + 16 * detailChoice, 61, 15);
+        g.drawImage(icons[8], (320 - panelWidth) / 2 + 52, -133 + detailOffset, 20);
+        // Opening adds 20 per frame and stops at 240, so after 12 frames the panel sits at y 107.
+        // Closing subtracts 20 per frame, and at 0 detailOpen is cleared so the panel stops
+        // drawing.
+        if (detailFadeIn)
+        {
+          if (detailOffset < 240) detailOffset += 20;
+        }
+        else if (detailOffset > 0) detailOffset -= 20; else
+        {
+          detailOffset = 0;
+          detailOpen = false;
+        }
+      }
+    }
+    if (confirmPending)
+    {
+      drawSlide(g, 2);
+    }
+    if (cardView)
+    {
+      // The images load once per card view, since the else branch below sets popImages back to
+      // null whenever cardView is off.
+      if (popImages == null)
+      {
+        reset2();
+        try
+        {
+          popImages = new Image[19];
+          for (int i = 1; i < 8; i++)
+            popImages[i] = Image.createImage("/popName/all/name" + i + ".png");
+          popImages[8] = Image.createImage("/popName/all/name12.png");
+          popImages[9] = Image.createImage("/popName/all/name13.png");
+        }
+        catch (IOException ex) {}
+      }
+      g.setColor(42, 8, 30);
+      g.fillRect((320 - panelWidth) / 2 + 10, panelY + 10, panelWidth - 20, panelHeight - 20);
+      g.setColor(72, 15, 15);
+
+      g.fillRect((320 - panelWidth) / 2 + 10, contentY + 58, panelWidth - 20, 3);
+
+      g.fillRect((320 - panelWidth) / 2 + 39, contentY + 76, 3, 39);
+      g.fillRect((320 - panelWidth) / 2 + 89, contentY + 76, 3, 39);
+      g.fillRect((320 - panelWidth) / 2 + 119, contentY + 76, 3, 39);
+      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 76, 20);
+      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 94, 20);
+      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 112, 20);
+
+      // Wrap bound used by moveLeft when it steps back past the first member.
+      heroCount = currentMenu.countMembers() + 1;
+      for (int i = 0; i < currentMenu.memberIds.length; i++)
+      {
+        if (cursorIndex2 == i)
+        {
+          g.setColor(16777215);
+          g.drawImage(currentMenu.images[currentMenu.actionQueue[i]], 160, contentY + 62, 17);
+          if (currentMenu.countMembers() > 0)
+          {
+            g.drawImage(popImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
+            g.drawImage(popImages[9], 200 + offsets[bobIndex], contentY + 69, 3);
+          }
+
+          // The name shown comes from the list row at endTime, not from the member position i.
+          Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(endTime).toString()));
+          PlayerStats ms = (PlayerStats)cache.get(key);
+          drawScrollingText(g, ms.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
+          g.drawImage(popImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, currentMenu.getHp(currentMenu.actionQueue[i]));
+          drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 84, 2);
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, currentMenu.getMaxHp(currentMenu.actionQueue[i]));
+          g.drawImage(popImages[2], (320 - panelWidth) / 2 + 13, contentY + 98, 20);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, currentMenu.getMp(currentMenu.actionQueue[i]));
+          drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 102, 2);
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, currentMenu.getMaxMp(currentMenu.actionQueue[i]));
+          g.drawImage(popImages[3], (320 - panelWidth) / 2 + 93, contentY + 80, 20);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, currentMenu.getAttack(currentMenu.actionQueue[i]));
+          g.drawImage(popImages[4], (320 - panelWidth) / 2 + 93, contentY + 98, 20);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, currentMenu.getDefense(currentMenu.actionQueue[i]));
+        }
+      }
+    }
+    else
+    {
+      popImages = null;
+    }
+  }
+
+  /**
+   * Draws the selected member, the side arrows when the menu has focus and no map screen is open,
+   * and a row of three skill slots. Every y coordinate is shifted by menuOffset.
+   */
+  private void drawSlots(Graphics g)
+  {
+    heroCount = currentMenu.countFrontMembers() + 1;
+    for (int i = 0; i < currentMenu.memberIds.length; i++)
+    {
+      if (cursorIndex2 == i)
+      {
+        g.setColor(16777215);
+        g.drawImage(currentMenu.images[currentMenu.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
+        if ((focused) && (currentMenu.countFrontMembers() > 0) && (GameManager.instance.mapScreen == null))
+        {
+          g.drawImage(icons[8], 120 - offsets[bobIndex], contentY + 69 + menuOffset, 3);
+          g.drawImage(icons[9], 200 + offsets[bobIndex], contentY + 69 + menuOffset, 3);
+        }
+        // Only one row is drawn, so slot indices run 0 to 2 and match the range that moveLeft and
+        // moveRight keep animState in.
+        for (int y = 0; y < 1; y++)
+        {
+          for (int x = 0; x < 3; x++)
+          {
+            g.drawImage(icons[10], (320 - panelWidth) / 2 + 11 + x * 20, contentY + 20 + 84 + y * 20 + menuOffset, 20);
+            if (currentMenu.skillUnlocks[currentMenu.actionQueue[i]][(y * 3 + x)] == 1)
+            {
+              // The icon index is actionQueue[i] * 3 + x, so member type 1 uses icons 3 to 5.
+              g.drawImage(skillImages[(currentMenu.actionQueue[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
+              if (animState == y * 3 + x)
+              {
+                g.setColor(16777215);
+                drawScrollingText(g, currentMenu.skillNames[currentMenu.actionQueue[i]][animState] + ":" + currentMenu.skillDescriptions[currentMenu.actionQueue[i]][animState], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
+              }
+            }
+          }
+        }
+      }
+    }
+    if (focused)
+    {
+      // Places the cursor at the centre of slot animState, 20 pixels per column from the row's
+      // left edge.
+      cursor.paint(g, (320 - panelWidth) / 2 + 11 + 20 * (animState % 3) + 9, contentY + 20 + 84 + 20 * (animState / 3) + 10 + menuOffset);
+      cursor.update();
+    }
+    g.drawImage(icons[7], (320 - panelWidth) / 2 + 11, contentY + 76 + menuOffset, 20);
+    g.drawImage(icons[7], (320 - panelWidth) / 2 + 11, contentY + 76 + 72 + menuOffset, 20);
+  }
+  /**
+   * Moves the selection up in the current mode, wrapping in some modes and clamping in others.
+   * While animating is set it only steps animTimer down, wrapping from 0 to 3.
+   */
+  public final void moveUp2()
+  {
+    if (this.animating)
+    {
+      if (this.animTimer > 0)
+        this.animTimer -= 1;
+      else {
+        this.animTimer = 3;
+      }
+    }
+    else
+      switch (this.angle)
+      {
+      // With the popup open, the row wraps from 0 to the last row. With popupCount 6 it lands on
+      // row 5 with hoverIndex 2, so rows 2 to 5 are visible.
+      case 2:
+        if (this.isBlocked)
+        {
+          if (this.popupRow > 0)
+          {
+            this.popupRow -= 1;
+
+            if (this.popupY > 0)
+              this.popupY -= 1;
+          }
+          else
+          {
+            this.popupRow = (this.popupCount - 1);
+            if (this.popupRow > 3)
+              this.popupY = (this.popupRow - 3);
+          }
+        }
+        else if (this.animFrame > 1)
+        {
+          // Moves up one grid row: 2 to 0, 3 to 1, 4 to 3. Cells 0 and 1 wrap to 4.
+          if (this.animFrame == 2)
+            this.animFrame = 0;
+          else if (this.animFrame == 3)
+            this.animFrame = 1;
+          else if (this.animFrame == 4)
+            this.animFrame = 3; 
+        }
+        else {
+          this.animFrame = 4;
+        }
+        break;
+      case 1:
+      case 4:
+      case 5:
+      default:
+        break;
+      // Wraps from the first row to listSize - 1.
+      case 6:
+        if (this.endTime > 0)
+          this.endTime -= 1;
+        else {
+          this.endTime = (this.listSize - 1);
+        }
+        break;case 3:
+        if (this.cardView)
+          return;
+        if (this.detailOpen)
+        {
+          if (this.detailChoice > 0)
+            this.detailChoice -= 1;
+          else
+            this.detailChoice = 1;
+        }
+        else {
+          // endTime and cursorIndex are each decreased on their own, each stopping at 0.
+          if (this.endTime > 0)
+          {
+            this.endTime -= 1;
+            reset2();
+          }
+          if (this.cursorIndex > 0)
+            this.cursorIndex -= 1;
+        }
+        break;
+      }
+  }
+
+  /**
+   * Mirror of moveUp2; while animating it steps animTimer up, wrapping from 3 to 0.
+   */
+  public final void moveDown2() {
+    if (this.animating)
+    {
+      if (this.animTimer < 3)
+        this.animTimer += 1;
+      else
+        this.animTimer = 0;
+    }
+    else
+      switch (this.angle)
+      {
+      case 1:
+      case 4:
+      case 5:
+      default:
+        return;
+      case 6:
+        // Wraps from the last row back to 0.
+        if (this.endTime < this.listSize - 1)
+          this.endTime += 1;
+        else {
+          this.endTime = 0;
+        }
+        return;
+      case 2:
+        if (this.isBlocked)
+        {
+          if (this.popupRow < this.popupCount - 1)
+          {
+            this.popupRow += 1;
+
+            // After row 3 every step down also scrolls, so the selected row stays the bottom one
+            // of four; wrapping to 0 resets the scroll.
+            if (this.popupRow > 3)
+              this.popupY += 1;
+          }
+          else
+          {
+            this.popupRow = 0;
+            this.popupY = 0;
+          }
+        }
+        else if (this.animFrame < 4)
+        {
+          // Moves down one grid row: 0 to 2, 1 to 3, 2 and 3 to 4. Cell 4 wraps to 0.
+          if (this.animFrame == 0)
+            this.animFrame = 2;
+          else if (this.animFrame == 1) {
+            this.animFrame = 3;
+          }
+          else if ((this.animFrame == 2) || (this.animFrame == 3))
+            this.animFrame = 4;
+        }
+        else {
+          this.animFrame = 0;
+        }
+        return;
+      case 3:
+        if (this.cardView) {
+          return;
+        }
+        if (this.detailOpen)
+        {
+          if (this.detailChoice < 1)
+            this.detailChoice += 1;
+          else {
+            this.detailChoice = 0;
+          }
+        }
+        else if (this.endTime < this.listSize - 1)
+        {
+          this.endTime += 1;
+          // Scrolling starts after row 2; moving to row 3 makes cursorIndex 1. There is no wrap at
+          // the end of the list.
+          if (this.endTime > 2)
+            this.cursorIndex += 1;
+          reset2();
+        }
+        break;
+      }
+  }
+
+  /**
+   * Ignored while animating. In the grid it swaps between 0 and 1 or between 2 and 3, and moves
+   * from 0 to 1. In the card view it wraps the member, and in the skill row it stops at 0.
+   */
+  public final void moveLeft()
+  {
+    if (this.animating) {
+      return;
+    }
+    switch (this.angle)
+    {
+    case 2:
+      if (this.isBlocked) {
+        return;
+      }
+      if (this.animFrame > 0)
+      {
+        if (this.animFrame == 1)
+          this.animFrame = 0;
+        else if (this.animFrame == 2)
+          this.animFrame = 3;
+        else if (this.animFrame == 3)
+          this.animFrame = 2;
+      }
+      else {
+        this.animFrame = 1;
+      }
+      return;
+    case 3:
+      if (this.cardView)
+      {
+        if (this.cursorIndex2 > 0)
+          this.cursorIndex2 -= 1;
+        else {
+          this.cursorIndex2 = (this.heroCount - 1);
+        }
+        reset2();
+      }
+      return;
+    case 4:
+      if (this.animState > 0)
+      {
+        this.animState -= 1;
+        reset2();
+      }
+      return;
+    }
+  }
+
+  /**
+   * The first press only gives the menu focus. Later presses act only when baseX is 1, and their
+   * effect depends on angle and on which popup or panel is open.
+   */
+  public final void confirm2()
+  {
+    if (!this.focused)
+    {
+      this.focused = true;
+      return;
+    }
+    if (this.phase != 1) {
+      return;
+    }
+    switch (this.angle)
+    {
+    case 2:
+      if (this.isBlocked)
+      {
+        // Popup row 0 clears the slot; the other rows assign an entry.
+        if (this.popupRow == 0)
+        {
+          this.currentMenu.clearSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame);
+          this.dialogVisible = true;
+          this.dialogIndex = 19;
+        }
+        else {
+          // The entry is found in cache by lastKey, turned into an Integer through its string
+          // form.
+          PlayerStats ms = (PlayerStats)this.cache.get(Integer.valueOf(this.lastKey + ""));
+          int id = ms.id;
+
+          // whether the chosen entry fits the current member
+          boolean btl = false;
+          // The id ranges accepted differ by member type. For example, id 50 fits type 0 only, id
+          // 100 fits type 1 only, and any id above 124 fits all three.
+          switch (this.currentMenu.actionQueue[this.cursorIndex2])
+          {
+          case 0:
+            btl = ((id > 43) && (id < 80)) || (id > 124);
+            break;
+          case 1:
+            btl = ((id > 79) && (id < 116)) || (id > 124);
+            break;
+          case 2:
+            btl = (id > 115) || ((id > 52) && (id < 80));
+          }
+
+          if (btl)
+          {
+            this.currentMenu.setSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame, this.lastKey);
+            this.dialogVisible = true;
+            this.dialogIndex = 18;
+          }
+          else
+          {
+            this.dialogVisible = true;
+            this.dialogIndex = 6;
+            // Returning here leaves isLocked set, so the popup stays open after a mismatch.
+            return;
+          }
+        }
+        this.isLocked = false;
+      }
+      else
+      {
+        // The cell index picks the key list to show: cells 0 to 4 map to debuff, status, buff,
+        // item and effect keys.
+        switch (this.animFrame)
+        {
+        case 0:
+          this.items = this.currentMenu.debuffKeys;
+          break;
+        case 1:
+          this.items = this.currentMenu.statusKeys;
+          break;
+        case 2:
+          this.items = this.currentMenu.buffKeys;
+          break;
+        case 3:
+          this.items = this.currentMenu.itemKeys;
+          break;
+        case 4:
+          this.items = this.currentMenu.effectKeys;
+        }
+
+        // One row is added for row 0, which clears the slot, so popupCount is never 0.
+        this.popupCount = (this.items.size() + 1);
+        // If the list is empty and the slot holds nothing (getSlotSkill is negative), a dialog is
+        // shown instead of a popup offering only the clear row.
+        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.cursorIndex2, this.animFrame) < 0))
+        {
+          this.dialogVisible = true;
+          this.dialogIndex = 5;
+        }
+        else
+        {
+          this.popupY = 0;
+          this.popupRow = 0;
+          this.isBlocked = true;
+          this.isLocked = true;
+          this.fadeAlpha = 0;
+        }
+      }
+      break;
+    case 3:
+      if (this.cardView)
+      {
+        Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
+        PlayerStats ms = (PlayerStats)this.cache.get(key);
+
+        // cardView is cleared before moveUp2 runs below. Otherwise moveUp2 would return early in
+        // mode 3 and endTime would not step back.
+        this.cardView = false;
+        this.detailOpen = false;
+        reset2();
+        if (this.currentMenu.canUseSkill(ms, this.currentMenu.actionQueue[this.cursorIndex2]))
+        {
+          if (this.currentMenu.hp[this.cursorIndex2] <= 0)
+          {
+            this.dialogVisible = true;
+            this.dialogIndex = 23;
+        }
+        else
+        {
+            // When the last unit of this entry is used, the list shrinks by one and the selection
+            // moves up so endTime stays within range.
+            if (Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()) == 1)
+            {
+              this.listSize -= 1;
+              moveUp2();
+            }
+
+            this.currentMenu.applySkillEffect(ms.id, 1, this.cursorIndex2, true);
+            // When a map screen exists, the stage is changed and the map screen's touch and swipe
+            // fields are reset; otherwise a dialog is shown.
+            if (GameManager.instance.mapScreen != null)
+            {
+              setStage(2);
+              GameManager.instance.mapScreen.phase = 1;
+              GameManager.instance.mapScreen.subMenu = 0;
+              GameManager.instance.mapScreen.menuStage = 0;
+              GameManager.instance.mapScreen.menuIndex = 0;
+              if (GameManager.instance.mapScreen.playerState == 0)
+                GameManager.instance.mapScreen.playerState = 1;
+            }
+              else {
+              this.dialogVisible = true;
+              this.dialogIndex = 15;
+            }
+        }
+        }
+        else {
+          this.dialogVisible = true;
+          this.dialogIndex = 21;
+        }
+      }
+      else if (this.detailOpen)
+      {
+        Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
+        PlayerStats ms = (PlayerStats)this.cache.get(key);
+        // Entries with a count above 2 only open a dialog, chosen by detailChoice.
+        if (ms.gold > 2)
+        {
+           this.dialogVisible = true;
+           if (this.detailChoice == 0)
+             this.dialogIndex = 4;
+           else {
+             this.dialogIndex = 34;
+           }
+         }
+
+        else if (this.detailChoice == 0)
+        {
+          // Choice 0 opens the card view, except for an entry with a count above 1 while screenId
+          // is 1.
+          if ((ms.gold > 1) && (GameManager.instance.screenId == 1))
+           {
+             this.dialogVisible = true;
+             this.dialogIndex = 3;
+          }
+          else {
+             this.cardView = true;
+             this.detailOffset = 0;
+             this.detailFadeIn = false;
+             this.detailOpen = false;
+          }
+        }
+        else if (this.confirmPending)
+        {
+           // Second press of the two-step choice: the whole count from summonCounts is passed to
+           // applySkillEffect, then the row is removed from listSize and the selection moves up.
+           resetConfirm(false);
+           this.currentMenu.applySkillEffect(ms.id, Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()), 0, false);
+
+           this.detailOpen = false;
+           this.listSize -= 1;
+           moveUp2();
+        }
+        else {
+          this.confirmPending = true;
+        }
+      }
+      else if (this.listSize > 0)
+      {
+        this.detailOpen = true;
+        this.detailFadeIn = true;
+        this.detailChoice = 0;
+        this.detailOffset = 0;
+      }
+        break;
+    case 1:
+    case 4:
+    case 5:
+    default:
+      break;
+    case 6:
+      // Row 2 needs a second confirmation. Any other row calls advanceStage, and only a result of
+      // 1 moves to stage 2 and sets confirmed.
+      if (this.endTime == 2)
+      {
+         this.confirmPending = true;
+      }
+      else if (pollPhase() == 1)
+      {
+         setStage(2);
+        this.confirmed = true;
+       }
+        break;
+    }
+  }
+
+  /**
+   * Steps to the previous member, wrapping from 0 to heroCount - 1. In mode 2 it does nothing
+   * while the popup is open, and in mode 3 it does nothing.
+   */
+  public final void movePrevious()
+  {
+    switch (this.angle)
+    {
+    case 4:
+    case 0:
+      if (this.cursorIndex2 > 0)
+      {
+        this.cursorIndex2 -= 1;
+        reset2();
+      }
+      else
+      {
+        this.cursorIndex2 = (this.heroCount - 1);
+        reset2();
+      }
+      return;
+    case 2:
+      if (this.isBlocked) {
+        return;
+      }
+      if (this.cursorIndex2 > 0)
+        this.cursorIndex2 -= 1;
+      else {
+        this.cursorIndex2 = (this.heroCount - 1);
+      }
+      reset2();
+      return;
+    case 3:
+      return;
+    case 1:
+    }
+  }
+
+  /**
+   * Steps to the next member, wrapping from heroCount - 1 to 0, under the same mode rules as
+   * movePrevious.
+   */
+  public final void moveNext()
+  {
+    switch (this.angle)
+    {
+    case 4:
+    case 0:
+      if (this.cursorIndex2 < this.heroCount - 1)
+      {
+        this.cursorIndex2 += 1;
+        reset2();
+      }
+      else
+      {
+        this.cursorIndex2 = 0;
+        reset2();
+      }
+      return;
+    case 2:
+      if (this.isBlocked)
+        return;
+      if (this.cursorIndex2 < this.heroCount - 1)
+      {
+        this.cursorIndex2 += 1;
+        reset2();
+      }
+      else
+      {
+        this.cursorIndex2 = 0;
+      }
+      reset2();
+      return;
+    case 3:
+      return;
+    case 1:
+    }
+  }
+
+  /**
+   * Ignored while animating. In the skill row it stops at 2. In the card view it steps to the next
+   * member without wrapping.
+   */
+  public final void moveRight()
+  {
+    if (this.animating)
+      return;
+    switch (this.angle)
+    {
+    case 2:
+      if (!this.isBlocked)
+      {
+        if (this.animFrame > 0)
+        {
+          if (this.animFrame == 1)
+            this.animFrame = 0;
+          else if (this.animFrame == 2)
+            this.animFrame = 3;
+          else if (this.animFrame == 3)
+            this.animFrame = 2; 
+        }
+        else {
+          this.animFrame = 1;
+        }
+      }
+    case 3:
+      if ((!this.cardView) || (this.cursorIndex2 >= this.heroCount - 1))
+        break;
+      this.cursorIndex2 += 1;
+      reset2();
+      reset2();
+
+      break;
+    case 4:
+      // reset2 runs before the index changes, unlike moveLeft, where it runs after.
+      if (this.animState < 2)
+      {
+        reset2();
+        this.animState += 1;
+      }
+      break;
+    case 1: }
+  }
+
+  /**
+   * Counts digits by repeatedly dividing by ten.
+   */
+  private static int countDigits(int num)
+  {
+    int digits = 1;
+    int rest = num;
+    // Zero and negative values return 1 without entering the loop.
+    if (num <= 0) {
+      return 1;
+    }
+    do
+    {
+      digits++;
+    } while ((rest /= 10) >= 10);
+    return digits;
+  }
 }

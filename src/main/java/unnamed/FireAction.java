@@ -23,7 +23,7 @@ public final class FireAction extends Unit2{
             if(sprite.getAnim() == 1 && sprite.getFrame() == 4)
                 drawContour = true;
             if(drawContour) 
-                GameHolder.RecordStore2.mapScreen.sounds[GameHolder.RecordStore2.mapScreen.soundIndex].play(power + ((power * GameHolder.RecordStore2.mapScreen.scrollVertical(5)) + 2) / 100, 0, 1);
+                GameManager.instance.mapScreen.sounds[GameManager.instance.mapScreen.soundIndex].play(power + ((power * GameManager.instance.mapScreen.scrollVertical(5)) + 2) / 100, 0, 1);
             break;
 
         case 4:

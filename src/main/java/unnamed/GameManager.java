@@ -1,7 +1,7 @@
 package unnamed;
 
-import J2ME.GameCanvas;
-import J2ME.MyMIDlet;
+import app.midlet.GameCanvas;
+import app.midlet.MyMIDlet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -25,9 +25,9 @@ public final class GameManager {
     private GameCanvas canvas;
     private Display display;
     MyMIDlet midlet;
-    public GameState2 hud;
+    public BattleState hud;
     public boolean soundOn;
-    public SoundPlayer sound;
+    public SoundPlayer sound = SoundPlayer.getInstance();
     public RecordFile recordFile;
     public PurchaseDialog mainMenu;
     public int screenId;
@@ -50,7 +50,7 @@ public final class GameManager {
         // constructors run before it is set.
         switchScreen(0);
         instance = this;
-        hud = new GameState2();
+        hud = new BattleState();
         hud.loadImages();
     }
 
@@ -132,7 +132,7 @@ public final class GameManager {
                 // Coming back to the world after a title visit resets hud.currentMenu. The very
                 // first entry keeps it.
                 if (!firstRun && gameStarted) {
-                    hud.currentMenu = new Player();
+                    hud.currentMenu = new Party();
                 }
                 gameStarted = false;
                 firstRun = false;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 
 public final class HelpScreen implements GameScreen {
 

@@ -8,7 +8,7 @@ public final class Mage extends Unit {
     private Party unitData3;
 
     public Mage() {
-        this.unitData3 = GameHolder.RecordStore2.hud.party;
+        this.unitData3 = GameManager.instance.hud.currentMenu;
     }
 
     public final void update() {
@@ -31,7 +31,7 @@ public final class Mage extends Unit {
                 // to be reached.
                 this.sprite.setAnimation(6);
                 if (this.isTriggerMet()) {
-                    GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].showIndicator(this.unitData3.atk[1], 0);
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData3.atk[1], 0);
                     break;
                 }
                 break;

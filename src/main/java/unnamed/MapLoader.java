@@ -30,7 +30,7 @@ public final class MapLoader
     public final void loadMap(ItemStore store)
     {
         mapData = store;
-        if(GameHolder.RecordStore2.hud.itemTable == null)
+        if(GameManager.instance.hud.cache == null)
         {
             Object obj2 = GameUtil.readResourceText("/map/all.map");
             int i = ((String) (obj2 = GameUtil.stripComments(((String) (obj2))))).indexOf("{");
@@ -69,7 +69,7 @@ public final class MapLoader
                 ((PlayerStats) (obj2)).gold = Integer.parseInt(stringtokenizer1.nextToken().trim());
             }
 
-            GameHolder.RecordStore2.hud.itemTable = hashtable;
+            GameManager.instance.hud.cache = hashtable;
         }
         String levelText = GameUtil.stripComments(GameUtil.readResourceText("/map/level" + mapData.count + "/fh.map"));
         int j = levelText.indexOf("{");
@@ -189,7 +189,7 @@ public final class MapLoader
                 // the table adds null.
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable2 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable2 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable2.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -200,7 +200,7 @@ public final class MapLoader
                 obj.equips = new Vector();
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable3 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable3 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable3.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -211,7 +211,7 @@ public final class MapLoader
                 obj.pets = new Vector();
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable4 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable4 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable4.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -222,7 +222,7 @@ public final class MapLoader
                 obj.quests = new Vector();
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable5 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable5 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable5.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -233,7 +233,7 @@ public final class MapLoader
                 obj.friends = new Vector();
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable6 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable6 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable6.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -253,7 +253,7 @@ public final class MapLoader
                 obj.buffs = new Vector();
                 animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
                 stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable7 = GameHolder.RecordStore2.hud.itemTable;
+                Hashtable hashtable7 = GameManager.instance.hud.cache;
                 while(stringtokenizer1.hasMoreElements()) 
                 {
                     animName = (PlayerStats)hashtable7.get(Integer.valueOf(stringtokenizer1.nextToken()));
@@ -316,7 +316,7 @@ public final class MapLoader
         Tokenizer hst = new Tokenizer(header, "|");
 
         String idToken = hst.nextToken().trim();
-        GameState2 state = new GameState2();
+        MapRegion state = new MapRegion();
         state.id = Integer.parseInt(idToken);
 
         hst.nextToken(); 
@@ -374,7 +374,7 @@ public final class MapLoader
      * height at byte 3, then four width*height byte layers: tiles, objects, one skipped, overlay.
      * Example: 20x15 gives 5 + 4*300 = 1205 bytes.
      */
-    public final void loadLayers(GameState2 layerState, int direction){
+    public final void loadLayers(MapRegion layerState, int direction){
         DataInputStream dis = null;
        
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,25 +30,25 @@ public final class MenuScreen implements GameScreen {
         this.itemCount = 6;
         // 16-step bob cycle with each value held for two frames, swinging between -2 and 2 px.
         this.bobOffsets = new int[]{0, 0, 1, 1, 2, 2, 1, 1, 0, 0, -1, -1, -2, -2, -1, -1};
-        if (GameHolder.RecordStore2.soundOn) {
-            GameHolder.RecordStore2.sound.select(0);
-            GameHolder.RecordStore2.sound.reset();
+        if (GameManager.instance.soundOn) {
+            GameManager.instance.sound.select(0);
+            GameManager.instance.sound.playBackground();
         }
-        GameHolder.RecordStore2.hud.reset();
-        GameHolder.RecordStore2.hud.setStage(0);
+        GameManager.instance.hud.reset();
+        GameManager.instance.hud.setStage(0);
         this.index = 0;
         // canContinue must be set before loadImages, which swaps icons based on it. It is true if
         // any of flags 2, 3 or 4 is set.
-        this.canContinue = (GameHolder.RecordStore2.isFlagSet(2) ? true : (GameHolder.RecordStore2.isFlagSet(3) ? true : GameHolder.RecordStore2.isFlagSet(4)));
+        this.canContinue = (GameManager.instance.isFlagSet(2) ? true : (GameManager.instance.isFlagSet(3) ? true : GameManager.instance.isFlagSet(4)));
         this.loadImages();
-        GameHolder.RecordStore2.hud.loadState();
+        GameManager.instance.hud.loadState();
     }
 
-    public final void handleKey(final int keyCode) {
+    public final void onKey(final int keyCode) {
         // While a dialog shows, every key is swallowed; fire only sets counter2 to 50.
-        if (GameHolder.RecordStore2.hud.dialogVisible) {
+        if (GameManager.instance.hud.dialogVisible) {
             if (keyCode == -5 || keyCode == 53) {
-                GameHolder.RecordStore2.hud.counter2 = 50;
+                GameManager.instance.hud.counter2 = 50;
             }
             return;
         }
@@ -57,7 +57,7 @@ public final class MenuScreen implements GameScreen {
             case -7: {
                 if (this.confirmMode) {
                     this.confirmMode = false;
-                    GameHolder.RecordStore2.hud.resetStage();
+                    GameManager.instance.hud.resetStage();
                     break;
                 }
                 break;
@@ -81,7 +81,7 @@ public final class MenuScreen implements GameScreen {
             case -1:
             case 50: {
                 if (this.confirmMode) {
-                    GameHolder.RecordStore2.hud.moveCursorUp();
+                    GameManager.instance.hud.moveCursorUp();
                     break;
                 }
                 // Up and down only start a spin; update() changes index when the spin completes.
@@ -91,7 +91,7 @@ public final class MenuScreen implements GameScreen {
             case -2:
             case 56: {
                 if (this.confirmMode) {
-                    GameHolder.RecordStore2.hud.moveCursorDown();
+                    GameManager.instance.hud.moveCursorDown();
                     break;
                 }
                 this.spinDirection = 2;
@@ -111,58 +111,58 @@ public final class MenuScreen implements GameScreen {
                 if (this.canContinue) {
                     if (!this.confirmMode) {
                         this.confirmMode = true;
-                    } else if (GameHolder.RecordStore2.hud.advanceStage() == 1) {
+                    } else if (GameManager.instance.hud.pollPhase() == 1) {
                         // If the flag at lineWidth + 2 is not set, dialog 47 shows and confirm
                         // mode stays on.
-                        if (!GameHolder.RecordStore2.isFlagSet(GameHolder.RecordStore2.hud.lineWidth + 2)) {
-                            GameHolder.RecordStore2.hud.dialogVisible = true;
-                            GameHolder.RecordStore2.hud.dialogIndex = 47;
+                        if (!GameManager.instance.isFlagSet(GameManager.instance.hud.lineWidth + 2)) {
+                            GameManager.instance.hud.dialogVisible = true;
+                            GameManager.instance.hud.dialogIndex = 47;
                             return;
                         }
                         this.confirmMode = false;
-                        GameHolder.RecordStore2.hud.active = true;
-                        GameHolder.RecordStore2.switchScreen(7);
+                        GameManager.instance.hud.active = true;
+                        GameManager.instance.switchScreen(7);
                     }
                 } else {
-                    GameHolder.RecordStore2.hud.exitRequested = true;
-                    GameHolder.RecordStore2.mainMenu.select(0);
-                    GameHolder.RecordStore2.switchScreen(7);
+                    GameManager.instance.hud.exitRequested = true;
+                    GameManager.instance.mainMenu.select(0);
+                    GameManager.instance.switchScreen(7);
                 }
                 // Runs after every item 0 outcome except the dialog return.
-                GameHolder.RecordStore2.hud.setStage(0);
+                GameManager.instance.hud.setStage(0);
                 break;
             }
             case 1: {
                 if (this.canContinue) {
-                    GameHolder.RecordStore2.hud.exitRequested = true;
-                    GameHolder.RecordStore2.mainMenu.select(0);
-                    GameHolder.RecordStore2.switchScreen(7);
+                    GameManager.instance.hud.exitRequested = true;
+                    GameManager.instance.mainMenu.select(0);
+                    GameManager.instance.switchScreen(7);
                 } else {
                     if (this.confirmMode) {
-                        GameHolder.RecordStore2.hud.dialogVisible = true;
-                        GameHolder.RecordStore2.hud.dialogIndex = 47;
+                        GameManager.instance.hud.dialogVisible = true;
+                        GameManager.instance.hud.dialogIndex = 47;
                         return;
                     }
-                    GameHolder.RecordStore2.hud.setStage(0);
+                    GameManager.instance.hud.setStage(0);
                     this.confirmMode = true;
                 }
-                GameHolder.RecordStore2.hud.setStage(0);
+                GameManager.instance.hud.setStage(0);
                 break;
             }
             case 2: {
-                GameHolder.RecordStore2.switchScreen(6);
+                GameManager.instance.switchScreen(6);
                 break;
             }
             case 3: {
-                GameHolder.RecordStore2.switchScreen(4);
+                GameManager.instance.switchScreen(4);
                 break;
             }
             case 4: {
-                GameHolder.RecordStore2.switchScreen(5);
+                GameManager.instance.switchScreen(5);
                 break;
             }
             case 5: {
-                GameHolder.RecordStore2.midlet.notifyDestroyed();
+                GameManager.instance.midlet.notifyDestroyed();
                 break;
             }
         }
@@ -190,7 +190,7 @@ public final class MenuScreen implements GameScreen {
         }
     }
 
-    public final void draw(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         try {
             // Loaded on first draw. If loading fails, later draws try again.
             if (this.background == null) {
@@ -236,7 +236,7 @@ public final class MenuScreen implements GameScreen {
                 }
             } else if (this.panelHeight > 0) {
                 // Closing shrinks 5 px per frame. The selection therefore runs from draw once the
-                // height reaches 0, not from handleKey.
+                // height reaches 0, not from onKey.
                 this.panelHeight -= 5;
             } else {
                 this.panelClosing = false;
@@ -244,12 +244,12 @@ public final class MenuScreen implements GameScreen {
             }
         }
         if (this.confirmMode) {
-            GameHolder.RecordStore2.hud.drawSaveMenu(graphics);
-            GameHolder.RecordStore2.hud.drawCommandIcons(graphics, 0, 1);
+            GameManager.instance.hud.drawSaveMenu(graphics);
+            GameManager.instance.hud.drawCommandIcons(graphics, 0, 1);
         } else {
             graphics.drawImage(this.titleImage, 160, 8 + this.bobOffsets[this.bobIndex] - 10, 17);
         }
-        GameHolder.RecordStore2.hud.updateDialog(graphics);
+        GameManager.instance.hud.updateDialog(graphics);
     }
 
     private void loadImages() {
@@ -258,7 +258,7 @@ public final class MenuScreen implements GameScreen {
             // Twelve icons, two per item.
             this.menuIcons = new Image[12];
             for (int i = 0; i < this.menuIcons.length; ++i) {
-                this.menuIcons[i] = ResourceLoader.loadImage("/data/menu.bin", false);
+                this.menuIcons[i] = ResourceUtils.loadImageStream("/data/menu.bin", false);
             }
             // Without a saved game the first two entries swap places
             if (!this.canContinue) {
@@ -269,7 +269,7 @@ public final class MenuScreen implements GameScreen {
                 this.menuIcons[1] = this.menuIcons[3];
                 this.menuIcons[3] = image2;
             }
-            this.ornamentImage = ResourceLoader.loadImage("/data/menu.bin", true);
+            this.ornamentImage = ResourceUtils.loadImageStream("/data/menu.bin", true);
             this.titleImage = Image.createImage("/img/menu.png");
             (this.nameImages = new Image[2])[0] = Image.createImage("/popName/all/name10.png");
             this.nameImages[1] = Image.createImage("/popName/all/name11.png");

@@ -53,7 +53,7 @@ public final class ParticleSystem {
         Particle particle;
         for (Particle particle2 = (Particle) this.particles.first(); particle2 != null; particle2 = particle) {
             particle = (Particle) ParticleList.next(particle2);
-            particle2.release();
+            particle2.unlink();
         }
     }
 

@@ -212,7 +212,7 @@ public final class Party {
        // Only kinds above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((data = (ItemData)Game.instance.hud.itemData.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).kind > 43) {
+       if((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).kind > 43) {
           this.maxHp[member] -= data.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
@@ -257,8 +257,8 @@ public final class Party {
     if((pixels = tile * 24) > this.scrollThresholdY) {
        this.posY = this.scrollThresholdY;
        this.scrollY = pixels - this.scrollThresholdY;
-       if(240 + this.scrollY > Game.instance.hud.mapHeight) {
-          this.scrollY = Game.instance.hud.mapHeight - 240;
+       if(240 + this.scrollY > GameManager.instance.hud.mapHeight) {
+          this.scrollY = GameManager.instance.hud.mapHeight - 240;
           // A map shorter than the screen would give a negative scroll, so it is held at 0.
           if(this.scrollY < 0) {
              this.scrollY = 0;
@@ -282,8 +282,8 @@ public final class Party {
     if((pixels = tile * 24) > this.scrollThresholdX) {
        this.posX = this.scrollThresholdX;
        this.scrollX = pixels - this.scrollThresholdX;
-       if(320 + this.scrollX > Game.instance.hud.mapWidth) {
-          this.scrollX = Game.instance.hud.mapWidth - 320;
+       if(320 + this.scrollX > GameManager.instance.hud.mapWidth) {
+          this.scrollX = GameManager.instance.hud.mapWidth - 320;
           if(this.scrollX < 0) {
              this.scrollX = 0;
           }
@@ -336,7 +336,7 @@ public final class Party {
     }
 
     // With cameraLocked, scrollY and scrollAdjust shift the sprite on screen rather than the map.
-    if(!Game.instance.hud.cameraLocked) {
+    if(!GameManager.instance.hud.cameraLocked) {
        this.sprites[0].setPosition(this.posX + 12, this.posY + this.spriteOffsetY);
     } else {
        this.sprites[0].setPosition(this.posX + 12, this.posY + this.spriteOffsetY - this.scrollY + this.scrollAdjust);
@@ -404,7 +404,7 @@ public final class Party {
        case 1:
           if(this.posY < this.scrollThresholdY) {
              this.posY += distance;
-          } else if(this.scrollY + 240 < Game.instance.hud.mapHeight) {
+          } else if(this.scrollY + 240 < GameManager.instance.hud.mapHeight) {
              this.scrollY += distance;
           } else if(this.posY < 216) {
              this.posY += distance;
@@ -431,7 +431,7 @@ public final class Party {
        case 3:
           if(this.posX < this.scrollThresholdX) {
              this.posX += distance;
-          } else if(this.scrollX + 320 < Game.instance.hud.mapWidth) {
+          } else if(this.scrollX + 320 < GameManager.instance.hud.mapWidth) {
              this.scrollX += distance;
           } else if(this.posX < 288) {
              this.posX += distance;
@@ -520,7 +520,7 @@ public final class Party {
              this.loadSprite(member, this.memberIds[member]);
           }
 
-          if(row == (this.positionHistory[member * this.historyStep][1] + this.positionHistory[member * this.historyStep][3] - this.scrollY + this.spriteOffsetY) / 24 || Game.instance.hud.showAll == 0) {
+          if(row == (this.positionHistory[member * this.historyStep][1] + this.positionHistory[member * this.historyStep][3] - this.scrollY + this.spriteOffsetY) / 24 || GameManager.instance.hud.showAll == 0) {
              if(mode == 0) {
                 if(this.facing == -1) {
                    this.sprites[member].setFrame(this.frameTable[this.memberIds[member]][this.positionHistory[member * this.historyStep][4]] - 1);
@@ -911,7 +911,7 @@ public final class Party {
  public final void applySkillEffect(int id, int cnt, int slot, boolean flag) {
     ItemData data;
     int index;
-    switch((data = (ItemData)Game.instance.hud.itemData.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
@@ -984,7 +984,7 @@ public final class Party {
              // example, defense2 30 on a 4000 maximum HP gives 1200.
              this.changeHp(slot, data.defense2 == -1?this.maxHp[this.memberIds[slot]]:this.maxHp[this.memberIds[slot]] * data.defense2 / 100);
              this.changeMp(slot, data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100);
-             if(Game.instance.mapScreen != null) {
+             if(GameManager.instance.mapScreen != null) {
                 // lastDamage holds the amount shown for the member. When the HP part is zero, the
                 // MP amount is shown instead.
                 this.lastDamage[this.memberIds[slot]] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
@@ -997,20 +997,20 @@ public final class Party {
              // worked out from the target slot's maximum, not their own.
              this.changeHp(-1, data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100);
              this.changeMp(-1, data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100);
-             if(Game.instance.mapScreen != null) {
+             if(GameManager.instance.mapScreen != null) {
                 boolean anyHp = false;
 
-                for(int n = 0; n < Game.instance.mapScreen.cellTypes.length; ++n) {
-                   this.lastDamage[Game.instance.mapScreen.cellTypes[n].memberSlot] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
-                   if(this.lastDamage[Game.instance.mapScreen.cellTypes[n].memberSlot] > 0) {
+                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
+                   this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                   if(this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] > 0) {
                       anyHp = true;
                    }
                 }
 
                 // nothing healed on hp: show the mp amount instead
                 if(!anyHp) {
-                   for(int n = 0; n < Game.instance.mapScreen.cellTypes.length; ++n) {
-                      this.lastDamage[Game.instance.mapScreen.cellTypes[n].memberSlot] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                   for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
+                      this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                    }
                 }
              }
@@ -1065,7 +1065,7 @@ public final class Party {
                 this.addDefense(this.memberIds[slot], 3);
              }
 
-             if(Game.instance.mapScreen == null) {
+             if(GameManager.instance.mapScreen == null) {
                 return;
              }
           } else {
@@ -1073,8 +1073,8 @@ public final class Party {
              // while it is set. Kinds 19 to 26, 32 and 40 to 43 return with no effect.
              switch(data.kind) {
              case 27:
-                Game.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
-                Game.instance.mapScreen.mapState = 2;
+                GameManager.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
+                GameManager.instance.mapScreen.mapState = 2;
                 return;
              case 28:
                 // Sets HP to 300 even from 0, the revive that changeHp refuses. Cells in state 7
@@ -1082,9 +1082,9 @@ public final class Party {
                 this.hp[this.memberIds[slot]] = 300;
                 this.lastDamage[this.memberIds[slot]] = 300;
 
-                for(int n = 0; n < Game.instance.mapScreen.cellTypes.length; ++n) {
-                   if(Game.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && Game.instance.mapScreen.cellTypes[n].state == 7) {
-                      Game.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
+                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
+                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
                    }
                 }
                 return;
@@ -1092,9 +1092,9 @@ public final class Party {
                 this.hp[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
                 this.lastDamage[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
 
-                for(int n = 0; n < Game.instance.mapScreen.cellTypes.length; ++n) {
-                   if(Game.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && Game.instance.mapScreen.cellTypes[n].state == 7) {
-                      Game.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
+                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
+                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
                    }
                 }
                 return;
@@ -1110,9 +1110,9 @@ public final class Party {
                    this.lastDamage[n] = 300;
                 }
 
-                for(int n = 0; n < Game.instance.mapScreen.cellTypes.length; ++n) {
-                   if(Game.instance.mapScreen.cellTypes[n].memberSlot < 3 && Game.instance.mapScreen.cellTypes[n].state == 7) {
-                      Game.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
+                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot < 3 && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
+                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
                    }
                 }
                 return;
@@ -1124,8 +1124,8 @@ public final class Party {
           }
 
           // Reached by kinds 31 and 33 to 39.
-          Game.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
-          Game.instance.mapScreen.mapState = 2;
+          GameManager.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
+          GameManager.instance.mapScreen.mapState = 2;
        }
     }
 
@@ -1134,7 +1134,7 @@ public final class Party {
  public final void recordSkillEffect(int id, int cnt) {
     ItemData data;
     int index;
-    switch((data = (ItemData)Game.instance.hud.itemData.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
           this.buffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.buffCounts.elementAt(index).toString()) + cnt).toString(), index);

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen dialog for paid unlocks. state picks both what render draws and which keys handleKey
+ * Full-screen dialog for paid unlocks. state picks both what render draws and which keys onKey
  * accepts: 0 shows "...", 1 shows the offer, 2 and 29 show the cancelled text, 27 the failure
  * text, and 30 the result of a successful purchase.
  */
@@ -19,7 +19,7 @@ public final class PurchaseDialog implements GameScreen {
     */
    private byte state = 1;
    /**
-    * Raw key codes, compared directly with the value passed to handleKey.
+    * Raw key codes, compared directly with the value passed to onKey.
     */
    private int confirmKey = -6;
    private int cancelKey = -7;
@@ -123,7 +123,7 @@ public final class PurchaseDialog implements GameScreen {
     * Only confirm and cancel do anything; all other keys are ignored. Confirm on the offer moves
     * to state 0 before the purchase thread starts, so render shows "..." while it runs.
     */
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       switch(this.state) {
          case 1:
             if (key == this.confirmKey) {

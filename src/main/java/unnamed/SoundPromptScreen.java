@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -12,16 +12,16 @@ public final class SoundPromptScreen implements GameScreen {
      * Key -6 turns sound on and -7 turns it off. Both set soundOn before loading the sound, then
      * go to screen 3. Other keys are ignored.
      */
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         switch (key) {
             case -7:
             GameManager.instance.soundOn = false;
-            GameManager.instance.sound = GameUtils.loadSound();
+            GameManager.instance.sound = SoundPlayer.getInstance();
             GameManager.instance.switchScreen(3);
             break;
             case -6:
             GameManager.instance.soundOn = true;
-            GameManager.instance.sound = GameUtils.loadSound();
+            GameManager.instance.sound = SoundPlayer.getInstance();
             GameManager.instance.switchScreen(3);
             return;
         }
@@ -31,7 +31,7 @@ public final class SoundPromptScreen implements GameScreen {
     public final void update() {
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(66, 51, 49);
         // Fixed 320x240 canvas; anchor 17 centres the text on x=160.
         g.fillRect(0, 0, 320, 240);

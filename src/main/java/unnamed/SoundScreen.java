@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 
 public final class SoundScreen implements GameScreen {
 

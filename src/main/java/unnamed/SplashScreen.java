@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.GameScreen;
+import app.midlet.GameScreen;
 
 public final class SplashScreen implements GameScreen {
 

@@ -45,7 +45,7 @@ public class Unit {
         this.barOffset = 80;
         // Stats live in the shared party record, indexed by unitType, so every Unit with the same
         // unitType reads and changes the same hp, mp, atk and def.
-        this.unitData = GameHolder.RecordStore2.hud.party;
+        this.unitData = GameManager.instance.hud.currentMenu;
     }
 
     /**
@@ -98,8 +98,8 @@ public class Unit {
         this.sprite.paint(graphics);
         this.sprite.update();
         // Health bar is hidden on stages 21..25
-        if (this.unitType > 2 && (GameHolder.RecordStore2.hud.stageId < 21 || GameHolder.RecordStore2.hud.stageId > 25)) {
-            graphics.drawImage(GameHolder.RecordStore2.mapScreen.heartImage, this.sprite.getX() - 28 - offsetX, this.sprite.getY() - this.barOffset - 7 - 4 - offsetY, 20);
+        if (this.unitType > 2 && (GameManager.instance.hud.alpha < 21 || GameManager.instance.hud.alpha > 25)) {
+            graphics.drawImage(GameManager.instance.mapScreen.heartImage, this.sprite.getX() - 28 - offsetX, this.sprite.getY() - this.barOffset - 7 - 4 - offsetY, 20);
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25
             // px. maxHp must be non-zero for this unit type.
@@ -111,9 +111,9 @@ public class Unit {
                 graphics.fillRect(this.sprite.getX() - 24 + 51 - offsetX, this.sprite.getY() - this.barOffset - 6 - offsetY, 1, 2);
                 graphics.fillRect(this.sprite.getX() - 24 + 52 - offsetX, this.sprite.getY() - this.barOffset - 5 - offsetY, 1, 1);
             }
-            GameHolder.RecordStore2.hud.drawNumberLeft(graphics, this.sprite.getX() + 1 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.maxHp[this.unitType]);
-            GameHolder.RecordStore2.hud.drawNumberRight(graphics, this.sprite.getX() - 8 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.hp[this.unitType]);
-            GameHolder.RecordStore2.hud.drawIcon(graphics, this.sprite.getX() - 7 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, 2);
+            GameManager.instance.hud.drawNumberLeft(graphics, this.sprite.getX() + 1 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.maxHp[this.unitType]);
+            GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.hp[this.unitType]);
+            GameManager.instance.hud.drawIcon(graphics, this.sprite.getX() - 7 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, 2);
         }
         if (this.indicatorVisible) {
             this.indicator.setX(this.posX);
@@ -135,9 +135,9 @@ public class Unit {
         if (this.projectilesActive) {
             for (int i = 0; i < this.projectileCount; ++i) {
                 if (this.projectileType == 0) {
-                    graphics.drawImage(GameHolder.RecordStore2.mapScreen.bladeImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.mapScreen.bladeImage, this.projectileX[i], this.projectileY[i], 24);
                 } else if (this.projectileType == 1) {
-                    graphics.drawImage(GameHolder.RecordStore2.mapScreen.arrowImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.mapScreen.arrowImage, this.projectileX[i], this.projectileY[i], 24);
                 }
                 // Projectiles advance 15 px per draw and stop at x 340.
                 if (this.projectileX[i] < 340) {
@@ -154,16 +154,16 @@ public class Unit {
                 // Hits are tested only against the selected enemy, and only when its unitType is
                 // above 0. A projectile hits once its x passes the enemy's posX. The y > 0 test
                 // skips projectiles already spent.
-                if (GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].unitType > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].posX) {
+                if (GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].unitType > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].posX) {
                     // Move the projectile off screen so it hits only once
                     this.projectileY[j] = -1000;
                     if (this.projectileType == 0) {
-                        GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].showIndicator(this.unitData.atk[2], 0);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData.atk[2], 0);
                     } else if (this.projectileType == 1) {
-                        GameHolder.RecordStore2.mapScreen.resetHitRoll();
+                        GameManager.instance.mapScreen.resetHitRoll();
                         // resetHitRoll runs before the roll. For example, skillCosts 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
-                        GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].showIndicator(this.unitData.skillCosts[2][0] * this.unitData.atk[2] * (GameHolder.RecordStore2.mapScreen.randomInt(4) + 10) / 500, 1);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData.skillCosts[2][0] * this.unitData.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
                     }
                 }
             }
@@ -176,12 +176,12 @@ public class Unit {
                 if (this.popupLife[k] > 0) {
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameHolder.RecordStore2.mapScreen.playerPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.playerPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameHolder.RecordStore2.mapScreen.enemyPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.enemyPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
                         if (this.popupValue[k] > 0) {
-                            GameHolder.RecordStore2.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
+                            GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
                         }
                     }
                     // Rise fast for the first frames, then drift up slowly until expired
@@ -215,11 +215,11 @@ public class Unit {
                     // number.
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameHolder.RecordStore2.mapScreen.playerPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.playerPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameHolder.RecordStore2.mapScreen.enemyPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.enemyPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
-                        GameHolder.RecordStore2.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
+                        GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
                     }
                     if (this.popupLife[k] < 3) {
                         this.popupY[k] -= 10;

@@ -5,7 +5,7 @@ public final class WaitAction extends Unit{
     /**
      * Read once, at construction, so a party set on the hud later is not seen here.
      */
-    private Party heroState = GameHolder.RecordStore2.hud.party;
+    private Party heroState = GameManager.instance.hud.currentMenu;
 
     public final void update() {
         switch(state) {
@@ -25,7 +25,7 @@ public final class WaitAction extends Unit{
         case 3:
             sprite.setAnim(1);
             if(isTriggerMet()) 
-                GameHolder.RecordStore2.mapScreen.units[GameHolder.RecordStore2.mapScreen.scrollY].addAttack(heroState.atk[3], 0);
+                GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.scrollY].addAttack(heroState.atk[3], 0);
             break;
 
         case 4:
@@ -45,7 +45,7 @@ public final class WaitAction extends Unit{
             sprite.setAnim(5);
             // With under 30 time left the unit moves at velocity -10. Otherwise anim 5 runs and
             // then holds on 6.
-            if(GameHolder.RecordStore2.hud.timeLeft < 30) {
+            if(GameManager.instance.hud.alpha < 30) {
                 velocity = -10;
                 move();
             } else

@@ -8,7 +8,7 @@ public final class Warrior extends Unit {
     private Party unitData2;
 
     public Warrior() {
-        this.unitData2 = GameHolder.RecordStore2.hud.party;
+        this.unitData2 = GameManager.instance.hud.currentMenu;
     }
 
     public final void update() {
@@ -29,10 +29,10 @@ public final class Warrior extends Unit {
                 // A new animation is picked only while animation 0 shows, so one swing keeps its
                 // choice. Nothing here moves state 3 back to 0.
                 if (this.sprite.getAnimation() == 0) {
-                    this.sprite.setAnimation(GameHolder.RecordStore2.mapScreen.randomInt(4) + 2);
+                    this.sprite.setAnimation(GameManager.instance.mapScreen.randomInt(4) + 2);
                 }
                 if (this.isTriggerMet()) {
-                    GameHolder.RecordStore2.mapScreen.enemies[GameHolder.RecordStore2.mapScreen.selectedEnemy].showIndicator(this.unitData2.atk[0], 0);
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData2.atk[0], 0);
                     break;
                 }
                 break;
