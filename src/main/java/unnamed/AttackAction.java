@@ -5,11 +5,11 @@ public final class AttackAction extends Unit{
     public final void update() {
         switch(state) {
         case 0:
-            sprite.setAnim(0);
+            sprite.setAnimation(0);
             break;
 
         case 1:
-            sprite.setAnim(0);
+            sprite.setAnimation(0);
             move();
             break;
 
@@ -17,7 +17,7 @@ public final class AttackAction extends Unit{
             break;
 
         case 3:
-            sprite.setAnim(1);
+            sprite.setAnimation(1);
             // A shot is spawned while the attack animation is on frame 15.
             if(sprite.getFrame() == 15) {
                 projectileType = 0;
@@ -40,7 +40,7 @@ public final class AttackAction extends Unit{
             break;
 
         case 5:
-            sprite.setAnim(4);
+            sprite.setAnimation(4);
             if(isAnimationFinished())
             state = 0;
             break;
@@ -49,18 +49,18 @@ public final class AttackAction extends Unit{
             break;
 
         case 7:
-            if(sprite.getAnim() != 5 && sprite.getAnim() != 6)
-            sprite.setAnim(5);
+            if(sprite.getAnimation() != 5 && sprite.getAnimation() != 6)
+            sprite.setAnimation(5);
             // Anim 6 follows only once anim 5 has finished, and then stays.
-            if(sprite.getAnim() == 5 && isAnimationFinished())
-            sprite.setAnim(6);
+            if(sprite.getAnimation() == 5 && isAnimationFinished())
+            sprite.setAnimation(6);
             break;
 
         case 8:
-            if(sprite.getAnim() != 2 && sprite.getAnim() != 3)
-            sprite.setAnim(2);
+            if(sprite.getAnimation() != 2 && sprite.getAnimation() != 3)
+            sprite.setAnimation(2);
             if(isAnimationFinished())
-            sprite.setAnim(3);
+            sprite.setAnimation(3);
             break;
         }
     }

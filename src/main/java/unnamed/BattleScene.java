@@ -161,7 +161,7 @@ public final class BattleScene implements GameScreen {
 	private int[][] menuOffsets;
 	int subMenu;
 	private boolean skipRedraw;
-	private boolean itemSelected;
+	boolean itemSelected;
 	private boolean disposed;
 	private int endStage;
 	private int blinkTimer;
@@ -203,7 +203,7 @@ public final class BattleScene implements GameScreen {
 	private int itemOffset;
 	private String[] weatherNames;
 	private Image mapImage;
-	private Image arrowImage;
+	Image arrowImage;
 	public Image gaugeImage;
 	private Sprite deathSprite;
 	private Image[] cardImages;
@@ -609,7 +609,7 @@ public final class BattleScene implements GameScreen {
 					return;
 				} else if (this.menuIndex == 3) {
 					// The item menu does not open while the bag is empty.
-					if (this.state.items.size() < 1) {
+					if (this.state.summonKeys.size() < 1) {
 						GameManager.instance.hud.dialogVisible = true;
 						GameManager.instance.hud.dialogIndex = 22;
 						return;
@@ -626,7 +626,7 @@ public final class BattleScene implements GameScreen {
 					// Recorded so the scene knows the battle was left for screen 10 through this
 					// entry.
 					this.pendingAction = 1;
-					GameManager.instance.mainMenu.select(7);
+					GameManager.instance.mainMenu.selectItem(7);
 					GameManager.instance.switchScreen(10);
 					return;
 				}
@@ -637,7 +637,7 @@ public final class BattleScene implements GameScreen {
 					GameManager.instance.hud.reset2();
 					GameManager.instance.hud.setStage(0);
 					for (int i = 0; i < this.units.length; i++) {
-						this.units[i].animState = 0;
+						this.units[i].counter = 0;
 					}
 					GameManager.instance.hud.animState = 0;
 					return;
@@ -645,37 +645,37 @@ public final class BattleScene implements GameScreen {
 				if (GameManager.instance.hud.pollPhase() == 1) {
 					GameManager.instance.hud.confirm2();
 					if (this.menuStage == 4) {
-						this.state.attack();
+						this.state.buildActionOrder();
 						// A caster at 0 hp gets a dialog instead of acting.
-						if (this.state.hp[this.unitIndex] < 1) {
+						if (this.state.hp[this.units[this.unitIndex].unitType] < 1) {
 							GameManager.instance.hud.dialogVisible = true;
 							GameManager.instance.hud.dialogIndex = 23;
 							return;
 						}
-						this.units[this.unitIndex].animState = GameManager.instance.hud.animState;
-						if (this.state.skillTable[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] > 0) {
+						this.units[this.unitIndex].counter = GameManager.instance.hud.animState;
+						if (this.state.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] > 0) {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
 							// animation starts in paint.
-							if (this.state.mp[this.units[this.unitIndex].unitType] < this.state.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState]
-									+ this.state.level[this.units[this.unitIndex].unitType]) {
+							if (this.state.mp[this.units[this.unitIndex].unitType] < this.state.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
+									+ this.state.skillCooldown[this.units[this.unitIndex].unitType]) {
 								GameManager.instance.hud.dialogVisible = true;
 								GameManager.instance.hud.dialogIndex = 0;
 								return;
 							}
 							// 0 targets one enemy, 2 targets one ally, anything else needs no target
-							if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+							if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 								this.phase = 4;
 								this.selectEnemyTarget(-4);
 								this.selectEnemyTarget(-3);
-							} else if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+							} else if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 								this.phase = 4;
 								this.selectIndex = 0;
 								this.selectAllyTarget(-4);
 								this.selectAllyTarget(-3);
 							} else {
 								this.showingMessage = true;
-								this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState];
+								this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
 								this.skillAttacking = true;
 								this.phase = 1;
 								this.subMenu = 0;
@@ -790,7 +790,7 @@ public final class BattleScene implements GameScreen {
 			case -2:
 			case 54:
 			case 56:
-				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-4);
 				} else {
 					this.selectEnemyTarget(-4);
@@ -800,7 +800,7 @@ public final class BattleScene implements GameScreen {
 			case -1:
 			case 50:
 			case 52:
-				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 2) {
+				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-3);
 				} else {
 					this.selectEnemyTarget(-3);
@@ -819,7 +819,7 @@ public final class BattleScene implements GameScreen {
 				} else {
 					this.skillAttacking = true;
 					this.showingMessage = true;
-					this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState];
+					this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
 					if (!this.dataLoaded && GameManager.instance.hud.alpha == 166) {
 						this.dataLoaded = true;
 						for (int i = 0; i < this.state.hp.length; i++) {
@@ -978,7 +978,7 @@ public final class BattleScene implements GameScreen {
 						if (this.enemies[this.enemyIndex].type == 8 && this.randomInt(100) < 40) {
 							this.enemySpecialAttack = true;
 							this.showingMessage = true;
-							this.message = "Mãnh trả";
+							this.message = "Mãnh trảm";
 							return;
 						}
 						this.enemyAttacking = true;
@@ -1165,7 +1165,7 @@ public final class BattleScene implements GameScreen {
 					} else if (this.attackPhase == 2) {
 						// Only unit 0's popups are checked before the attack moves on.
 						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
-							this.enemies[this.targetIndex].onKey(1000);
+							this.enemies[this.enemyIndex].handleKey(1000);
 							this.attackPhase = 0;
 							this.transitionDone = false;
 							this.attackStage = 2;
@@ -1206,7 +1206,7 @@ public final class BattleScene implements GameScreen {
 								this.phase = 1;
 								this.subMenu = 0;
 							}
-							this.enemies[this.enemyIndex].onKey(1000);
+							this.enemies[this.enemyIndex].handleKey(1000);
 							this.attackPhase = 0;
 							this.transitionDone = false;
 							this.attackStage = 2;
@@ -1322,7 +1322,7 @@ public final class BattleScene implements GameScreen {
 		if (this.pendingRefresh == 2) {
 			boolean busy = false;
 			for (int i = 0; i < this.units.length; i++) {
-				if (this.units[i].unitMoving || this.units[i].playerPopupShown || this.units[i].enemyPopupShown) {
+				if (this.units[i].indicatorVisible || this.units[i].playerPopupShown || this.units[i].enemyPopupShown) {
 					busy = true;
 					break;
 				}
@@ -1478,9 +1478,9 @@ public final class BattleScene implements GameScreen {
 						} else {
 							// -5 is sent every tick until the sprite has left animation 0 and
 							// finished. Only then does the walk back begin.
-							this.units[this.unitIndex].onKey(-5);
+							this.units[this.unitIndex].handleKey(-5);
 							if (this.units[this.unitIndex].sprite.getAnimation() != 0 && this.units[this.unitIndex].isAnimationFinished()) {
-								this.units[this.unitIndex].onKey(1000);
+								this.units[this.unitIndex].handleKey(1000);
 								this.moveStage = 2;
 							}
 						}
@@ -1551,20 +1551,20 @@ public final class BattleScene implements GameScreen {
 							if (this.enemies[this.enemyIndex].type == 9) {
 								// fireballCast makes sure -5 goes to type 9 only once per attack.
 								if (!this.fireballCast) {
-									this.enemies[this.enemyIndex].onKey(-5);
+									this.enemies[this.enemyIndex].handleKey(-5);
 									this.enemies[this.enemyIndex].headSprite.setAnimation(3);
 									this.fireballCast = true;
 								}
 							} else {
-								this.enemies[this.enemyIndex].onKey(-5);
+								this.enemies[this.enemyIndex].handleKey(-5);
 							}
 							if (this.enemies[this.enemyIndex].headSprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAtLastFrame()
 									&& this.enemies[this.enemyIndex].type != 9) {
-								this.enemies[this.enemyIndex].onKey(1000);
+								this.enemies[this.enemyIndex].handleKey(1000);
 								this.moveStage = 2;
 							} else if (this.enemies[this.enemyIndex].type == 9 && this.enemies[this.enemyIndex].headSprite.getAnimation() == 0
-									&& !this.enemies[this.enemyIndex].fireballActive) {
-								this.enemies[this.enemyIndex].onKey(1000);
+									&& !this.enemies[this.enemyIndex].floatingActive) {
+								this.enemies[this.enemyIndex].handleKey(1000);
 								this.moveStage = 2;
 								this.fireballCast = false;
 							}
@@ -1603,12 +1603,12 @@ public final class BattleScene implements GameScreen {
 				GameManager.instance.hud.shake(-20);
 				// Indexed by unitType. An entry is only cleared when a unit of that type is in the
 				// battle.
-				for (int i = 0; i < this.state.pendingHeals.length; i++) {
-					if (this.state.pendingHeals[i] > 0) {
+				for (int i = 0; i < this.state.lastDamage.length; i++) {
+					if (this.state.lastDamage[i] > 0) {
 						for (int j = 0; j < this.units.length; j++) {
 							if (this.units[j].unitType == i) {
-								this.units[j].showIndicator(this.state.pendingHeals[i], 0);
-								this.state.pendingHeals[i] = 0;
+								this.units[j].showIndicator(this.state.lastDamage[i], 0);
+								this.state.lastDamage[i] = 0;
 								this.pendingRefresh = 2;
 								break;
 							}
@@ -1655,7 +1655,7 @@ public final class BattleScene implements GameScreen {
 						this.advanceTurn();
 					} else if (GameManager.instance.hud.alpha == 18) {
 						this.skillAttacking = true;
-						this.units[this.unitIndex].animState = 2;
+						this.units[this.unitIndex].counter = 2;
 					} else if (GameManager.instance.hud.alpha == 19) {
 						this.stage = 0;
 						this.phase = 2;
@@ -1786,12 +1786,12 @@ public final class BattleScene implements GameScreen {
 								// stage's level requirement + 3. Example: stage 1, variant 3
 								// requires 10, so full rewards stop at level 13. Past that, the
 								// fixed values below are assigned rather than added.
-								if (this.state.level[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
+								if (this.state.skillCooldown[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
 									this.lootValue += this.lootGoldTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
-									GameManager.instance.mainMenu.select(12);
-									if (!GameManager.instance.mainMenu.isDone()) {
+									GameManager.instance.mainMenu.selectItem(12);
+									if (!GameManager.instance.mainMenu.isUpgradable()) {
 										// The item-table value is quadrupled while
-										// mainMenu.isDone() is false after select(12). Example:
+										// mainMenu.isUpgradable() is false after select(12). Example:
 										// type 0 at stage 1, variant 3 gives 20, or 80 when
 										// quadrupled.
 										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex] << 2;
@@ -1800,8 +1800,8 @@ public final class BattleScene implements GameScreen {
 									}
 								} else {
 									this.lootValue = 1;
-									GameManager.instance.mainMenu.select(12);
-									if (!GameManager.instance.mainMenu.isDone()) {
+									GameManager.instance.mainMenu.selectItem(12);
+									if (!GameManager.instance.mainMenu.isUpgradable()) {
 										this.lootTotal = 4;
 									} else {
 										this.lootTotal = 1;
@@ -1853,21 +1853,21 @@ public final class BattleScene implements GameScreen {
 							}
 							for (int i = 0; i < this.units.length; i++) {
 								if (this.units[i].unitType < 3) {
-									if (this.state.level[this.units[i].unitType] < 100) {
+									if (this.state.skillCooldown[this.units[i].unitType] < 100) {
 										// The experience total is split evenly across members with
 										// unitType below 3, whether or not they are alive.
 										// Example: 80 shared by two members gives 40 each. Members
 										// at level 100 gain nothing.
 										this.state.buffTimers[this.units[i].unitType] += this.lootTotal / this.aliveCount;
 									}
-									while (this.state.level[this.units[i].unitType] < 100
+									while (this.state.skillCooldown[this.units[i].unitType] < 100
 											&& this.state.buffTimers[this.units[i].unitType] >= this.state.maxHpBonus[this.units[i].unitType]) {
 										this.state.buffTimers[this.units[i].unitType] -= this.state.maxHpBonus[this.units[i].unitType];
-										this.state.level[this.units[i].unitType]++;
+										this.state.skillCooldown[this.units[i].unitType]++;
 										// The next threshold grows every five levels: levels 0-4
 										// need 50, 5-9 need 100, and 10-14 need 150. The while
 										// loop allows several level-ups from one battle.
-										this.state.maxHpBonus[this.units[i].unitType] = (this.state.level[this.units[i].unitType] / 5 + 1) * 50;
+										this.state.maxHpBonus[this.units[i].unitType] = (this.state.skillCooldown[this.units[i].unitType] / 5 + 1) * 50;
 										if (this.units[i].unitType == 0) {
 											this.state.maxHp[this.units[i].unitType] += 20;
 											this.state.maxMp[this.units[i].unitType] += 5;
@@ -2412,12 +2412,14 @@ public final class BattleScene implements GameScreen {
 				}
 			}
 		} else if (this.introStage == 2) {
-			// Outside hud.alpha 20 this stage only offers a load: loadState 1 is set and the scene
-			// switches to screen 10.
+			// Outside hud.alpha 20 this stage first offers the paid continue once (loadState 1, screen
+			// 10), then asks whether to load a save.
 			if (GameManager.instance.hud.alpha != 20) {
-				this.loadState = 1;
-				GameManager.instance.mainMenu.select(6);
-				GameManager.instance.switchScreen(10);
+				if (this.loadState == 0) {
+					this.loadState = 1;
+					GameManager.instance.mainMenu.selectItem(6);
+					GameManager.instance.switchScreen(10);
+				}
 				g.setColor(0);
 				g.fillRect(0, 0, 320, 240);
 				g.setColor(16777215);
@@ -2492,8 +2494,8 @@ public final class BattleScene implements GameScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
 			if (GameManager.instance.hud.alpha == 20) {
-				GameManager.instance.mainMenu.select(1);
-				if (GameManager.instance.mainMenu.isDone()) {
+				GameManager.instance.mainMenu.selectItem(1);
+				if (GameManager.instance.mainMenu.isUpgradable()) {
 					GameManager.instance.switchScreen(10);
 				}
 				g.setColor(16777215);
@@ -2574,7 +2576,7 @@ public final class BattleScene implements GameScreen {
 							this.units[i] = new DekeUnit();
 							this.units[i].sprite = new Sprite("/zj/deke.sprite", "/zj/deke.png");
 						}
-						this.units[i].healSprite = new Sprite(this.healSprite);
+						this.units[i].indicator = new Sprite(this.healSprite);
 						this.units[i].unitType = this.state.memberIds[i];
 						// The slot comes from unitOrder's row for this party size.
 						this.units[i].posX = this.unitPositions[this.unitOrder[memberCount - 1][i]][0];
@@ -2742,7 +2744,7 @@ public final class BattleScene implements GameScreen {
 							if (GameManager.instance.hud.alpha < 14 || GameManager.instance.hud.alpha > 25) {
 								if (GameManager.instance.hud.alpha < 107 || GameManager.instance.hud.alpha > 110) {
 									if (GameManager.instance.hud.alpha < 114 || GameManager.instance.hud.alpha > 116) {
-										g.drawImage(GameManager.instance.mapScreen.entityCounts, enemy.headSprite.getX() - 28 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - 4 - offsetY, 20);
+										g.drawImage(this.gaugeImage, enemy.headSprite.getX() - 28 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - 4 - offsetY, 20);
 										if (enemy.shotCount != enemy.health) {
 											g.setColor(248, 17, 76);
 											// The red bar is the older hp value (shotCount) being
@@ -2865,7 +2867,7 @@ public final class BattleScene implements GameScreen {
 						}
 						// Skills that target one enemy also pull that enemy to the enemy front
 						// slot, with enemy 1 stepping aside.
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.savedUnitX = this.enemies[this.targetIndex].posX;
 							this.savedUnitY = this.enemies[this.targetIndex].posY;
 							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
@@ -2885,7 +2887,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX += this.enemy1StepDX;
 						this.units[0].posY += this.enemy1StepDY;
 					}
-					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX += this.unitStepDX;
 						this.enemies[this.targetIndex].posY += this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2900,7 +2902,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedX;
 							this.units[0].posY = this.savedY;
 						}
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
 							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2919,7 +2921,7 @@ public final class BattleScene implements GameScreen {
 								this.units[this.unitIndex].state = 4;
 								this.units[this.unitIndex].sprite.setAnimation(11);
 								// The mp is paid once, on the first frame of the action.
-								this.state.mp[0] -= this.state.skillPower[0][0] + this.state.level[0];
+								this.state.mp[0] -= this.state.skillPower[0][0] + this.state.skillCooldown[0];
 								this.transitioning = true;
 							}
 							this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -2936,11 +2938,11 @@ public final class BattleScene implements GameScreen {
 										this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[0][0] * this.state.atk[0] * i / 100, 1);
 									}
 									this.resetBattleState();
-									this.units[this.unitIndex].onKey(1000);
+									this.units[this.unitIndex].handleKey(1000);
 									this.attackPhase = 2;
 								} else if (this.attackPhase == 2) {
 									// The walk back waits until the damage popups are gone.
-									if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+									if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 										this.attackPhase = 0;
 										this.transitionDone = false;
 										this.attackStage = 2;
@@ -2948,15 +2950,15 @@ public final class BattleScene implements GameScreen {
 								}
 							}
 						} else if (this.units[this.unitIndex].unitType == 1) {
-							switch (this.units[this.unitIndex].animState) {
-							// animState 0 and 2 both deal single-target damage from
+							switch (this.units[this.unitIndex].counter) {
+							// counter 0 and 2 both deal single-target damage from
 							// skillCosts[1][0].
 							case 0:
 							case 2:
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.state.mp[1] -= this.state.skillPower[1][0] + this.state.level[1];
+									this.state.mp[1] -= this.state.skillPower[1][0] + this.state.skillCooldown[1];
 									this.transitioning = true;
 								}
 								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -2971,9 +2973,9 @@ public final class BattleScene implements GameScreen {
 											this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[1][0] * this.state.atk[1] * i / 100, 1);
 										}
 										this.attackPhase = 2;
-									} else if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+									} else if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 										this.attackPhase = 0;
-										this.units[this.unitIndex].onKey(1000);
+										this.units[this.unitIndex].handleKey(1000);
 										this.transitionDone = false;
 										this.attackStage = 2;
 									}
@@ -2983,7 +2985,7 @@ public final class BattleScene implements GameScreen {
 								if (this.spellPhase == 0) {
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(11);
-									this.state.mp[1] -= this.state.skillPower[1][1] + this.state.level[1];
+									this.state.mp[1] -= this.state.skillPower[1][1] + this.state.skillCooldown[1];
 									this.spellPhase = 1;
 								}
 								if (this.spellPhase == 1) {
@@ -3017,7 +3019,7 @@ public final class BattleScene implements GameScreen {
 												this.units[i].showIndicator(this.state.maxHp[this.units[i].unitType] * 30 / 100, 0);
 											}
 										}
-										if (this.units[0].healSprite.getFrame() == this.units[0].healSprite.getFrameCount() - 2) {
+										if (this.units[0].indicator.getFrame() == this.units[0].indicator.getFrameCount() - 2) {
 											this.spellPhase = 4;
 										}
 									}
@@ -3030,8 +3032,8 @@ public final class BattleScene implements GameScreen {
 										this.spellPhase = 5;
 									}
 									if (this.spellPhase == 5) {
-										if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown && !this.units[0].unitMoving) {
-											this.units[this.unitIndex].onKey(1000);
+										if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown && !this.units[0].indicatorVisible) {
+											this.units[this.unitIndex].handleKey(1000);
 											this.spellPhase = 0;
 											this.transitionDone = false;
 											this.attackStage = 2;
@@ -3043,13 +3045,13 @@ public final class BattleScene implements GameScreen {
 								break;
 							}
 						} else if (this.units[this.unitIndex].unitType == 2) {
-							switch (this.units[this.unitIndex].animState) {
+							switch (this.units[this.unitIndex].counter) {
 							case 0:
 							case 2:
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.state.mp[2] -= this.state.skillPower[2][0] + this.state.level[2];
+									this.state.mp[2] -= this.state.skillPower[2][0] + this.state.skillCooldown[2];
 									this.transitioning = true;
 								}
 								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -3069,8 +3071,8 @@ public final class BattleScene implements GameScreen {
 										}
 										this.attackPhase = 2;
 									} else if (this.attackPhase == 2) {
-										if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
-											this.units[this.unitIndex].onKey(1000);
+										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
+											this.units[this.unitIndex].handleKey(1000);
 											this.attackPhase = 0;
 											this.transitionDone = false;
 											this.attackStage = 2;
@@ -3083,7 +3085,7 @@ public final class BattleScene implements GameScreen {
 									this.itemPhase = 1;
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(3);
-									this.state.mp[2] -= this.state.skillPower[2][1] + this.state.level[2];
+									this.state.mp[2] -= this.state.skillPower[2][1] + this.state.skillCooldown[2];
 									this.transitioning = true;
 								}
 								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -3099,7 +3101,7 @@ public final class BattleScene implements GameScreen {
 										}
 										this.itemPhase = 2;
 									} else if (this.itemPhase == 2) {
-										if (!this.units[this.selectIndex].unitMoving) {
+										if (!this.units[this.selectIndex].indicatorVisible) {
 											if (this.units[this.selectIndex].state == 7) {
 												this.units[this.selectIndex].state = 0;
 												this.units[this.selectIndex].heal(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100);
@@ -3118,9 +3120,9 @@ public final class BattleScene implements GameScreen {
 											}
 										}
 									} else if (this.itemPhase == 3) {
-										if (!this.enemies[this.targetIndex].playerPopupShown && !this.enemies[this.targetIndex].enemyPopupShown) {
+										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 											this.itemPhase = 0;
-											this.units[this.unitIndex].onKey(1000);
+											this.units[this.unitIndex].handleKey(1000);
 											this.transitionDone = false;
 											this.attackStage = 2;
 										}
@@ -3157,7 +3159,7 @@ public final class BattleScene implements GameScreen {
 									this.attackPhase = 2;
 								} else if (this.attackPhase == 2) {
 									this.enemies[this.targetIndex].state = 0;
-									this.units[this.unitIndex].onKey(1000);
+									this.units[this.unitIndex].handleKey(1000);
 									this.attackPhase = 0;
 									this.transitionDone = false;
 									this.attackStage = 2;
@@ -3173,7 +3175,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX -= this.enemy1StepDX;
 						this.units[0].posY -= this.enemy1StepDY;
 					}
-					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX -= this.unitStepDX;
 						this.enemies[this.targetIndex].posY -= this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3188,7 +3190,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedEnemy1X;
 							this.units[0].posY = this.savedEnemy1Y;
 						}
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].animState] == 0) {
+						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.savedUnitX;
 							this.enemies[this.targetIndex].posY = this.savedUnitY;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3235,17 +3237,17 @@ public final class BattleScene implements GameScreen {
 					// Shows the oldest level not yet confirmed. Example: now level 12 with 2
 					// pending shows 11, and after one confirm shows 12. Hp and mp are kept full
 					// while the banner is up.
-					g.drawString(this.state.statNames[0] + "Đạt tới" + (this.state.level[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.state.names[0] + "Đạt tới" + (this.state.skillCooldown[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
 					this.state.hp[0] = this.state.maxHp[0];
 					this.state.mp[0] = this.state.maxMp[0];
 				} else if (this.levelUps[1] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.state.statNames[1] + "Đạt tới" + (this.state.level[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.state.names[1] + "Đạt tới" + (this.state.skillCooldown[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
 					this.state.hp[1] = this.state.maxHp[1];
 					this.state.mp[1] = this.state.maxMp[1];
 				} else if (this.levelUps[2] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.state.statNames[2] + "Đạt tới" + (this.state.level[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.state.names[2] + "Đạt tới" + (this.state.skillCooldown[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
 					this.state.hp[2] = this.state.maxHp[2];
 					this.state.mp[2] = this.state.maxMp[2];
 				}
@@ -3335,7 +3337,7 @@ public final class BattleScene implements GameScreen {
 			// At stage 7, a member 0 below level 18 faces at most two enemies, and from level 18
 			// on at least two.
 			if (this.stageIndex == 7) {
-				if (this.state.level[0] < 18) {
+				if (this.state.skillCooldown[0] < 18) {
 					if (count > 2) {
 						count = 2;
 					}

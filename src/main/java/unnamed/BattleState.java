@@ -1211,7 +1211,7 @@ public final class BattleState {
                                 // Icon anchored BOTTOM|HCENTER (33) 18 pixels below the row top;
                                 // the count is left-aligned at x + 89 and the exp value
                                 // right-aligned at x + 146.
-                                g.drawImage(this.glowImages[it.iconIndex], this.panelX + 20,
+                                g.drawImage(this.glowImages[it.type], this.panelX + 20,
                                         this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
                                 g.setColor(16777215);
                                 g.drawString(it.name, this.panelX + 30,
@@ -1373,7 +1373,7 @@ public final class BattleState {
     public boolean confirmed;
     int step;
     // Panel state: 0 slides in, 1 is shown, 2 slides out
-    int phase;
+    private int phase;  // 状态阶段（0=淡入,1=稳定,2=淡出,3=结束）
     private int[] rowValues;
     /**
      * Top y of the content drawn by menu type 5.
@@ -1469,7 +1469,7 @@ public final class BattleState {
                     // Builds the cache key from the row's entry text; a non-numeric entry throws
                     // NumberFormatException, and an id missing from cache gives null.
                     PlayerStats af1 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.entries.elementAt(i).toString())).toString()));
-                    g.drawImage(this.glowImages[af1.iconIndex], this.panelX + 20, this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
+                    g.drawImage(this.glowImages[af1.type], this.panelX + 20, this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
                     g.setColor(0xffffff);
                     g.drawString(af1.name, this.panelX + 20 + 10, this.cameraX + 28 + this.nextTick * (i - this.page) + 4, 20);
                     // Each row shows buyCounts[i], then iconImages[12], then the eventQueue count,
@@ -1756,7 +1756,7 @@ public final class BattleState {
             g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
             if (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i) >= 0) {
                 PlayerStats af = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i)).toString()));
-                g.drawImage(this.glowImages[af.iconIndex], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
+                g.drawImage(this.glowImages[af.type], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
                 addStats(af);
                 // The selected slot's bonuses are shown as the change if it were removed.
                 if (this.animFrame == i) {
@@ -1810,7 +1810,7 @@ public final class BattleState {
                                 g.drawString("Bỏ ra", 35 + this.fadeAlpha - 200 + 44, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
                             } else {
                                 PlayerStats af2 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.items.elementAt(i - 1).toString())).toString()));
-                                g.drawImage(this.glowImages[af2.iconIndex], 35 + this.fadeAlpha - 200 + 15, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
+                                g.drawImage(this.glowImages[af2.type], 35 + this.fadeAlpha - 200 + 15, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
                                 g.drawString(af2.name, 35 + this.fadeAlpha - 200 + 26, 164 + 16 * (i - this.popupY) + this.fadeEnd, 36);
                                 // The highlighted item's id is kept in lastKey; row 0 leaves
                                 // lastKey unchanged.
@@ -2937,7 +2937,7 @@ public final class BattleState {
             drawScrollingText(g, ms.name, (320 - panelWidth) / 2 + 13, contentY + 20 + 22 * visibleRows + 18 - 26, panelWidth - 26, 33);
           }
           g.setColor(16777215);
-          g.drawImage(glowImages[ms.iconIndex], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - cursorIndex) + 4 + 14, 33);
+          g.drawImage(glowImages[ms.type], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - cursorIndex) + 4 + 14, 33);
           g.drawString(ms.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - cursorIndex) + 26, 36);
           drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - cursorIndex) + 10, Integer.parseInt(currentMenu.summonCounts.elementAt(i).toString()));
         }
@@ -3448,8 +3448,8 @@ public final class BattleState {
               GameManager.instance.mapScreen.subMenu = 0;
               GameManager.instance.mapScreen.menuStage = 0;
               GameManager.instance.mapScreen.menuIndex = 0;
-              if (GameManager.instance.mapScreen.playerState == 0)
-                GameManager.instance.mapScreen.playerState = 1;
+              if (!GameManager.instance.mapScreen.itemSelected)
+                GameManager.instance.mapScreen.itemSelected = true;
             }
               else {
               this.dialogVisible = true;
@@ -3678,4 +3678,79 @@ public final class BattleState {
     } while ((rest /= 10) >= 10);
     return digits;
   }
+
+    /*
+     * Members that the screens use on the hud and that no piece held: the map size and camera
+     * flags that Party's scrolling reads, the item ids of the special shop list, the hud's
+     * constructor and the scene runner.
+     */
+    /** Width and height in pixels of the loaded world map. */
+    public int mapWidth, mapHeight;
+    /** While set, Party leaves the camera where it is. */
+    public boolean cameraLocked;
+    /** 0 draws every member; any other value only the members on the current row. */
+    public int showAll;
+    /** Item ids of the list that PurchaseDialog's item 10 opens, looked up in cache. */
+    int[] chapterIds = new int[0];
+
+    /**
+     * Gives the tables and sizes that the draw and save methods read their values; the texts,
+     * whose contents are not part of this source, are blank.
+     */
+    public BattleState() {
+        actionCodes = new int[1];
+        counters = new int[5];
+        offsets = new int[]{0, 1, 2, 1};
+        choiceResults = new int[]{-1, -1, -1};
+        routes = new int[3][6];
+        flagTable = new int[slotCount];
+        hotspots = new int[][]{{30, 95}, {126, 95}, {30, 135}, {126, 135}, {170, 115}};
+        costs2 = new int[5];
+        buttonX = new int[4];
+        statDeltas = new int[4];
+        animFrames = new int[1];
+        labels = blank(51);
+        hints = blank(4);
+        captions = blank(6);
+        infoTitles = blank(1);
+        infoTexts = blank(1);
+        dialogLines3 = blank(1);
+        panelWidth = 200;
+        contentY = 20;
+        boxWidth = 200;
+        boxHeight = 200;
+        panelX = (320 - boxWidth) / 2;
+        visibleRows = 4;
+        nextTick = 22;
+        cursorStep = 2;
+        baseY2 = 200;
+        fadeDuration = 40;
+    }
+
+    private static String[] blank(int n) {
+        String[] texts = new String[n];
+        for (int i = 0; i < n; i++) {
+            texts[i] = "";
+        }
+        return texts;
+    }
+
+    /**
+     * Runs the pending scene, once per frame while gameOver or busy is set. A raised gameOver
+     * starts it by showing the first queued text, which sets busy; onKey then pages through the
+     * queue, and busy is cleared when no text is left.
+     */
+    public final void update() {
+        if (gameOver) {
+            gameOver = false;
+            effects = null;
+            hintCharX = 0;
+            hintLineInPage = 0;
+            ammo = 0;
+            title = nextText();
+        }
+        if (busy && title == null) {
+            busy = false;
+        }
+    }
 }

@@ -94,13 +94,13 @@ public final class GameUtil {
     }
 
     /**
-     * The Vectors and tag are shared with the source, and the sprite is built with new
+     * The Vectors and name are shared with the source, and the sprite is built with new
      * Sprite(state.sprite). An out-of-range selectedIndex falls back to animation 0. exp and money
      * keep their defaults.
      */
     public static GameState copyGameState(GameState state) {
         GameState state1 = new GameState();
-        state1.kind = state.kind;
+        state1.type = state.type;
         state1.selectedIndex = state.selectedIndex;
         state1.skills = state.skills;
         state1.equips = state.equips;
@@ -108,7 +108,7 @@ public final class GameUtil {
         state1.quests = state.quests;
         state1.friends = state.friends;
         state1.buffs = state.buffs;
-        state1.tag = state.tag;
+        state1.name = state.name;
         state1.flags = state.flags;
         state1.sprite = new Sprite(state.sprite);
         if (state1.selectedIndex >= 0 && state1.selectedIndex <= state1.sprite.getAnimationCount() - 1) {
@@ -120,8 +120,8 @@ public final class GameUtil {
         state1.stageId = state.stageId;
         state1.hp2 = state.hp2;
         state1.mp = state.mp;
-        state1.posX = state.posX;
-        state1.posY = state.posY;
+        state1.tileX = state.tileX;
+        state1.tileY = state.tileY;
         state1.mapX = state.mapX;
         state1.mapY = state.mapY;
         state1.level = state.level;

@@ -12,5 +12,4 @@ public final class ItemStore {
     public Hashtable itemsByName;
     public Hashtable itemsById;
     public Hashtable attributes;
-    public ItemTemplate template;
 }

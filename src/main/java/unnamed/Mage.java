@@ -31,7 +31,7 @@ public final class Mage extends Unit {
                 // to be reached.
                 this.sprite.setAnimation(6);
                 if (this.isTriggerMet()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData3.atk[1], 0);
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData3.atk[1], 0);
                     break;
                 }
                 break;

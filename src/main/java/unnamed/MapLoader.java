@@ -385,6 +385,9 @@ public final class MapLoader
             // Single bytes, so width and height are at most 255.
             int mapWidth = dis.read();
             int mapHeight = dis.read();
+            // Party scrolls the camera within the map, measured in 24-pixel tiles.
+            GameManager.instance.hud.mapWidth = mapWidth * 24;
+            GameManager.instance.hud.mapHeight = mapHeight * 24;
             dis.read(); 
             dis.read(); 
 

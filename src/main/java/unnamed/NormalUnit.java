@@ -18,7 +18,7 @@ public final class NormalUnit extends Unit2 {
             this.headSprite.setAnimation(4);
             boolean finishedAttack = this.headSprite.getAnimation() == 4 && this.headSprite.getFrame() == 6;
             if(finishedAttack){
-                GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.doorFlags].addReward(this.power + (this.power * GameManager.instance.mapScreen.isNearCameraX(5) + 2) / 100, 0, 1);
+                GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
                 return;
             }
             break;

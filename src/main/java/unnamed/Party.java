@@ -208,11 +208,11 @@ public final class Party {
  public final void clearSlotSkill(int member, int slot) {
     if(this.skillSlots[member][slot] >= 0) {
        this.recordSkillEffect(this.skillSlots[member][slot], 1);
-       ItemData data;
-       // Only kinds above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
+       PlayerStats data;
+       // Only ids above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).kind > 43) {
+       if((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).id > 43) {
           this.maxHp[member] -= data.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
@@ -350,11 +350,11 @@ public final class Party {
        }
 
        this.effectSprite.setFrame(this.frame + (this.effectState == 1?0:4));
-       this.effectSprite.drawAt(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.effectState == 1?0:this.effectOffsetY));
-       this.effectSprite.nextFrame();
+       this.effectSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.effectState == 1?0:this.effectOffsetY));
+       this.effectSprite.update();
     } else {
        this.sprites[0].paint(g);
-       this.sprites[0].nextFrame();
+       this.sprites[0].update();
     }
 
     // State 2 lifts the effect 2 pixels per paint. At -50, after 25 paints, it becomes state 1.
@@ -481,7 +481,7 @@ public final class Party {
        this.positionHistory[n][4] = this.frame;
     }
 
-    if(GameScreen.stage != 1 && GameScreen.subStage != 0) {
+    if(WorldScreen.stage != 1 && WorldScreen.subStage != 0) {
        return;
     }
 
@@ -621,7 +621,7 @@ public final class Party {
              }
 
              this.sprites[member].paint(g);
-             this.sprites[member].nextFrame();
+             this.sprites[member].update();
           }
        }
     }
@@ -881,14 +881,14 @@ public final class Party {
  }
 
  /**
-  * Only items with gold 0 and kind below 19 are checked: defense2 restores HP and speed2 MP. An
+  * Only items with gold 0 and id below 19 are checked: defense2 restores HP and speed2 MP. An
   * item is refused when every stat it restores is already full; everything else returns true.
   */
- public final boolean canUseSkill(ItemData data, int member) {
+ public final boolean canUseSkill(PlayerStats data, int member) {
     boolean flag = true;
     switch(data.gold) {
     case 0:
-       if(data.kind >= 19) {
+       if(data.id >= 19) {
           break;
        }
 
@@ -909,9 +909,9 @@ public final class Party {
  }
 
  public final void applySkillEffect(int id, int cnt, int slot, boolean flag) {
-    ItemData data;
+    PlayerStats data;
     int index;
-    switch((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
@@ -978,7 +978,7 @@ public final class Party {
     }
 
     if(flag) {
-       if(data.kind < 19) {
+       if(data.id < 19) {
           if(data.attack2 == 0) {
              // -1 means a full restore; otherwise the value is a percentage of the maximum. For
              // example, defense2 30 on a 4000 maximum HP gives 1200.
@@ -1000,23 +1000,23 @@ public final class Party {
              if(GameManager.instance.mapScreen != null) {
                 boolean anyHp = false;
 
-                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
-                   this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
-                   if(this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] > 0) {
+                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
+                   this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                   if(this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] > 0) {
                       anyHp = true;
                    }
                 }
 
                 // nothing healed on hp: show the mp amount instead
                 if(!anyHp) {
-                   for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
-                      this.lastDamage[GameManager.instance.mapScreen.cellTypes[n].memberSlot] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                   for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
+                      this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                    }
                 }
              }
           }
        } else {
-          if(data.kind > 43) {
+          if(data.id > 43) {
              this.maxHp[this.memberIds[slot]] += data.attack2;
              // Maximum HP and MP are capped at 9999.
              if(this.maxHp[this.memberIds[slot]] > 9999) {
@@ -1041,11 +1041,11 @@ public final class Party {
              return;
           }
 
-          // Kinds 33 to 36 are permanent raises: +50 maximum HP, +20 maximum MP, +3 attack or +3
-          // defense. Kinds 37 to 39 change no stat. All of 33 to 39 then reach the targeting reset
+          // Ids 33 to 36 are permanent raises: +50 maximum HP, +20 maximum MP, +3 attack or +3
+          // defense. Ids 37 to 39 change no stat. All of 33 to 39 then reach the targeting reset
           // below when mapScreen exists.
-          if(data.kind > 32 && data.kind < 40) {
-             switch(data.kind) {
+          if(data.id > 32 && data.id < 40) {
+             switch(data.id) {
              case 33:
                 this.maxHp[this.memberIds[slot]] += 50;
                 if(this.maxHp[this.memberIds[slot]] > 9999) {
@@ -1069,12 +1069,12 @@ public final class Party {
                 return;
              }
           } else {
-             // Kinds 27 to 31 use mapScreen without a null check, so they must only be applied
-             // while it is set. Kinds 19 to 26, 32 and 40 to 43 return with no effect.
-             switch(data.kind) {
+             // Ids 27 to 31 use mapScreen without a null check, so they must only be applied
+             // while it is set. Ids 19 to 26, 32 and 40 to 43 return with no effect.
+             switch(data.id) {
              case 27:
-                GameManager.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
-                GameManager.instance.mapScreen.mapState = 2;
+                GameManager.instance.mapScreen.units[slot].showIndicator(-1, -1);
+                GameManager.instance.mapScreen.pendingRefresh = 2;
                 return;
              case 28:
                 // Sets HP to 300 even from 0, the revive that changeHp refuses. Cells in state 7
@@ -1082,9 +1082,9 @@ public final class Party {
                 this.hp[this.memberIds[slot]] = 300;
                 this.lastDamage[this.memberIds[slot]] = 300;
 
-                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
-                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
-                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
+                   if(GameManager.instance.mapScreen.units[n].unitType == this.memberIds[slot] && GameManager.instance.mapScreen.units[n].state == 7) {
+                      GameManager.instance.mapScreen.units[n].state = 0;
                    }
                 }
                 return;
@@ -1092,9 +1092,9 @@ public final class Party {
                 this.hp[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
                 this.lastDamage[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
 
-                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
-                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot == this.memberIds[slot] && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
-                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
+                   if(GameManager.instance.mapScreen.units[n].unitType == this.memberIds[slot] && GameManager.instance.mapScreen.units[n].state == 7) {
+                      GameManager.instance.mapScreen.units[n].state = 0;
                    }
                 }
                 return;
@@ -1110,9 +1110,9 @@ public final class Party {
                    this.lastDamage[n] = 300;
                 }
 
-                for(int n = 0; n < GameManager.instance.mapScreen.cellTypes.length; ++n) {
-                   if(GameManager.instance.mapScreen.cellTypes[n].memberSlot < 3 && GameManager.instance.mapScreen.cellTypes[n].state == 7) {
-                      GameManager.instance.mapScreen.cellTypes[n].state = 0;
+                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
+                   if(GameManager.instance.mapScreen.units[n].unitType < 3 && GameManager.instance.mapScreen.units[n].state == 7) {
+                      GameManager.instance.mapScreen.units[n].state = 0;
                    }
                 }
                 return;
@@ -1123,18 +1123,18 @@ public final class Party {
              }
           }
 
-          // Reached by kinds 31 and 33 to 39.
-          GameManager.instance.mapScreen.cellTypes[this.memberIds[slot]].setTarget(-1, -1);
-          GameManager.instance.mapScreen.mapState = 2;
+          // Reached by ids 31 and 33 to 39.
+          GameManager.instance.mapScreen.units[slot].showIndicator(-1, -1);
+          GameManager.instance.mapScreen.pendingRefresh = 2;
        }
     }
 
  }
 
  public final void recordSkillEffect(int id, int cnt) {
-    ItemData data;
+    PlayerStats data;
     int index;
-    switch((data = (ItemData)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
           this.buffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.buffCounts.elementAt(index).toString()) + cnt).toString(), index);

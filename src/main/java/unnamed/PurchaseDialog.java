@@ -499,26 +499,26 @@ public final class PurchaseDialog implements GameScreen {
             if (GameManager.instance.hud.slotValues[dialog.itemIndex] >= GameManager.instance.hud.slotValues[dialog.itemIndex + GameManager.instance.hud.slotCount]) {
                switch (dialog.itemIndex) {
                   case 6:
-                     GameManager.instance.mapScreen.houseTiles = 2;
-                     GameManager.instance.hud.currentMenu.addItem(18, 3);
+                     GameManager.instance.mapScreen.loadState = 2;
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(18, 3);
                      break;
                   case 7:
-                     GameManager.instance.mapScreen.subStage = 2;
+                     GameManager.instance.mapScreen.pendingAction = 2;
                      break;
                   case 8:
-                     GameManager.instance.hud.currentMenu.coins += 5000;
-                     GameManager.instance.hud.currentMenu.skillPoints += 20;
+                     GameManager.instance.hud.currentMenu.gold += 5000;
+                     GameManager.instance.hud.currentMenu.selectedIndex += 20;
                      break;
                   case 11:
                      BattleState battle = GameManager.instance.hud;
                      byte levelCount = 3;
                      byte bonus = 0;
                      BattleState state = battle;
-                     battle.currentMenu.resetSlots();
+                     battle.currentMenu.buildActionOrder();
                      int heroCount = 0;
 
-                     for(int slot = 0; slot < state.currentMenu.getSlotCount() + 1; ++slot) {
-                        if (state.currentMenu.slotIds[slot] < 3) {
+                     for(int slot = 0; slot < state.currentMenu.countMembers() + 1; ++slot) {
+                        if (state.currentMenu.actionQueue[slot] < 3) {
                            ++heroCount;
                         }
                      }
@@ -529,92 +529,92 @@ public final class PurchaseDialog implements GameScreen {
                      }
 
                      // Each of the first three heroes gains three levels
-                     for(int slot = 0; slot < state.currentMenu.getSlotCount() + 1; ++slot) {
+                     for(int slot = 0; slot < state.currentMenu.countMembers() + 1; ++slot) {
                         int levelsLeft = 3;
-                        if (state.currentMenu.slotIds[slot] < 3) {
-                           state.currentMenu.bonusPoints[state.currentMenu.slotIds[slot]] += bonus / heroCount;
+                        if (state.currentMenu.actionQueue[slot] < 3) {
+                           state.currentMenu.buffTimers[state.currentMenu.actionQueue[slot]] += bonus / heroCount;
 
                            // Each hero levels at least three times, and more while bonus points
                            // cover the cost. It always stops at level 100.
-                           while(state.currentMenu.bonusPoints[state.currentMenu.slotIds[slot]] >= state.currentMenu.costs[state.currentMenu.slotIds[slot]] || levelsLeft > 0) {
-                              if (state.currentMenu.levels[state.currentMenu.slotIds[slot]] >= 100) {
+                           while(state.currentMenu.buffTimers[state.currentMenu.actionQueue[slot]] >= state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]] || levelsLeft > 0) {
+                              if (state.currentMenu.skillCooldown[state.currentMenu.actionQueue[slot]] >= 100) {
                                  break;
                               }
 
                               --levelsLeft;
-                              ++state.counters[state.currentMenu.slotIds[slot]];
+                              ++state.counters[state.currentMenu.actionQueue[slot]];
                               state.hasMorePrompts = true;
-                              PlayerStats stats = state.currentMenu;
-                              stats.levels[stats.slotIds[slot]] += 1;
-                              PlayerStats pointStats = state.currentMenu;
-                              pointStats.bonusPoints[pointStats.slotIds[slot]] -= state.currentMenu.costs[state.currentMenu.slotIds[slot]];
+                              Party stats = state.currentMenu;
+                              stats.skillCooldown[stats.actionQueue[slot]] += 1;
+                              Party pointStats = state.currentMenu;
+                              pointStats.buffTimers[pointStats.actionQueue[slot]] -= state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]];
                               // The next level's cost rises by 50 every 5 levels. For example,
                               // level 12 costs (12/5+1)*50 = 150.
-                              state.currentMenu.costs[state.currentMenu.slotIds[slot]] = (state.currentMenu.levels[state.currentMenu.slotIds[slot]] / 5 + 1) * 50;
-                              if (state.currentMenu.slotIds[slot] == 0) {
-                                 state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]] += 20;
-                                 state.currentMenu.attack[state.currentMenu.slotIds[slot]] = state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]] += 5;
-                                 state.currentMenu.defense[state.currentMenu.slotIds[slot]] = state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.addLevelStat(0, 3);
-                                 state.currentMenu.addSkillStat(0, 2);
-                              } else if (state.currentMenu.slotIds[slot] == 1) {
-                                 state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]] += 10;
-                                 state.currentMenu.attack[state.currentMenu.slotIds[slot]] = state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]] += 15;
-                                 state.currentMenu.defense[state.currentMenu.slotIds[slot]] = state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.addLevelStat(1, 1);
-                                 state.currentMenu.addSkillStat(1, 2);
-                              } else if (state.currentMenu.slotIds[slot] == 2) {
-                                 state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]] += 15;
-                                 state.currentMenu.attack[state.currentMenu.slotIds[slot]] = state.currentMenu.baseAttack[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]] += 10;
-                                 state.currentMenu.defense[state.currentMenu.slotIds[slot]] = state.currentMenu.baseDefense[state.currentMenu.slotIds[slot]];
-                                 state.currentMenu.addLevelStat(2, 2);
-                                 state.currentMenu.addSkillStat(2, 3);
+                              state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]] = (state.currentMenu.skillCooldown[state.currentMenu.actionQueue[slot]] / 5 + 1) * 50;
+                              if (state.currentMenu.actionQueue[slot] == 0) {
+                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 20;
+                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 5;
+                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.addAttack(0, 3);
+                                 state.currentMenu.addDefense(0, 2);
+                              } else if (state.currentMenu.actionQueue[slot] == 1) {
+                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 10;
+                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 15;
+                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.addAttack(1, 1);
+                                 state.currentMenu.addDefense(1, 2);
+                              } else if (state.currentMenu.actionQueue[slot] == 2) {
+                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 15;
+                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 10;
+                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
+                                 state.currentMenu.addAttack(2, 2);
+                                 state.currentMenu.addDefense(2, 3);
                               }
                            }
                         }
                      }
 
-                     GameManager.instance.hud.currentMenu.addItem(29, 2);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(29, 2);
                      break;
                   case 15:
-                     GameManager.instance.hud.currentMenu.addItem(51, 1);
-                     GameManager.instance.hud.currentMenu.addItem(59, 1);
-                     GameManager.instance.hud.currentMenu.addItem(68, 1);
-                     GameManager.instance.hud.currentMenu.addItem(77, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(51, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(59, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(68, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(77, 1);
                      break;
                   case 16:
-                     GameManager.instance.hud.currentMenu.addItem(81, 1);
-                     GameManager.instance.hud.currentMenu.addItem(99, 1);
-                     GameManager.instance.hud.currentMenu.addItem(90, 1);
-                     GameManager.instance.hud.currentMenu.addItem(108, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(81, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(99, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(90, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(108, 1);
                      break;
                   case 17:
-                     GameManager.instance.hud.currentMenu.addItem(117, 1);
-                     GameManager.instance.hud.currentMenu.addItem(67, 1);
-                     GameManager.instance.hud.currentMenu.addItem(58, 1);
-                     GameManager.instance.hud.currentMenu.addItem(76, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(117, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(67, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(58, 1);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(76, 1);
                      break;
                   case 18:
-                     GameManager.instance.hud.currentMenu.addItem(11, 5);
-                     GameManager.instance.hud.currentMenu.addItem(18, 5);
-                     GameManager.instance.hud.currentMenu.addItem(26, 5);
-                     GameManager.instance.hud.currentMenu.coins += 1000;
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(11, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(18, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(26, 5);
+                     GameManager.instance.hud.currentMenu.gold += 1000;
                      break;
                   case 19:
-                     GameManager.instance.hud.currentMenu.addItem(51, 5);
-                     GameManager.instance.hud.currentMenu.addItem(81, 5);
-                     GameManager.instance.hud.currentMenu.addItem(117, 5);
-                     GameManager.instance.hud.currentMenu.skillPoints += 50;
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(51, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(81, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(117, 5);
+                     GameManager.instance.hud.currentMenu.selectedIndex += 50;
                      break;
                   case 20:
-                     GameManager.instance.hud.currentMenu.coins += 2000;
-                     GameManager.instance.hud.currentMenu.skillPoints += 80;
-                     GameManager.instance.hud.currentMenu.addItem(95, 5);
-                     GameManager.instance.hud.currentMenu.addItem(96, 5);
-                     GameManager.instance.hud.currentMenu.addItem(97, 5);
+                     GameManager.instance.hud.currentMenu.gold += 2000;
+                     GameManager.instance.hud.currentMenu.selectedIndex += 80;
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(95, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(96, 5);
+                     GameManager.instance.hud.currentMenu.recordSkillEffect(97, 5);
                }
             }
 

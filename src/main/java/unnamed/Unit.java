@@ -99,7 +99,7 @@ public class Unit {
         this.sprite.update();
         // Health bar is hidden on stages 21..25
         if (this.unitType > 2 && (GameManager.instance.hud.alpha < 21 || GameManager.instance.hud.alpha > 25)) {
-            graphics.drawImage(GameManager.instance.mapScreen.heartImage, this.sprite.getX() - 28 - offsetX, this.sprite.getY() - this.barOffset - 7 - 4 - offsetY, 20);
+            graphics.drawImage(GameManager.instance.mapScreen.gaugeImage, this.sprite.getX() - 28 - offsetX, this.sprite.getY() - this.barOffset - 7 - 4 - offsetY, 20);
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25
             // px. maxHp must be non-zero for this unit type.
@@ -135,7 +135,7 @@ public class Unit {
         if (this.projectilesActive) {
             for (int i = 0; i < this.projectileCount; ++i) {
                 if (this.projectileType == 0) {
-                    graphics.drawImage(GameManager.instance.mapScreen.bladeImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.mapScreen.jianImage, this.projectileX[i], this.projectileY[i], 24);
                 } else if (this.projectileType == 1) {
                     graphics.drawImage(GameManager.instance.mapScreen.arrowImage, this.projectileX[i], this.projectileY[i], 24);
                 }
@@ -151,19 +151,19 @@ public class Unit {
                 this.projectileCount = 0;
             }
             for (int j = 0; j < this.projectileCount; ++j) {
-                // Hits are tested only against the selected enemy, and only when its unitType is
+                // Hits are tested only against the selected enemy, and only when its health is
                 // above 0. A projectile hits once its x passes the enemy's posX. The y > 0 test
                 // skips projectiles already spent.
-                if (GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].unitType > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].posX) {
+                if (GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].health > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].posX) {
                     // Move the projectile off screen so it hits only once
                     this.projectileY[j] = -1000;
                     if (this.projectileType == 0) {
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData.atk[2], 0);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData.atk[2], 0);
                     } else if (this.projectileType == 1) {
-                        GameManager.instance.mapScreen.resetHitRoll();
-                        // resetHitRoll runs before the roll. For example, skillCosts 20, atk 50
+                        GameManager.instance.mapScreen.resetBattleState();
+                        // resetBattleState runs before the roll. For example, skillCosts 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData.skillCosts[2][0] * this.unitData.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData.skillCosts[2][0] * this.unitData.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
                     }
                 }
             }
@@ -176,9 +176,9 @@ public class Unit {
                 if (this.popupLife[k] > 0) {
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.playerPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.enemyPopupImages[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
                         if (this.popupValue[k] > 0) {
                             GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
@@ -215,9 +215,9 @@ public class Unit {
                     // number.
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.playerPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.enemyPopupImages[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
                         GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
                     }

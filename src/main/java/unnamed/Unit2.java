@@ -125,14 +125,14 @@ public class Unit2 {
         this.state = 5;
         // When this test holds, damage is doubled and shown as a secondary effect whatever
         // targetIdx is: 30 removes 60 health and shows 60.
-        if (GameManager.instance.mapScreen.isNearCameraX(100) < this.config.energyCost[GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.stage].type]) {
+        if (GameManager.instance.mapScreen.randomInt(100) < this.config.energyCost[GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.unitIndex].unitType]) {
             this.health -= amount << 1;
             // Amounts of 100000 or more still apply but show no number.
             if (amount < 100000) {
                 this.spawnFx(amount << 1, 1, 0);
             }
 
-            GameManager.instance.mapScreen.updateApproach();
+            GameManager.instance.mapScreen.resetBattleState();
         } else {
             this.health -= amount;
             if (amount < 100000) {
@@ -142,7 +142,7 @@ public class Unit2 {
 
         if (this.health <= 0) {
             this.state = 8;
-            GameManager.instance.mapScreen.updateApproach();
+            GameManager.instance.mapScreen.resetBattleState();
         }
 
     }
@@ -172,16 +172,16 @@ public class Unit2 {
                     if (this.fxTimer[index] > 0) {
                         if (this.useLargeFx) {
                             if (this.fxValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.largeFxImages[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                                g.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
                             }
                         } else if (this.useSmallFx) {
-                            g.drawImage(GameManager.instance.mapScreen.smallFxImages[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
                         }
 
                         if (this.fxValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.fxX[index], this.fxY[index] - 20, this.fxValue[index]);
                         } else if (this.fxValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.missImage, this.fxX[index], this.fxY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.fxX[index], this.fxY[index] - 20, 20);
                         }
 
                         if (this.fxTimer[index] < 3) {
@@ -227,16 +227,16 @@ public class Unit2 {
                     if (this.fxTimer[index] > 0) {
                         if (this.useLargeFx) {
                             if (this.fxValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.largeFxImages[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                                g.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
                             }
                         } else if (this.useSmallFx) {
-                            g.drawImage(GameManager.instance.mapScreen.smallFxImages[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
                         }
 
                         if (this.fxValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.fxX[index], this.fxY[index] - 20, this.fxValue[index]);
                         } else if (this.fxValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.missImage, this.fxX[index], this.fxY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.fxX[index], this.fxY[index] - 20, 20);
                         }
 
                         if (this.fxTimer[index] < 3) {
@@ -302,13 +302,13 @@ public class Unit2 {
 
     /**
      * Plays once while state is 8. After the last frame explosionDone stays 1 and the sprite
-     * rewinds to frame 0. Position is offset by mapScreen.doorPoints and goalSprite.
+     * rewinds to frame 0. Position is offset by mapScreen.cameraX and cameraY.
      */
     public final void drawExplosion(Graphics g) {
         if (this.explosionDone == 0 && this.state == 8) {
-            this.explosionSprite.setX(this.posX - GameManager.instance.mapScreen.doorPoints);
-            this.explosionSprite.setY(this.posY + 10 - GameManager.instance.mapScreen.goalSprite);
-            this.explosionSprite.draw(g);
+            this.explosionSprite.setX(this.posX - GameManager.instance.mapScreen.cameraX);
+            this.explosionSprite.setY(this.posY + 10 - GameManager.instance.mapScreen.cameraY);
+            this.explosionSprite.paint(g);
             this.explosionSprite.update();
             if (this.explosionSprite.getFrame() == this.explosionSprite.getFrameCount() - 1) {
                 this.explosionDone = 1;
@@ -373,13 +373,13 @@ public class Unit2 {
                         this.bulletSprite.setAnimation(3);
                         this.bulletSprite.setX(this.popupX[index]);
                         this.bulletSprite.setY(this.popupY[index]);
-                        this.bulletSprite.draw(g);
+                        this.bulletSprite.paint(g);
                         this.bulletSprite.update();
                     } else if (this.popupKind == 0) {
                         // Anchor 24 places the image's top-right corner at the point.
-                        g.drawImage(GameManager.instance.mapScreen.dmgPopupImage, this.popupX[index], this.popupY[index], 24);
+                        g.drawImage(GameManager.instance.mapScreen.jianImage2, this.popupX[index], this.popupY[index], 24);
                     } else if (this.popupKind == 1) {
-                        g.drawImage(GameManager.instance.mapScreen.healPopupImage, this.popupX[index], this.popupY[index], 24);
+                        g.drawImage(GameManager.instance.mapScreen.jianImage3, this.popupX[index], this.popupY[index], 24);
                     }
 
                     if (this.popupX[index] > -20) {
@@ -393,19 +393,19 @@ public class Unit2 {
     }
 
     /**
-     * A popup with positive Y that is left of the target's boundX hits once. Its Y then becomes
+     * A popup with positive Y that is left of the target's posX hits once. Its Y then becomes
      * -1000 so it never counts again.
      */
     private void checkPopupHits() {
         for (int index = 0; index < this.popupCount; ++index) {
-            if (this.popupY[index] > 0 && this.popupX[index] < GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.doorFlags].boundX) {
+            if (this.popupY[index] > 0 && this.popupX[index] < GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].posX) {
                 this.popupY[index] = -1000;
                 if (this.type == 5 && this.state == 4) {
-                    GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.doorFlags].addReward(this.power / 5, 0, 5);
+                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power / 5, 0, 5);
                 } else {
-                    // Damage is power plus a percentage taken from isNearCameraX(5). Power 45 with
+                    // Damage is power plus a percentage taken from randomInt(5). Power 45 with
                     // a result of 10 gives 45 + 452/100 = 49.
-                    GameManager.instance.mapScreen.cellTypes[GameManager.instance.mapScreen.doorFlags].addReward(this.power + (this.power * GameManager.instance.mapScreen.isNearCameraX(5) + 2) / 100, 0, 1);
+                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
                     if (this.type == 9) {
                         this.floatingActive = false;
                     }
@@ -443,7 +443,7 @@ public class Unit2 {
             for (int index = 0; index < this.popupCount; ++index) {
                 this.smokeSprite.setX(this.popupX[index]);
                 this.smokeSprite.setY(this.popupY[index]);
-                this.smokeSprite.draw(g);
+                this.smokeSprite.paint(g);
                 this.smokeSprite.update();
                 if (this.popupKind == 1) {
                     if (this.popupX[index] > -20) {

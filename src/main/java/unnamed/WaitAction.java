@@ -10,11 +10,11 @@ public final class WaitAction extends Unit{
     public final void update() {
         switch(state) {
         case 0:
-            sprite.setAnim(0);
+            sprite.setAnimation(0);
             break;
 
         case 1:
-            sprite.setAnim(0);
+            sprite.setAnimation(0);
             move();
             break;
 
@@ -23,16 +23,16 @@ public final class WaitAction extends Unit{
             break;
 
         case 3:
-            sprite.setAnim(1);
+            sprite.setAnimation(1);
             if(isTriggerMet()) 
-                GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.scrollY].addAttack(heroState.atk[3], 0);
+                GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(heroState.atk[3], 0);
             break;
 
         case 4:
             break;
 
         case 5:
-            sprite.setAnim(4);
+            sprite.setAnimation(4);
             if(isAnimationFinished())
             state = 0;
             break;
@@ -41,8 +41,8 @@ public final class WaitAction extends Unit{
             return;
 
         case 7:
-            if(sprite.getAnim() != 5 && sprite.getAnim() != 6)
-            sprite.setAnim(5);
+            if(sprite.getAnimation() != 5 && sprite.getAnimation() != 6)
+            sprite.setAnimation(5);
             // With under 30 time left the unit moves at velocity -10. Otherwise anim 5 runs and
             // then holds on 6.
             if(GameManager.instance.hud.alpha < 30) {
@@ -50,14 +50,14 @@ public final class WaitAction extends Unit{
                 move();
             } else
             if(isAnimationFinished())
-            sprite.setAnim(6);
+            sprite.setAnimation(6);
             break;
 
         case 8:
             break;
 
         case 9:
-            sprite.setAnim(3);
+            sprite.setAnimation(3);
             break;
         }
     }

@@ -32,7 +32,7 @@ public final class Warrior extends Unit {
                     this.sprite.setAnimation(GameManager.instance.mapScreen.randomInt(4) + 2);
                 }
                 if (this.isTriggerMet()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.selectedEnemy].showIndicator(this.unitData2.atk[0], 0);
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData2.atk[0], 0);
                     break;
                 }
                 break;

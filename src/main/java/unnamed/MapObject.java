@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * One map object from the second block of a level's fh.map: its id, sprite name, tile area
+ * (tileX, tileY, rows, cols) and the kind, dir, flag and value of its action.
+ */
+public final class MapObject {
+    public int id;
+    public String sprite;
+    public int tileX;
+    public int tileY;
+    public int rows;
+    public int cols;
+    public int kind;
+    public int dir;
+    public int flag;
+    public int value;
+}
