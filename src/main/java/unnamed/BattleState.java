@@ -2112,8 +2112,7 @@ public final class BattleState {
             GameManager.instance.battleScreen.panelFrames = 4;
             GameManager.instance.battleScreen.panelMode = 6;
         }
-        // Restores the offsets that saveSceneState stored. Note that the restore tests alpha,
-        // while the save tests hud.stageId.
+        // Restores the offsets that saveSceneState stored.
         if (this.alpha > 61 && this.alpha < 70) {
             GameManager.instance.battleScreen.panelOffsetX = this.minX;
             GameManager.instance.battleScreen.panelOffsetY = this.maxX;
@@ -3725,6 +3724,10 @@ public final class BattleState {
         cursorStep = 2;
         baseY2 = 200;
         fadeDuration = 40;
+        // Every paid item starts unpaid: one payment adds its needed count to its own.
+        for (int i = 0; i < slotCount; i++) {
+            slotValues[i + slotCount] = 1;
+        }
     }
 
     private static String[] blank(int n) {

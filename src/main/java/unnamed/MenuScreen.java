@@ -125,7 +125,7 @@ public final class MenuScreen implements GameScreen {
                     }
                 } else {
                     GameManager.instance.hud.exitRequested = true;
-                    GameManager.instance.mainMenu.select(0);
+                    GameManager.instance.mainMenu.selectItem(0);
                     GameManager.instance.switchScreen(7);
                 }
                 // Runs after every item 0 outcome except the dialog return.
@@ -135,7 +135,7 @@ public final class MenuScreen implements GameScreen {
             case 1: {
                 if (this.canContinue) {
                     GameManager.instance.hud.exitRequested = true;
-                    GameManager.instance.mainMenu.select(0);
+                    GameManager.instance.mainMenu.selectItem(0);
                     GameManager.instance.switchScreen(7);
                 } else {
                     if (this.confirmMode) {
@@ -245,7 +245,7 @@ public final class MenuScreen implements GameScreen {
         }
         if (this.confirmMode) {
             GameManager.instance.hud.drawSaveMenu(graphics);
-            GameManager.instance.hud.drawCommandIcons(graphics, 0, 1);
+            GameManager.instance.hud.drawStage(graphics, 0, 1);
         } else {
             graphics.drawImage(this.titleImage, 160, 8 + this.bobOffsets[this.bobIndex] - 10, 17);
         }

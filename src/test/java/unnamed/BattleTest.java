@@ -1,0 +1,217 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.midlet.MyMIDlet;
+
+/**
+ * Drives a battle through BattleScene's own calls: keys into onKey, frames by update and render.
+ * The party is a new game's (hud.reset), the stage is stage 1, variant 0 (one to two tree demons).
+ */
+public class BattleTest {
+    private BattleScene scene;
+    private Party party;
+    private Graphics g;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+        if (GameManager.instance == null) {
+            new GameManager(new MyMIDlet());
+        }
+        for (int i = 0; i < 100 && GameManager.instance.recordFile == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Before
+    public void newBattle() {
+        g = Image.createImage(320, 240).getGraphics();
+        GameManager.instance.hud.reset();
+        GameManager.instance.hud.alpha = 30;
+        party = GameManager.instance.hud.currentMenu;
+        // What switchScreen(8) does, without handing the scene to the canvas thread.
+        scene = GameManager.instance.mapScreen = new BattleScene();
+        GameManager.instance.screenId = 2;
+        scene.stageIndex = 1;
+        scene.variantIndex = 0;
+        waitForMenu();
+    }
+
+    @After
+    public void parkCanvas() {
+        // A test that leaves the battle hands the canvas a screen; a help page keeps it idle.
+        GameManager.instance.switchScreen(4);
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            scene.update();
+            scene.render(g);
+        }
+    }
+
+    /** Runs frames until the command wheel is up for a party member. */
+    private void waitForMenu() {
+        for (int i = 0; i < 3000 && scene.phase != 2; i++) {
+            frames(1);
+        }
+        assertEquals(2, scene.phase);
+        frames(2);
+    }
+
+    private void turnWheelTo(int index) {
+        for (int i = 0; i < 5 && scene.menuIndex != index; i++) {
+            scene.onKey(-4);
+            frames(12);
+        }
+        assertEquals(index, scene.menuIndex);
+    }
+
+    private static Object currentScreen() throws Exception {
+        Field canvas = GameManager.class.getDeclaredField("canvas");
+        canvas.setAccessible(true);
+        Field screen = app.midlet.GameCanvas.class.getDeclaredField("screen");
+        screen.setAccessible(true);
+        return screen.get(canvas.get(GameManager.instance));
+    }
+
+    private int enemyHp() {
+        int sum = 0;
+        for (int i = 0; i < scene.enemies.length; i++) {
+            sum += Math.max(0, scene.enemies[i].health);
+        }
+        return sum;
+    }
+
+    /** Confirms the attack on the first living enemy and runs frames until the enemies' hp drops. */
+    private void attack() {
+        turnWheelTo(0);
+        int hp = enemyHp();
+        scene.onKey(-5);
+        assertEquals(4, scene.phase);
+        scene.onKey(-5);
+        for (int i = 0; i < 500 && enemyHp() == hp; i++) {
+            frames(1);
+        }
+        assertTrue(enemyHp() < hp);
+    }
+
+    @Test
+    public void anAttackLowersTheTargetsHp() {
+        party.atk[0] = 10;
+        attack();
+    }
+
+    @Test
+    public void aSkillPaysItsMp() {
+        int mp = party.mp[0];
+        turnWheelTo(1);
+        scene.onKey(-5);
+        frames(3);
+        scene.onKey(-5);
+        // Walter's skill 0 takes one enemy as target.
+        assertEquals(4, scene.phase);
+        scene.onKey(-5);
+        for (int i = 0; i < 300 && party.mp[0] == mp; i++) {
+            frames(1);
+        }
+        assertEquals(mp - party.skillPower[0][0] - party.skillCooldown[0], party.mp[0]);
+    }
+
+    @Test
+    public void anItemRestoresHp() {
+        // The world's first map load reads the item table; item 1 restores 30 % hp.
+        MapLoader.INSTANCE.loadMap(new ItemStore());
+        party.recordSkillEffect(1, 1);
+        party.hp[0] = 100;
+        turnWheelTo(3);
+        for (int i = 0; i < 6 && party.hp[0] == 100; i++) {
+            scene.onKey(-5);
+            frames(3);
+        }
+        assertEquals(100 + party.maxHp[0] * 30 / 100, party.hp[0]);
+        assertEquals(0, party.summonKeys.size());
+    }
+
+    @Test
+    public void fleeingLeavesForTheWorld() {
+        for (int tries = 0; tries < 20 && GameManager.instance.mapScreen == scene; tries++) {
+            turnWheelTo(2);
+            scene.onKey(-5);
+            // The escape, or its failure, plays for 21 frames; a failure hands the turn on.
+            frames(22);
+            for (int i = 0; i < 3000 && GameManager.instance.mapScreen == scene && scene.phase != 2; i++) {
+                frames(1);
+            }
+            frames(2);
+        }
+        assertEquals(null, GameManager.instance.mapScreen);
+        assertEquals(1, GameManager.instance.screenId);
+    }
+
+    @Test
+    public void aVictoryPaysExpAndGoldAndPassesALevel() {
+        // A new game's level 1 with 40 of the 50 exp the next level needs.
+        party.skillCooldown[0] = 1;
+        party.maxHpBonus[0] = 50;
+        party.buffTimers[0] = 40;
+        int gold = party.gold;
+        int maxHp = party.maxHp[0];
+        for (int round = 0; round < 3 && enemyHp() > 0; round++) {
+            attack();
+            for (int i = 0; i < 3000 && scene.phase != 2 && party.gold == gold; i++) {
+                frames(1);
+            }
+            frames(2);
+        }
+        for (int i = 0; i < 3000 && party.gold == gold; i++) {
+            frames(1);
+        }
+        // 25 gold per tree demon; 15 exp each (60 once shop item 12 is bought) passes level 2.
+        assertEquals(gold + 25 * scene.enemies.length, party.gold);
+        assertTrue(party.skillCooldown[0] > 1);
+        assertTrue(party.buffTimers[0] < party.maxHpBonus[0]);
+        assertEquals(maxHp + 20 * (party.skillCooldown[0] - 1), party.maxHp[0]);
+    }
+
+    @Test
+    public void aDefeatOffersThePaidContinueOnceAndThenTheLoadPrompt() throws Exception {
+        party.atk[0] = 0;
+        party.hp[0] = 1;
+        turnWheelTo(0);
+        scene.onKey(-5);
+        scene.onKey(-5);
+        PurchaseDialog shop = GameManager.instance.mainMenu;
+        for (int i = 0; i < 3000 && currentScreen() != shop; i++) {
+            frames(1);
+        }
+        assertSame(shop, currentScreen());
+        assertEquals(1, scene.loadState);
+        // Buying answers unpaid under the emulator; cancel goes back to the battle.
+        shop.onKey(-6);
+        for (int i = 0; i < 100 && currentScreen() == shop; i++) {
+            Thread.sleep(20);
+            shop.onKey(-7);
+        }
+        assertSame(scene, currentScreen());
+        frames(5);
+        assertSame(scene, currentScreen());
+        assertEquals(1, scene.loadState);
+        // The load prompt answers the confirm by opening the hud's save list.
+        scene.onKey(-5);
+        assertEquals(0, GameManager.instance.hud.pollPhase());
+    }
+}
