@@ -79,8 +79,7 @@ public final class WorldScreen implements GameScreen {
     public final void update() {
         party = hud.currentMenu;
         if (state == LOADING) {
-            loadStep += 4;
-            if (loadStep == 8) {
+            if (region == null && loadStep >= 8) {
                 load();
             } else if (loadStep >= 100) {
                 state = WALKING;
@@ -117,8 +116,7 @@ public final class WorldScreen implements GameScreen {
             readRecord(hud.lineWidth + 2);
             place = true;
         } else if (hud.exitRequested) {
-            stage = 0;
-            subStage = 0;
+            // hud.reset has already put stage and subStage on the first map.
             place = true;
         }
         enterMap(stage, subStage);
@@ -437,6 +435,8 @@ public final class WorldScreen implements GameScreen {
             case -7:
                 page = 0;
                 state = MENU;
+                // Drops whatever page the hud last loaded, so page 0 loads its own.
+                hud.resetStage();
                 hud.setStage(0);
                 return;
             default:
@@ -454,6 +454,10 @@ public final class WorldScreen implements GameScreen {
      * the way the battle's menu passes them.
      */
     private void menuKey(int key) {
+        // Keys wait while the page moves in or out, so a row chosen on the system page stays.
+        if (hud.pollPhase() != 1) {
+            return;
+        }
         switch (key) {
             case -3:
             case 52:
@@ -491,7 +495,7 @@ public final class WorldScreen implements GameScreen {
                     state = SAVE;
                 } else if (page == 6 && hud.confirmPending && hud.endTime == 2) {
                     GameManager.instance.switchScreen(3);
-                } else if (hud.pollPhase() == 1) {
+                } else {
                     hud.confirm2();
                 }
                 return;
@@ -535,7 +539,11 @@ public final class WorldScreen implements GameScreen {
     public final void render(Graphics g) {
         g.setClip(0, 0, 320, 240);
         if (state == LOADING || region == null) {
+            // Counted here, so the hud sees 4, which loads the item icons, on a drawn frame.
             hud.drawProgress(g, loadStep);
+            if (loadStep < 100) {
+                loadStep += 4;
+            }
             return;
         }
         drawMap(g);

@@ -1,0 +1,254 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.midlet.MyMIDlet;
+
+/**
+ * Drives the world screen through its own calls (keys into onKey, frames by update and render)
+ * on the first map, /map/level0: region 0 is a village with a wall west of the start, a talking
+ * NPC south of it, a smith two tiles further east and a door on the east edge to region 1, a
+ * forest with random battles.
+ */
+public class WorldTest {
+    private WorldScreen world;
+    private BattleState hud;
+    private Graphics g;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.start();
+        if (GameManager.instance == null) {
+            new GameManager(new MyMIDlet());
+        }
+        for (int i = 0; i < 100 && GameManager.instance.recordFile == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Before
+    public void newGame() {
+        g = Image.createImage(320, 240).getGraphics();
+        hud = GameManager.instance.hud;
+        // What the title's New game does.
+        hud.reset();
+        hud.exitRequested = true;
+        enter();
+    }
+
+    @After
+    public void parkCanvas() {
+        GameManager.instance.switchScreen(4);
+    }
+
+    /** What switchScreen(7) does, without handing the screen to the canvas thread. */
+    private void enter() {
+        GameManager.instance.screenId = 1;
+        world = GameManager.instance.battleScreen = new WorldScreen();
+        for (int i = 0; i < 400 && (world.state == 0 || hud.exitRequested); i++) {
+            frames(1);
+        }
+        assertEquals(3, world.state);
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n && GameManager.instance.screenId == 1; i++) {
+            world.update();
+            if (GameManager.instance.screenId == 1) {
+                world.render(g);
+            }
+        }
+    }
+
+    private void hold(int key, int n) {
+        world.onKey(key);
+        frames(n);
+        world.onKey(1000);
+    }
+
+    private void press(int key) {
+        world.onKey(key);
+        world.onKey(1000);
+        frames(8);
+    }
+
+    private int x() {
+        return hud.currentMenu.scrollX + hud.currentMenu.posX;
+    }
+
+    private int y() {
+        return hud.currentMenu.scrollY + hud.currentMenu.posY;
+    }
+
+    /** Walks east along the path until the door has moved the party to the forest. */
+    private void toForest() {
+        world.onKey(-4);
+        for (int i = 0; i < 200 && WorldScreen.subStage == 0; i++) {
+            frames(1);
+        }
+        world.onKey(1000);
+        assertEquals(1, WorldScreen.subStage);
+    }
+
+    @Test
+    public void newGameStartsOnTheFirstMapWhereArrowsWalkAndAWallStops() {
+        assertEquals(0, WorldScreen.stage);
+        assertEquals(16 * 24, hud.mapWidth);
+        assertEquals(120, x());
+        hold(-3, 30);
+        assertEquals(96, x());
+        hold(-4, 8);
+        assertEquals(120, x());
+        assertEquals(48, y());
+    }
+
+    @Test
+    public void fireInFrontOfAnNpcShowsItsLines() {
+        hold(-2, 20);
+        assertEquals(72, y());
+        press(-5);
+        assertTrue(hud.busy);
+        assertTrue(hud.title.startsWith("Trưởng làng:Chào mừng"));
+        for (int i = 0; i < 10 && hud.busy; i++) {
+            press(-5);
+            frames(20);
+        }
+        assertFalse(hud.busy);
+    }
+
+    @Test
+    public void fireInFrontOfTheSmithOpensHisListUntilCancel() {
+        hold(-4, 24);
+        hold(-2, 20);
+        press(-5);
+        assertEquals(6, world.state);
+        assertEquals(3, hud.entries.size());
+        press(-7);
+        frames(10);
+        assertEquals(3, world.state);
+    }
+
+    @Test
+    public void aDoorLeadsToTheForestAndBack() {
+        toForest();
+        assertEquals(24, x());
+        assertEquals(48, y());
+        assertEquals(14 * 24, hud.mapWidth);
+        world.onKey(-3);
+        for (int i = 0; i < 50 && WorldScreen.subStage == 1; i++) {
+            frames(1);
+        }
+        world.onKey(1000);
+        assertEquals(0, WorldScreen.subStage);
+        assertEquals(14 * 24, x());
+    }
+
+    @Test
+    public void walkingInTheForestStartsABattleThatReturnsToTheSamePlace() {
+        toForest();
+        for (int i = 0; i < 100 && GameManager.instance.screenId == 1; i++) {
+            hold(i % 2 == 0 ? -2 : -1, 48);
+        }
+        assertEquals(2, GameManager.instance.screenId);
+        assertEquals(1, GameManager.instance.mapScreen.stageIndex);
+        assertEquals(0, GameManager.instance.mapScreen.variantIndex);
+        int bx = x();
+        int by = y();
+        // How a won battle leaves.
+        GameManager.instance.switchScreen(7);
+        hud.applySceneSettings();
+        GameManager.instance.switchScreen(4);
+        world = GameManager.instance.battleScreen;
+        for (int i = 0; i < 100 && world.state == 0; i++) {
+            frames(1);
+        }
+        assertEquals(1, WorldScreen.subStage);
+        assertEquals(bx, x());
+        assertEquals(by, y());
+    }
+
+    @Test
+    public void theRightSoftKeyOpensTheMenuWhosePagesLeadOnAndClose() {
+        press(-7);
+        assertEquals(1, world.state);
+        // Page 1 is the save page.
+        press(-4);
+        press(-5);
+        assertEquals(2, world.state);
+        press(-7);
+        assertEquals(1, world.state);
+        // Page 0, the status page: fire focuses it, cancel unfocuses it, then closes the menu.
+        press(-3);
+        press(-5);
+        assertTrue(hud.focused);
+        press(-7);
+        assertFalse(hud.focused);
+        press(-7);
+        assertEquals(3, world.state);
+        // The system page's help row leaves with the menu kept for the way back.
+        press(-7);
+        press(-3);
+        press(-5);
+        press(-2);
+        press(-5);
+        assertEquals(1, world.state);
+        assertFalse(hud.confirmed);
+        // Back from help the page reopens on the same row; the last row goes to the title after a
+        // second confirm.
+        hud.setStage(0);
+        frames(8);
+        press(-5);
+        press(-2);
+        press(-5);
+        press(-5);
+        assertNull(GameManager.instance.battleScreen);
+        assertEquals(0, GameManager.instance.screenId);
+    }
+
+    @Test
+    public void aSavedSlotIsReadBackByContinue() {
+        hold(-4, 16);
+        hud.currentMenu.gold = 1234;
+        press(-7);
+        press(-4);
+        press(-5);
+        press(-5);
+        press(-5);
+        frames(40);
+        assertTrue(GameManager.instance.isFlagSet(2));
+        // What the title's Continue does on slot 1.
+        hud.reset();
+        hud.lineWidth = 0;
+        hud.active = true;
+        enter();
+        assertEquals(0, WorldScreen.stage);
+        assertEquals(168, x());
+        assertEquals(48, y());
+        assertEquals(1234, hud.currentMenu.gold);
+    }
+
+    @Test
+    public void aBoughtMobileMarketOpensTheItemShop() {
+        // Item 10 counts as bought; only test code may set that.
+        hud.slotValues[10 + hud.slotCount] = 1;
+        hud.slotValues[10] = 1;
+        press(-6);
+        assertEquals(4, world.state);
+        press(-2);
+        press(-2);
+        press(-5);
+        assertEquals(6, world.state);
+        assertEquals(7, world.menuOffsets);
+    }
+}
