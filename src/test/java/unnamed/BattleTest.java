@@ -14,8 +14,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.midlet.MyMIDlet;
-
 /**
  * Drives a battle through BattleScene's own calls: keys into onKey, frames by update and render.
  * The party is a new game's (hud.reset), the stage is stage 1, variant 0 (one to two tree demons).
@@ -27,13 +25,7 @@ public class BattleTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Emulator.start();
-        if (GameManager.instance == null) {
-            new GameManager(new MyMIDlet());
-        }
-        for (int i = 0; i < 100 && GameManager.instance.recordFile == null; i++) {
-            Thread.sleep(50);
-        }
+        Emulator.startGame();
     }
 
     @Before

@@ -14,20 +14,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.midlet.MyMIDlet;
-
 public class HudTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Emulator.start();
-        if (GameManager.instance == null) {
-            new GameManager(new MyMIDlet());
-        }
-        // The splash screen opens the record store after its first second.
-        for (int i = 0; i < 100 && GameManager.instance.recordFile == null; i++) {
-            Thread.sleep(50);
-        }
+        Emulator.startGame();
     }
 
     @Test

@@ -13,8 +13,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.midlet.MyMIDlet;
-
 /**
  * Drives the world screen through its own calls (keys into onKey, frames by update and render)
  * on the first map, /map/level0: region 0 is a village with a wall west of the start, a talking
@@ -28,13 +26,7 @@ public class WorldTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Emulator.start();
-        if (GameManager.instance == null) {
-            new GameManager(new MyMIDlet());
-        }
-        for (int i = 0; i < 100 && GameManager.instance.recordFile == null; i++) {
-            Thread.sleep(50);
-        }
+        Emulator.startGame();
     }
 
     @Before
