@@ -841,12 +841,8 @@ public final class BattleState {
      */
     private int nextTick;
     /**
-     * Running total compared with currentMenu.gold; costValue receives the exp of the highlighted
-     * row.
-     */
-    /**
      * Running total that confirm adds to currentMenu.gold; drawList shows it next to the resulting
-     * gold.
+     * gold. costValue receives the exp of the highlighted row.
      */
     int amount;
     int costValue;
@@ -1380,33 +1376,25 @@ public final class BattleState {
      */
     private int contentY;
     /**
-     * offsets[bobIndex] is added on one side and subtracted on the other when arrows are placed,
-     * so paired arrows move apart and together as bobIndex changes.
-     */
-    /**
      * Horizontal offsets cycled through by bobIndex, one step per frame, to sway the top-corner
      * images and the selection arrows; bobIndex stays within 0 to offsets.length - 1.
+     * offsets[bobIndex] is added on one side and subtracted on the other when arrows are placed,
+     * so paired arrows move apart and together as bobIndex changes.
      */
     private int[] offsets;
     private int spacing;
     /**
-     * Item keys of the current list; eventQueue holds the matching counts at the same indices, and
-     * both are references to the party's own Vectors, not copies.
-     */
-    /**
-     * PlayerStats rows listed by drawList; its size is copied into entryCount when the list is
-     * built.
+     * Item keys of the current list, or the PlayerStats rows listed by drawList; eventQueue holds
+     * the matching counts at the same indices, and both are references to the party's own Vectors,
+     * not copies. Its size is copied into entryCount when the list is built.
      */
     Vector entries;
     private Vector eventQueue;
     int category;
     /**
-     * Per-row tallies indexed like entries; costs[i] gets row i's item id each time drawList
-     * paints that row, and confirm reads it back.
-     */
-    /**
-     * Count shown beside each row; costs holds each row's cost. Both are sized to entryCount when
-     * the list is built.
+     * Per-row tallies indexed like entries, the count shown beside each row; costs[i] gets row i's
+     * item id each time drawList paints that row, and confirm reads it back. Both are sized to
+     * entryCount when the list is built.
      */
     int[] buyCounts;
     int[] costs;
@@ -1918,12 +1906,10 @@ public final class BattleState {
  */
     public int fadeDirection;
     /**
-     * Data source of the panels: refresh() runs when a menu opens, its items list sizes the item
-     * page, and its gold is the balance the list total is checked against.
-     */
-    /**
      * Shared party data: the lists, counts, gold and member stats are all read from and written
-     * back through this reference.
+     * back through this reference. As the data source of the panels, its refresh() runs when a
+     * menu opens, its items list sizes the item page, and its gold is the balance the list total
+     * is checked against.
      */
     public Party currentMenu;
     int mode;
@@ -1976,10 +1962,8 @@ public final class BattleState {
     private int confirmWidth;
     private String[] captions;
     /**
-     * When set, drawSlide(g, 1) is drawn over the finished list.
-     */
-    /**
-     * First half of a two-press confirmation; the second confirm2 carries out the action.
+     * First half of a two-press confirmation; the second confirm2 carries out the action. When
+     * set, drawSlide(g, 1) is drawn over the finished list.
      */
     boolean confirmPending;
     private int fontSize;
@@ -2634,20 +2618,11 @@ public final class BattleState {
  */
 
 	/**
-	 * Its length sets how many ints saveState writes and loadState reads, four bytes each.
+	 * Holds two ints for each slot, slotCount << 1 entries in all (42 with the default of 21): the
+	 * count bought, then the count needed. The size is fixed at construction, so later changes to
+	 * slotCount don't resize it. Its length sets how many ints saveState writes and loadState reads,
+	 * four bytes each.
 	 */
-    // Two entries per slot
-	/**
-	 * Holds slotCount << 1 entries, 42 with the default of 21; the size is fixed at construction,
-	 * so later changes to slotCount don't resize it.
-	 */
-    /**
-     * Sized once at construction from entryCount (21 << 1 = 42 ints). Changing entryCount later
-     * does not resize this array.
-     */
-    /**
-     * Holds two ints for each slot, slotCount << 1 entries in all.
-     */
 	public int[] slotValues = new int[slotCount << 1];
 	int subMode;
 	private int[] markers;
@@ -2829,12 +2804,9 @@ public final class BattleState {
     private int[] positions;
     private int panelWidth;
     /**
-     * Mode selector that every input method switches on; 2 is the slot/category screen, 3 the
-     * summon list and card view, 4 the skill row, 6 a plain wrapping list.
-     */
-    /**
-     * Menu type whose resources are loaded; drawMenu reloads everything when the requested type
-     * differs.
+     * Menu type whose resources are loaded, and the mode selector that every input method switches
+     * on: 2 is the slot/category screen, 3 the summon list and card view, 4 the skill row, 6 a
+     * plain wrapping list. drawMenu reloads everything when the requested type differs.
      */
     private int angle;
     /**
@@ -2896,10 +2868,8 @@ public final class BattleState {
     public int animState;
     private int menuOffset;
     /**
-     * Hashtable synchronizes each call and rejects null keys and values with NullPointerException.
-     */
-    /**
-     * PlayerStats records keyed by Integer item id.
+     * PlayerStats records keyed by Integer item id. Hashtable synchronizes each call and rejects
+     * null keys and values with NullPointerException.
      */
     public Hashtable cache;
 
