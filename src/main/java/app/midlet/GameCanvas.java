@@ -12,7 +12,10 @@ import unnamed.GameManager;
 public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean running = true;
-    private boolean paused = false;
+    /**
+     * Volatile: the game thread spins on it while paused and must see a key press clear it.
+     */
+    private volatile boolean paused = false;
     private GameScreen screen;
     private boolean showingPrompt;
     private long frameStart = 0;
