@@ -1791,7 +1791,7 @@ public final class BattleScene implements GameScreen {
 									GameManager.instance.mainMenu.selectItem(12);
 									if (!GameManager.instance.mainMenu.isUpgradable()) {
 										// The item-table value is quadrupled while
-										// mainMenu.isUpgradable() is false after select(12). Example:
+										// mainMenu.isUpgradable() is false after selectItem(12). Example:
 										// type 0 at stage 1, variant 3 gives 20, or 80 when
 										// quadrupled.
 										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex] << 2;
@@ -2302,7 +2302,7 @@ public final class BattleScene implements GameScreen {
 				GameManager.instance.hud.drawMenu(g, this.menuStage, true);
 				GameManager.instance.hud.focused = true;
 				GameManager.instance.hud.drawStage(g, this.menuIndex == 1 ? -1 : 0, 1);
-				// advanceStage returning 3 closes the submenu.
+				// pollPhase returning 3 closes the submenu.
 				if (GameManager.instance.hud.pollPhase() == 3) {
 					this.menuStage = 0;
 					this.subMenu = 0;

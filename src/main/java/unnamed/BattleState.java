@@ -525,7 +525,7 @@ public final class BattleState {
 					exitRequested = false;
 					choices = null;
 					cols = 190; // 重置起始位置
-					// Only the caption at index 3 switches HandwritingView to state 3 when it
+					// Only the caption at index 3 switches the world screen to state 3 when it
 					// ends.
 					if (labelIndex == 3) WorldScreen.instance.changeState(3); // 第3段文字结束 → 切换状态
 				}
@@ -1685,7 +1685,7 @@ public final class BattleState {
             g.drawImage(this.icons[7], 320 / 2, this.contentY + 22 - this.offsets[this.bobIndex], 3);
             g.drawImage(this.icons[8], 320 / 2, this.contentY + 32 + 66 + this.offsets[this.bobIndex], 3);
         }
-        // advanceStage returning 3 closes the menu by clearing menuOpen.
+        // pollPhase returning 3 closes the menu by clearing menuOpen.
         if (pollPhase() == 3) {
             this.menuOpen = false;
         }
@@ -2426,7 +2426,7 @@ public final class BattleState {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(76, 41, 54);
 
-        // advanceStage is called on every draw, and its result picks the full 320-pixel width or
+        // pollPhase is called on every draw, and its result picks the full 320-pixel width or
         // an inset 284-pixel bar.
         if (this.pollPhase() != 1) {
             graphics.fillRect(0, 120 - GameConfig.fontHeight - this.fontSize / 2, 320, this.fontSize);
@@ -3491,7 +3491,7 @@ public final class BattleState {
     default:
       break;
     case 6:
-      // Row 2 needs a second confirmation. Any other row calls advanceStage, and only a result of
+      // Row 2 needs a second confirmation. Any other row calls pollPhase, and only a result of
       // 1 moves to stage 2 and sets confirmed.
       if (this.endTime == 2)
       {
