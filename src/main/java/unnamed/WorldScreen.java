@@ -4,6 +4,8 @@ import app.midlet.GameScreen;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
@@ -188,7 +190,7 @@ public final class WorldScreen implements GameScreen {
     }
 
     private MapObject doorAt(int col, int row) {
-        java.util.Enumeration e = store.itemsById.elements();
+        Enumeration e = store.itemsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
             if (o.kind == 1 && o.flag == subStage && col >= o.tileX && col < o.tileX + o.cols
@@ -202,7 +204,7 @@ public final class WorldScreen implements GameScreen {
     private void takeDoor(MapObject door) {
         int back = stage * 100 + subStage;
         enterMap(door.value / 100, door.value % 100);
-        java.util.Enumeration e = store.itemsById.elements();
+        Enumeration e = store.itemsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
             if (o.kind == 1 && o.flag == subStage && o.value == back) {
@@ -330,13 +332,13 @@ public final class WorldScreen implements GameScreen {
         }
     }
 
-    private static void readInts(DataInputStream in, int[] values) throws java.io.IOException {
+    private static void readInts(DataInputStream in, int[] values) throws IOException {
         for (int i = 0; i < values.length; i++) {
             values[i] = in.readInt();
         }
     }
 
-    private static void readList(DataInputStream in, Vector keys, Vector counts) throws java.io.IOException {
+    private static void readList(DataInputStream in, Vector keys, Vector counts) throws IOException {
         keys.removeAllElements();
         counts.removeAllElements();
         for (int n = in.readInt(); n > 0; n--) {
