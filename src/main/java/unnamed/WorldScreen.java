@@ -138,8 +138,6 @@ public final class WorldScreen implements GameScreen {
         }
         region = (MapRegion) store.attributes.get(new Integer(sub));
         MapLoader.INSTANCE.loadLayers(region, sub);
-        hud.mapWidth = region.tiles[0].length * 24;
-        hud.mapHeight = region.tiles.length * 24;
         hud.bottomY = region.levelNo;
         hud.showAll = 1;
         steps = 0;
