@@ -2278,7 +2278,12 @@ public final class BattleScene implements GameScreen {
 	private void drawMenu(Graphics g) {
 		if (this.phase == 2) {
 			if (this.menuIndex == 1) {
-				GameManager.instance.hud.cursorIndex2 = this.unitIndex;
+				// The skill panel shows the member at actionQueue[cursorIndex2].
+				for (int i = 0; i < this.state.actionQueue.length; i++) {
+					if (this.state.actionQueue[i] == this.units[this.unitIndex].unitType) {
+						GameManager.instance.hud.cursorIndex2 = i;
+					}
+				}
 			}
 			// skipRedraw hides the menu for exactly one frame.
 			if (this.skipRedraw) {

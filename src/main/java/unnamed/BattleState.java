@@ -208,7 +208,7 @@ public final class BattleState {
 	private Image[] iconImages;           // 数字图标图片数组
 	private String[] hints;               // 滚屏文字数组
 	int labelIndex;                       // 当前滚屏文字索引
-	int cols;                             // 滚屏文字的Y坐标
+	int cols = 190;                       // 滚屏文字的Y坐标
     /**
      * Null until assigned, and no row or column sizes are set here, so any indexing must wait
      * until other code builds the array.
@@ -522,9 +522,7 @@ public final class BattleState {
 				if (cols > -choices.size() * GameConfig.fontHeight) { // 向上滚动
 					cols--;
 				} else { // 滚动完成
-					exitRequested = false;
-					choices = null;
-					cols = 190; // 重置起始位置
+					endLabels();
 					// Only the caption at index 3 switches the world screen to state 3 when it
 					// ends.
 					if (labelIndex == 3) WorldScreen.instance.changeState(3); // 第3段文字结束 → 切换状态
@@ -534,6 +532,15 @@ public final class BattleState {
 				drawCommandIcons(g, -1, 9);
 			}
 		}
+	}
+
+	/**
+	 * Ends the caption as its last frame does; the next one starts again at y 190.
+	 */
+	final void endLabels() {
+		exitRequested = false;
+		choices = null;
+		cols = 190; // 重置起始位置
 	}
 
 	/**
@@ -1601,6 +1608,41 @@ public final class BattleState {
         }
     }
 
+    /**
+     * Left and right in the counted list: the highlighted row's count changes by step, never
+     * below 0, and the total by the price that row publishes as costValue.
+     */
+    public final void changeCount(int step) {
+        if (this.buyCounts[this.cursor2] + step >= 0) {
+            this.buyCounts[this.cursor2] += step;
+            this.amount += step * this.costValue;
+        }
+    }
+
+    /**
+     * Buys what the counted list holds, in the two presses of confirm: a total that the gold
+     * covers is taken from gold and every counted row's item goes to the party; a total above gold
+     * is refused.
+     */
+    public final void buy() {
+        if (this.amount == 0 || this.amount > this.currentMenu.gold) {
+            return;
+        }
+        if (!this.confirmPending) {
+            this.confirmPending = true;
+            return;
+        }
+        resetConfirm(false);
+        for (int i = 0; i < this.buyCounts.length; i++) {
+            if (this.buyCounts[i] > 0) {
+                this.currentMenu.recordSkillEffect(this.costs[i], this.buyCounts[i]);
+            }
+        }
+        this.currentMenu.gold -= this.amount;
+        this.amount = 0;
+        this.buyCounts = new int[this.entryCount];
+    }
+
     // Loads the item list and its counts for the given category (2..7).
     public final void selectCategory(int category) {
         // Each case points entries and eventQueue at a matching key Vector and count Vector of the
@@ -2568,10 +2610,10 @@ public final class BattleState {
     }
 
     /**
-     * Resets gold, summons and the party's stats to fixed starting values. maxHp[0] is set before
-     * the loop so member 0 starts at a full 300 hp.
+     * Resets gold, summons and the party's stats to fixed starting values, a new game's. maxHp[0]
+     * is set before the loop so member 0 starts at a full 300 hp.
      */
-    private void resetLevelData() {
+    final void resetLevelData() {
         this.currentMenu.gold = 0;
         this.currentMenu.summonKeys.removeAllElements();
         this.currentMenu.summonCounts.removeAllElements();
@@ -3392,7 +3434,7 @@ public final class BattleState {
         reset2();
         if (this.currentMenu.canUseSkill(ms, this.currentMenu.actionQueue[this.cursorIndex2]))
         {
-          if (this.currentMenu.hp[this.cursorIndex2] <= 0)
+          if (this.currentMenu.hp[this.currentMenu.actionQueue[this.cursorIndex2]] <= 0)
           {
             this.dialogVisible = true;
             this.dialogIndex = 23;
@@ -3407,7 +3449,7 @@ public final class BattleState {
               moveUp2();
             }
 
-            this.currentMenu.applySkillEffect(ms.id, 1, this.cursorIndex2, true);
+            this.currentMenu.applySkillEffect(ms.id, 1, indexOf(this.currentMenu.actionQueue[this.cursorIndex2]), true);
             // When a map screen exists, the stage is changed and the map screen's touch and swipe
             // fields are reset; otherwise a dialog is shown.
             if (GameManager.instance.mapScreen != null)
@@ -3659,8 +3701,11 @@ public final class BattleState {
     public boolean cameraLocked;
     /** 0 draws every member; any other value only the members on the current row. */
     public int showAll;
-    /** Item ids of the list that PurchaseDialog's item 10 opens, looked up in cache. */
-    int[] chapterIds = new int[0];
+    /**
+     * Item ids of the list that PurchaseDialog's item 10 opens, looked up in cache: the ordinary
+     * items of /map/all.map (level 6, last column 0) but for 11 and 18, which paid items grant.
+     */
+    int[] chapterIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 17};
 
     /**
      * Gives the tables and sizes that the draw and save methods read their values; the texts,

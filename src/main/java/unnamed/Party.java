@@ -1028,12 +1028,12 @@ public final class Party {
                 this.maxMp[this.memberIds[slot]] = 9999;
              }
 
-             if(this.maxHp[slot] < this.hp[slot]) {
-                this.hp[slot] = this.maxHp[slot];
+             if(this.maxHp[this.memberIds[slot]] < this.hp[this.memberIds[slot]]) {
+                this.hp[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
              }
 
-             if(this.maxMp[slot] < this.mp[slot]) {
-                this.mp[slot] = this.maxMp[slot];
+             if(this.maxMp[this.memberIds[slot]] < this.mp[this.memberIds[slot]]) {
+                this.mp[this.memberIds[slot]] = this.maxMp[this.memberIds[slot]];
              }
 
              this.changeAttack(slot, data.speed2);

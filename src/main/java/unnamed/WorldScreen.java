@@ -118,7 +118,9 @@ public final class WorldScreen implements GameScreen {
             readRecord(hud.lineWidth + 2);
             place = true;
         } else if (hud.exitRequested) {
-            // hud.reset has already put stage and subStage on the first map.
+            // hud.reset has already put stage and subStage on the first map; a new game's party
+            // starts from the hud's level data.
+            hud.resetLevelData();
             place = true;
         }
         enterMap(stage, subStage);
@@ -360,6 +362,10 @@ public final class WorldScreen implements GameScreen {
             return;
         }
         if (state == LOADING || hud.exitRequested) {
+            // The intro caption shows the skip icon on the right soft key.
+            if (key == -7 && hud.exitRequested && hud.labelIndex == 0) {
+                hud.endLabels();
+            }
             return;
         }
         if (hud.busy) {
@@ -381,8 +387,12 @@ public final class WorldScreen implements GameScreen {
                     hud.moveUp();
                 } else if (key == -2 || key == 56) {
                     hud.moveDown();
+                } else if (key == -3 || key == 52) {
+                    hud.changeCount(-1);
+                } else if (key == -4 || key == 54) {
+                    hud.changeCount(1);
                 } else if (key == -5 || key == 53) {
-                    hud.confirm();
+                    hud.buy();
                 } else if (key == -7) {
                     if (hud.confirmPending) {
                         hud.resetConfirm(false);
@@ -432,6 +442,9 @@ public final class WorldScreen implements GameScreen {
             case -6:
                 state = PAID_MENU;
                 return;
+            case 35:
+                raiseWarship();
+                return;
             case -7:
                 page = 0;
                 state = MENU;
@@ -441,6 +454,22 @@ public final class WorldScreen implements GameScreen {
                 return;
             default:
                 return;
+        }
+    }
+
+    /**
+     * The warship of paid item 9 rises from the ground and lands again; a region without
+     * encounters is a town, where it does nothing.
+     */
+    private void raiseWarship() {
+        GameManager.instance.mainMenu.selectItem(9);
+        if (GameManager.instance.mainMenu.isUpgradable() || region.spawnRate <= 0) {
+            return;
+        }
+        if (party.effectState == 0) {
+            party.effectState = 2;
+        } else if (party.effectState == 1) {
+            party.effectState = -1;
         }
     }
 
@@ -595,6 +624,9 @@ public final class WorldScreen implements GameScreen {
     private void drawMap(Graphics g) {
         int sx = party.scrollX;
         int sy = party.scrollY;
+        // The camera can pass the map's right or bottom edge by less than a step.
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
         if (region.tiles != null) {
             for (int r = sy / 24; r <= (sy + 239) / 24 && r < region.tiles.length; r++) {
                 for (int c = sx / 24; c <= (sx + 319) / 24 && c < region.tiles[r].length; c++) {

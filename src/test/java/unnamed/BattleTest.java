@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /**
  * Drives a battle through BattleScene's own calls: keys into onKey, frames by update and render.
- * The party is a new game's (hud.reset), the stage is stage 1, variant 0 (one to two tree demons).
+ * The party is a new game's (hud.reset, then the level data that the world gives a new game), the
+ * stage is stage 1, variant 0 (one to two tree demons).
  */
 public class BattleTest {
     private BattleScene scene;
@@ -29,12 +30,17 @@ public class BattleTest {
     }
 
     @Before
-    public void newBattle() {
+    public void newGame() {
         g = Image.createImage(320, 240).getGraphics();
         GameManager.instance.hud.reset();
+        GameManager.instance.hud.resetLevelData();
         GameManager.instance.hud.alpha = 30;
         party = GameManager.instance.hud.currentMenu;
-        // What switchScreen(8) does, without handing the scene to the canvas thread.
+        newBattle();
+    }
+
+    /** What switchScreen(8) does, without handing the scene to the canvas thread. */
+    private void newBattle() {
         scene = GameManager.instance.mapScreen = new BattleScene();
         GameManager.instance.screenId = 2;
         scene.stageIndex = 1;
@@ -139,6 +145,39 @@ public class BattleTest {
     }
 
     @Test
+    public void twoMembersInABattleGetTheirOwnHpAndSkills() {
+        // Member 2 joins in slot 1; a potion for him while he is down is refused and kept.
+        party.addMember(2);
+        newBattle();
+        MapLoader.INSTANCE.loadMap(new ItemStore());
+        party.recordSkillEffect(1, 1);
+        party.hp[2] = 0;
+        turnWheelTo(3);
+        for (int i = 0; i < 6 && !GameManager.instance.hud.cardView; i++) {
+            scene.onKey(-5);
+            frames(3);
+        }
+        scene.onKey(-4);
+        frames(3);
+        scene.onKey(-5);
+        assertEquals(23, GameManager.instance.hud.dialogIndex);
+        assertEquals(1, party.summonKeys.size());
+        // Member 1 joins after him: the skill panel of member 2's turn shows member 2.
+        party.hp[2] = party.maxHp[2];
+        party.addMember(1);
+        newBattle();
+        attack();
+        for (int i = 0; i < 3000 && (scene.phase != 2 || scene.unitIndex != 1); i++) {
+            frames(1);
+        }
+        frames(2);
+        turnWheelTo(1);
+        scene.onKey(-5);
+        frames(3);
+        assertEquals(2, party.actionQueue[GameManager.instance.hud.cursorIndex2]);
+    }
+
+    @Test
     public void fleeingLeavesForTheWorld() {
         for (int tries = 0; tries < 20 && GameManager.instance.mapScreen == scene; tries++) {
             turnWheelTo(2);
@@ -155,14 +194,13 @@ public class BattleTest {
     }
 
     @Test
-    public void aVictoryPaysExpAndGoldAndPassesALevel() {
-        // A new game's level 1 with 40 of the 50 exp the next level needs.
-        party.skillCooldown[0] = 1;
-        party.maxHpBonus[0] = 50;
+    public void aNewGamesPartyWinsAForestBattleByPlayWithExpAndGoldAndPassesALevel() {
+        assertEquals(1, party.skillCooldown[0]);
+        // 40 of the 50 exp the next level needs.
         party.buffTimers[0] = 40;
         int gold = party.gold;
         int maxHp = party.maxHp[0];
-        for (int round = 0; round < 3 && enemyHp() > 0; round++) {
+        for (int round = 0; round < 10 && enemyHp() > 0; round++) {
             attack();
             for (int i = 0; i < 3000 && scene.phase != 2 && party.gold == gold; i++) {
                 frames(1);

@@ -33,7 +33,14 @@ public class WorldTest {
     public void newGame() {
         g = Image.createImage(320, 240).getGraphics();
         hud = GameManager.instance.hud;
-        // What the title's New game does.
+        newGameToCaption();
+        world.onKey(-7);
+    }
+
+    /** What the title's New game does, up to the intro caption. */
+    private void newGameToCaption() {
+        // A dialog that the test before left open would swallow the keys.
+        hud.dialogVisible = false;
         hud.reset();
         hud.exitRequested = true;
         enter();
@@ -48,7 +55,7 @@ public class WorldTest {
     private void enter() {
         GameManager.instance.screenId = 1;
         world = GameManager.instance.battleScreen = new WorldScreen();
-        for (int i = 0; i < 400 && (world.state == 0 || hud.exitRequested); i++) {
+        for (int i = 0; i < 400 && world.state == 0; i++) {
             frames(1);
         }
         assertEquals(3, world.state);
@@ -94,7 +101,9 @@ public class WorldTest {
     }
 
     @Test
-    public void newGameStartsOnTheFirstMapWhereArrowsWalkAndAWallStops() {
+    public void newGameStartsAtLevelOneOnTheFirstMapWhereArrowsWalkAndAWallStops() {
+        assertEquals(1, hud.currentMenu.skillCooldown[0]);
+        assertEquals(300, hud.currentMenu.maxHp[0]);
         assertEquals(0, WorldScreen.stage);
         assertEquals(16 * 24, hud.mapWidth);
         assertEquals(120, x());
@@ -120,15 +129,60 @@ public class WorldTest {
     }
 
     @Test
-    public void fireInFrontOfTheSmithOpensHisListUntilCancel() {
+    public void theIntroCaptionRunsUntilTheRightSoftKeySkipsIt() {
+        newGameToCaption();
+        frames(30);
+        assertTrue(hud.exitRequested);
+        hold(-3, 10);
+        assertEquals(120, x());
+        world.onKey(-7);
+        assertFalse(hud.exitRequested);
+        hold(-3, 10);
+        assertEquals(96, x());
+    }
+
+    private void toSmith() {
         hold(-4, 24);
         hold(-2, 20);
         press(-5);
         assertEquals(6, world.state);
+    }
+
+    @Test
+    public void cancellingTheSmithsListLeavesTheMenuClosingBackToTheWorld() {
+        toSmith();
         assertEquals(3, hud.entries.size());
+        press(-5);
+        press(-5);
         press(-7);
         frames(10);
         assertEquals(3, world.state);
+        press(-7);
+        assertEquals(1, world.state);
+        press(-7);
+        frames(10);
+        assertEquals(3, world.state);
+    }
+
+    @Test
+    public void buyingFromTheSmithTakesTheTotalFromGoldAndATotalAboveGoldIsRefused() {
+        hud.currentMenu.gold = 200;
+        toSmith();
+        // Row 0 is the wooden sword, 175 gold.
+        press(-4);
+        press(-4);
+        press(-3);
+        assertEquals(175, hud.amount);
+        press(-5);
+        press(-5);
+        assertEquals(25, hud.currentMenu.gold);
+        assertTrue(hud.currentMenu.buffKeys.contains(new Integer(44)));
+        assertEquals(0, hud.amount);
+        press(-4);
+        press(-5);
+        press(-5);
+        assertEquals(25, hud.currentMenu.gold);
+        assertEquals(1, hud.currentMenu.buffKeys.size());
     }
 
     @Test
@@ -242,5 +296,29 @@ public class WorldTest {
         press(-5);
         assertEquals(6, world.state);
         assertEquals(7, world.menuOffsets);
+        assertFalse(hud.entries.isEmpty());
+        assertFalse(hud.entries.contains(null));
+    }
+
+    @Test
+    public void theWarshipRisesAndLandsWhenBoughtButNotUnpaidNorInTheVillage() {
+        // Item 9 counts as bought; only test code may set that.
+        hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
+        press(35);
+        assertEquals(0, hud.currentMenu.effectState);
+        hud.slotValues[9] = 0;
+        toForest();
+        press(35);
+        assertEquals(0, hud.currentMenu.effectState);
+        hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
+        press(35);
+        assertEquals(2, hud.currentMenu.effectState);
+        frames(30);
+        assertEquals(1, hud.currentMenu.effectState);
+        press(35);
+        assertEquals(-1, hud.currentMenu.effectState);
+        frames(30);
+        assertEquals(0, hud.currentMenu.effectState);
+        hud.slotValues[9] = 0;
     }
 }
