@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The battle screen. It builds the fighters, runs the turn loop, plays the attack animations and
- * hands out rewards after a win. phase drives everything: 0 loads resources from paint, 1 plays
- * animations and ignores keys, 2 shows the command wheel, 3 waits for hud.phase to reach 240, 4
- * walks a target arrow, 5 lets the hud run a dialog and resume afterwards, and 6 is a three-frame
- * check before the first command.
+ * hands out rewards after a win. phase drives everything: 0 loads resources from render, 1 plays
+ * animations and ignores keys, 2 shows the command wheel, 3 waits for hud.blackoutPhase to reach
+ * 240, 4 walks a target arrow, 5 lets the hud run a dialog and resume afterwards, and 6 is a
+ * three-frame check before the first command.
  */
 public final class BattleScene implements GameScreen {
 
@@ -656,7 +656,7 @@ public final class BattleScene implements GameScreen {
 						if (this.state.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] > 0) {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
-							// animation starts in paint.
+							// animation starts in render.
 							if (this.state.mp[this.units[this.unitIndex].unitType] < this.state.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
 									+ this.state.skillCooldown[this.units[this.unitIndex].unitType]) {
 								GameManager.instance.hud.dialogVisible = true;
@@ -1281,7 +1281,7 @@ public final class BattleScene implements GameScreen {
 	}
 
 	/**
-	 * Per-frame logic. Drawing and part of the animation state live in paint.
+	 * Per-frame logic. Drawing and part of the animation state live in render.
 	 */
 	public final void update() {
 		if (this.disposed) {
@@ -1318,7 +1318,8 @@ public final class BattleScene implements GameScreen {
 			this.pendingAction = 0;
 		}
 
-		// Waits until no unit is walking or showing a popup, then passes the turn on.
+		// While pendingRefresh is 2, waits until no unit is showing its indicator or a popup,
+		// then passes the turn on.
 		if (this.pendingRefresh == 2) {
 			boolean busy = false;
 			for (int i = 0; i < this.units.length; i++) {
@@ -1337,7 +1338,7 @@ public final class BattleScene implements GameScreen {
 			switch (this.phase) {
 			case 0:
 				GameManager.instance.hud.shake(-20);
-				// paint raises introTimer while loading, so this only leaves phase 0 after the
+				// render raises introTimer while loading, so this only leaves phase 0 after the
 				// last load step at 36 has run.
 				if (this.introTimer >= 100) {
 					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21 || GameManager.instance.hud.alpha == 107) {
@@ -1590,7 +1591,7 @@ public final class BattleScene implements GameScreen {
 						}
 					}
 				}
-				// State 8 stops paint from drawing the head sprite.
+				// State 8 stops render from drawing the head sprite.
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].state != 8 && this.enemies[i].health <= 0) {
 						this.enemies[i].state = 8;
@@ -1970,7 +1971,7 @@ public final class BattleScene implements GameScreen {
 		}
 		if (!alive && !this.bossBattle) {
 			this.startFlash = true;
-			// Slows frames to 150 for the victory flash. paint puts it back to 40 when the flash
+			// Slows frames to 150 for the victory flash. render puts it back to 40 when the flash
 			// ends.
 			GameConfig.frameDelay = 150;
 		}
@@ -2071,7 +2072,7 @@ public final class BattleScene implements GameScreen {
 
 	/**
 	 * Banner for skill and attack names. It opens, shows the text for 40 frames, then closes. Each
-	 * call advances it one step, and paint reaches it from several places in one frame.
+	 * call advances it one step, and render reaches it from several places in one frame.
 	 */
 	private void drawMessage(Graphics g) {
 		if (this.showingMessage) {
@@ -2543,7 +2544,7 @@ public final class BattleScene implements GameScreen {
 			GameManager.instance.hud.drawProgress(g, this.introTimer);
 			this.introTimer += 2;
 			try {
-				// paint raises introTimer by 2 before these checks, so it passes exactly through
+				// render raises introTimer by 2 before these checks, so it passes exactly through
 				// 30, 32, 34 and 36, each loading one batch. A step that skips any of these values
 				// would skip that batch.
 				if (this.introTimer == 30) {

@@ -1,10 +1,11 @@
 /*
- * Holds the shared state of a battle and world screen in one class with no methods. Only
- * slotCount, slotPositions and placeNames get values here. Every other field keeps the Java
- * default of zero, false or null until code elsewhere assigns it. Most fields are package-private
- * or public, so other classes in the package read and write them directly, and nothing here guards
- * the order of those writes. Images come from the MIDP lcdui API, and collections use the legacy
- * Vector and Hashtable types.
+ * Holds the shared state of the battle and world screens, together with the hud code that draws
+ * and drives it. slotCount, placeNames, slotValues, chapterIds and cols have initializers, and the
+ * constructor allocates the tables and sets the sizes that the draw and save methods read. Other
+ * fields keep the Java default of zero, false or null until code assigns them. Most fields are
+ * package-private or public, so other classes in the package read and write them directly, and
+ * nothing here guards the order of those writes. Images come from the MIDP lcdui API, and
+ * collections use the legacy Vector and Hashtable types.
  */
 package unnamed;
 import java.io.ByteArrayInputStream;
@@ -19,11 +20,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleState {
-    /**
-     * Field initializers run in textual order, so slotCount is already 21 when slotPositions is
-     * sized. That gives 21 << 1 = 42 ints, two per slot. Changing slotCount later does not resize
-     * the array.
-     */
     int slotCount = 21;
     // Display names of the world's places
     private String[] placeNames = {"N\u00fai l\u1eeda", "R\u1eebng", "L\u00e0ng Hayala", "Th\u1ecb tr\u1ea5n Auer",
@@ -240,7 +236,7 @@ public final class BattleState {
 	int chapter;
 	int[] actionCodes;
     /**
-     * Row icons, indexed by each entry's iconIndex.
+     * Row icons, indexed by each entry's type.
      */
 	private Image[] glowImages;
 	public boolean gameOver;
@@ -294,8 +290,6 @@ public final class BattleState {
 		WorldScreen.stage = 0;
 		WorldScreen.subStage = 0;
 		chapter = -1;
-		// actionCodes is not allocated here, so it must already exist when reset runs, or this
-		// throws NullPointerException.
 		actionCodes[0] = -1;
 		currentMenu.resetHistory();
 	}
@@ -385,7 +379,7 @@ public final class BattleState {
 				dialogLines = null;
 			}
 			// Nothing is drawn on the wrap frame; only the lines and colOffset, the line count
-			// times lineHeight plus 6, are set.
+			// times GameConfig.fontHeight plus 6, are set.
 			if (dialogLines == null) { // 首次: 对话文本换行解析
 				// pollPhase is used rather than phase, so a finished stage is consumed here. Stage
 				// phase 1 wraps at 280 px for the 142 px half width, a 284 px panel, and any other
@@ -398,7 +392,7 @@ public final class BattleState {
 				// 计算对话框总高度
 				colOffset = dialogLines.size() * GameConfig.fontHeight + 6;
 			} else {
-				// The panel is centred on (160, 90): with two lines and a lineHeight of 14,
+				// The panel is centred on (160, 90): with two lines and a fontHeight of 14,
 				// colOffset is 34, so the panel spans y 73 to 107.
 				fillPanel(g, 160 - dialogSlide, 90 - (colOffset / 2),
 						dialogSlide << 1, colOffset, 0, 0); // 绘制对话框背景
@@ -445,8 +439,9 @@ public final class BattleState {
 						// 有升级事件 → 显示升级消息
 						dialogIndex = 27;
 						dialogLines = null;
-						// The level shown counts up as the counter drains: with levels[i] 5 and
-						// counters[i] 2, the first message uses 4 and the next uses 5.
+						// The level shown counts up as the counter drains: with
+						// currentMenu.skillCooldown[i] 5 and counters[i] 2, the first message
+						// uses 4 and the next uses 5.
 						labels[27] = currentMenu.names[i] + "\u0110\u1ea1t t\u1edbi" + (currentMenu.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
 						counters[i]--; // 计数器递减
 						dialogVisible = true;
@@ -736,7 +731,7 @@ public final class BattleState {
 	 */
 	public final void setStage(int phase) {
 		this.phase = phase;
-		// Only phase 0 resets limitLeft to -170 and baseY to 0; other phases keep the earlier
+		// Only phase 0 resets panelY to -170 and baseY to 0; other phases keep the earlier
 		// positions.
 		if (phase == 0) {
 			panelY = -170; // 左限制初始位置
@@ -776,7 +771,7 @@ public final class BattleState {
  * entries with per-entry counts, a total and a gold balance, or whatever drawPanelContent draws.
  * Both are called once per frame and share the lazily loaded frameImages border set, the offsets
  * table with its bobIndex, and the icons array, which each method fills for its own layout.
- * Resources load on the first call or when the menu type changes, and baseX decides whether a call
+ * Resources load on the first call or when the menu type changes, and phase decides whether a call
  * places the panel, draws its contents or moves it away. Every step runs inside a try block, so a
  * failed load or draw ends only that frame's drawing.
  */
@@ -795,7 +790,7 @@ public final class BattleState {
     private Image[] frameImages;
     private int panelHeight;
     /**
-     * Top y of the drawMenu panel: 20 while baseX is 0, and minus panelHeight while baseX is 2,
+     * Top y of the drawMenu panel: 20 while phase is 0, and minus panelHeight while phase is 2,
      * which puts the panel's bottom edge at the top of the screen.
      */
     private int panelY;
@@ -848,8 +843,9 @@ public final class BattleState {
      */
     private int nextTick;
     /**
-     * Running total that confirm adds to currentMenu.gold; drawList shows it next to the resulting
-     * gold. costValue receives the exp of the highlighted row.
+     * Running total of the tallied rows: buy() takes it from currentMenu.gold, while confirm adds
+     * it to gold; drawList shows it next to the resulting gold. costValue receives the exp of the
+     * highlighted row, halved outside the counted list.
      */
     int amount;
     int costValue;
@@ -868,7 +864,7 @@ public final class BattleState {
 
     /**
      * Draws one frame of the menu of the given type, with noTitle suppressing the title image. It
-     * has to run every frame: besides drawing, it advances the bob animation and, through baseX,
+     * has to run every frame: besides drawing, it advances the bob animation and, through phase,
      * places the panel.
      */
     public final void drawMenu(Graphics g, int menuType, boolean noTitle) {
@@ -891,8 +887,8 @@ public final class BattleState {
             if (this.angle != menuType) {
                 this.menuCounter = 0;
                 resetSelection();
-                // openMenuType is set before the images load, so a load that throws leaves this
-                // menu partly loaded and is not retried on the next call.
+                // angle is set before the images load, so a load that throws leaves this menu
+                // partly loaded and is not retried on the next call.
                 this.angle = menuType;
                 reset2();
                 // Selection and scroll restart at the top for every newly opened menu.
@@ -1031,7 +1027,7 @@ public final class BattleState {
                         this.panelY - 5, 36);
             }
             // Only state 1 draws a page; states 0 and 2 just set panelY for this frame and leave
-            // baseX unchanged.
+            // phase unchanged.
             switch (this.phase) {
                 case 0:
                     this.panelY = 20;
@@ -1088,7 +1084,7 @@ public final class BattleState {
     }
 
     /**
-     * Draws one frame of the box at panelX, musicVolume; index only picks the list title. baseX 0
+     * Draws one frame of the box at panelX, musicVolume; index only picks the list title. phase 0
      * places the box and moves on to state 1, state 1 draws the contents, and state 2 moves the
      * box up.
      */
@@ -1224,7 +1220,7 @@ public final class BattleState {
                                 drawNumberRight(g, this.panelX + 146,
                                         this.cameraX + 28 + this.nextTick * (i - this.page) + 10, it.exp);
                                 // costs fills in as rows are drawn, so only rows that have been
-                                // visible hold their cost.
+                                // visible hold their item id.
                                 this.costs[i] = it.id;
                                 if (this.cursor2 == i) {
                                     // The highlighted row publishes its exp as costValue and gets
@@ -1449,7 +1445,7 @@ public final class BattleState {
             for (int i = 0; i < 5; ++i) {
                 g.drawImage(this.icons[0], this.panelX + 11, this.cameraX + 28 + this.nextTick * i + ((i == 5) ? 5 : 0), 20);
             }
-            // The highlight bar sits under the cursor row: row y is contentY + 28 + nextTick *
+            // The highlight bar sits under the cursor row: row y is cameraX + 28 + nextTick *
             // (row - page), and the bar starts 3 pixels lower.
             if (this.focused) {
                 g.setColor(87, 44, 34);
@@ -1468,7 +1464,7 @@ public final class BattleState {
                     g.setColor(0xffffff);
                     g.drawString(af1.name, this.panelX + 20 + 10, this.cameraX + 28 + this.nextTick * (i - this.page) + 4, 20);
                     // Each row shows buyCounts[i], then iconImages[12], then the eventQueue count,
-                    // meeting at listX + 89, and half of exp right-aligned at listX + 146.
+                    // meeting at panelX + 89, and half of exp right-aligned at panelX + 146.
                     drawNumberRight(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, this.buyCounts[i]);
                     drawIcon(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, 2);
                     drawNumberLeft(g, this.panelX + 70 + 26, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, Integer.parseInt(this.eventQueue.elementAt(i).toString()));
@@ -1706,7 +1702,7 @@ public final class BattleState {
 
     /**
      * Draws a three-option frame in which row endTime is highlighted; rows are 18 pixels apart,
-     * starting at panelY + 32.
+     * starting at contentY + 32.
      */
     private void drawFrame(Graphics g) {
         g.setColor(87, 44, 34);
@@ -1949,9 +1945,9 @@ public final class BattleState {
     public int fadeDirection;
     /**
      * Shared party data: the lists, counts, gold and member stats are all read from and written
-     * back through this reference. As the data source of the panels, its refresh() runs when a
-     * menu opens, its items list sizes the item page, and its gold is the balance the list total
-     * is checked against.
+     * back through this reference. As the data source of the panels, drawMenu calls its
+     * buildActionOrder() when it loads a menu, menu type 3 takes listSize from its
+     * summonKeys.size(), and its gold is the balance the list total is checked against.
      */
     public Party currentMenu;
     int mode;
@@ -2063,9 +2059,10 @@ public final class BattleState {
     }
 
     /**
-     * While phase is positive, fills an 18 by 14 grid of black squares centred on 20-pixel cells,
-     * each 2*shakeAmount wide. At shakeAmount 10 the squares are 20x20 and cover a 360x280 area,
-     * more than the full screen. The drawing flag reports whether the grid was drawn this frame.
+     * While blackoutPhase is positive, fills an 18 by 14 grid of black squares centred on 20-pixel
+     * cells, each 2*shakeAmount wide. At shakeAmount 10 the squares are 20x20 and cover a 360x280
+     * area, more than the full screen. The drawing flag reports whether the grid was drawn this
+     * frame.
      */
     public final void drawBlackout(Graphics graphics) {
         this.drawing = true;
@@ -2086,12 +2083,13 @@ public final class BattleState {
 
     /**
      * A positive dir grows the squares and a negative dir shrinks them; dir 0 does nothing.
-     * Growing beyond 10 sets phase to 720. Shrinking stops phase only when shakeAmount falls below
-     * 0, so phase mainly acts as an on/off flag for drawBlackout.
+     * Each step moves blackoutPhase by one along with shakeAmount; growing beyond 10 sets
+     * blackoutPhase to 720, and shrinking sets it to 0 once shakeAmount falls below 0, so
+     * blackoutPhase mainly acts as an on/off flag for drawBlackout.
      */
     public final void shake(int dir) {
-        // The phase > 0 guard means shrinking never starts from an idle state, so shakeAmount
-        // cannot be pushed below zero from rest.
+        // The blackoutPhase > 0 guard means shrinking never starts from an idle state, so
+        // shakeAmount cannot be pushed below zero from rest.
         if (this.blackoutPhase > 0 && dir < 0) {
             this.blackoutPhase--;
             this.shakeAmount--;
@@ -3114,7 +3112,7 @@ public final class BattleState {
       switch (this.angle)
       {
       // With the popup open, the row wraps from 0 to the last row. With popupCount 6 it lands on
-      // row 5 with hoverIndex 2, so rows 2 to 5 are visible.
+      // row 5 with popupY 2, so rows 2 to 5 are visible.
       case 2:
         if (this.isBlocked)
         {
@@ -3317,7 +3315,7 @@ public final class BattleState {
   }
 
   /**
-   * The first press only gives the menu focus. Later presses act only when baseX is 1, and their
+   * The first press only gives the menu focus. Later presses act only when phase is 1, and their
    * effect depends on angle and on which popup or panel is open.
    */
   public final void confirm2()
@@ -3450,8 +3448,8 @@ public final class BattleState {
             }
 
             this.currentMenu.applySkillEffect(ms.id, 1, indexOf(this.currentMenu.actionQueue[this.cursorIndex2]), true);
-            // When a map screen exists, the stage is changed and the map screen's touch and swipe
-            // fields are reset; otherwise a dialog is shown.
+            // When the battle scene (mapScreen) exists, the stage is changed, the scene goes to
+            // phase 1 and its command menu is closed; otherwise a dialog is shown.
             if (GameManager.instance.mapScreen != null)
             {
               setStage(2);
@@ -3477,7 +3475,7 @@ public final class BattleState {
       {
         Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
         PlayerStats ms = (PlayerStats)this.cache.get(key);
-        // Entries with a count above 2 only open a dialog, chosen by detailChoice.
+        // Entries with gold above 2 only open a dialog, chosen by detailChoice.
         if (ms.gold > 2)
         {
            this.dialogVisible = true;
@@ -3490,8 +3488,8 @@ public final class BattleState {
 
         else if (this.detailChoice == 0)
         {
-          // Choice 0 opens the card view, except for an entry with a count above 1 while screenId
-          // is 1.
+          // Choice 0 opens the card view, except for an entry with gold above 1 while
+          // screenId is 1.
           if ((ms.gold > 1) && (GameManager.instance.screenId == 1))
            {
              this.dialogVisible = true;

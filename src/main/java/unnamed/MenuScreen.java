@@ -235,8 +235,8 @@ public final class MenuScreen implements GameScreen {
                     graphics.drawImage(this.nameImages[1], 160, 180 + this.panelHeight - 1 + this.bobOffsets[this.bobIndex], 17);
                 }
             } else if (this.panelHeight > 0) {
-                // Closing shrinks 5 px per frame. The selection therefore runs from draw once the
-                // height reaches 0, not from onKey.
+                // Closing shrinks 5 px per frame. The selection therefore runs from render once
+                // the height reaches 0, not from onKey.
                 this.panelHeight -= 5;
             } else {
                 this.panelClosing = false;

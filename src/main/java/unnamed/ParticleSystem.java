@@ -46,8 +46,8 @@ public final class ParticleSystem {
     }
 
     /**
-     * The next particle is read before release, so the walk does not use a released particle's
-     * links.
+     * The next particle is read before unlink(), so the walk does not use an unlinked particle's
+     * links, which unlink() clears.
      */
     public final void moveParticles() {
         Particle particle;

@@ -1042,8 +1042,9 @@ public final class Party {
           }
 
           // Ids 33 to 36 are permanent raises: +50 maximum HP, +20 maximum MP, +3 attack or +3
-          // defense. Ids 37 to 39 change no stat. All of 33 to 39 then reach the targeting reset
-          // below when mapScreen exists.
+          // defense. Ids 37 to 39 change no stat. When mapScreen exists, all of 33 to 39 then
+          // reach the code below, which calls units[slot].showIndicator(-1, -1) and sets
+          // pendingRefresh to 2.
           if(data.id > 32 && data.id < 40) {
              switch(data.id) {
              case 33:
@@ -1077,8 +1078,8 @@ public final class Party {
                 GameManager.instance.mapScreen.pendingRefresh = 2;
                 return;
              case 28:
-                // Sets HP to 300 even from 0, the revive that changeHp refuses. Cells in state 7
-                // for that member go back to 0.
+                // Sets HP to 300 even from 0, the revive that changeHp refuses. Units in
+                // mapScreen.units of that member's unitType in state 7 go back to 0.
                 this.hp[this.memberIds[slot]] = 300;
                 this.lastDamage[this.memberIds[slot]] = 300;
 
@@ -1100,7 +1101,7 @@ public final class Party {
                 return;
              case 30:
                 // Adds 300 to member ids 0 to 2 whatever their HP, so dead members revive, then
-                // clears state 7 on their cells.
+                // clears state 7 on the units in mapScreen.units with unitType below 3.
                 for(int n = 0; n < 3; ++n) {
                    this.hp[n] += 300;
                    if(this.hp[n] > this.maxHp[n]) {

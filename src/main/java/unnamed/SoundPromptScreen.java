@@ -9,8 +9,8 @@ public final class SoundPromptScreen implements GameScreen {
     private int frameIndex;
 
     /**
-     * Key -6 turns sound on and -7 turns it off. Both set soundOn before loading the sound, then
-     * go to screen 3. Other keys are ignored.
+     * Key -6 turns sound on and -7 turns it off. Both set soundOn and take the shared SoundPlayer
+     * (SoundPlayer.getInstance()), then go to screen 3. Other keys are ignored.
      */
     public final void onKey(int key) {
         switch (key) {

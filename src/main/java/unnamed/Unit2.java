@@ -403,8 +403,8 @@ public class Unit2 {
                 if (this.type == 5 && this.state == 4) {
                     GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power / 5, 0, 5);
                 } else {
-                    // Damage is power plus a percentage taken from randomInt(5). Power 45 with
-                    // a result of 10 gives 45 + 452/100 = 49.
+                    // Damage is power plus (power * randomInt(5) + 2) / 100, and randomInt(5)
+                    // gives 0 to 4. Power 45 with a result of 4 gives 45 + 182/100 = 46.
                     GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
                     if (this.type == 9) {
                         this.floatingActive = false;

@@ -108,12 +108,6 @@ public class BattleTest {
     }
 
     @Test
-    public void anAttackLowersTheTargetsHp() {
-        party.atk[0] = 10;
-        attack();
-    }
-
-    @Test
     public void aSkillPaysItsMp() {
         int mp = party.mp[0];
         turnWheelTo(1);

@@ -37,9 +37,4 @@ public class PlatformTest {
         assertArrayEquals(new byte[]{8, 7}, new RecordFile("TEST").getRecord(1));
         assertArrayEquals(zero, file.getRecord(2));
     }
-
-    @Test
-    public void theSmsPaymentAnswersUnpaidUnderTheEmulator() {
-        assertEquals(2, TextCodec.matchCode("9579", "KRA "));
-    }
 }

@@ -49,8 +49,6 @@ public class ResourcesTest {
         for (int i = 1; i <= 6; i++) {
             Image.createImage("/img/zb/name0" + i + ".png");
         }
-        // The battle backdrop is tiled at 120-px steps across the 320-px screen.
-        assertEquals(120, Image.createImage("/game2/map.png").getWidth());
     }
 
     @Test

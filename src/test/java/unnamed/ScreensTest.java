@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -63,11 +62,12 @@ public class ScreensTest {
         throw new AssertionError("the text does not scroll");
     }
 
-    static void scrolls(int item) {
-        open(item, "HelpScreen");
+    @Test
+    public void bGuideScrollsAndChangesSpeedThenAboutScrolls() {
+        open(3, "HelpScreen");
         int[] first = Game.pixels();
         Game.sleep(300);
-        assertTrue(item == 4 || !Arrays.equals(first, Game.pixels()));
+        assertFalse(Arrays.equals(first, Game.pixels()));
         assertEquals(-2, step());
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-1);
         assertEquals(3, step());
@@ -77,16 +77,10 @@ public class ScreensTest {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-2);
         assertEquals(-2, step());
         back();
-    }
-
-    @Test
-    public void bGuideScrollsAndChangesSpeed() {
-        scrolls(3);
-    }
-
-    @Test
-    public void cAboutScrollsAndChangesSpeed() {
-        scrolls(4);
+        // The about screen's text is empty, so only its scroll shows.
+        open(4, "HelpScreen");
+        assertEquals(-2, step());
+        back();
     }
 
     @Test

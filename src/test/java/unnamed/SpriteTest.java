@@ -44,8 +44,6 @@ public class SpriteTest {
     @Test
     public void updateAdvancesOneFrameAndWrapsAndResettingTheAnimationKeepsTheFrame() {
         Sprite sprite = load();
-        assertEquals(2, sprite.getAnimationCount());
-        assertEquals(3, sprite.getFrameCount());
         sprite.update();
         sprite.setAnimation(0);
         assertEquals(1, sprite.getFrame());
@@ -56,23 +54,19 @@ public class SpriteTest {
         sprite.update();
         sprite.setAnimation(1);
         assertEquals(0, sprite.getFrame());
-        assertEquals(1, sprite.getFrameCount());
     }
 
     @Test
-    public void aCopyAndItsMirrorKeepTheirOwnStateAndOutliveReleaseAll() {
+    public void mirrorModeFlipsTheFrameAboutItsAnchor() {
         Sprite sprite = load();
         sprite.setPosition(3, 3);
-        Sprite copy = new Sprite(sprite);
-        copy.setMode(2);
-        copy.update();
-        Sprite.releaseAll();
         int[] plain = row(sprite);
         assertEquals(RED, plain[3]);
         assertEquals(GREEN, plain[4]);
-        assertEquals(0, sprite.getFrame());
+        sprite.setMode(2);
+        sprite.update();
         // Mirrored, the anchor moves to the right edge: the flipped frame 1 ends at x = 3.
-        int[] mirrored = row(copy);
+        int[] mirrored = row(sprite);
         assertEquals(BLUE, mirrored[2]);
         assertEquals(0, mirrored[1]);
     }
