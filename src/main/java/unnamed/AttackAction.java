@@ -22,12 +22,12 @@ public final class AttackAction extends Unit{
             if(sprite.getFrame() == 15) {
                 projectileType = 0;
                 // slots are used in turn; after the last one it starts over at the first
-                if(projectileCount < projectileX.length - 1)
+                if(projectileCount < projectileX.length)
                 projectileCount++;
                 else
                 projectileCount = 1;
-                // projectileCount is one above the slot written. With length 4 it runs 1, 2, 3, 1,
-                // 2, ... so slots 0 to 2 are written in turn.
+                // projectileCount is one above the slot written. With length 4 it runs 1, 2, 3, 4,
+                // 1, ... so slots 0 to 3 are written in turn.
                 projectileX[projectileCount - 1] = posX + 20;
                 // The shot starts offset by 20 in x and -35 in y from the unit.
                 projectileY[projectileCount - 1] = posY - 35;

@@ -2750,13 +2750,13 @@ public final class BattleScene implements GameScreen {
 							if (GameManager.instance.hud.alpha < 14 || GameManager.instance.hud.alpha > 25) {
 								if (GameManager.instance.hud.alpha < 107 || GameManager.instance.hud.alpha > 110) {
 									if (GameManager.instance.hud.alpha < 114 || GameManager.instance.hud.alpha > 116) {
-										g.drawImage(this.gaugeImage, enemy.headSprite.getX() - 28 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - 4 - offsetY, 20);
+										g.drawImage(this.gaugeImage, enemy.headSprite.getX() - 28, enemy.headSprite.getY() - enemy.height - 7 - 4, 20);
 										if (enemy.shotCount != enemy.health) {
 											g.setColor(248, 17, 76);
 											// The red bar is the older hp value (shotCount) being
 											// drawn down by burstCount. After 30 frames shotCount
 											// catches up with health and the red bar disappears.
-											g.fillRect(enemy.headSprite.getX() - 24 - offsetX, enemy.headSprite.getY() - enemy.height - 8 - offsetY, (enemy.shotCount - enemy.burstCount) * 50 / enemy.bonusValue, 4);
+											g.fillRect(enemy.headSprite.getX() - 24, enemy.headSprite.getY() - enemy.height - 8, (enemy.shotCount - enemy.burstCount) * 50 / enemy.bonusValue, 4);
 											enemy.burstCount++;
 											if (enemy.burstCount > 30) {
 												enemy.shotCount = enemy.health;
@@ -2766,17 +2766,17 @@ public final class BattleScene implements GameScreen {
 										g.setColor(156, 255, 0);
 										// The bar is 50 px wide at full hp. Example: 145 of 290 hp
 										// draws 25 px. bonusValue must not be 0.
-										g.fillRect(enemy.headSprite.getX() - 24 - offsetX, enemy.headSprite.getY() - enemy.height - 8 - offsetY, enemy.health * 50 / enemy.bonusValue, 4);
+										g.fillRect(enemy.headSprite.getX() - 24, enemy.headSprite.getY() - enemy.height - 8, enemy.health * 50 / enemy.bonusValue, 4);
 										// The small notch at the end of the bar is only drawn at
 										// full hp.
 										if (enemy.health == enemy.bonusValue) {
-											g.fillRect(enemy.headSprite.getX() - 24 + 50 - offsetX, enemy.headSprite.getY() - enemy.height - 7 - offsetY, 1, 3);
-											g.fillRect(enemy.headSprite.getX() - 24 + 51 - offsetX, enemy.headSprite.getY() - enemy.height - 6 - offsetY, 1, 2);
-											g.fillRect(enemy.headSprite.getX() - 24 + 52 - offsetX, enemy.headSprite.getY() - enemy.height - 5 - offsetY, 1, 1);
+											g.fillRect(enemy.headSprite.getX() - 24 + 50, enemy.headSprite.getY() - enemy.height - 7, 1, 3);
+											g.fillRect(enemy.headSprite.getX() - 24 + 51, enemy.headSprite.getY() - enemy.height - 6, 1, 2);
+											g.fillRect(enemy.headSprite.getX() - 24 + 52, enemy.headSprite.getY() - enemy.height - 5, 1, 1);
 										}
-										GameManager.instance.hud.drawNumberLeft(g, enemy.headSprite.getX() + 1 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, enemy.bonusValue);
-										GameManager.instance.hud.drawNumberRight(g, enemy.headSprite.getX() - 8 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, enemy.health);
-										GameManager.instance.hud.drawIcon(g, enemy.headSprite.getX() - 7 - offsetX, enemy.headSprite.getY() - enemy.height - 19 - offsetY, 2);
+										GameManager.instance.hud.drawNumberLeft(g, enemy.headSprite.getX() + 1, enemy.headSprite.getY() - enemy.height - 19, enemy.bonusValue);
+										GameManager.instance.hud.drawNumberRight(g, enemy.headSprite.getX() - 8, enemy.headSprite.getY() - enemy.height - 19, enemy.health);
+										GameManager.instance.hud.drawIcon(g, enemy.headSprite.getX() - 7, enemy.headSprite.getY() - enemy.height - 19, 2);
 									}
 								}
 							}

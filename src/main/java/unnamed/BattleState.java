@@ -1332,7 +1332,7 @@ public final class BattleState {
                         g.drawImage(frameImages[11], (320 - this.boxWidth) / 2 + 9 - 15 - this.offsets[this.bobIndex],
                                 this.musicVolume - 5, 36);
                         g.drawImage(frameImages[12],
-                                (320 - this.boxWidth) / 2 + 9 - 15 + this.panelWidth + this.offsets[this.bobIndex],
+                                (320 - this.boxWidth) / 2 + 9 - 15 + this.boxWidth + this.offsets[this.bobIndex],
                                 this.musicVolume - 5, 36);
                     }
                     break;
@@ -1741,7 +1741,7 @@ public final class BattleState {
     }
 
     // Position of the character id among the party members, 0 if absent.
-    private int indexOf(int charIndex) {
+    final int indexOf(int charIndex) {
         for (int i = 0; i < this.currentMenu.memberIds.length; ++i) {
             if (charIndex == this.currentMenu.memberIds[i]) {
                 return i;
@@ -1753,16 +1753,16 @@ public final class BattleState {
     /**
      * Draws the detail view for the member at cursorIndex2: portrait, animated sprite, slot icons
      * with equipped items, and the item picker popup. The character id comes from
-     * currentMenu.actionQueue[cursorIndex2], while the sprite is chosen by indexOf(cursorIndex2).
+     * currentMenu.actionQueue[cursorIndex2], and the sprite is that member's, at its position.
      * fadeStart shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
         g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.fadeStart, 17);
         g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.fadeStart, 20);
         // The sprite is set to frame 2 before every paint.
-        this.currentMenu.sprites[indexOf(this.cursorIndex2)].setFrame(2);
-        this.currentMenu.sprites[indexOf(this.cursorIndex2)].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.fadeStart);
-        this.currentMenu.sprites[indexOf(this.cursorIndex2)].update();
+        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].setFrame(2);
+        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.fadeStart);
+        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].update();
         if ((this.focused) && (this.currentMenu.countFrontMembers() > 0)) {
             g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
             g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
@@ -2184,8 +2184,8 @@ public final class BattleState {
         this.endIndex = 0;
     }
 
-    // Serializes the scene, party and progress into the given record.
-    private void saveProgress(int recordId) {
+    // Serializes the scene, party and progress into the given record; false when it isn't written.
+    private boolean saveProgress(int recordId) {
         // The record carries no tags or lengths for its fixed parts, so its layout is defined only
         // by the order of these writes; inserting, removing or reordering a field shifts every
         // later value.
@@ -2326,13 +2326,13 @@ public final class BattleState {
             dataOut.writeInt(0);
             byte[] data = byteOut.toByteArray();
             // The record is written only after the whole buffer is built. A parse failure or other
-            // exception above leaves the record untouched and is swallowed silently.
-            GameManager.instance.recordFile.writeRecord(recordId, data, 0, data.length);
+            // exception above leaves the record untouched.
+            boolean written = GameManager.instance.recordFile.writeRecord(recordId, data, 0, data.length);
             dataOut.close();
             byteOut.close();
-            return;
+            return written;
         } catch (Exception e) {
-            return;
+            return false;
         }
     }
 
@@ -2438,9 +2438,11 @@ public final class BattleState {
                 // The summary is saved before the full record: bottomY becomes this slot's
                 // choiceResults entry, and the cursor row 0 to 2 selects record 2 to 4.
                 this.saveSlot(this.bottomY);
-                this.saveProgress(this.lineWidth + 2);
-                this.dialogVisible = true;
-                this.dialogIndex = 11;
+                // The saved dialog shows only when the record was written.
+                if (this.saveProgress(this.lineWidth + 2)) {
+                    this.dialogVisible = true;
+                    this.dialogIndex = 11;
+                }
                 this.confirming = false;
                 this.confirmWidth = 0;
                 this.resetConfirm(false);
@@ -3404,7 +3406,7 @@ public final class BattleState {
         this.popupCount = (this.items.size() + 1);
         // If the list is empty and the slot holds nothing (getSlotSkill is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.cursorIndex2, this.animFrame) < 0))
+        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
@@ -3675,7 +3677,7 @@ public final class BattleState {
    */
   private static int countDigits(int num)
   {
-    int digits = 1;
+    int digits = 0;
     int rest = num;
     // Zero and negative values return 1 without entering the loop.
     if (num <= 0) {
@@ -3684,7 +3686,7 @@ public final class BattleState {
     do
     {
       digits++;
-    } while ((rest /= 10) >= 10);
+    } while ((rest /= 10) > 0);
     return digits;
   }
 

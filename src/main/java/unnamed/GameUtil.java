@@ -68,7 +68,7 @@ public final class GameUtil {
                 // unterminated comment: drop the rest of the text
                 break;
             }
-            cur_pos = st.indexOf(begin_st, nfrom12 + 1);
+            cur_pos = st.indexOf(begin_st, nfrom12 + 2);
             if (cur_pos > nfrom12) {
                 buffer.append(st.substring(nfrom12 + 2, cur_pos));
             }

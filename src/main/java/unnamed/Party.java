@@ -201,7 +201,7 @@ public final class Party {
        this.clearSlotSkill(member, slot);
     }
 
-    this.applySkillEffect(itemId, 1, member, true);
+    this.applySkillEffect(itemId, 1, GameManager.instance.hud.indexOf(member), true);
     this.skillSlots[member][slot] = itemId;
  }
 
@@ -223,8 +223,8 @@ public final class Party {
              this.mp[member] = this.maxMp[member];
           }
 
-          this.changeAttack(member, -data.speed2);
-          this.changeDefense(member, -data.luck);
+          this.changeAttack(GameManager.instance.hud.indexOf(member), -data.speed2);
+          this.changeDefense(GameManager.instance.hud.indexOf(member), -data.luck);
        }
     }
 

@@ -38,10 +38,15 @@ public final class RecordFile {
         return "0".getBytes();
     }
 
-    public final void writeRecord(int id, byte[] data, int offset, int length) {
+    /**
+     * Returns false when the store refuses the write.
+     */
+    public final boolean writeRecord(int id, byte[] data, int offset, int length) {
         try {
             store.setRecord(id, data, offset, length);
+            return true;
         } catch (Exception ex) {
+            return false;
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceUtils {
     private static ResourceUtils instance = new ResourceUtils();
-    private static InputStream cachedStream = null;
+    private static DataInputStream cachedStream = null;
 
     /**
      * Splits on every occurrence of c. With a one-character delimiter, split("a,,b", ",") gives
@@ -86,8 +86,8 @@ public final class ResourceUtils {
         byte[] pngData;
 
         try {
-            InputStream is;
-            (is = instance.getClass().getResourceAsStream(path)).skip((long) offset);
+            DataInputStream is;
+            (is = new DataInputStream(instance.getClass().getResourceAsStream(path))).skipBytes(offset);
             // Four bytes, big-endian. The count covers the nine bytes stored at 16..24 plus the
             // size - 9 bytes stored from index 29 on.
             size = (is.read() & 255) << 24 | (is.read() & 255) << 16 | (is.read() & 255) << 8 | is.read() & 255;
@@ -124,8 +124,8 @@ public final class ResourceUtils {
             pngData[pngData.length - 2] = 96;
             pngData[pngData.length - 1] = -126;
             // Bytes 25..28 are fixed above, so the stored data leaves them out.
-            is.read(pngData, 16, 9);
-            is.read(pngData, 29, size - 9);
+            is.readFully(pngData, 16, 9);
+            is.readFully(pngData, 29, size - 9);
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public final class ResourceUtils {
             // previous image ended, whatever path they pass, so images must be requested in stored
             // order.
             if (cachedStream == null) {
-                cachedStream = instance.getClass().getResourceAsStream(path);
+                cachedStream = new DataInputStream(instance.getClass().getResourceAsStream(path));
             }
 
             size = (cachedStream.read() & 255) << 24 | (cachedStream.read() & 255) << 16 | (cachedStream.read() & 255) << 8 | cachedStream.read() & 255;
@@ -182,8 +182,8 @@ public final class ResourceUtils {
             pngData[pngData.length - 3] = 66;
             pngData[pngData.length - 2] = 96;
             pngData[pngData.length - 1] = -126;
-            cachedStream.read(pngData, 16, 9);
-            cachedStream.read(pngData, 29, size - 9);
+            cachedStream.readFully(pngData, 16, 9);
+            cachedStream.readFully(pngData, 29, size - 9);
             // Pass resetStream on the last image so the next call reopens from the start.
             if (resetStream) {
                 cachedStream.close();

@@ -99,21 +99,21 @@ public class Unit {
         this.sprite.update();
         // Health bar is hidden on stages 21..25
         if (this.unitType > 2 && (GameManager.instance.hud.alpha < 21 || GameManager.instance.hud.alpha > 25)) {
-            graphics.drawImage(GameManager.instance.mapScreen.gaugeImage, this.sprite.getX() - 28 - offsetX, this.sprite.getY() - this.barOffset - 7 - 4 - offsetY, 20);
+            graphics.drawImage(GameManager.instance.mapScreen.gaugeImage, this.sprite.getX() - 28, this.sprite.getY() - this.barOffset - 7 - 4, 20);
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25
             // px. maxHp must be non-zero for this unit type.
-            graphics.fillRect(this.sprite.getX() - 24 - offsetX, this.sprite.getY() - this.barOffset - 8 - offsetY, this.unitData.hp[this.unitType] * 50 / this.unitData.maxHp[this.unitType], 4);
+            graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - this.barOffset - 8, this.unitData.hp[this.unitType] * 50 / this.unitData.maxHp[this.unitType], 4);
             // At full health a 3-, 2- and 1-pixel column follows the 50 px bar, forming a small
             // tip at its right end.
             if (this.unitData.hp[this.unitType] == this.unitData.maxHp[this.unitType]) {
-                graphics.fillRect(this.sprite.getX() - 24 + 50 - offsetX, this.sprite.getY() - this.barOffset - 7 - offsetY, 1, 3);
-                graphics.fillRect(this.sprite.getX() - 24 + 51 - offsetX, this.sprite.getY() - this.barOffset - 6 - offsetY, 1, 2);
-                graphics.fillRect(this.sprite.getX() - 24 + 52 - offsetX, this.sprite.getY() - this.barOffset - 5 - offsetY, 1, 1);
+                graphics.fillRect(this.sprite.getX() - 24 + 50, this.sprite.getY() - this.barOffset - 7, 1, 3);
+                graphics.fillRect(this.sprite.getX() - 24 + 51, this.sprite.getY() - this.barOffset - 6, 1, 2);
+                graphics.fillRect(this.sprite.getX() - 24 + 52, this.sprite.getY() - this.barOffset - 5, 1, 1);
             }
-            GameManager.instance.hud.drawNumberLeft(graphics, this.sprite.getX() + 1 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.maxHp[this.unitType]);
-            GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, this.unitData.hp[this.unitType]);
-            GameManager.instance.hud.drawIcon(graphics, this.sprite.getX() - 7 - offsetX, this.sprite.getY() - this.barOffset - 19 - offsetY, 2);
+            GameManager.instance.hud.drawNumberLeft(graphics, this.sprite.getX() + 1, this.sprite.getY() - this.barOffset - 19, this.unitData.maxHp[this.unitType]);
+            GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8, this.sprite.getY() - this.barOffset - 19, this.unitData.hp[this.unitType]);
+            GameManager.instance.hud.drawIcon(graphics, this.sprite.getX() - 7, this.sprite.getY() - this.barOffset - 19, 2);
         }
         if (this.indicatorVisible) {
             this.indicator.setX(this.posX);

@@ -422,7 +422,7 @@ public class Unit2 {
     public final void spawnPopup(int kindIdx) {
         this.popupKind = kindIdx;
         if (this.popupKind == 0) {
-            if (this.popupCount < this.popupX.length - 1) {
+            if (this.popupCount < this.popupX.length) {
                 ++this.popupCount;
             } else {
                 this.popupCount = 1;

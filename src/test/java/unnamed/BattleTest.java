@@ -107,6 +107,30 @@ public class BattleTest {
         assertTrue(enemyHp() < hp);
     }
 
+    /** Leftmost column of the hp bars' green in a frame painted with the camera at x. */
+    private int barLeft(int cameraX) {
+        Image frame = Image.createImage(320, 240);
+        scene.cameraX = cameraX;
+        scene.render(frame.getGraphics());
+        int[] rgb = new int[320 * 240];
+        frame.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+        for (int x = 0; x < 320; x++) {
+            for (int y = 0; y < 240; y++) {
+                if ((rgb[y * 320 + x] & 0xffffff) == 0x9cff00) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theHpBarsShakeAsFarAsTheirFighters() {
+        int left = barLeft(0);
+        assertTrue(left >= 0);
+        assertEquals(left + 6, barLeft(-6));
+    }
+
     @Test
     public void aSkillPaysItsMp() {
         int mp = party.mp[0];

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,8 +73,8 @@ public class HudTest {
         assertEquals(-3, loaded.slotValues[41]);
     }
 
-    @Test
-    public void theSaveMenuWritesTheCursorSlotSummaryAndTheFullRecord() throws Exception {
+    /** Confirms the save menu's second row for a party with 1234 gold; the frames run the save. */
+    private static BattleState saveInSlotTwo() {
         BattleState hud = new BattleState();
         hud.currentMenu = new Party();
         hud.currentMenu.gold = 1234;
@@ -85,6 +87,12 @@ public class HudTest {
         for (int i = 0; i < 34; i++) {
             hud.drawSaveMenu(g);
         }
+        return hud;
+    }
+
+    @Test
+    public void theSaveMenuWritesTheCursorSlotSummaryAndTheFullRecord() throws Exception {
+        BattleState hud = saveInSlotTwo();
         assertTrue(hud.dialogVisible);
         assertEquals(11, hud.dialogIndex);
         assertTrue(GameManager.instance.isFlagSet(3));
@@ -95,5 +103,20 @@ public class HudTest {
         in.readInt();
         in.readInt();
         assertEquals(1234, in.readInt());
+    }
+
+    @Test
+    public void aSaveThatTheStoreRefusesShowsNoSavedDialog() throws Exception {
+        RecordFile kept = GameManager.instance.recordFile;
+        RecordFile refusing = new RecordFile("REFUSING");
+        Field store = RecordFile.class.getDeclaredField("store");
+        store.setAccessible(true);
+        ((RecordStore) store.get(refusing)).closeRecordStore();
+        GameManager.instance.recordFile = refusing;
+        try {
+            assertFalse(saveInSlotTwo().dialogVisible);
+        } finally {
+            GameManager.instance.recordFile = kept;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
@@ -12,9 +13,12 @@ import org.microemu.MIDletBridge;
 
 public class PauseTest {
 
-    /** Another screen (a call) hides the canvas: music stops, the prompt shows; a key resumes. */
+    /**
+     * Another screen (a call) hides the canvas: music stops, the prompt shows; a key resumes. A
+     * pause and resume of the MIDlet keeps the game.
+     */
     @Test
-    public void hidingStopsMusicAndAKeyResumes() {
+    public void hidingStopsMusicAndAKeyResumes() throws Exception {
         Game.toTitle(-6);
         Game.await("music", () -> Game.music() == 400);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -32,6 +36,12 @@ public class PauseTest {
         Game.key(-5);
         Game.await("music again", () -> Game.music() == 400);
         Game.await("title again", () -> Game.pixels()[0] != 0xff000000);
+        assertEquals("MenuScreen", Game.screen());
+        // The phone pauses the MIDlet and resumes it: the same game goes on.
+        Object manager = Game.manager();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(manager, Game.manager());
         assertEquals("MenuScreen", Game.screen());
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -26,6 +31,29 @@ public class PlatformTest {
         assertEquals(5, second.getHeight());
         assertEquals(6, ResourceUtils.loadImageStream("/packed.bin", true).getWidth());
         assertNull(ResourceUtils.loadImageStream("/missing.bin", true));
+    }
+
+    @Test(timeout = 10000)
+    public void packedImagesAreReadWholeFromAStreamThatGivesOneByteAtATime() throws Exception {
+        final InputStream packed = PlatformTest.class.getResourceAsStream("/packed.bin");
+        Field cached = ResourceUtils.class.getDeclaredField("cachedStream");
+        cached.setAccessible(true);
+        cached.set(null, new DataInputStream(new InputStream() {
+            public int read() throws IOException {
+                return packed.read();
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                return packed.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals(6, ResourceUtils.loadImageStream("/packed.bin", false).getWidth());
+        assertEquals(5, ResourceUtils.loadImageStream("/packed.bin", true).getHeight());
+    }
+
+    @Test
+    public void aCommentEndFollowedByAStarKeepsTheStar() {
+        assertEquals("a*b", GameUtil.stripComments("a/* x */*b"));
     }
 
     @Test

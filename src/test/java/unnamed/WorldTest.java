@@ -263,6 +263,45 @@ public class WorldTest {
     }
 
     @Test
+    public void aRingOnAFollowerRaisesHisOwnStatsAndComesOffOnHisOwnPage() {
+        // Member 2 joins in slot 1; the bag holds a ring: hp +50, mp +20, attack +3, defense +3.
+        Party party = hud.currentMenu;
+        party.addMember(2);
+        party.recordSkillEffect(125, 1);
+        int maxHp = party.maxHp[2];
+        int atk = party.atk[2];
+        press(-7);
+        press(-4);
+        press(-4);
+        press(-5);
+        press(51);
+        // His page shows his own sprite, which each paint sets to frame 2 and steps on.
+        assertEquals(3, party.sprites[1].getFrame());
+        // Cell 4 lists the rings; row 1 is the ring, row 0 takes it off again.
+        press(-2);
+        press(-2);
+        press(-5);
+        frames(10);
+        press(-2);
+        press(-5);
+        assertEquals(maxHp + 50, party.maxHp[2]);
+        assertEquals(atk + 3, party.atk[2]);
+        press(-5);
+        frames(20);
+        press(-5);
+        frames(10);
+        press(-5);
+        assertEquals(maxHp, party.maxHp[2]);
+        assertEquals(atk, party.atk[2]);        // The menu closes as the player leaves it, so the next list loads its own icons.
+        press(-5);
+        frames(20);
+        press(-7);
+        press(-7);
+        frames(10);
+        assertEquals(3, world.state);
+    }
+
+    @Test
     public void aSavedSlotIsReadBackByContinue() {
         hold(-4, 16);
         hud.currentMenu.gold = 1234;

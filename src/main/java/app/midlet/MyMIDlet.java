@@ -8,9 +8,11 @@ public class MyMIDlet extends MIDlet {
 
     protected void startApp() {
         try {
-            // Constructing the manager starts the whole game; any exception it throws shuts the
-            // MIDlet down at once.
-            new GameManager(this);
+            // Constructing the manager starts the whole game, on the first start only: a resume
+            // after a pause finds it built. Any exception it throws shuts the MIDlet down at once.
+            if (GameManager.instance == null) {
+                new GameManager(this);
+            }
         } catch (Exception e) {
             destroyApp(false);
             notifyDestroyed();
