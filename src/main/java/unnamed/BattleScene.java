@@ -16,10 +16,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScene implements GameScreen {
 
-	private Party state;
+	private Party party;
 	private Random random;
 	public int phase = 0;
-	private int stage;
+	private int turnSide;
 	public int unitIndex;
 	private int enemyIndex;
 	int pendingAction;
@@ -55,7 +55,7 @@ public final class BattleScene implements GameScreen {
 	private boolean enemySpecialAttack;
 	public int cameraX;
 	public int cameraY;
-	private int speedScale = 2;
+	private int shakeScale = 2;
 	private int shakeIndex;
 	private int repeatCount;
 	/**
@@ -88,14 +88,14 @@ public final class BattleScene implements GameScreen {
 	public int chosenIndex;
 	private int bobState;
 	private int bobOffset;
-	private int lootValue;
+	private int skillPointReward;
 	private int goldReward;
 	private int[][] lootTable;
 	/**
-	 * Indexed [enemy type][stageIndex]. For each killed type, one entry is picked at random,
+	 * Indexed [enemy type][stageIndex]. For each dropped type, one entry is picked at random,
 	 * passed to recordSkillEffect and shown as a loot row.
 	 */
-	private int[][][] skillTable = {
+	private int[][][] itemDropTable = {
 		{{0}, {0}, {0}, {0}, {0}, {19, 2}},
 		{{0}, {4}, {0}, {0}, {12, 24}},
 		{{0}, {0, 19}, {0}, {0}, {0}, {0}, {2, 5}},
@@ -110,34 +110,34 @@ public final class BattleScene implements GameScreen {
 	/**
 	 * Indexed by enemy type. Each non-zero entry becomes one loot row after a win.
 	 */
-	private int[] killCounts;
-	private int lootTotal;
-	private int aliveCount;
+	private int[] dropCounts;
+	private int expReward;
+	private int sharerCount;
 	/**
 	 * Indexed by unitType 0..2. The count of level-ups still waiting for a confirm. An entry
 	 * already passed over is set to -1.
 	 */
 	private int[] levelUps;
 	private boolean leveledUp;
-	private boolean tutorialShown;
-	private boolean bossBattle;
-	private int tooltipOffset;
-	private boolean startFlash;
+	private boolean levelBannerShown;
+	private boolean showingRewards;
+	private int lootScroll;
+	private boolean victoryFlash;
 	private int flashCount;
 	private boolean defeatFlash;
 	private int targetX;
 	private int targetY;
-	private int selectIndex;
+	private int allyIndex;
 	private boolean showingMessage;
 	private int messageState;
 	private int bannerWidth;
 	private int bannerHeight;
 	private String message;
 	private int messageTimer;
-	private ParticleSystem transitionEffect;
-	private boolean transitioning;
-	private int transitionTimer;
-	private boolean transitionDone;
+	private ParticleSystem burstEffect;
+	private boolean bursting;
+	private int burstTimer;
+	private boolean burstDone;
 	/**
 	 * X of each member's HUD slot. slotBounce lifts the slot of the unit whose turn it is.
 	 */
@@ -146,7 +146,7 @@ public final class BattleScene implements GameScreen {
 	private int bounceDirection;
 	private int hudOffset;
 	private boolean fleeing;
-	private int fleeDirection;
+	private int fleeOutcome;
 	private int fleeTimer;
 	private boolean scrolling;
 	private int scrollTick;
@@ -163,7 +163,7 @@ public final class BattleScene implements GameScreen {
 	private boolean skipRedraw;
 	boolean itemSelected;
 	private boolean disposed;
-	private int endStage;
+	private int openingStage;
 	private int blinkTimer;
 	private boolean introMode;
 	private int introStage;
@@ -176,11 +176,11 @@ public final class BattleScene implements GameScreen {
 	private Vector introLines;
 	private int typeTimer;
 	int loadState;
-	private int introTimer;
+	private int loadProgress;
 	private int tileSize;
 	private int[][] unitPositions;
 	private int[][] unitOrder;
-	private int[][] fleePositions;
+	private int[][] victoryPositions;
 	private int[][] enemyPositions;
 	private int[][] enemyOrder;
 	public int stageIndex;
@@ -192,15 +192,15 @@ public final class BattleScene implements GameScreen {
 	private int[][][] enemyTypeTable;
 	private int[][][] enemyMaxHp;
 	private int[][][] enemyPowerTable;
-	private int[][][] lootGoldTable;
-	private int[][][] lootItemTable;
+	private int[][][] skillPointTable;
+	private int[][][] expTable;
 	private int[][][] goldRewardTable;
 	private int[] enemyHeights;
 	private int[] enemyTypes;
 	private int attackPhase;
-	private int spellPhase;
-	private int itemPhase;
-	private int itemOffset;
+	private int healPhase;
+	private int revivePhase;
+	private int noEffectOffset;
 	private String[] weatherNames;
 	private Image mapImage;
 	Image arrowImage;
@@ -220,17 +220,17 @@ public final class BattleScene implements GameScreen {
 	public Image jianImage3;
 	public Unit2[] enemies;
 	public Unit[] units;
-	public int[] savedHp;
-	public int[][] savedCounts;
-	private boolean dataLoaded;
+	public int[] savedAtk;
+	public int[][] savedSkillCosts;
+	private boolean statsRestored;
 
 	public BattleScene() {
 		this.stageIndex = 2;
 		this.variantIndex = 0;
-		this.selectIndex = 0;
+		this.allyIndex = 0;
 		this.tileSize = 32;
 		this.phase = 0;
-		this.stage = 0;
+		this.turnSide = 0;
 		this.unitIndex = 0;
 		this.enemyIndex = 0;
 		this.targetIndex = 0;
@@ -248,7 +248,7 @@ public final class BattleScene implements GameScreen {
 		this.unitOrder = new int[][]{{0}, {1, 2}, {0, 1, 2}};
 		// Works out to (160, 176), (112, 144) and (208, 144), where units stand once a won battle
 		// has faded.
-		this.fleePositions = new int[][]{{160, 240 - (this.tileSize << 1)},
+		this.victoryPositions = new int[][]{{160, 240 - (this.tileSize << 1)},
 				{160 - this.tileSize - 16, 240 - this.tileSize * 3},
 				{160 + this.tileSize + 16, 240 - this.tileSize * 3}};
 		// With three enemies, enemy 1 takes the front slot 0, and enemies 0 and 2 take 1 and 2.
@@ -317,7 +317,7 @@ public final class BattleScene implements GameScreen {
 				{{1200}, {0}, {1200}, new int[0], new int[0], new int[0], new int[0], new int[0],
 						new int[0], new int[0]}
 		};
-		this.lootGoldTable = new int[][][]{
+		this.skillPointTable = new int[][][]{
 				{new int[0], {2, 2, 2, 3, 4, 4, 3, 3}, new int[0], new int[0], new int[0], {24},
 						new int[0], new int[0], new int[0],
 						new int[0]},
@@ -340,7 +340,7 @@ public final class BattleScene implements GameScreen {
 				{{500}, {0}, {500}, new int[0], new int[0], new int[0], new int[0], new int[0],
 						new int[0], new int[0]}
 		};
-		this.lootItemTable = new int[][][]{
+		this.expTable = new int[][][]{
 				{new int[0], {15, 15, 15, 20, 25, 25, 20, 20}, new int[0], new int[0], new int[0], {140},
 						new int[0], new int[0], new int[0],
 						new int[0]},
@@ -390,16 +390,16 @@ public final class BattleScene implements GameScreen {
 						new int[0], new int[0]}
 		};
 		this.enemyHeights = new int[]{60, 55, 55, 60, 60, 60, 60, 70, 60, 75};
-		this.itemOffset = 0;
+		this.noEffectOffset = 0;
 		this.weatherNames = new String[]{" Mưa sao băng ", " Sấm sét ", " Băng tiêm hỏa vũ ", " Mưa axit "};
-		this.tooltipOffset = 0;
-		this.bossBattle = false;
-		this.tutorialShown = false;
+		this.lootScroll = 0;
+		this.showingRewards = false;
+		this.levelBannerShown = false;
 		this.leveledUp = false;
 		this.levelUps = new int[3];
-		this.aliveCount = 0;
-		this.lootTotal = 0;
-		this.killCounts = new int[28];
+		this.sharerCount = 0;
+		this.expReward = 0;
+		this.dropCounts = new int[28];
 		this.statLabels = new String[]{"đồ vật:", "kỹ năng:", "kinh nghiệm:", "vàng:"};
 		this.introMode = false;
 		this.introStage = 0;
@@ -410,7 +410,7 @@ public final class BattleScene implements GameScreen {
 		this.typedChars = 0;
 		this.textIndex = 0;
 		this.typeTimer = 0;
-		this.introTimer = 0;
+		this.loadProgress = 0;
 		this.random = new Random();
 		this.blinkTimer = 0;
 		this.disposed = false;
@@ -418,10 +418,10 @@ public final class BattleScene implements GameScreen {
 		this.skipRedraw = false;
 		this.pendingRefresh = 0;
 		this.hudOffset = 50;
-		this.fleeDirection = -1;
+		this.fleeOutcome = -1;
 		this.scrollSteps = 8;
 		// Needs GameManager.instance and its hud to exist before the scene is built.
-		this.state = GameManager.instance.hud.currentMenu;
+		this.party = GameManager.instance.hud.currentMenu;
 	}
 
 	/**
@@ -512,25 +512,25 @@ public final class BattleScene implements GameScreen {
 			}
 		}
 
-		// bossBattle is set when the victory flash ends, so this is the reward screen. Without a
+		// showingRewards is set when the victory flash ends, so this is the reward screen. Without a
 		// level-up any key leaves the battle.
-		if (this.bossBattle && !this.fading) {
+		if (this.showingRewards && !this.fading) {
 			if (this.leveledUp) {
 				switch (key) {
 				case -5:
 				case -6:
 				case 53:
 					// The first confirm only brings up the level banner.
-					if (!this.tutorialShown) {
-						this.tutorialShown = true;
+					if (!this.levelBannerShown) {
+						this.levelBannerShown = true;
 						return;
 					}
 					// Level-ups are confirmed one at a time, member 0 first, refilling that member
 					// each time. The battle is left when none remain.
 					if (this.levelUps[0] > 0) {
 						this.levelUps[0]--;
-						this.state.hp[0] = this.state.maxHp[0];
-						this.state.mp[0] = this.state.maxMp[0];
+						this.party.hp[0] = this.party.maxHp[0];
+						this.party.mp[0] = this.party.maxMp[0];
 						if (this.levelUps[0] == 0 && this.levelUps[1] == 0 && this.levelUps[2] == 0) {
 							this.endBattle();
 							GameManager.instance.switchScreen(7);
@@ -540,8 +540,8 @@ public final class BattleScene implements GameScreen {
 					} else if (this.levelUps[1] > 0) {
 						this.levelUps[0] = -1;
 						this.levelUps[1]--;
-						this.state.hp[1] = this.state.maxHp[1];
-						this.state.mp[1] = this.state.maxMp[1];
+						this.party.hp[1] = this.party.maxHp[1];
+						this.party.mp[1] = this.party.maxMp[1];
 						if (this.levelUps[1] == 0 && this.levelUps[2] == 0) {
 							this.endBattle();
 							GameManager.instance.switchScreen(7);
@@ -552,8 +552,8 @@ public final class BattleScene implements GameScreen {
 						this.levelUps[0] = -1;
 						this.levelUps[1] = -1;
 						this.levelUps[2]--;
-						this.state.hp[2] = this.state.maxHp[2];
-						this.state.mp[2] = this.state.maxMp[2];
+						this.party.hp[2] = this.party.maxHp[2];
+						this.party.mp[2] = this.party.maxMp[2];
 						if (this.levelUps[2] == 0) {
 							this.endBattle();
 							GameManager.instance.switchScreen(7);
@@ -594,7 +594,7 @@ public final class BattleScene implements GameScreen {
 				if (this.menuIndex == 1) {
 					this.menuStage = 4;
 				} else if (this.menuIndex == 2) {
-					// Escape is refused for these hud.alpha ranges. Otherwise fleeDirection 0
+					// Escape is refused for these hud.alpha ranges. Otherwise fleeOutcome 0
 					// means the escape works and 1 means it fails; drawFlee plays either result.
 					if ((GameManager.instance.hud.alpha > 13 && GameManager.instance.hud.alpha < 21)
 							|| (GameManager.instance.hud.alpha > 114 && GameManager.instance.hud.alpha < 118)
@@ -604,12 +604,12 @@ public final class BattleScene implements GameScreen {
 						GameManager.instance.hud.dialogIndex = 39;
 					} else {
 						this.fleeing = true;
-						this.fleeDirection = this.randomInt(2);
+						this.fleeOutcome = this.randomInt(2);
 					}
 					return;
 				} else if (this.menuIndex == 3) {
 					// The item menu does not open while the bag is empty.
-					if (this.state.summonKeys.size() < 1) {
+					if (this.party.summonKeys.size() < 1) {
 						GameManager.instance.hud.dialogVisible = true;
 						GameManager.instance.hud.dialogIndex = 22;
 						return;
@@ -645,37 +645,37 @@ public final class BattleScene implements GameScreen {
 				if (GameManager.instance.hud.pollPhase() == 1) {
 					GameManager.instance.hud.confirm2();
 					if (this.menuStage == 4) {
-						this.state.buildActionOrder();
+						this.party.buildActionOrder();
 						// A caster at 0 hp gets a dialog instead of acting.
-						if (this.state.hp[this.units[this.unitIndex].unitType] < 1) {
+						if (this.party.hp[this.units[this.unitIndex].unitType] < 1) {
 							GameManager.instance.hud.dialogVisible = true;
 							GameManager.instance.hud.dialogIndex = 23;
 							return;
 						}
 						this.units[this.unitIndex].counter = GameManager.instance.hud.animState;
-						if (this.state.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] > 0) {
+						if (this.party.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] > 0) {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
 							// animation starts in render.
-							if (this.state.mp[this.units[this.unitIndex].unitType] < this.state.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
-									+ this.state.skillCooldown[this.units[this.unitIndex].unitType]) {
+							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
+									+ this.party.skillCooldown[this.units[this.unitIndex].unitType]) {
 								GameManager.instance.hud.dialogVisible = true;
 								GameManager.instance.hud.dialogIndex = 0;
 								return;
 							}
 							// 0 targets one enemy, 2 targets one ally, anything else needs no target
-							if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+							if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 								this.phase = 4;
 								this.selectEnemyTarget(-4);
 								this.selectEnemyTarget(-3);
-							} else if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+							} else if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 								this.phase = 4;
-								this.selectIndex = 0;
+								this.allyIndex = 0;
 								this.selectAllyTarget(-4);
 								this.selectAllyTarget(-3);
 							} else {
 								this.showingMessage = true;
-								this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
+								this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
 								this.skillAttacking = true;
 								this.phase = 1;
 								this.subMenu = 0;
@@ -687,16 +687,16 @@ public final class BattleScene implements GameScreen {
 								if (GameManager.instance.hud.alpha == 9) {
 									GameManager.instance.hud.alpha = 10;
 								}
-								if (!this.dataLoaded && GameManager.instance.hud.alpha == 166) {
+								if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
 									// Runs at most once per scene. It copies back the atk and
 									// skillCosts values stashed while loading.
-									this.dataLoaded = true;
-									for (int i = 0; i < this.state.hp.length; i++) {
-										this.state.atk[i] = this.savedHp[i];
+									this.statsRestored = true;
+									for (int i = 0; i < this.party.hp.length; i++) {
+										this.party.atk[i] = this.savedAtk[i];
 									}
-									for (int i = 0; i < this.state.hp.length; i++) {
-										for (int j = 0; j < this.state.skillCosts[i].length; j++) {
-											this.state.skillCosts[i][j] = this.savedCounts[i][j];
+									for (int i = 0; i < this.party.hp.length; i++) {
+										for (int j = 0; j < this.party.skillCosts[i].length; j++) {
+											this.party.skillCosts[i][j] = this.savedSkillCosts[i][j];
 										}
 									}
 								}
@@ -747,7 +747,7 @@ public final class BattleScene implements GameScreen {
 				}
 				// Cancel first closes any open hud view and only otherwise steps the hud back to
 				// stage 2.
-				if ((GameManager.instance.hud.confirmPending || GameManager.instance.hud.cardView || GameManager.instance.hud.detailOpen)) {
+				if (GameManager.instance.hud.confirmPending || GameManager.instance.hud.cardView || GameManager.instance.hud.detailOpen) {
 					GameManager.instance.hud.cardView = false;
 					GameManager.instance.hud.confirmPending = false;
 					GameManager.instance.hud.detailOpen = false;
@@ -790,7 +790,7 @@ public final class BattleScene implements GameScreen {
 			case -2:
 			case 54:
 			case 56:
-				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-4);
 				} else {
 					this.selectEnemyTarget(-4);
@@ -800,7 +800,7 @@ public final class BattleScene implements GameScreen {
 			case -1:
 			case 50:
 			case 52:
-				if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-3);
 				} else {
 					this.selectEnemyTarget(-3);
@@ -819,15 +819,15 @@ public final class BattleScene implements GameScreen {
 				} else {
 					this.skillAttacking = true;
 					this.showingMessage = true;
-					this.message = this.state.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
-					if (!this.dataLoaded && GameManager.instance.hud.alpha == 166) {
-						this.dataLoaded = true;
-						for (int i = 0; i < this.state.hp.length; i++) {
-							this.state.atk[i] = this.savedHp[i];
+					this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
+					if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
+						this.statsRestored = true;
+						for (int i = 0; i < this.party.hp.length; i++) {
+							this.party.atk[i] = this.savedAtk[i];
 						}
-						for (int i = 0; i < this.state.hp.length; i++) {
-							for (int j = 0; j < this.state.skillCosts[i].length; j++) {
-								this.state.skillCosts[i][j] = this.savedCounts[i][j];
+						for (int i = 0; i < this.party.hp.length; i++) {
+							for (int j = 0; j < this.party.skillCosts[i].length; j++) {
+								this.party.skillCosts[i][j] = this.savedSkillCosts[i][j];
 							}
 						}
 					}
@@ -864,8 +864,8 @@ public final class BattleScene implements GameScreen {
 	}
 
 	/**
-	 * Hands the turn to the next fighter. stage 0 walks the units in list order, skipping the
-	 * dead. When they are done, stage 1 walks the enemies, then a new round starts from unit 0.
+	 * Hands the turn to the next fighter. turnSide 0 walks the units in list order, skipping the
+	 * dead. When they are done, turnSide 1 walks the enemies, then a new round starts from unit 0.
 	 */
 	private void advanceTurn() {
 		if (GameManager.instance.hud.dialogVisible) {
@@ -874,19 +874,19 @@ public final class BattleScene implements GameScreen {
 		if (this.phase == 5) {
 			return;
 		}
-		if (this.startFlash || this.defeatFlash) {
+		if (this.victoryFlash || this.defeatFlash) {
 			return;
 		}
 		// No turns are handed out on the reward or intro screens.
-		if (this.bossBattle || this.introMode) {
+		if (this.showingRewards || this.introMode) {
 			return;
 		}
-		if (this.stage == 0) {
+		if (this.turnSide == 0) {
 			// The last skipCount units never get a player turn. Loading sets it to 1 for member 3
 			// under some hud.alpha values.
 			while (this.unitIndex < this.units.length - 1 - this.skipCount) {
 				this.unitIndex++;
-				if (this.state.hp[this.units[this.unitIndex].unitType] <= 0) {
+				if (this.party.hp[this.units[this.unitIndex].unitType] <= 0) {
 					continue;
 				}
 				// These hud.alpha cases stop the battle for a hud dialog at this exact point.
@@ -929,10 +929,10 @@ public final class BattleScene implements GameScreen {
 			// roundCount only grows here, once per full player pass. hasSurvivedRounds reads it.
 			this.roundCount++;
 			this.unitIndex = 0;
-			this.stage = 1;
+			this.turnSide = 1;
 			// This scan has no upper bound, so it needs at least one living enemy. The usual
 			// callers run checkVictory just before this. When no enemy is left, checkVictory sets
-			// startFlash, and the guard near the top of this method returns before control gets
+			// victoryFlash, and the guard near the top of this method returns before control gets
 			// here.
 			while (this.enemies[this.enemyIndex].health <= 0) {
 				this.enemyIndex++;
@@ -968,7 +968,7 @@ public final class BattleScene implements GameScreen {
 			} else {
 				this.enemyAttacking = true;
 			}
-		} else if (this.stage == 1) {
+		} else if (this.turnSide == 1) {
 			while (this.enemyIndex < this.enemies.length - 1) {
 				this.enemyIndex++;
 				if (this.enemies[this.enemyIndex].health > 0) {
@@ -1005,12 +1005,12 @@ public final class BattleScene implements GameScreen {
 			}
 			// After the last enemy, a new round starts with the first living unit.
 			this.enemyIndex = 0;
-			this.stage = 0;
+			this.turnSide = 0;
 			this.targetIndex = 0;
 			// This scan has no upper bound, so it needs a living unit. checkDefeat normally runs
 			// first and sets defeatFlash when every unit is down, and the guard at the top then
 			// returns early.
-			while (this.state.hp[this.units[this.unitIndex].unitType] <= 0) {
+			while (this.party.hp[this.units[this.unitIndex].unitType] <= 0) {
 				this.unitIndex++;
 			}
 
@@ -1069,7 +1069,7 @@ public final class BattleScene implements GameScreen {
 							if (GameManager.instance.hud.alpha == 116) {
 								this.chosenIndex = 1;
 							}
-						} while (this.state.hp[this.units[this.chosenIndex].unitType] <= 0);
+						} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
 					} else {
 						this.chosenIndex = 0;
 					}
@@ -1141,12 +1141,12 @@ public final class BattleScene implements GameScreen {
 					if (this.attackPhase == 0) {
 						this.attackPhase = 1;
 						this.enemies[this.enemyIndex].state = 4;
-						this.transitioning = true;
+						this.bursting = true;
 					}
-					// drawTransition has to be called every frame until it clears transitioning.
+					// drawBurst has to be called every frame until it clears bursting.
 					// The damage step follows after that.
-					this.drawTransition(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 30);
-					if (this.transitioning) {
+					this.drawBurst(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 30);
+					if (this.bursting) {
 						return;
 					}
 
@@ -1157,7 +1157,7 @@ public final class BattleScene implements GameScreen {
 						} else {
 							// Damage is the enemy's power plus 0..19.
 							int damage = this.randomInt(20);
-							if (this.state.hp[this.units[this.chosenIndex].unitType] > 0) {
+							if (this.party.hp[this.units[this.chosenIndex].unitType] > 0) {
 								this.units[this.chosenIndex].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
 							}
 						}
@@ -1167,7 +1167,7 @@ public final class BattleScene implements GameScreen {
 						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
 							this.enemies[this.enemyIndex].handleKey(1000);
 							this.attackPhase = 0;
-							this.transitionDone = false;
+							this.burstDone = false;
 							this.attackStage = 2;
 						}
 					}
@@ -1175,10 +1175,10 @@ public final class BattleScene implements GameScreen {
 					if (this.attackPhase == 0) {
 						this.attackPhase = 1;
 						this.enemies[this.enemyIndex].state = 4;
-						this.transitioning = true;
+						this.bursting = true;
 					}
-					this.drawTransition(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 50);
-					if (this.transitioning) {
+					this.drawBurst(g, this.enemies[this.enemyIndex].posX, this.enemies[this.enemyIndex].posY - 50);
+					if (this.bursting) {
 						return;
 					}
 
@@ -1193,7 +1193,7 @@ public final class BattleScene implements GameScreen {
 						} else {
 							int damage = this.randomInt(20);
 							for (int i = 0; i < this.units.length; i++) {
-								if (this.state.hp[this.units[i].unitType] > 0) {
+								if (this.party.hp[this.units[i].unitType] > 0) {
 									this.units[i].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
 								}
 							}
@@ -1208,7 +1208,7 @@ public final class BattleScene implements GameScreen {
 							}
 							this.enemies[this.enemyIndex].handleKey(1000);
 							this.attackPhase = 0;
-							this.transitionDone = false;
+							this.burstDone = false;
 							this.attackStage = 2;
 						}
 					}
@@ -1268,12 +1268,12 @@ public final class BattleScene implements GameScreen {
 	}
 
 	/**
-	 * Starts a camera shake. speedScale 2 doubles each offset, and repeatCount 0 plays the circle
+	 * Starts a camera shake. shakeScale 2 doubles each offset, and repeatCount 0 plays the circle
 	 * once.
 	 */
 	public final void resetBattleState() {
 		BattleScene.shakeTicks = 6;
-		this.speedScale = 2;
+		this.shakeScale = 2;
 		this.cameraX = 0;
 		this.cameraY = 0;
 		this.shakeIndex = 0;
@@ -1292,14 +1292,14 @@ public final class BattleScene implements GameScreen {
 		if (this.loadState == 2) {
 			for (int i = 0; i < this.units.length; i++) {
 				this.units[i].state = 0;
-				this.units[i].heal(this.state.maxHp[this.units[i].unitType]);
-				this.units[i].addEnergy(this.state.maxMp[this.units[i].unitType]);
+				this.units[i].heal(this.party.maxHp[this.units[i].unitType]);
+				this.units[i].addEnergy(this.party.maxMp[this.units[i].unitType]);
 			}
 			this.loadState = 0;
 			this.introMode = false;
 			this.introStage = 0;
 			this.enemyIndex = 0;
-			this.stage = 0;
+			this.turnSide = 0;
 			this.targetIndex = 0;
 			this.unitIndex = 0;
 			this.skipRedraw = true;
@@ -1338,9 +1338,9 @@ public final class BattleScene implements GameScreen {
 			switch (this.phase) {
 			case 0:
 				GameManager.instance.hud.shake(-20);
-				// render raises introTimer while loading, so this only leaves phase 0 after the
+				// render raises loadProgress while loading, so this only leaves phase 0 after the
 				// last load step at 36 has run.
-				if (this.introTimer >= 100) {
+				if (this.loadProgress >= 100) {
 					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21 || GameManager.instance.hud.alpha == 107) {
 						GameManager.instance.sound.select(6);
 					} else {
@@ -1386,16 +1386,14 @@ public final class BattleScene implements GameScreen {
 								this.menuOffsets[4][1] = 0;
 								this.scrolling = false;
 								this.scrollTick = 0;
-								int newMenuIndex;
 								// Direction 0 advances the selection and wraps from 4 back to 0.
 								// The resting offsets then mean the same positions relative to the
 								// new selection.
 								if (this.menuIndex < this.menuOffsets.length - 1) {
-									newMenuIndex = this.menuIndex + 1;
+									this.menuIndex++;
 								} else {
-									newMenuIndex = 0;
+									this.menuIndex = 0;
 								}
-								this.menuIndex = newMenuIndex;
 							}
 						}
 					} else if (this.scrollDirection == 1) {
@@ -1424,25 +1422,21 @@ public final class BattleScene implements GameScreen {
 								this.menuOffsets[4][1] = 0;
 								this.scrolling = false;
 								this.scrollTick = 0;
-								int newMenuIndex;
 								// Direction 1 steps back and wraps from 0 to 4.
 								if (this.menuIndex > 0) {
-									newMenuIndex = this.menuIndex - 1;
+									this.menuIndex--;
 								} else {
-									newMenuIndex = this.menuOffsets.length - 1;
+									this.menuIndex = this.menuOffsets.length - 1;
 								}
-								this.menuIndex = newMenuIndex;
 							}
 						}
 					}
 				}
 				for (int i = 0; i < this.enemies.length; i++) {
-					Unit2 enemy = this.enemies[i];
-					enemy.update();
+					this.enemies[i].update();
 				}
 				for (int i = 0; i < this.units.length; i++) {
-					Unit unit = this.units[i];
-					unit.update();
+					this.units[i].update();
 				}
 				// The unit walk and the enemy walk share moveStage, savedX and the step fields, so
 				// only one of them may run at a time.
@@ -1513,7 +1507,7 @@ public final class BattleScene implements GameScreen {
 								if (GameManager.instance.hud.alpha == 116) {
 									this.chosenIndex = 1;
 								}
-							} while (this.state.hp[this.units[this.chosenIndex].unitType] <= 0);
+							} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
 							this.savedX = this.enemies[this.enemyIndex].posX;
 							this.savedY = this.enemies[this.enemyIndex].posY;
 							// Types 2, 3, 5 and 7 stop at x 180, others 50 px right of the target.
@@ -1604,12 +1598,12 @@ public final class BattleScene implements GameScreen {
 				GameManager.instance.hud.shake(-20);
 				// Indexed by unitType. An entry is only cleared when a unit of that type is in the
 				// battle.
-				for (int i = 0; i < this.state.lastDamage.length; i++) {
-					if (this.state.lastDamage[i] > 0) {
+				for (int i = 0; i < this.party.lastDamage.length; i++) {
+					if (this.party.lastDamage[i] > 0) {
 						for (int j = 0; j < this.units.length; j++) {
 							if (this.units[j].unitType == i) {
-								this.units[j].showIndicator(this.state.lastDamage[i], 0);
-								this.state.lastDamage[i] = 0;
+								this.units[j].showIndicator(this.party.lastDamage[i], 0);
+								this.party.lastDamage[i] = 0;
 								this.pendingRefresh = 2;
 								break;
 							}
@@ -1628,12 +1622,10 @@ public final class BattleScene implements GameScreen {
 			case 5:
 				GameManager.instance.hud.update();
 				for (int i = 0; i < this.enemies.length; i++) {
-					Unit2 enemy = this.enemies[i];
-					enemy.update();
+					this.enemies[i].update();
 				}
 				for (int i = 0; i < this.units.length; i++) {
-					Unit unit = this.units[i];
-					unit.update();
+					this.units[i].update();
 				}
 				if (!GameManager.instance.hud.busy) {
 					this.phase = 1;
@@ -1658,7 +1650,7 @@ public final class BattleScene implements GameScreen {
 						this.skillAttacking = true;
 						this.units[this.unitIndex].counter = 2;
 					} else if (GameManager.instance.hud.alpha == 19) {
-						this.stage = 0;
+						this.turnSide = 0;
 						this.phase = 2;
 						this.skipRedraw = true;
 					} else if (GameManager.instance.hud.alpha == 20) {
@@ -1669,11 +1661,11 @@ public final class BattleScene implements GameScreen {
 						this.advanceTurn();
 					} else if (GameManager.instance.hud.alpha == 23) {
 						this.showingMessage = true;
-						this.message = this.state.skillNames[3][0];
+						this.message = this.party.skillNames[3][0];
 						this.skillAttacking = true;
-						this.stage = 0;
+						this.turnSide = 0;
 					} else if (GameManager.instance.hud.alpha == 24) {
-						this.stage = 0;
+						this.turnSide = 0;
 						this.unitIndex = 1;
 						this.advanceTurn();
 					} else if (GameManager.instance.hud.alpha == 25) {
@@ -1684,7 +1676,7 @@ public final class BattleScene implements GameScreen {
 						this.introStage = 3;
 					} else if (GameManager.instance.hud.alpha == 108 || GameManager.instance.hud.alpha == 109
 							|| GameManager.instance.hud.alpha == 116) {
-						this.stage = 0;
+						this.turnSide = 0;
 						this.unitIndex = 1;
 						this.advanceTurn();
 					} else if (GameManager.instance.hud.alpha == 117) {
@@ -1702,12 +1694,12 @@ public final class BattleScene implements GameScreen {
 				break;
 			}
 		}
-		// Each offset is scaled by speedScale, which is 2 after resetBattleState. Example: {4, 0}
+		// Each offset is scaled by shakeScale, which is 2 after resetBattleState. Example: {4, 0}
 		// moves the camera 8 px.
 		if (BattleScene.shakeTicks > 0) {
-			if (this.speedScale > 0) {
-				this.cameraX = this.shakeOffsets[this.shakeIndex][0] * this.speedScale;
-				this.cameraY = this.shakeOffsets[this.shakeIndex][1] * this.speedScale;
+			if (this.shakeScale > 0) {
+				this.cameraX = this.shakeOffsets[this.shakeIndex][0] * this.shakeScale;
+				this.cameraY = this.shakeOffsets[this.shakeIndex][1] * this.shakeScale;
 				this.shakeIndex++;
 				// The table ends on {0, -4}, so cameraX finishes at 0. Only cameraY needs the
 				// reset below.
@@ -1765,7 +1757,7 @@ public final class BattleScene implements GameScreen {
 						this.fadeStep = 0;
 						this.fadeHold = 0;
 						this.fadeBuffer = null;
-						if (this.bossBattle) {
+						if (this.showingRewards) {
 							GameManager.instance.sound.select(3);
 							if (GameManager.instance.soundOn) {
 								GameManager.instance.sound.playBackground();
@@ -1774,116 +1766,116 @@ public final class BattleScene implements GameScreen {
 								// Every unit gets state 8, and fallen members come back with 1 hp,
 								// so nobody leaves a won battle at 0.
 								this.units[i].state = 8;
-								if (this.state.hp[this.units[i].unitType] < 1) {
-									this.state.hp[this.units[i].unitType] = 1;
+								if (this.party.hp[this.units[i].unitType] < 1) {
+									this.party.hp[this.units[i].unitType] = 1;
 								}
 							}
 							for (int i = 0; i < this.enemies.length; i++) {
 								// randomInt never returns a negative value.
 								if (this.randomInt(100) < 0) {
-									this.killCounts[this.enemies[i].type]++;
+									this.dropCounts[this.enemies[i].type]++;
 								}
 								// Full table rewards apply only while member 0 is below the
 								// stage's level requirement + 3. Example: stage 1, variant 3
 								// requires 10, so full rewards stop at level 13. Past that, the
 								// fixed values below are assigned rather than added.
-								if (this.state.skillCooldown[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
-									this.lootValue += this.lootGoldTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
+								if (this.party.skillCooldown[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
+									this.skillPointReward += this.skillPointTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
 									GameManager.instance.mainMenu.selectItem(12);
 									if (!GameManager.instance.mainMenu.isUpgradable()) {
-										// The item-table value is quadrupled while
+										// The exp-table value is quadrupled while
 										// mainMenu.isUpgradable() is false after selectItem(12). Example:
 										// type 0 at stage 1, variant 3 gives 20, or 80 when
 										// quadrupled.
-										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex] << 2;
+										this.expReward += this.expTable[this.enemies[i].type][this.stageIndex][this.variantIndex] << 2;
 									} else {
-										this.lootTotal += this.lootItemTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
+										this.expReward += this.expTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
 									}
 								} else {
-									this.lootValue = 1;
+									this.skillPointReward = 1;
 									GameManager.instance.mainMenu.selectItem(12);
 									if (!GameManager.instance.mainMenu.isUpgradable()) {
-										this.lootTotal = 4;
+										this.expReward = 4;
 									} else {
-										this.lootTotal = 1;
+										this.expReward = 1;
 									}
 								}
 								this.goldReward += this.goldRewardTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
 							}
 							int count = 0;
-							for (int i = 0; i < this.killCounts.length; i++) {
-								if (this.killCounts[i] > 0) {
+							for (int i = 0; i < this.dropCounts.length; i++) {
+								if (this.dropCounts[i] > 0) {
 									count++;
 								}
 							}
 							if (count > 0) {
 								int index = 0;
-								// The layout is one row per killed type (record id, count), then
-								// three rows: lootValue, lootTotal and goldReward. drawLoot relies
+								// The layout is one row per dropped type (record id, count), then
+								// three rows: skillPointReward, expReward and goldReward. drawLoot relies
 								// on this order to pick labels from the end.
 								this.lootTable = new int[count + 3][2];
-								for (int i = 0; i < this.killCounts.length; i++) {
-									if (this.killCounts[i] > 0) {
-										int randomIndex = this.randomInt(this.skillTable[i][this.stageIndex].length);
-										this.lootTable[index][0] = this.skillTable[i][this.stageIndex][randomIndex];
-										this.lootTable[index][1] = this.killCounts[i];
-										this.state.recordSkillEffect(this.skillTable[i][this.stageIndex][randomIndex], this.killCounts[i]);
+								for (int i = 0; i < this.dropCounts.length; i++) {
+									if (this.dropCounts[i] > 0) {
+										int randomIndex = this.randomInt(this.itemDropTable[i][this.stageIndex].length);
+										this.lootTable[index][0] = this.itemDropTable[i][this.stageIndex][randomIndex];
+										this.lootTable[index][1] = this.dropCounts[i];
+										this.party.recordSkillEffect(this.itemDropTable[i][this.stageIndex][randomIndex], this.dropCounts[i]);
 										index++;
 									}
 								}
-								this.lootTable[index][0] = this.lootValue;
-								this.state.selectedIndex += this.lootValue;
+								this.lootTable[index][0] = this.skillPointReward;
+								this.party.selectedIndex += this.skillPointReward;
 								index++;
-								this.lootTable[index][0] = this.lootTotal;
+								this.lootTable[index][0] = this.expReward;
 								index++;
 								this.lootTable[index][0] = this.goldReward;
-								this.state.gold += this.goldReward;
+								this.party.gold += this.goldReward;
 							} else {
 								this.lootTable = new int[3][2];
-								this.lootTable[0][0] = this.lootValue;
-								this.lootTable[1][0] = this.lootTotal;
+								this.lootTable[0][0] = this.skillPointReward;
+								this.lootTable[1][0] = this.expReward;
 								this.lootTable[2][0] = this.goldReward;
-								this.state.selectedIndex += this.lootValue;
-								this.state.gold += this.goldReward;
+								this.party.selectedIndex += this.skillPointReward;
+								this.party.gold += this.goldReward;
 							}
-							// aliveCount is the divisor for the experience share below.
+							// sharerCount is the divisor for the experience share below.
 							for (int i = 0; i < this.units.length; i++) {
 								if (this.units[i].unitType < 3) {
-									this.aliveCount++;
+									this.sharerCount++;
 								}
 							}
 							for (int i = 0; i < this.units.length; i++) {
 								if (this.units[i].unitType < 3) {
-									if (this.state.skillCooldown[this.units[i].unitType] < 100) {
+									if (this.party.skillCooldown[this.units[i].unitType] < 100) {
 										// The experience total is split evenly across members with
 										// unitType below 3, whether or not they are alive.
 										// Example: 80 shared by two members gives 40 each. Members
 										// at level 100 gain nothing.
-										this.state.buffTimers[this.units[i].unitType] += this.lootTotal / this.aliveCount;
+										this.party.buffTimers[this.units[i].unitType] += this.expReward / this.sharerCount;
 									}
-									while (this.state.skillCooldown[this.units[i].unitType] < 100
-											&& this.state.buffTimers[this.units[i].unitType] >= this.state.maxHpBonus[this.units[i].unitType]) {
-										this.state.buffTimers[this.units[i].unitType] -= this.state.maxHpBonus[this.units[i].unitType];
-										this.state.skillCooldown[this.units[i].unitType]++;
+									while (this.party.skillCooldown[this.units[i].unitType] < 100
+											&& this.party.buffTimers[this.units[i].unitType] >= this.party.maxHpBonus[this.units[i].unitType]) {
+										this.party.buffTimers[this.units[i].unitType] -= this.party.maxHpBonus[this.units[i].unitType];
+										this.party.skillCooldown[this.units[i].unitType]++;
 										// The next threshold grows every five levels: levels 0-4
 										// need 50, 5-9 need 100, and 10-14 need 150. The while
 										// loop allows several level-ups from one battle.
-										this.state.maxHpBonus[this.units[i].unitType] = (this.state.skillCooldown[this.units[i].unitType] / 5 + 1) * 50;
+										this.party.maxHpBonus[this.units[i].unitType] = (this.party.skillCooldown[this.units[i].unitType] / 5 + 1) * 50;
 										if (this.units[i].unitType == 0) {
-											this.state.maxHp[this.units[i].unitType] += 20;
-											this.state.maxMp[this.units[i].unitType] += 5;
-											this.state.addAttack(0, 3);
-											this.state.addDefense(0, 2);
+											this.party.maxHp[this.units[i].unitType] += 20;
+											this.party.maxMp[this.units[i].unitType] += 5;
+											this.party.addAttack(0, 3);
+											this.party.addDefense(0, 2);
 										} else if (this.units[i].unitType == 1) {
-											this.state.maxHp[this.units[i].unitType] += 10;
-											this.state.maxMp[this.units[i].unitType] += 15;
-											this.state.addAttack(1, 1);
-											this.state.addDefense(1, 2);
+											this.party.maxHp[this.units[i].unitType] += 10;
+											this.party.maxMp[this.units[i].unitType] += 15;
+											this.party.addAttack(1, 1);
+											this.party.addDefense(1, 2);
 										} else if (this.units[i].unitType == 2) {
-											this.state.maxHp[this.units[i].unitType] += 15;
-											this.state.maxMp[this.units[i].unitType] += 10;
-											this.state.addAttack(2, 2);
-											this.state.addDefense(2, 3);
+											this.party.maxHp[this.units[i].unitType] += 15;
+											this.party.maxMp[this.units[i].unitType] += 10;
+											this.party.addAttack(2, 2);
+											this.party.addDefense(2, 3);
 										}
 										this.levelUps[this.units[i].unitType]++;
 										this.leveledUp = true;
@@ -1949,13 +1941,13 @@ public final class BattleScene implements GameScreen {
 			} catch (Exception ex) {
 			}
 		}
-		// At full darkness, after a win, the units are moved to fleePositions so the change
+		// At full darkness, after a win, the units are moved to victoryPositions so the change
 		// happens unseen.
 		if (this.fadeStep == 31 && this.fadeHold == 0) {
-			if (this.bossBattle) {
+			if (this.showingRewards) {
 				for (int i = 0; i < this.units.length; i++) {
-					this.units[i].posX = this.fleePositions[i][0];
-					this.units[i].posY = this.fleePositions[i][1];
+					this.units[i].posX = this.victoryPositions[i][0];
+					this.units[i].posY = this.victoryPositions[i][1];
 				}
 			}
 		}
@@ -1969,8 +1961,8 @@ public final class BattleScene implements GameScreen {
 				break;
 			}
 		}
-		if (!alive && !this.bossBattle) {
-			this.startFlash = true;
+		if (!alive && !this.showingRewards) {
+			this.victoryFlash = true;
 			// Slows frames to 150 for the victory flash. render puts it back to 40 when the flash
 			// ends.
 			GameConfig.frameDelay = 150;
@@ -1985,7 +1977,7 @@ public final class BattleScene implements GameScreen {
 		if (this.fading) {
 			return;
 		}
-		if (!this.bossBattle) {
+		if (!this.showingRewards) {
 			return;
 		}
 		if (this.lootTable == null) {
@@ -1993,26 +1985,26 @@ public final class BattleScene implements GameScreen {
 		}
 		g.setColor(0xFFFFFF);
 		for (int i = 0; i < this.lootTable.length; i++) {
-			// Labels are picked by position from the end of the list: gold last, then lootTotal,
-			// then lootValue, with kill rows above.
+			// Labels are picked by position from the end of the list: gold last, then expReward,
+			// then skillPointReward, with drop rows above.
 			if (i == this.lootTable.length - 1) {
-				g.drawString(this.statLabels[3], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
-				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+				g.drawString(this.statLabels[3], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else if (i == this.lootTable.length - 2) {
-				g.drawString(this.statLabels[2], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
-				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+				g.drawString(this.statLabels[2], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else if (i == this.lootTable.length - 3) {
-				g.drawString(this.statLabels[1], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
-				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+				g.drawString(this.statLabels[1], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else {
-				g.drawString(this.statLabels[0], 160, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 24);
-				g.drawString(GameManager.instance.hud.getRecordName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
-				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getRecordName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.tooltipOffset, 20);
+				g.drawString(this.statLabels[0], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(GameManager.instance.hud.getRecordName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
+				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getRecordName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			}
 		}
 		// The list scrolls up 1 px per frame, up to 90 px.
-		if (this.tooltipOffset < 90) {
-			this.tooltipOffset++;
+		if (this.lootScroll < 90) {
+			this.lootScroll++;
 		}
 	}
 
@@ -2020,8 +2012,8 @@ public final class BattleScene implements GameScreen {
 	 * -3 moves to the nearest living enemy before the current one, and -4 to the nearest after it.
 	 * With none in that direction the target stays put.
 	 */
-	private void selectEnemyTarget(int action) {
-		if (action == -3) {
+	private void selectEnemyTarget(int direction) {
+		if (direction == -3) {
 			for (int i = this.targetIndex; i > 0; i--) {
 				if (this.enemies[i - 1].health > 0) {
 					this.targetIndex = i - 1;
@@ -2031,7 +2023,7 @@ public final class BattleScene implements GameScreen {
 			this.targetX = this.enemies[this.targetIndex].posX;
 			this.targetY = this.enemies[this.targetIndex].posY;
 		}
-		if (action == -4) {
+		if (direction == -4) {
 			for (int i = this.targetIndex; i < this.enemies.length - 1; i++) {
 				if (this.enemies[i + 1].health > 0) {
 					this.targetIndex = i + 1;
@@ -2049,24 +2041,24 @@ public final class BattleScene implements GameScreen {
 	 */
 	private void selectAllyTarget(int direction) {
 		if (direction == -3) {
-			if (this.selectIndex > 0) {
-				this.selectIndex--;
-				if (this.units[this.selectIndex].unitType == 2) {
-					this.selectIndex++;
+			if (this.allyIndex > 0) {
+				this.allyIndex--;
+				if (this.units[this.allyIndex].unitType == 2) {
+					this.allyIndex++;
 				}
 			}
-			this.targetX = this.units[this.selectIndex].posX;
-			this.targetY = this.units[this.selectIndex].posY;
+			this.targetX = this.units[this.allyIndex].posX;
+			this.targetY = this.units[this.allyIndex].posY;
 		}
 		if (direction == -4) {
-			if (this.selectIndex < this.units.length - 1) {
-				this.selectIndex++;
-				if (this.units[this.selectIndex].unitType == 2) {
-					this.selectIndex--;
+			if (this.allyIndex < this.units.length - 1) {
+				this.allyIndex++;
+				if (this.units[this.allyIndex].unitType == 2) {
+					this.allyIndex--;
 				}
 			}
-			this.targetX = this.units[this.selectIndex].posX;
-			this.targetY = this.units[this.selectIndex].posY;
+			this.targetX = this.units[this.allyIndex].posX;
+			this.targetY = this.units[this.allyIndex].posY;
 		}
 	}
 
@@ -2123,31 +2115,31 @@ public final class BattleScene implements GameScreen {
 	}
 
 	/**
-	 * Particle burst at (x, y) for 35 frames, with 8 particle updates per frame. transitionDone
+	 * Particle burst at (x, y) for 35 frames, with 8 particle updates per frame. burstDone
 	 * stays set until the caller clears it.
 	 */
-	private void drawTransition(Graphics g, int x, int y) {
-		if (this.transitioning) {
-			if (this.transitionEffect == null) {
-				this.transitionEffect = new ParticleSystem(0, 0, 320, 240);
+	private void drawBurst(Graphics g, int x, int y) {
+		if (this.bursting) {
+			if (this.burstEffect == null) {
+				this.burstEffect = new ParticleSystem(0, 0, 320, 240);
 			}
-			this.transitionEffect.setOrigin(x, y);
+			this.burstEffect.setOrigin(x, y);
 			for (int i = 0; i < 8; i++) {
-				this.transitionEffect.update();
+				this.burstEffect.update();
 			}
-			this.transitionTimer++;
-			this.transitionEffect.render(g);
-			if (this.transitionTimer == 35) {
-				this.transitionTimer = 0;
-				this.transitioning = false;
-				this.transitionDone = true;
-				this.transitionEffect.moveParticles();
+			this.burstTimer++;
+			this.burstEffect.render(g);
+			if (this.burstTimer == 35) {
+				this.burstTimer = 0;
+				this.bursting = false;
+				this.burstDone = true;
+				this.burstEffect.moveParticles();
 			}
 		}
 	}
 
 	private void drawUnitHud(Graphics g, int hudMode) {
-		if (this.stage == 0 && !this.bossBattle && !this.introMode && !this.startFlash && !this.defeatFlash) {
+		if (this.turnSide == 0 && !this.showingRewards && !this.introMode && !this.victoryFlash && !this.defeatFlash) {
 			// The active slot rises to 15 px, then bobs between 15 and 10. Other slots sink back
 			// to 0.
 			if (this.bounceDirection == 0) {
@@ -2193,23 +2185,23 @@ public final class BattleScene implements GameScreen {
 				g.setColor(16768512);
 				// The bars are 45 px wide at full value. Example: 120 of 200 hp draws 27 px. maxHp
 				// and maxMp must be positive.
-				g.fillRect(this.slotX[i] + 4, 220 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 4, 220 + this.hudOffset - this.slotBounce[i], this.party.hp[this.units[i].unitType] * 45 / this.party.maxHp[this.units[i].unitType], 2);
 				g.setColor(16757760);
-				g.fillRect(this.slotX[i] + 4, 222 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 4, 222 + this.hudOffset - this.slotBounce[i], this.party.hp[this.units[i].unitType] * 45 / this.party.maxHp[this.units[i].unitType], 2);
 				g.setColor(16740864);
-				g.fillRect(this.slotX[i] + 4, 224 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType] * 45 / this.state.maxHp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 4, 224 + this.hudOffset - this.slotBounce[i], this.party.hp[this.units[i].unitType] * 45 / this.party.maxHp[this.units[i].unitType], 2);
 				GameManager.instance.hud.drawIcon(g, this.slotX[i] + 20, 223 + this.hudOffset - this.slotBounce[i], 2);
-				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 27, 223 + this.hudOffset - this.slotBounce[i], this.state.maxHp[this.units[i].unitType]);
-				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 20, 223 + this.hudOffset - this.slotBounce[i], this.state.hp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 27, 223 + this.hudOffset - this.slotBounce[i], this.party.maxHp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 20, 223 + this.hudOffset - this.slotBounce[i], this.party.hp[this.units[i].unitType]);
 				g.setColor(12976383);
-				g.fillRect(this.slotX[i] + 8, 230 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 8, 230 + this.hudOffset - this.slotBounce[i], this.party.mp[this.units[i].unitType] * 45 / this.party.maxMp[this.units[i].unitType], 2);
 				g.setColor(10490581);
-				g.fillRect(this.slotX[i] + 8, 232 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 8, 232 + this.hudOffset - this.slotBounce[i], this.party.mp[this.units[i].unitType] * 45 / this.party.maxMp[this.units[i].unitType], 2);
 				g.setColor(6427308);
-				g.fillRect(this.slotX[i] + 8, 234 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType] * 45 / this.state.maxMp[this.units[i].unitType], 2);
+				g.fillRect(this.slotX[i] + 8, 234 + this.hudOffset - this.slotBounce[i], this.party.mp[this.units[i].unitType] * 45 / this.party.maxMp[this.units[i].unitType], 2);
 				GameManager.instance.hud.drawIcon(g, this.slotX[i] + 24, 233 + this.hudOffset - this.slotBounce[i], 2);
-				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 31, 233 + this.hudOffset - this.slotBounce[i], this.state.maxMp[this.units[i].unitType]);
-				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 24, 233 + this.hudOffset - this.slotBounce[i], this.state.mp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberLeft(g, this.slotX[i] + 31, 233 + this.hudOffset - this.slotBounce[i], this.party.maxMp[this.units[i].unitType]);
+				GameManager.instance.hud.drawNumberRight(g, this.slotX[i] + 24, 233 + this.hudOffset - this.slotBounce[i], this.party.mp[this.units[i].unitType]);
 			}
 		}
 		// hudOffset moves 5 px per frame between 0 and 50: ten frames to slide in or out.
@@ -2228,10 +2220,10 @@ public final class BattleScene implements GameScreen {
 	 */
 	private void drawFlee(Graphics g) {
 		if (this.fleeing) {
-			if (this.fleeDirection < 0) {
-				this.fleeDirection = this.randomInt(2);
+			if (this.fleeOutcome < 0) {
+				this.fleeOutcome = this.randomInt(2);
 			}
-			if (this.fleeDirection == 0) {
+			if (this.fleeOutcome == 0) {
 				this.fleeTimer++;
 				for (int i = 0; i < this.units.length; i++) {
 					this.units[i].posX -= 6;
@@ -2239,7 +2231,7 @@ public final class BattleScene implements GameScreen {
 				if (this.fleeTimer > 20) {
 					this.fleeing = false;
 					this.fleeTimer = 0;
-					this.fleeDirection = -1;
+					this.fleeOutcome = -1;
 					this.endBattle();
 					GameManager.instance.switchScreen(7);
 					GameManager.instance.hud.applySceneSettings();
@@ -2258,7 +2250,7 @@ public final class BattleScene implements GameScreen {
 				if (this.fleeTimer > 20) {
 					this.fleeing = false;
 					this.fleeTimer = 0;
-					this.fleeDirection = -1;
+					this.fleeOutcome = -1;
 					this.phase = 1;
 					this.subMenu = 0;
 					this.menuStage = 0;
@@ -2280,8 +2272,8 @@ public final class BattleScene implements GameScreen {
 		if (this.phase == 2) {
 			if (this.menuIndex == 1) {
 				// The skill panel shows the member at actionQueue[cursorIndex2].
-				for (int i = 0; i < this.state.actionQueue.length; i++) {
-					if (this.state.actionQueue[i] == this.units[this.unitIndex].unitType) {
+				for (int i = 0; i < this.party.actionQueue.length; i++) {
+					if (this.party.actionQueue[i] == this.units[this.unitIndex].unitType) {
 						GameManager.instance.hud.cursorIndex2 = i;
 					}
 				}
@@ -2335,10 +2327,10 @@ public final class BattleScene implements GameScreen {
 		}
 		if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
 			// Undoes the load step that sets memberIds[1] to 3 for hud.alpha 45 and 46.
-			this.state.memberIds[1] = -1;
+			this.party.memberIds[1] = -1;
 		}
 		// Puts back the hint text that loading replaces for hud.alpha 164.
-		this.state.hints[7][2] = "Ngưu quái";
+		this.party.hints[7][2] = "Ngưu quái";
 	}
 
 	private void tickBlink() {
@@ -2541,36 +2533,36 @@ public final class BattleScene implements GameScreen {
 		}
 		switch (this.phase) {
 		case 0:
-			GameManager.instance.hud.drawProgress(g, this.introTimer);
-			this.introTimer += 2;
+			GameManager.instance.hud.drawProgress(g, this.loadProgress);
+			this.loadProgress += 2;
 			try {
-				// render raises introTimer by 2 before these checks, so it passes exactly through
+				// render raises loadProgress by 2 before these checks, so it passes exactly through
 				// 30, 32, 34 and 36, each loading one batch. A step that skips any of these values
 				// would skip that batch.
-				if (this.introTimer == 30) {
+				if (this.loadProgress == 30) {
 					// These two sprites must exist before spawnEnemies runs at step 32, which
 					// copies them for every enemy.
 					this.deathSprite = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
 					this.healSprite = new Sprite("/spx/huifuxiaoguo.sprite", "/spx/huifuxiaoguo.png");
 					if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
-						this.state.memberIds[1] = 3;
+						this.party.memberIds[1] = 3;
 					}
 					// Party size is countMembers() + 1 and must be 1..3, to match unitOrder and
 					// slotX.
-					int memberCount = this.state.countMembers() + 1;
+					int memberCount = this.party.countMembers() + 1;
 					this.units = new Unit[memberCount];
 					for (i = 0; i < memberCount; i++) {
 						// memberIds must be 0..4. Any other value leaves units[i] null.
-						if (this.state.memberIds[i] == 0) {
+						if (this.party.memberIds[i] == 0) {
 							this.units[i] = new Warrior();
 							this.units[i].sprite = new Sprite("/zj/waerte.sprite", "/zj/waerte.png");
-						} else if (this.state.memberIds[i] == 1) {
+						} else if (this.party.memberIds[i] == 1) {
 							this.units[i] = new Mage();
 							this.units[i].sprite = new Sprite("/zj/lilina.sprite", "/zj/lilina.png");
-						} else if (this.state.memberIds[i] == 2) {
+						} else if (this.party.memberIds[i] == 2) {
 							this.units[i] = new AttackAction();
 							this.units[i].sprite = new Sprite("/zj/leinade.sprite", "/zj/leinade.png");
-						} else if (this.state.memberIds[i] == 3) {
+						} else if (this.party.memberIds[i] == 3) {
 							this.units[i] = new WaitAction();
 							this.units[i].sprite = new Sprite("/zj/xilufeisi.sprite", "/zj/xilufeisi.png");
 							if (GameManager.instance.hud.alpha >= 45 && GameManager.instance.hud.alpha < 50) {
@@ -2578,17 +2570,17 @@ public final class BattleScene implements GameScreen {
 								this.units[i].update();
 								this.skipCount = 1;
 							}
-						} else if (this.state.memberIds[i] == 4) {
+						} else if (this.party.memberIds[i] == 4) {
 							this.units[i] = new DekeUnit();
 							this.units[i].sprite = new Sprite("/zj/deke.sprite", "/zj/deke.png");
 						}
 						this.units[i].indicator = new Sprite(this.healSprite);
-						this.units[i].unitType = this.state.memberIds[i];
+						this.units[i].unitType = this.party.memberIds[i];
 						// The slot comes from unitOrder's row for this party size.
 						this.units[i].posX = this.unitPositions[this.unitOrder[memberCount - 1][i]][0];
 						this.units[i].posY = this.unitPositions[this.unitOrder[memberCount - 1][i]][1];
 					}
-				} else if (this.introTimer == 32) {
+				} else if (this.loadProgress == 32) {
 					this.mapImage = Image.createImage("/game2/map.png");
 					if (GameManager.instance.hud.alpha == 164 || GameManager.instance.hud.alpha == 195) {
 						this.enemyTypeTable[2][0][0] = 7;
@@ -2614,31 +2606,31 @@ public final class BattleScene implements GameScreen {
 					}
 					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 164) {
 						// For hud.alpha 14 and 164, atk and skillCosts are stashed (atk goes into
-						// savedHp) and replaced with zeroed arrays. They are copied back on the
-						// first skill used under hud.alpha 166, guarded by dataLoaded.
-						this.savedHp = new int[this.state.hp.length];
-						for (i = 0; i < this.savedHp.length; i++) {
-							this.savedHp[i] = this.state.atk[i];
+						// savedAtk) and replaced with zeroed arrays. They are copied back on the
+						// first skill used under hud.alpha 166, guarded by statsRestored.
+						this.savedAtk = new int[this.party.hp.length];
+						for (i = 0; i < this.savedAtk.length; i++) {
+							this.savedAtk[i] = this.party.atk[i];
 						}
-						this.state.atk = new int[this.state.hp.length];
-						this.savedCounts = new int[this.state.hp.length][3];
-						for (i = 0; i < this.savedCounts.length; i++) {
-							for (int j = 0; j < this.savedCounts[i].length; j++) {
-								this.savedCounts[i][j] = this.state.skillCosts[i][j];
+						this.party.atk = new int[this.party.hp.length];
+						this.savedSkillCosts = new int[this.party.hp.length][3];
+						for (i = 0; i < this.savedSkillCosts.length; i++) {
+							for (int j = 0; j < this.savedSkillCosts[i].length; j++) {
+								this.savedSkillCosts[i][j] = this.party.skillCosts[i][j];
 							}
 						}
-						this.state.skillCosts = new int[this.state.hp.length][3];
+						this.party.skillCosts = new int[this.party.hp.length][3];
 						// hud.alpha 14 also starts the battle at full hp.
 						if (GameManager.instance.hud.alpha == 14) {
-							for (i = 0; i < this.state.hp.length; i++) {
-								this.state.hp[i] = this.state.maxHp[i];
+							for (i = 0; i < this.party.hp.length; i++) {
+								this.party.hp[i] = this.party.maxHp[i];
 							}
 						}
 						if (GameManager.instance.hud.alpha == 164) {
-							this.state.hints[7][2] = "Quái vật";
+							this.party.hints[7][2] = "Quái vật";
 						}
 					}
-				} else if (this.introTimer == 34) {
+				} else if (this.loadProgress == 34) {
 					this.arrowImage = Image.createImage("/game2/jiantou.png");
 					this.gaugeImage = Image.createImage("/game2/tilitiao.png");
 					this.portraitFrame = Image.createImage("/game2/touxiangkuang.png");
@@ -2648,7 +2640,7 @@ public final class BattleScene implements GameScreen {
 					for (i = 0; i < this.cardImages.length; i++) {
 						this.cardImages[i] = Image.createImage("/game2/k" + (i + 1) + ".png");
 					}
-				} else if (this.introTimer == 36) {
+				} else if (this.loadProgress == 36) {
 					this.classIcons = new Image[3];
 					for (i = 0; i < this.classIcons.length; i++) {
 						this.classIcons[i] = Image.createImage("/game2/renming" + i + ".png");
@@ -2689,7 +2681,7 @@ public final class BattleScene implements GameScreen {
 			g.drawImage(this.mapImage, 240 - this.cameraX, 120 - this.cameraY, 6);
 			// Ten frames alternating red and white. After that, frameDelay is restored and the
 			// reward fade begins.
-			if (this.startFlash) {
+			if (this.victoryFlash) {
 				this.flashCount++;
 				if (this.flashCount % 2 == 0) {
 					g.setColor(16711680);
@@ -2700,8 +2692,8 @@ public final class BattleScene implements GameScreen {
 				if (this.flashCount >= 10) {
 					this.flashCount = 0;
 					GameConfig.frameDelay = 40;
-					this.startFlash = false;
-					this.bossBattle = true;
+					this.victoryFlash = false;
+					this.showingRewards = true;
 					this.fading = true;
 				}
 			}
@@ -2723,8 +2715,8 @@ public final class BattleScene implements GameScreen {
 				}
 			}
 			// The background stays black for the whole particle effect and until the caller clears
-			// transitionDone.
-			if (this.transitioning || this.transitionDone) {
+			// burstDone.
+			if (this.bursting || this.burstDone) {
 				g.setColor(0);
 				g.fillRect(0, 0, 320, 240);
 			}
@@ -2737,11 +2729,9 @@ public final class BattleScene implements GameScreen {
 					// and 192 is band 24. Anything whose posY is outside 0..239 is not drawn.
 					if (this.enemies[j].posY / 8 == i) {
 						Unit2 enemy = this.enemies[j];
-						int offsetX = this.cameraX;
-						int offsetY = this.cameraY;
 						if (enemy.state != 8) {
-							enemy.headSprite.setX(enemy.posX - offsetX);
-							enemy.headSprite.setY(enemy.posY + 10 - offsetY);
+							enemy.headSprite.setX(enemy.posX - this.cameraX);
+							enemy.headSprite.setY(enemy.posY + 10 - this.cameraY);
 							enemy.headSprite.paint(g);
 							enemy.headSprite.update();
 						}
@@ -2801,9 +2791,9 @@ public final class BattleScene implements GameScreen {
 			// Runs over three frames: the first just passes, the second decides between a hud
 			// dialog and the menu, and the third opens the command menu.
 			if (this.phase == 6) {
-				if (this.endStage == 0) {
-					this.endStage = 1;
-				} else if (this.endStage == 1) {
+				if (this.openingStage == 0) {
+					this.openingStage = 1;
+				} else if (this.openingStage == 1) {
 					if (GameManager.instance.hud.alpha == 8 || GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21
 							|| GameManager.instance.hud.alpha == 107 || GameManager.instance.hud.alpha == 114 || GameManager.instance.hud.alpha == 164
 							|| GameManager.instance.hud.alpha == 195) {
@@ -2813,12 +2803,12 @@ public final class BattleScene implements GameScreen {
 						if (GameManager.instance.hud.alpha == 6) {
 							GameManager.instance.hud.gameOver = true;
 						}
-						this.endStage = 2;
+						this.openingStage = 2;
 					}
-				} else if (this.endStage == 2) {
+				} else if (this.openingStage == 2) {
 					this.phase = 2;
 					this.skipRedraw = true;
-					this.endStage = 0;
+					this.openingStage = 0;
 				}
 				GameManager.instance.hud.drawBlackout(g);
 			} else {
@@ -2873,7 +2863,7 @@ public final class BattleScene implements GameScreen {
 						}
 						// Skills that target one enemy also pull that enemy to the enemy front
 						// slot, with enemy 1 stepping aside.
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.savedUnitX = this.enemies[this.targetIndex].posX;
 							this.savedUnitY = this.enemies[this.targetIndex].posY;
 							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
@@ -2893,7 +2883,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX += this.enemy1StepDX;
 						this.units[0].posY += this.enemy1StepDY;
 					}
-					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX += this.unitStepDX;
 						this.enemies[this.targetIndex].posY += this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2908,7 +2898,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedX;
 							this.units[0].posY = this.savedY;
 						}
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
 							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2927,11 +2917,11 @@ public final class BattleScene implements GameScreen {
 								this.units[this.unitIndex].state = 4;
 								this.units[this.unitIndex].sprite.setAnimation(11);
 								// The mp is paid once, on the first frame of the action.
-								this.state.mp[0] -= this.state.skillPower[0][0] + this.state.skillCooldown[0];
-								this.transitioning = true;
+								this.party.mp[0] -= this.party.skillPower[0][0] + this.party.skillCooldown[0];
+								this.bursting = true;
 							}
-							this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-							if (!this.transitioning) {
+							this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+							if (!this.bursting) {
 								if (this.attackPhase == 1) {
 									i = this.randomInt(4) + 10;
 									if (GameManager.instance.hud.alpha == 16) {
@@ -2941,7 +2931,7 @@ public final class BattleScene implements GameScreen {
 										// The multiplier i is 10..13, so damage is 100-130% of
 										// skillCosts × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
 										// hud.alpha 16 makes it 0.
-										this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[0][0] * this.state.atk[0] * i / 100, 1);
+										this.enemies[this.targetIndex].takeDamage(this.party.skillCosts[0][0] * this.party.atk[0] * i / 100, 1);
 									}
 									this.resetBattleState();
 									this.units[this.unitIndex].handleKey(1000);
@@ -2950,7 +2940,7 @@ public final class BattleScene implements GameScreen {
 									// The walk back waits until the damage popups are gone.
 									if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 										this.attackPhase = 0;
-										this.transitionDone = false;
+										this.burstDone = false;
 										this.attackStage = 2;
 									}
 								}
@@ -2964,11 +2954,11 @@ public final class BattleScene implements GameScreen {
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.state.mp[1] -= this.state.skillPower[1][0] + this.state.skillCooldown[1];
-									this.transitioning = true;
+									this.party.mp[1] -= this.party.skillPower[1][0] + this.party.skillCooldown[1];
+									this.bursting = true;
 								}
-								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-								if (!this.transitioning) {
+								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.bursting) {
 									if (this.attackPhase == 1) {
 										this.resetBattleState();
 										i = this.randomInt(4) + 10;
@@ -2976,25 +2966,25 @@ public final class BattleScene implements GameScreen {
 											i = 0;
 										}
 										if (this.enemies[this.targetIndex].health > 0) {
-											this.enemies[this.targetIndex].takeDamage(this.state.skillCosts[1][0] * this.state.atk[1] * i / 100, 1);
+											this.enemies[this.targetIndex].takeDamage(this.party.skillCosts[1][0] * this.party.atk[1] * i / 100, 1);
 										}
 										this.attackPhase = 2;
 									} else if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 										this.attackPhase = 0;
 										this.units[this.unitIndex].handleKey(1000);
-										this.transitionDone = false;
+										this.burstDone = false;
 										this.attackStage = 2;
 									}
 								}
 								break;
 							case 1:
-								if (this.spellPhase == 0) {
+								if (this.healPhase == 0) {
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(11);
-									this.state.mp[1] -= this.state.skillPower[1][1] + this.state.skillCooldown[1];
-									this.spellPhase = 1;
+									this.party.mp[1] -= this.party.skillPower[1][1] + this.party.skillCooldown[1];
+									this.healPhase = 1;
 								}
-								if (this.spellPhase == 1) {
+								if (this.healPhase == 1) {
 									if (this.units[this.unitIndex].sprite.getAnimation() != 1 && this.units[this.unitIndex].sprite.getAnimation() != 2) {
 										this.units[this.unitIndex].sprite.setAnimation(1);
 									}
@@ -3002,46 +2992,46 @@ public final class BattleScene implements GameScreen {
 										if (this.units[this.unitIndex].sprite.getAnimation() == 1) {
 											this.units[this.unitIndex].sprite.setAnimation(2);
 										} else if (this.units[this.unitIndex].sprite.getAnimation() == 2) {
-											this.transitioning = true;
-											this.spellPhase = 2;
+											this.bursting = true;
+											this.healPhase = 2;
 										}
 									}
 								}
-								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-								if (!this.transitioning) {
+								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.bursting) {
 									if (this.units[this.unitIndex].sprite.getAnimation() == 2 && this.units[this.unitIndex].isAnimationFinished()) {
 										this.units[this.unitIndex].sprite.setAnimation(3);
 									}
 									if (this.units[this.unitIndex].isAnimationFinished() && this.units[this.unitIndex].sprite.getAnimation() == 3) {
 										this.units[this.unitIndex].sprite.setAnimation(4);
-										this.spellPhase = 3;
+										this.healPhase = 3;
 									}
 									// The 30% heal is shown on every living member first and
 									// applied once the heal sprite reaches its second-to-last
 									// frame. Example: maxHp 250 heals 75.
-									if (this.spellPhase == 3) {
+									if (this.healPhase == 3) {
 										for (i = 0; i < this.units.length; i++) {
-											if (this.state.hp[this.units[i].unitType] > 0) {
-												this.units[i].showIndicator(this.state.maxHp[this.units[i].unitType] * 30 / 100, 0);
+											if (this.party.hp[this.units[i].unitType] > 0) {
+												this.units[i].showIndicator(this.party.maxHp[this.units[i].unitType] * 30 / 100, 0);
 											}
 										}
 										if (this.units[0].indicator.getFrame() == this.units[0].indicator.getFrameCount() - 2) {
-											this.spellPhase = 4;
+											this.healPhase = 4;
 										}
 									}
-									if (this.spellPhase == 4) {
+									if (this.healPhase == 4) {
 										for (i = 0; i < this.units.length; i++) {
-											if (this.state.hp[this.units[i].unitType] > 0) {
-												this.units[i].heal(this.state.maxHp[this.units[i].unitType] * 30 / 100);
+											if (this.party.hp[this.units[i].unitType] > 0) {
+												this.units[i].heal(this.party.maxHp[this.units[i].unitType] * 30 / 100);
 											}
 										}
-										this.spellPhase = 5;
+										this.healPhase = 5;
 									}
-									if (this.spellPhase == 5) {
+									if (this.healPhase == 5) {
 										if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown && !this.units[0].indicatorVisible) {
 											this.units[this.unitIndex].handleKey(1000);
-											this.spellPhase = 0;
-											this.transitionDone = false;
+											this.healPhase = 0;
+											this.burstDone = false;
 											this.attackStage = 2;
 										}
 									}
@@ -3057,11 +3047,11 @@ public final class BattleScene implements GameScreen {
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.state.mp[2] -= this.state.skillPower[2][0] + this.state.skillCooldown[2];
-									this.transitioning = true;
+									this.party.mp[2] -= this.party.skillPower[2][0] + this.party.skillCooldown[2];
+									this.bursting = true;
 								}
-								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-								if (!this.transitioning) {
+								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.bursting) {
 									if (this.attackPhase == 1) {
 										this.resetBattleState();
 										i = this.randomInt(4) + 10;
@@ -3072,7 +3062,7 @@ public final class BattleScene implements GameScreen {
 										// enemy's popups.
 										for (int j = 0; j < this.enemies.length; j++) {
 											if (this.enemies[j].health > 0) {
-												this.enemies[j].takeDamage(this.state.skillCosts[2][2] * this.state.atk[2] * i / 100, 1);
+												this.enemies[j].takeDamage(this.party.skillCosts[2][2] * this.party.atk[2] * i / 100, 1);
 											}
 										}
 										this.attackPhase = 2;
@@ -3080,56 +3070,56 @@ public final class BattleScene implements GameScreen {
 										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
 											this.units[this.unitIndex].handleKey(1000);
 											this.attackPhase = 0;
-											this.transitionDone = false;
+											this.burstDone = false;
 											this.attackStage = 2;
 										}
 									}
 								}
 								break;
 							case 1:
-								if (this.itemPhase == 0) {
-									this.itemPhase = 1;
+								if (this.revivePhase == 0) {
+									this.revivePhase = 1;
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(3);
-									this.state.mp[2] -= this.state.skillPower[2][1] + this.state.skillCooldown[2];
-									this.transitioning = true;
+									this.party.mp[2] -= this.party.skillPower[2][1] + this.party.skillCooldown[2];
+									this.bursting = true;
 								}
-								this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-								if (!this.transitioning) {
-									if (this.itemPhase == 1) {
+								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+								if (!this.bursting) {
+									if (this.revivePhase == 1) {
 										// Only a member in state 7 is revived, with 30% hp and 20%
 										// mp. Otherwise an image climbs 18 px per frame to 72,
 										// then 1 px per frame to 90, and the action ends.
-										if (this.units[this.selectIndex].state == 7) {
-											this.units[this.selectIndex].showIndicator(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100, 0);
+										if (this.units[this.allyIndex].state == 7) {
+											this.units[this.allyIndex].showIndicator(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 0);
 										} else {
-											this.units[this.selectIndex].showIndicator(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100, 1);
+											this.units[this.allyIndex].showIndicator(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 1);
 										}
-										this.itemPhase = 2;
-									} else if (this.itemPhase == 2) {
-										if (!this.units[this.selectIndex].indicatorVisible) {
-											if (this.units[this.selectIndex].state == 7) {
-												this.units[this.selectIndex].state = 0;
-												this.units[this.selectIndex].heal(this.state.maxHp[this.units[this.selectIndex].unitType] * 30 / 100);
-												this.units[this.selectIndex].addEnergy(this.state.maxMp[this.units[this.selectIndex].unitType] * 20 / 100);
-												this.itemPhase = 3;
+										this.revivePhase = 2;
+									} else if (this.revivePhase == 2) {
+										if (!this.units[this.allyIndex].indicatorVisible) {
+											if (this.units[this.allyIndex].state == 7) {
+												this.units[this.allyIndex].state = 0;
+												this.units[this.allyIndex].heal(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100);
+												this.units[this.allyIndex].addEnergy(this.party.maxMp[this.units[this.allyIndex].unitType] * 20 / 100);
+												this.revivePhase = 3;
 											} else {
-												g.drawImage(this.wuxiaoImage, this.units[this.selectIndex].posX, this.units[this.selectIndex].posY - 30 - this.itemOffset, 17);
-												if (this.itemOffset < 60) {
-													this.itemOffset += 18;
-												} else if (this.itemOffset < 90) {
-													this.itemOffset++;
+												g.drawImage(this.wuxiaoImage, this.units[this.allyIndex].posX, this.units[this.allyIndex].posY - 30 - this.noEffectOffset, 17);
+												if (this.noEffectOffset < 60) {
+													this.noEffectOffset += 18;
+												} else if (this.noEffectOffset < 90) {
+													this.noEffectOffset++;
 												} else {
-													this.itemOffset = 0;
-													this.itemPhase = 3;
+													this.noEffectOffset = 0;
+													this.revivePhase = 3;
 												}
 											}
 										}
-									} else if (this.itemPhase == 3) {
+									} else if (this.revivePhase == 3) {
 										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
-											this.itemPhase = 0;
+											this.revivePhase = 0;
 											this.units[this.unitIndex].handleKey(1000);
-											this.transitionDone = false;
+											this.burstDone = false;
 											this.attackStage = 2;
 										}
 									}
@@ -3143,10 +3133,10 @@ public final class BattleScene implements GameScreen {
 								this.attackPhase = 1;
 								this.units[this.unitIndex].state = 4;
 								this.units[this.unitIndex].sprite.setAnimation(0);
-								this.transitioning = true;
+								this.bursting = true;
 							}
-							this.drawTransition(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
-							if (!this.transitioning) {
+							this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
+							if (!this.bursting) {
 								if (this.attackPhase == 1) {
 									// Above hud.alpha 25 this member hits every living enemy for
 									// skillCosts[0][0] + 0..19. Otherwise the target holds state 9
@@ -3156,7 +3146,7 @@ public final class BattleScene implements GameScreen {
 											this.resetBattleState();
 											int randomDamage = this.randomInt(20);
 											if (this.enemies[i].health > 0) {
-												this.enemies[i].takeDamage(this.state.skillCosts[0][0] + randomDamage, 1);
+												this.enemies[i].takeDamage(this.party.skillCosts[0][0] + randomDamage, 1);
 											}
 										}
 									} else {
@@ -3167,7 +3157,7 @@ public final class BattleScene implements GameScreen {
 									this.enemies[this.targetIndex].state = 0;
 									this.units[this.unitIndex].handleKey(1000);
 									this.attackPhase = 0;
-									this.transitionDone = false;
+									this.burstDone = false;
 									this.attackStage = 2;
 								}
 							}
@@ -3181,7 +3171,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX -= this.enemy1StepDX;
 						this.units[0].posY -= this.enemy1StepDY;
 					}
-					if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX -= this.unitStepDX;
 						this.enemies[this.targetIndex].posY -= this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3196,7 +3186,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedEnemy1X;
 							this.units[0].posY = this.savedEnemy1Y;
 						}
-						if (this.state.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.savedUnitX;
 							this.enemies[this.targetIndex].posY = this.savedUnitY;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3235,7 +3225,7 @@ public final class BattleScene implements GameScreen {
 			this.drawLoot(g);
 			// The level banner stays up while any level-up waits, and it refills that member every
 			// frame.
-			if (this.tutorialShown) {
+			if (this.levelBannerShown) {
 				g.setColor(76, 41, 54);
 				g.fillRect(0, 100, 320, GameConfig.fontHeight + 20);
 				if (this.levelUps[0] > 0) {
@@ -3243,19 +3233,19 @@ public final class BattleScene implements GameScreen {
 					// Shows the oldest level not yet confirmed. Example: now level 12 with 2
 					// pending shows 11, and after one confirm shows 12. Hp and mp are kept full
 					// while the banner is up.
-					g.drawString(this.state.names[0] + "Đạt tới" + (this.state.skillCooldown[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
-					this.state.hp[0] = this.state.maxHp[0];
-					this.state.mp[0] = this.state.maxMp[0];
+					g.drawString(this.party.names[0] + "Đạt tới" + (this.party.skillCooldown[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
+					this.party.hp[0] = this.party.maxHp[0];
+					this.party.mp[0] = this.party.maxMp[0];
 				} else if (this.levelUps[1] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.state.names[1] + "Đạt tới" + (this.state.skillCooldown[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
-					this.state.hp[1] = this.state.maxHp[1];
-					this.state.mp[1] = this.state.maxMp[1];
+					g.drawString(this.party.names[1] + "Đạt tới" + (this.party.skillCooldown[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
+					this.party.hp[1] = this.party.maxHp[1];
+					this.party.mp[1] = this.party.maxMp[1];
 				} else if (this.levelUps[2] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.state.names[2] + "Đạt tới" + (this.state.skillCooldown[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
-					this.state.hp[2] = this.state.maxHp[2];
-					this.state.mp[2] = this.state.maxMp[2];
+					g.drawString(this.party.names[2] + "Đạt tới" + (this.party.skillCooldown[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
+					this.party.hp[2] = this.party.maxHp[2];
+					this.party.mp[2] = this.party.maxMp[2];
 				}
 			}
 			this.drawIntro(g);
@@ -3304,7 +3294,7 @@ public final class BattleScene implements GameScreen {
 		// For hud.alpha 45 and 46 the battle is lost as soon as hp[0] or hp[3] is depleted,
 		// whatever the others have.
 		if (GameManager.instance.hud.alpha > 44 && GameManager.instance.hud.alpha < 47) {
-			if (this.state.hp[0] <= 0 || this.state.hp[3] <= 0) {
+			if (this.party.hp[0] <= 0 || this.party.hp[3] <= 0) {
 				playerAlive = false;
 			} else {
 				playerAlive = true;
@@ -3312,12 +3302,12 @@ public final class BattleScene implements GameScreen {
 		} else if (GameManager.instance.hud.alpha <= 89 || GameManager.instance.hud.alpha >= 101) {
 			playerAlive = false;
 			for (int i = 0; i < this.units.length; i++) {
-				if (this.state.hp[this.units[i].unitType] > 0) {
+				if (this.party.hp[this.units[i].unitType] > 0) {
 					playerAlive = true;
 					break;
 				}
 			}
-		} else if (this.state.hp[0] <= 0 || this.state.hp[4] <= 0) {
+		} else if (this.party.hp[0] <= 0 || this.party.hp[4] <= 0) {
 			playerAlive = false;
 		} else {
 			playerAlive = true;
@@ -3343,7 +3333,7 @@ public final class BattleScene implements GameScreen {
 			// At stage 7, a member 0 below level 18 faces at most two enemies, and from level 18
 			// on at least two.
 			if (this.stageIndex == 7) {
-				if (this.state.skillCooldown[0] < 18) {
+				if (this.party.skillCooldown[0] < 18) {
 					if (count > 2) {
 						count = 2;
 					}
@@ -3358,7 +3348,7 @@ public final class BattleScene implements GameScreen {
 			count = 3;
 		}
 		// Per enemy type: how many were created and which one owns the loaded sprite.
-		int[][] table = new int[10][2];
+		int[][] spawnedByType = new int[10][2];
 		this.enemies = new Unit2[count];
 		this.enemyTypes = new int[count];
 		int i;
@@ -3399,12 +3389,12 @@ public final class BattleScene implements GameScreen {
 				break;
 			}
 			// Only the first enemy of each type loads the sprite files. Later enemies of that type
-			// copy that enemy's sprite, whose index table[type][1] records.
-			if (table[this.enemyTypes[i]][0] == 0) {
+			// copy that enemy's sprite, whose index spawnedByType[type][1] records.
+			if (spawnedByType[this.enemyTypes[i]][0] == 0) {
 				this.enemies[i].headSprite = new Sprite(this.spritePaths[this.enemyTypes[i]] + ".sprite", this.spritePaths[this.enemyTypes[i]] + ".png");
-				table[this.enemyTypes[i]][1] = i;
+				spawnedByType[this.enemyTypes[i]][1] = i;
 			} else {
-				this.enemies[i].headSprite = new Sprite(this.enemies[table[this.enemyTypes[i]][1]].headSprite);
+				this.enemies[i].headSprite = new Sprite(this.enemies[spawnedByType[this.enemyTypes[i]][1]].headSprite);
 			}
 			this.enemies[i].explosionSprite = new Sprite(this.deathSprite);
 			new Sprite(this.healSprite);
@@ -3414,7 +3404,7 @@ public final class BattleScene implements GameScreen {
 			this.enemies[i].health = this.enemies[i].bonusValue;
 			this.enemies[i].power = this.enemyPowerTable[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
 			this.enemies[i].height = this.enemyHeights[this.enemyTypes[i]];
-			table[this.enemyTypes[i]][0]++;
+			spawnedByType[this.enemyTypes[i]][0]++;
 			this.enemies[i].type = this.enemyTypes[i];
 			// The slot comes from enemyOrder's row for this count.
 			this.enemies[i].posX = this.enemyPositions[this.enemyOrder[count - 1][i]][0];
