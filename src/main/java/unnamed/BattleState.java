@@ -182,10 +182,10 @@ public final class BattleState {
     int[] keyStates;
 
 /*
- * Draws the battle screen's overlay each frame: digit, command and glow icons, a popup dialog that
+ * Draws the battle screen's overlay each frame: digit, command and type icons, a popup dialog that
  * widens, holds and narrows, a caption that scrolls upward and brightens through mid-screen, and a
  * letterboxed bottom text panel fed from a queue. The draw methods animate by changing fields such
- * as dialogSlide, cols, barHeight and hintCharX, so each must be called once per frame to advance.
+ * as dialogHalfWidth, captionY, barHeight and revealWidth, so each must be called once per frame to advance.
  * queueText fills the queue and nextText pops and parses an entry into the bars and title. onKey
  * reveals, pages or advances that text. setStage, drawStage and pollPhase share phase, and
  * updateDialog picks its wrap width through pollPhase.
@@ -193,32 +193,32 @@ public final class BattleState {
 	boolean active = false;
 	public int selectedIndex;
 	public int baseY3;
-	private Image[] borderImages;         // 底部命令图标数组
+	private Image[] commandIcons;         // 底部命令图标数组
 	public Image background;              // 背景图片
-	String[] labels;                      // 对话文本数组
+	String[] dialogTexts;                      // 对话文本数组
 	private Vector dialogLines;           // 对话框行列表
 	private int lastDialogIndex;          // 上一次对话索引
-	private int colOffset;                // 对话框高度
+	private int dialogHeight;                // 对话框高度
 	int counter2;                         // 显示计数器
-	private int dialogSlide;              // 对话框展开宽度（半宽）
-	private Image[] iconImages;           // 数字图标图片数组
-	private String[] hints;               // 滚屏文字数组
+	private int dialogHalfWidth;              // 对话框展开宽度（半宽）
+	private Image[] digitImages;           // 数字图标图片数组
+	private String[] captionTexts;               // 滚屏文字数组
 	int labelIndex;                       // 当前滚屏文字索引
-	int cols = 190;                       // 滚屏文字的Y坐标
+	int captionY = 190;                       // 滚屏文字的Y坐标
     /**
      * Null until assigned, and no row or column sizes are set here, so any indexing must wait
      * until other code builds the array.
      */
-	private int[][] grid;                 // 每行滚屏文字的 RGB 颜色
+	private int[][] lineColors;                 // 每行滚屏文字的 RGB 颜色
 	public boolean exitRequested;         // 滚屏文字是否显示
-	private Vector choices;               // 滚屏文字行列表
-	private Vector effects;               // 底部对话文字行列表
-	private int health;                   // 底部对话文字行数
-	private int ammo;                     // 已翻过的行数
-	private int cursorStep;               // 每页行数
-	private int gold;                     // 当前页首行索引
-	private int hintCharX;                // 当前行已显示的宽度
-	private int hintLineInPage;           // 当前显示的行索引
+	private Vector captionLines;               // 滚屏文字行列表
+	private Vector pageLines;               // 底部对话文字行列表
+	private int textLineCount;                   // 底部对话文字行数
+	private int linesPaged;                     // 已翻过的行数
+	private int linesPerPage;               // 每页行数
+	private int pageStart;                     // 当前页首行索引
+	private int revealWidth;                // 当前行已显示的宽度
+	private int revealLine;           // 当前显示的行索引
 	private int[] animFrames;             // 动画帧数组
 	private int blinkCounter;             // 动画帧计数器
 	private int blinkX;                   // 动画X位置
@@ -238,7 +238,7 @@ public final class BattleState {
     /**
      * Row icons, indexed by each entry's type.
      */
-	private Image[] glowImages;
+	private Image[] typeIcons;
 	public boolean gameOver;
 	public boolean inputLocked;
 	boolean hasMorePrompts;               // 是否有待显示的升级提示
@@ -250,9 +250,9 @@ public final class BattleState {
 	public final void drawCommandIcons(Graphics g, int idxLeft, int idxRight) {
 		// Anchor 36 pins the icon's bottom-left corner to the screen's bottom-left, and anchor 40
 		// pins the right icon's bottom-right; a negative index skips that side.
-		if (idxLeft >= 0) g.drawImage(borderImages[idxLeft], 0,   240, 36); // 锚点 BOTTOM | LEFT
+		if (idxLeft >= 0) g.drawImage(commandIcons[idxLeft], 0,   240, 36); // 锚点 BOTTOM | LEFT
 		g.setClip(0, 0, 320, 240);
-		if (idxRight >= 0) g.drawImage(borderImages[idxRight], 320, 240, 40); // 锚点 BOTTOM | RIGHT
+		if (idxRight >= 0) g.drawImage(commandIcons[idxRight], 320, 240, 40); // 锚点 BOTTOM | RIGHT
 		g.setClip(0, 0, 320, 240);
 	}
 
@@ -263,11 +263,11 @@ public final class BattleState {
 		try {
 			background = Image.createImage("/game2/yh.png"); // 加载背景图
 			arrowSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png"); // 加载箭头精灵
-			borderImages = new Image[18]; 
+			commandIcons = new Image[18]; 
 			// The 18 entries come from successive loads of one resource, and only the last passes
 			// true; any exception is swallowed and leaves the remaining entries null.
-			for (int i = 0; i < 17; i++) borderImages[i] = ResourceUtils.loadImageStream("/data/command.bin", false); // 图标
-			borderImages[17] = ResourceUtils.loadImageStream("/data/command.bin", true); // 指令图标
+			for (int i = 0; i < 17; i++) commandIcons[i] = ResourceUtils.loadImageStream("/data/command.bin", false); // 图标
+			commandIcons[17] = ResourceUtils.loadImageStream("/data/command.bin", true); // 指令图标
 		} catch (Exception e) {}
 	}
 
@@ -286,7 +286,7 @@ public final class BattleState {
 		currentMenu.skillSlots = skillSlots;
 		gameOver = false;
 		inputLocked = false;
-		dialogY = 3;
+		fadeMode = 3;
 		WorldScreen.stage = 0;
 		WorldScreen.subStage = 0;
 		chapter = -1;
@@ -299,13 +299,13 @@ public final class BattleState {
 	 */
 	public final void drawProgress(Graphics g, int pct) {
 		try {
-			// Glow icons load only when the value passed is exactly 4, and the null check keeps
+			// Type icons load only when the value passed is exactly 4, and the null check keeps
 			// them from loading twice.
 			if (pct == 4) {
-				if (glowImages == null) {
-					glowImages = new Image[8];
-					for (int i = 0; i < 7; i++) glowImages[i] = ResourceUtils.loadImageStream("/data/djtb.bin", false);
-					glowImages[7] = ResourceUtils.loadImageStream("/data/djtb.bin", true);
+				if (typeIcons == null) {
+					typeIcons = new Image[8];
+					for (int i = 0; i < 7; i++) typeIcons[i] = ResourceUtils.loadImageStream("/data/djtb.bin", false);
+					typeIcons[7] = ResourceUtils.loadImageStream("/data/djtb.bin", true);
 				}
 			}
 		} catch (Exception e) {}
@@ -324,13 +324,13 @@ public final class BattleState {
 	 */
 	public final void drawNumberRight(Graphics g, int x, int y, int num) {
 		if (num < 0) num = 0;
-		if (iconImages == null) loadDigitImages(); // 延迟加载数字图片
+		if (digitImages == null) loadDigitImages(); // 延迟加载数字图片
 		int multiplier = 1;
 		String str = num + "";
 		// Digits are drawn right to left, 5 px apart, with anchor 24 right-aligning each on x: for
 		// 305, multiplier 1 draws 5 at x, 10 draws 0 at x-5 and 100 draws 3 at x-10.
 		for (int i = str.length(); i > 0; i--) {
-			g.drawImage(iconImages[(num / multiplier) % 10], x, y, 24);
+			g.drawImage(digitImages[(num / multiplier) % 10], x, y, 24);
 			x -= 5; // 向左偏移
 			multiplier *= 10;
 		}
@@ -341,12 +341,12 @@ public final class BattleState {
 	 */
 	public final void drawNumberLeft(Graphics g, int x, int y, int num) {
 		if (num < 0) num = 0;
-		if (iconImages == null) loadDigitImages(); // 延迟加载数字图片
+		if (digitImages == null) loadDigitImages(); // 延迟加载数字图片
 		String str = num + "";
 		// Each character of the decimal string is parsed as an image index, and anchor 20 places
 		// it top-left, so 305 draws 3, 0 and 5 at x, x+5 and x+10.
 		for (int i = 0; i < str.length(); i++) {
-			g.drawImage(iconImages[Integer.parseInt(str.substring(i, i + 1))], x, y, 20);
+			g.drawImage(digitImages[Integer.parseInt(str.substring(i, i + 1))], x, y, 20);
 			x += 5; // 向右偏移
 		}
 	}
@@ -378,36 +378,36 @@ public final class BattleState {
 				lastDialogIndex = dialogIndex;
 				dialogLines = null;
 			}
-			// Nothing is drawn on the wrap frame; only the lines and colOffset, the line count
+			// Nothing is drawn on the wrap frame; only the lines and dialogHeight, the line count
 			// times GameConfig.fontHeight plus 6, are set.
 			if (dialogLines == null) { // 首次: 对话文本换行解析
 				// pollPhase is used rather than phase, so a finished stage is consumed here. Stage
 				// phase 1 wraps at 280 px for the 142 px half width, a 284 px panel, and any other
 				// phase wraps at 290 px for the full 320 px panel.
 				if (pollPhase() == 1) { // 根据阶段状态选择不同换行宽度
-					dialogLines = ResourceUtils.wrapText(labels[dialogIndex], GameConfig.font, 280, "~"); // 窄版
+					dialogLines = ResourceUtils.wrapText(dialogTexts[dialogIndex], GameConfig.font, 280, "~"); // 窄版
 				} else {
-					dialogLines = ResourceUtils.wrapText(labels[dialogIndex], GameConfig.font, 290, "~"); // 宽版
+					dialogLines = ResourceUtils.wrapText(dialogTexts[dialogIndex], GameConfig.font, 290, "~"); // 宽版
 				}
 				// 计算对话框总高度
-				colOffset = dialogLines.size() * GameConfig.fontHeight + 6;
+				dialogHeight = dialogLines.size() * GameConfig.fontHeight + 6;
 			} else {
 				// The panel is centred on (160, 90): with two lines and a fontHeight of 14,
-				// colOffset is 34, so the panel spans y 73 to 107.
-				fillPanel(g, 160 - dialogSlide, 90 - (colOffset / 2),
-						dialogSlide << 1, colOffset, 0, 0); // 绘制对话框背景
+				// dialogHeight is 34, so the panel spans y 73 to 107.
+				fillPanel(g, 160 - dialogHalfWidth, 90 - (dialogHeight / 2),
+						dialogHalfWidth << 1, dialogHeight, 0, 0); // 绘制对话框背景
 				if (pollPhase() == 1) { // 窄版对话框展开到 142px
 					// Widening adds 20 to the half width per frame and returns before any text is
 					// drawn; from 0 it reaches 140 after 7 frames and clamps at 142 on the 8th.
-					if (dialogSlide < 142) {
-						dialogSlide += 20;
-						if (dialogSlide > 142) dialogSlide = 142;
+					if (dialogHalfWidth < 142) {
+						dialogHalfWidth += 20;
+						if (dialogHalfWidth > 142) dialogHalfWidth = 142;
 						return;
 					}
 				} else { // 宽版展开到 160
-					if (dialogSlide < 160) {
-						dialogSlide += 20;
-						if (dialogSlide > 160) dialogSlide = 160;
+					if (dialogHalfWidth < 160) {
+						dialogHalfWidth += 20;
+						if (dialogHalfWidth > 160) dialogHalfWidth = 160;
 						return;
 					}
 				}
@@ -418,12 +418,12 @@ public final class BattleState {
 				if (dialogLines.size() == 1) { // 单行: 居中对齐
 					for (int i = 0; i < dialogLines.size(); i++) {
 						g.drawString((String) dialogLines.elementAt(i), 160,
-								90 - (colOffset / 2) + 3 + i * GameConfig.fontHeight, 17); // 居中锚点
+								90 - (dialogHeight / 2) + 3 + i * GameConfig.fontHeight, 17); // 居中锚点
 					}
 				} else { // 多行: 左对齐
 					for (int i = 0; i < dialogLines.size(); i++) {
 						g.drawString((String) dialogLines.elementAt(i), 20,
-								90 - (colOffset / 2) + 3 + i * GameConfig.fontHeight, 20); // 左对齐锚点
+								90 - (dialogHeight / 2) + 3 + i * GameConfig.fontHeight, 20); // 左对齐锚点
 					}
 				}
 
@@ -442,7 +442,7 @@ public final class BattleState {
 						// The level shown counts up as the counter drains: with
 						// currentMenu.skillCooldown[i] 5 and counters[i] 2, the first message
 						// uses 4 and the next uses 5.
-						labels[27] = currentMenu.names[i] + "\u0110\u1ea1t t\u1edbi" + (currentMenu.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
+						dialogTexts[27] = currentMenu.names[i] + "\u0110\u1ea1t t\u1edbi" + (currentMenu.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
 						counters[i]--; // 计数器递减
 						dialogVisible = true;
 						counter2 = 0;
@@ -453,15 +453,15 @@ public final class BattleState {
 			}
 			// Narrowing takes 20 px per frame, and at 0 every dialog field is reset so the next
 			// dialog opens from a closed panel.
-			if (dialogSlide > 0) { // 对话框还有展开痕迹 → 收缩
-				fillPanel(g, 160 - dialogSlide, 90 - (colOffset / 2),
-						dialogSlide << 1, colOffset, 0, 0); // 绘制收缩中的背景
-				dialogSlide -= 20;
-				if (dialogSlide <= 0) { // 完全收缩 → 重置
+			if (dialogHalfWidth > 0) { // 对话框还有展开痕迹 → 收缩
+				fillPanel(g, 160 - dialogHalfWidth, 90 - (dialogHeight / 2),
+						dialogHalfWidth << 1, dialogHeight, 0, 0); // 绘制收缩中的背景
+				dialogHalfWidth -= 20;
+				if (dialogHalfWidth <= 0) { // 完全收缩 → 重置
 					lastDialogIndex = -1;
 					dialogLines = null;
 					counter2 = 0;
-					dialogSlide = 0;
+					dialogHalfWidth = 0;
 					dialogVisible = false;
 				}
 			}
@@ -473,9 +473,9 @@ public final class BattleState {
 	 */
 	private void loadDigitImages() {
 		try {
-			if (iconImages == null) iconImages = new Image[13]; // 创建13张图片的容器
-			for (int i = 0; i < 12; i++) iconImages[i] = ResourceUtils.loadImageStream("/data/num.bin", false); // 加载0-11
-			iconImages[12] = ResourceUtils.loadImageStream("/data/num.bin", true); // 加载12
+			if (digitImages == null) digitImages = new Image[13]; // 创建13张图片的容器
+			for (int i = 0; i < 12; i++) digitImages[i] = ResourceUtils.loadImageStream("/data/num.bin", false); // 加载0-11
+			digitImages[12] = ResourceUtils.loadImageStream("/data/num.bin", true); // 加载12
 		} catch (Exception e) {}
 	}
 
@@ -489,38 +489,38 @@ public final class BattleState {
 			g.fillRect(0, 0, 320, 240);
 			// The first visible frame only wraps the text at 260 px and gives each line a zeroed
 			// RGB triple.
-			if (choices == null) { // 首次: 文字换行
-				choices = ResourceUtils.wrapText(hints[labelIndex], GameConfig.font, 260, "~"); // 用指定换行符
-				grid = new int[choices.size()][3]; // 每行文字一个[r,g,b]渐变状态
+			if (captionLines == null) { // 首次: 文字换行
+				captionLines = ResourceUtils.wrapText(captionTexts[labelIndex], GameConfig.font, 260, "~"); // 用指定换行符
+				lineColors = new int[captionLines.size()][3]; // 每行文字一个[r,g,b]渐变状态
 			} else {
-				for (int i = 0; i < choices.size(); i++) {
+				for (int i = 0; i < captionLines.size(); i++) {
 					// A line brightens while its y is in (80, 180] and fades once at or above y
 					// 80. Steps of 5, 4 and 2 stop at 245, 184 and 68, all exact multiples, so
 					// fading returns each channel exactly to 0 and setColor never gets a negative
 					// value.
-					if (cols + i * GameConfig.fontHeight <= 180 && cols + i * GameConfig.fontHeight > 80) { // 正在经过屏幕中部
+					if (captionY + i * GameConfig.fontHeight <= 180 && captionY + i * GameConfig.fontHeight > 80) { // 正在经过屏幕中部
 						// 逐渐变亮
-						if (grid[i][0] < 242) grid[i][0] += 5; // R通道递增
-						if (grid[i][1] < 182) grid[i][1] += 4; // G通道递增
-						if (grid[i][2] < 68)  grid[i][2] += 2; // B通道递增
-					} else if (cols + i * GameConfig.fontHeight <= 80) { // 已经过中部
+						if (lineColors[i][0] < 242) lineColors[i][0] += 5; // R通道递增
+						if (lineColors[i][1] < 182) lineColors[i][1] += 4; // G通道递增
+						if (lineColors[i][2] < 68)  lineColors[i][2] += 2; // B通道递增
+					} else if (captionY + i * GameConfig.fontHeight <= 80) { // 已经过中部
 						// 逐渐变暗到黑色
-						if (grid[i][0] > 0) grid[i][0] -= 5;
-						if (grid[i][1] > 0) grid[i][1] -= 4;
-						if (grid[i][2] > 0) grid[i][2] -= 2;
+						if (lineColors[i][0] > 0) lineColors[i][0] -= 5;
+						if (lineColors[i][1] > 0) lineColors[i][1] -= 4;
+						if (lineColors[i][2] > 0) lineColors[i][2] -= 2;
 					}
-					g.setColor(grid[i][0], grid[i][1], grid[i][2]); // 当前颜色
-					g.drawString((String) choices.elementAt(i), 30, cols + i * GameConfig.fontHeight, 20); // 左对齐
+					g.setColor(lineColors[i][0], lineColors[i][1], lineColors[i][2]); // 当前颜色
+					g.drawString((String) captionLines.elementAt(i), 30, captionY + i * GameConfig.fontHeight, 20); // 左对齐
 				}
-				// The block rises 1 px per frame until cols reaches minus its height, which puts
+				// The block rises 1 px per frame until captionY reaches minus its height, which puts
 				// every line above the top edge; it then restarts at y 190.
-				if (cols > -choices.size() * GameConfig.fontHeight) { // 向上滚动
-					cols--;
+				if (captionY > -captionLines.size() * GameConfig.fontHeight) { // 向上滚动
+					captionY--;
 				} else { // 滚动完成
 					endLabels();
 					// Only the caption at index 3 switches the world screen to state 3 when it
 					// ends.
-					if (labelIndex == 3) WorldScreen.instance.changeState(3); // 第3段文字结束 → 切换状态
+					if (labelIndex == 3) WorldScreen.instance.changeState(WorldScreen.WALKING); // 第3段文字结束 → 切换状态
 				}
 			}
 			if (labelIndex == 0) { // 绘制按钮图标
@@ -534,8 +534,8 @@ public final class BattleState {
 	 */
 	final void endLabels() {
 		exitRequested = false;
-		choices = null;
-		cols = 190; // 重置起始位置
+		captionLines = null;
+		captionY = 190; // 重置起始位置
 	}
 
 	/**
@@ -570,39 +570,39 @@ public final class BattleState {
 			}
 			if (blinkMode > 0) return;
 			// 文字换行
-			if (effects == null) {
-				effects = ResourceUtils.wrapText(title, GameConfig.font, 280, "^"); // 换行
-				health = effects.size();
+			if (pageLines == null) {
+				pageLines = ResourceUtils.wrapText(title, GameConfig.font, 280, "^"); // 换行
+				textLineCount = pageLines.size();
 			}
 			g.setColor(0);
 			g.fillRect(0, 240 - barHeight, 320, barHeight); // 下方条填充黑色
 			g.setColor(0xFFFFFF);
-			// hintCharX is the clip width that reveals the current line, growing 16 px per frame
+			// revealWidth is the clip width that reveals the current line, growing 16 px per frame
 			// up to 320. When the page's first line is also the entry's last and the reveal has
 			// passed its width, it jumps to 320.
-			if (hintCharX < 320) { // 横向逐步显示文字
-				hintCharX += 16; // 每次16px
-				if (gold < effects.size()
-						&& hintCharX > GameConfig.font
-								.stringWidth(effects.elementAt(gold) + "") &&
-						gold + 1 >= effects.size()) {
-					hintLineInPage++; // 切换到下一行
-					hintCharX = 320;
+			if (revealWidth < 320) { // 横向逐步显示文字
+				revealWidth += 16; // 每次16px
+				if (pageStart < pageLines.size()
+						&& revealWidth > GameConfig.font
+								.stringWidth(pageLines.elementAt(pageStart) + "") &&
+						pageStart + 1 >= pageLines.size()) {
+					revealLine++; // 切换到下一行
+					revealWidth = 320;
 				}
-			} else if (hintLineInPage < cursorStep - 1) { // 切换到下一行
-				hintCharX = 0; hintLineInPage++;
+			} else if (revealLine < linesPerPage - 1) { // 切换到下一行
+				revealWidth = 0; revealLine++;
 			}
 			// 箭头提示
 			arrowSprite.setAnimation(4);
 			arrowSprite.paint(g, 303, 235);
 			arrowSprite.update();
-			for (int i = gold; i < health; i++) {
-				if (i < effects.size()) {
-					// Only the line being revealed gets a clip of width hintCharX. Lines are
-					// placed bottom-up, so the page's first line, at index gold, sits cursorStep
+			for (int i = pageStart; i < textLineCount; i++) {
+				if (i < pageLines.size()) {
+					// Only the line being revealed gets a clip of width revealWidth. Lines are
+					// placed bottom-up, so the page's first line, at index pageStart, sits linesPerPage
 					// rows above the bottom edge.
-					if (hintLineInPage == i % cursorStep) { // 设置剪切区域显示正在展开的行
-						g.setClip(0, 240 - ((GameConfig.fontHeight - 4) / 2) - (GameConfig.fontHeight + 2) * (cursorStep - hintLineInPage), hintCharX, GameConfig.fontHeight + 2);
+					if (revealLine == i % linesPerPage) { // 设置剪切区域显示正在展开的行
+						g.setClip(0, 240 - ((GameConfig.fontHeight - 4) / 2) - (GameConfig.fontHeight + 2) * (linesPerPage - revealLine), revealWidth, GameConfig.fontHeight + 2);
 					}
 					// Mode -2 draws the entry yellow and skips the green prefix; other modes draw
 					// white and redraw the first line green up to and including its first colon.
@@ -612,17 +612,17 @@ public final class BattleState {
 						g.setColor(255,255,255); // 白色
 					}
 					if (i == 0) {
-						String s = effects.elementAt(i) + "";
-						g.drawString(s, 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+						String s = pageLines.elementAt(i) + "";
+						g.drawString(s, 5, 240 - (GameConfig.fontHeight + 2) * (linesPerPage - i + pageStart) - ((GameConfig.fontHeight - 4) / 2), 20);
 						// 冒号及其之前的部分用绿色绘制
 						if (blinkMode >= -1) {
 							g.setColor(0x00FF00); // 绿色
 							// With no colon, indexOf gives -1, so the green overlay is an empty
 							// string.
-							g.drawString(s.substring(0, s.indexOf(":") + 1), 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+							g.drawString(s.substring(0, s.indexOf(":") + 1), 5, 240 - (GameConfig.fontHeight + 2) * (linesPerPage - i + pageStart) - ((GameConfig.fontHeight - 4) / 2), 20);
 						}
 					} else {
-						g.drawString(effects.elementAt(i) + "", 5, 240 - (GameConfig.fontHeight + 2) * (cursorStep - i + gold) - ((GameConfig.fontHeight - 4) / 2), 20);
+						g.drawString(pageLines.elementAt(i) + "", 5, 240 - (GameConfig.fontHeight + 2) * (linesPerPage - i + pageStart) - ((GameConfig.fontHeight - 4) / 2), 20);
 					}
 				}
 			}
@@ -647,14 +647,14 @@ public final class BattleState {
 	 *   3. 有文字 → 黑条展开；没有 → 黑条收起
 	 */
 	public final String nextText() {
-		String tmp = null;
+		String text = null;
 		isDone = false;
 		if (dialogQueue != null && dialogQueue.size() > 0) {
-			tmp = (String) dialogQueue.elementAt(0);
+			text = (String) dialogQueue.elementAt(0);
 			// An entry with at least five '~' parts carries a leading integer, a mode, x and y
 			// before the text. A non-integer in parts 0 to 3 throws NumberFormatException before
 			// removal, so the entry stays queued.
-			String[] parts = ResourceUtils.split(tmp, "~");
+			String[] parts = ResourceUtils.split(text, "~");
 			if (parts.length > 4) { // 至少5段
 				Integer.parseInt(parts[0]);
 				blinkMode = Integer.parseInt(parts[1]); // 动画模式
@@ -663,21 +663,21 @@ public final class BattleState {
 				if (blinkMode >= 0) blinkMode = -1;
 				blinkX = Integer.parseInt(parts[2]);   // X坐标
 				blinkY = Integer.parseInt(parts[3]);   // Y坐标
-				tmp = parts[4];                        // 文字内容
+				text = parts[4];                        // 文字内容
 			}
 			dialogQueue.removeElementAt(0);
 		}
 		// A null result still sets busy and starts closing the bars with bandState 2; onKey clears
 		// busy when it receives the null.
-		if (tmp != null) {
+		if (text != null) {
 			spawnDelay = 0;
 			bandState = 1; // 条形状态: 展开
 		} else {
 			bandState = 2; // 条形状态: 收起
 		}
-		gold = 0;
+		pageStart = 0;
 		busy = true;
-		return tmp;
+		return text;
 	}
 
 	/**
@@ -688,15 +688,15 @@ public final class BattleState {
 		// page, then turn the page, then fetch the next queued entry.
 		if (busy && (key == -5 || key == 53)) {
 			if (blinkMode > 0) return;
-			if (hintCharX < 320) {
-				hintLineInPage = cursorStep - 1;
-				hintCharX = 320;
-			} else if (ammo < health - 2) {
-				ammo += 2; gold += cursorStep; hintCharX = 0; hintLineInPage = 0;
+			if (revealWidth < 320) {
+				revealLine = linesPerPage - 1;
+				revealWidth = 320;
+			} else if (linesPaged < textLineCount - 2) {
+				linesPaged += 2; pageStart += linesPerPage; revealWidth = 0; revealLine = 0;
 			} else {
 				// Paging state is cleared before nextText, so the new entry is wrapped again from
 				// its first line.
-				effects = null; gold = 0; hintCharX = 0; hintLineInPage = 0; ammo = 0;
+				pageLines = null; pageStart = 0; revealWidth = 0; revealLine = 0; linesPaged = 0;
 				title = nextText();
 				if (title == null) { busy = false; background2 = null; }
 			}
@@ -723,7 +723,7 @@ public final class BattleState {
 	 * 重置动画资源
 	 */
 	public final void resetStage() {
-		frameImages = null; focused = false; fadeStep = 0; icons = null; skillImages = null; cursor = null; isReady = false; angle = -1; animState = 0; phase = -1;
+		frameImages = null; focused = false; fadeStep = 0; icons = null; skillImages = null; cursor = null; slotsLoaded = false; openMenuType = -1; animState = 0; phase = -1;
 	}
 
 	/**
@@ -742,10 +742,10 @@ public final class BattleState {
 	/**
 	 * 绘制动画阶段
 	 */
-	public final void drawStage(Graphics g, int x1, int x2) {
-		// The right icon is always index 1, while x1 picks the left icon or skips it when
+	public final void drawStage(Graphics g, int leftIcon, int unused) {
+		// The right icon is always index 1, while leftIcon picks the left icon or skips it when
 		// negative.
-		drawCommandIcons(g, x1, 1);
+		drawCommandIcons(g, leftIcon, 1);
 		switch (phase) {
 			case 0: // 淡入
 				baseY += 3;
@@ -808,21 +808,21 @@ public final class BattleState {
     int selectedColumn;
     private int scrollTop;
     private Image[] skillImages;
-    private int panelX;
+    private int boxX;
     /**
      * In drawList, the y the entering box is compared with, and in state 1 the y base of the
      * content: 0 for the counted list, 20 otherwise.
      */
-    private int cameraX;
+    private int boxContentY;
     /**
-     * Size of the drawList box, whose top-left corner is panelX, musicVolume.
+     * Size of the drawList box, whose top-left corner is boxX, boxY.
      */
     private int boxWidth;
     private int boxHeight;
     /**
      * Top y of the drawList box.
      */
-    private int musicVolume;
+    private int boxY;
     /**
      * Changed in steps of 20: raised while below 100 on entering and lowered while above 0 on
      * leaving.
@@ -832,7 +832,7 @@ public final class BattleState {
      * 1 selects the counted list layout in drawList and hides its top-corner images; any other
      * value hands the content to drawPanelContent.
      */
-    private int fadeTarget;
+    private int listLayout;
     int count;
     /**
      * Rows shown at once; the total and gold lines are placed below them.
@@ -841,7 +841,7 @@ public final class BattleState {
     /**
      * Height in pixels of one list row.
      */
-    private int nextTick;
+    private int rowHeight;
     /**
      * Running total of the tallied rows: buy() takes it from currentMenu.gold, while confirm adds
      * it to gold; drawList shows it next to the resulting gold. costValue receives the exp of the
@@ -884,12 +884,12 @@ public final class BattleState {
                 frameImages[12] = Image.createImage("/popName/all/name13.png");
             }
             // Load the resources of a newly opened menu
-            if (this.angle != menuType) {
+            if (this.openMenuType != menuType) {
                 this.menuCounter = 0;
                 resetSelection();
-                // angle is set before the images load, so a load that throws leaves this menu
+                // openMenuType is set before the images load, so a load that throws leaves this menu
                 // partly loaded and is not retried on the next call.
-                this.angle = menuType;
+                this.openMenuType = menuType;
                 reset2();
                 // Selection and scroll restart at the top for every newly opened menu.
                 this.selectedRow = 0;
@@ -1041,7 +1041,7 @@ public final class BattleState {
                             drawDetail(g);
                             return;
                         case 3:
-                            drawList2(g);
+                            drawSummonList(g);
                             return;
                         case 4:
                             drawSlots(g);
@@ -1084,7 +1084,7 @@ public final class BattleState {
     }
 
     /**
-     * Draws one frame of the box at panelX, musicVolume; index only picks the list title. phase 0
+     * Draws one frame of the box at boxX, boxY; index only picks the list title. phase 0
      * places the box and moves on to state 1, state 1 draws the contents, and state 2 moves the
      * box up.
      */
@@ -1103,31 +1103,31 @@ public final class BattleState {
                 frameImages[12] = Image.createImage("/popName/all/name13.png");
             }
             g.setColor(42, 8, 30);
-            g.fillRect(this.panelX, this.musicVolume, this.boxWidth, this.boxHeight);
-            // Same border construction as drawMenu, but placed at panelX rather than centred.
+            g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+            // Same border construction as drawMenu, but placed at boxX rather than centred.
             for (int i = 0; i < this.boxWidth / 10; i++) {
-                g.drawImage(frameImages[1], this.panelX + i * 10, this.musicVolume, 20);
-                g.drawImage(frameImages[6], this.panelX + i * 10, this.musicVolume + this.boxHeight, 36);
+                g.drawImage(frameImages[1], this.boxX + i * 10, this.boxY, 20);
+                g.drawImage(frameImages[6], this.boxX + i * 10, this.boxY + this.boxHeight, 36);
             }
             for (int i = 0; i < this.boxHeight / 10; i++) {
-                g.drawImage(frameImages[3], this.panelX, this.musicVolume + i * 10, 20);
-                g.drawImage(frameImages[4], this.panelX + this.boxWidth, this.musicVolume + i * 10, 24);
+                g.drawImage(frameImages[3], this.boxX, this.boxY + i * 10, 20);
+                g.drawImage(frameImages[4], this.boxX + this.boxWidth, this.boxY + i * 10, 24);
             }
-            g.drawImage(frameImages[0], this.panelX - 1, this.musicVolume - 1, 20);
-            g.drawImage(frameImages[2], this.panelX + this.boxWidth + 1, this.musicVolume - 1, 24);
-            g.drawImage(frameImages[5], this.panelX - 1, this.musicVolume + this.boxHeight + 1, 36);
-            g.drawImage(frameImages[7], this.panelX + this.boxWidth + 1, this.musicVolume + this.boxHeight + 1, 40);
+            g.drawImage(frameImages[0], this.boxX - 1, this.boxY - 1, 20);
+            g.drawImage(frameImages[2], this.boxX + this.boxWidth + 1, this.boxY - 1, 24);
+            g.drawImage(frameImages[5], this.boxX - 1, this.boxY + this.boxHeight + 1, 36);
+            g.drawImage(frameImages[7], this.boxX + this.boxWidth + 1, this.boxY + this.boxHeight + 1, 40);
             switch (this.phase) {
                 case 0:
-                    // The 50-pixel step and the cameraX check are overridden later in this pass:
-                    // whatever their outcome, the state ends at 1 with musicVolume 0 for the
+                    // The 50-pixel step and the boxContentY check are overridden later in this pass:
+                    // whatever their outcome, the state ends at 1 with boxY 0 for the
                     // counted list or 20 otherwise.
-                    this.musicVolume += 50;
-                    if (this.musicVolume >= this.cameraX) {
-                        if (this.fadeTarget == 1) {
-                            this.musicVolume = 0;
+                    this.boxY += 50;
+                    if (this.boxY >= this.boxContentY) {
+                        if (this.listLayout == 1) {
+                            this.boxY = 0;
                         } else {
-                            this.musicVolume = 20;
+                            this.boxY = 20;
                         }
                     }
                     // Only one 20-point step is taken per entry, since the state moves to 1 right
@@ -1136,10 +1136,10 @@ public final class BattleState {
                         this.fadeStep += 20;
                     }
                     this.phase = 1;
-                    if (this.fadeTarget == 1) {
-                        this.musicVolume = 0;
+                    if (this.listLayout == 1) {
+                        this.boxY = 0;
                     } else {
-                        this.musicVolume = 20;
+                        this.boxY = 20;
                     }
                     break;
                 case 1:
@@ -1150,11 +1150,11 @@ public final class BattleState {
                             entryCount = entries.size();
                         }
                         page = 0;
-                        cursor2 = 0;
+                        cursorRow = 0;
                         this.amount = 0;
-                        // Counts and costs start at zero, one slot per entry.
+                        // Counts and rowItemIds start at zero, one slot per entry.
                         buyCounts = new int[entryCount];
-                        this.costs = new int[entryCount];
+                        this.rowItemIds = new int[entryCount];
                         this.icons = new Image[18];
                         this.icons[0] = Image.createImage("/popName/all/name5.png");
                         this.icons[1] = Image.createImage("/popName/all/name10.png");
@@ -1170,7 +1170,7 @@ public final class BattleState {
                         }
                         this.icons[10] = ResourceUtils.loadImageStream("/data/dj.bin", true);
                         // Index 7 selects bt4.png as the title, any other index bt3.png.
-                        if (this.fadeTarget == 1) {
+                        if (this.listLayout == 1) {
                             if (index == 7) {
                                 this.icons[11] = Image.createImage("/img/bt4.png");
                             } else {
@@ -1185,21 +1185,21 @@ public final class BattleState {
                             this.icons[16] = Image.createImage("/img/zb/name05.png");
                         }
                     }
-                    if (this.fadeTarget == 1) {
+                    if (this.listLayout == 1) {
                         // The counted list starts at y 0 instead of 20.
-                        this.cameraX = 0;
-                        g.drawImage(this.icons[11], this.panelX + 35, this.musicVolume - 13, 17);
-                        // Five row backgrounds, nextTick apart, starting 28 pixels below the
+                        this.boxContentY = 0;
+                        g.drawImage(this.icons[11], this.boxX + 35, this.boxY - 13, 17);
+                        // Five row backgrounds, rowHeight apart, starting 28 pixels below the
                         // content top.
                         for (int i = 0; i < 5; i++) {
-                            g.drawImage(this.icons[0], this.panelX + 11,
-                                    this.cameraX + 28 + this.nextTick * i + (i == 5 ? 5 : 0), 20);
+                            g.drawImage(this.icons[0], this.boxX + 11,
+                                    this.boxContentY + 28 + this.rowHeight * i + (i == 5 ? 5 : 0), 20);
                         }
                         g.setColor(87, 44, 34);
                         // Highlight bar on the selected row relative to the first visible one:
-                        // with nextTick 20, cursor2 3 and page 1 it is drawn at y 71, 19 pixels
+                        // with rowHeight 20, cursorRow 3 and page 1 it is drawn at y 71, 19 pixels
                         // tall and inset 11 pixels each side.
-                        g.fillRect(this.panelX + 11, this.cameraX + 31 + this.nextTick * (this.cursor2 - this.page),
+                        g.fillRect(this.boxX + 11, this.boxContentY + 31 + this.rowHeight * (this.cursorRow - this.page),
                                 this.boxWidth - 22, 19);
                         g.setColor(16777215);
                         // Draws rows page to page + visibleRows - 1 and skips positions past the
@@ -1210,32 +1210,32 @@ public final class BattleState {
                                 // Icon anchored BOTTOM|HCENTER (33) 18 pixels below the row top;
                                 // the count is left-aligned at x + 89 and the exp value
                                 // right-aligned at x + 146.
-                                g.drawImage(this.glowImages[it.type], this.panelX + 20,
-                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
+                                g.drawImage(this.typeIcons[it.type], this.boxX + 20,
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
                                 g.setColor(16777215);
-                                g.drawString(it.name, this.panelX + 30,
-                                        this.cameraX + 24 + this.nextTick * (i - this.page) + 4 + this.nextTick, 36);
-                                drawNumberLeft(g, this.panelX + 89,
-                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 10, this.buyCounts[i]);
-                                drawNumberRight(g, this.panelX + 146,
-                                        this.cameraX + 28 + this.nextTick * (i - this.page) + 10, it.exp);
-                                // costs fills in as rows are drawn, so only rows that have been
+                                g.drawString(it.name, this.boxX + 30,
+                                        this.boxContentY + 24 + this.rowHeight * (i - this.page) + 4 + this.rowHeight, 36);
+                                drawNumberLeft(g, this.boxX + 89,
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
+                                drawNumberRight(g, this.boxX + 146,
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, it.exp);
+                                // rowItemIds fills in as rows are drawn, so only rows that have been
                                 // visible hold their item id.
-                                this.costs[i] = it.id;
-                                if (this.cursor2 == i) {
+                                this.rowItemIds[i] = it.id;
+                                if (this.cursorRow == i) {
                                     // The highlighted row publishes its exp as costValue and gets
                                     // two arrows round its count that sway apart and together with
                                     // the bob offset.
                                     this.costValue = it.exp;
                                     g.drawImage(this.icons[4],
-                                            this.panelX + 89 - 2 - this.offsets[this.bobIndex],
-                                            this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 24);
+                                            this.boxX + 89 - 2 - this.offsets[this.bobIndex],
+                                            this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 24);
                                     // The right arrow moves 8 pixels left for a one-digit count;
                                     // counts above 9 leave it at x + 104 plus the offset.
                                     g.drawImage(this.icons[5],
-                                            this.panelX + 89 + 15 + this.offsets[this.bobIndex]
+                                            this.boxX + 89 + 15 + this.offsets[this.bobIndex]
                                                     + (this.buyCounts[i] > 9 ? 0 : -8),
-                                            this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 20);
+                                            this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 20);
                                     // Below level 6 the text lists non-zero stat changes joined by
                                     // '~ ': HP shows attack2, MP defense2, the Tấn công label
                                     // speed2 and the Phòng thủ label luck; positives get a '+' and
@@ -1256,69 +1256,69 @@ public final class BattleState {
                                         if (it.luck != 0) {
                                             str = str + "~ Ph\u00f2ng th\u1ee7" + (it.luck > 0 ? "+" : "") + it.luck;
                                         }
-                                        drawScrollingText(g, str, this.panelX + 13,
-                                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22,
+                                        drawScrollingText(g, str, this.boxX + 13,
+                                                this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22,
                                                 this.boxWidth - 26, 40);
                                     } else {
-                                        drawScrollingText(g, it.description, this.panelX + 13,
-                                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22,
+                                        drawScrollingText(g, it.description, this.boxX + 13,
+                                                this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22,
                                                 this.boxWidth - 26, 40);
                                     }
                                 }
                             }
                         }
-                        // Column headers above the rows, at y cameraX + 15.
-                        g.drawImage(this.icons[8], this.panelX + 49, this.cameraX + 15, 17);
-                        g.drawImage(this.icons[9], this.panelX + 89, this.cameraX + 15, 17);
-                        g.drawImage(this.icons[10], this.panelX + 132, this.cameraX + 15, 17);
+                        // Column headers above the rows, at y boxContentY + 15.
+                        g.drawImage(this.icons[8], this.boxX + 49, this.boxContentY + 15, 17);
+                        g.drawImage(this.icons[9], this.boxX + 89, this.boxContentY + 15, 17);
+                        g.drawImage(this.icons[10], this.boxX + 132, this.boxContentY + 15, 17);
                         // Total line below the rows: a non-zero amount gets icon 1 in front,
                         // placed 5 pixels per digit plus 5 left of the right edge, so amount 120
                         // puts it 20 pixels left of that edge.
                         if (this.amount == 0) {
-                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
-                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
+                            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
+                                    this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, this.amount);
                         } else {
                             drawIcon(g,
-                                    (this.panelX + this.boxWidth - 13 - 6
+                                    (this.boxX + this.boxWidth - 13 - 6
                                             - countDigits(this.amount) * 5 - 5),
-                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 2, 1);
-                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
-                                    this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
+                                    this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 2, 1);
+                            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
+                                    this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, this.amount);
                         }
                         // icons[3] follows the number, one pixel right of its right edge.
-                        g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5,
-                                this.cameraX + 28 + this.nextTick * this.visibleRows + 5, 20);
+                        g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5,
+                                this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, 20);
 
                         // Remaining gold, or the shortfall when the total is too high
                         if (this.amount == 0) {
                             // Zero and affordable totals both show gold - amount; a total above
                             // gold shows amount - gold behind icon 1, so gold 100 and amount 130
                             // show 30.
-                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
-                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
+                                    this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
                                     this.currentMenu.gold - this.amount);
                         } else if (this.amount <= this.currentMenu.gold) {
-                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
-                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
+                                    this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
                                     this.currentMenu.gold - this.amount);
                         } else {
                             drawIcon(g,
-                                    (this.panelX + this.boxWidth - 13 - 6
+                                    (this.boxX + this.boxWidth - 13 - 6
                                             - countDigits(this.amount - this.currentMenu.gold) * 5 - 5),
-                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5 + 2, 1);
-                            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6,
-                                    this.cameraX + 38 + this.nextTick * this.visibleRows + 5,
+                                    this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5 + 2, 1);
+                            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
+                                    this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
                                     this.amount - this.currentMenu.gold);
                         }
-                        g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5,
-                                this.cameraX + 38 + this.nextTick * this.visibleRows + 5, 20);
+                        g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5,
+                                this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, 20);
                         // Drawn last so it covers the list.
                         if (this.confirmPending) {
                             drawSlide(g, 1);
                         }
                     } else {
                         // Everything inside the box for other layouts comes from drawPanelContent.
-                        this.cameraX = 20;
+                        this.boxContentY = 20;
                         drawPanelContent(g);
                     }
                     // Here the bob index advances only while the box is shown.
@@ -1328,21 +1328,21 @@ public final class BattleState {
                     }
                     // Top-corner images appear only for the non-list layout while not focused,
                     // positioned from (320 - boxWidth) / 2.
-                    if (!this.focused && this.fadeTarget != 1) {
+                    if (!this.focused && this.listLayout != 1) {
                         g.drawImage(frameImages[11], (320 - this.boxWidth) / 2 + 9 - 15 - this.offsets[this.bobIndex],
-                                this.musicVolume - 5, 36);
+                                this.boxY - 5, 36);
                         g.drawImage(frameImages[12],
                                 (320 - this.boxWidth) / 2 + 9 - 15 + this.boxWidth + this.offsets[this.bobIndex],
-                                this.musicVolume - 5, 36);
+                                this.boxY - 5, 36);
                     }
                     break;
                 case 2:
                     // Slides up 50 pixels per frame until the box is fully above the screen: from
                     // 20 with boxHeight 170 it goes -30, -80, -130, then clamps at -170. The state
                     // stays 2 here.
-                    this.musicVolume -= 50;
-                    if (this.musicVolume <= -this.boxHeight) {
-                        this.musicVolume = -this.boxHeight;
+                    this.boxY -= 50;
+                    if (this.boxY <= -this.boxHeight) {
+                        this.boxY = -this.boxHeight;
                     }
                     if (this.fadeStep > 0) {
                         this.fadeStep -= 20;
@@ -1364,9 +1364,9 @@ public final class BattleState {
  * back to the shared Party held in currentMenu, and they look up PlayerStats records in cache by
  * item id. The cursor methods (moveUp, moveDown, confirm) only change fields. The draw methods
  * read those fields on the next paint and also record values for the highlighted row, such as
- * costs, costPreview, costValue and lastKey, so a paint must happen before anything reads them.
+ * rowItemIds, highlightedCount, costValue and highlightedItemId, so a paint must happen before anything reads them.
  * selectCategory or setList must run before drawList or confirm, because they fill entries,
- * eventQueue and the per-row arrays.
+ * entryCounts and the per-row arrays.
  */
 
     public boolean confirmed;
@@ -1387,40 +1387,40 @@ public final class BattleState {
     private int[] offsets;
     private int spacing;
     /**
-     * Item keys of the current list, or the PlayerStats rows listed by drawList; eventQueue holds
+     * Item keys of the current list, or the PlayerStats rows listed by drawList; entryCounts holds
      * the matching counts at the same indices, and both are references to the party's own Vectors,
      * not copies. Its size is copied into entryCount when the list is built.
      */
     Vector entries;
-    private Vector eventQueue;
+    private Vector entryCounts;
     int category;
     /**
-     * Per-row tallies indexed like entries, the count shown beside each row; costs[i] gets row i's
+     * Per-row tallies indexed like entries, the count shown beside each row; rowItemIds[i] gets row i's
      * item id each time drawList paints that row, and confirm reads it back. Both are sized to
      * entryCount when the list is built.
      */
     int[] buyCounts;
-    int[] costs;
+    int[] rowItemIds;
     /**
      * Index into entries of the highlighted row; page is the index of the first visible row.
      */
-    int cursor2;
+    int cursorRow;
     int page;
     int entryCount;
-    int costPreview;
+    int highlightedCount;
     public boolean menuOpen;
-    private int[][] hotspots;
-    private int[] costs2;
-    private int fadeAlpha;
+    private int[][] slotPositions;
+    private int[] labelOffsets;
+    private int popupSlide;
     /**
      * Scroll offset of the popup, which shows four rows starting at this index.
      */
-    private int popupY;
-    private int[] buttonX;
+    private int popupScroll;
+    private int[] statTotals;
     private int[] statDeltas;
-    private int fadeStart;
-    private int fadeEnd;
-    private int dragStartY;
+    private int detailShiftY;
+    private int popupShiftY;
+    private int statsShiftY;
     /**
      * While false the two bobbing top-corner images are drawn; drawMenu clears it on its first
      * load.
@@ -1430,26 +1430,26 @@ public final class BattleState {
     public int z;
 
     /**
-     * Draws iconImages[type + 10] with its top-left corner (anchor 20, TOP|LEFT) at (name, x);
-     * whatever their names, the parameters act as the Graphics target and the coordinates.
+     * Draws digitImages[type + 10] with its top-left corner (anchor 20, TOP|LEFT) at (x, y);
+     * the parameters act as the Graphics target and the coordinates.
      */
-    public final void drawIcon(Graphics icons, int name, int x, int type) {
-        icons.drawImage(this.iconImages[type + 10], name, x, 20);
+    public final void drawIcon(Graphics g, int x, int y, int type) {
+        g.drawImage(this.digitImages[type + 10], x, y, 20);
     }
 
     private void drawPanelContent(Graphics g) {
         // Category title centred at x 160; anchor 17 is TOP|HCENTER.
-        g.drawImage(this.icons[(11 + this.category)], 320 / 2, this.musicVolume - 12 - 1, 17);
+        g.drawImage(this.icons[(11 + this.category)], 320 / 2, this.boxY - 12 - 1, 17);
         if (this.entries != null) {
             // Five row backgrounds are drawn whatever entryCount is.
             for (int i = 0; i < 5; ++i) {
-                g.drawImage(this.icons[0], this.panelX + 11, this.cameraX + 28 + this.nextTick * i + ((i == 5) ? 5 : 0), 20);
+                g.drawImage(this.icons[0], this.boxX + 11, this.boxContentY + 28 + this.rowHeight * i + ((i == 5) ? 5 : 0), 20);
             }
-            // The highlight bar sits under the cursor row: row y is cameraX + 28 + nextTick *
+            // The highlight bar sits under the cursor row: row y is boxContentY + 28 + rowHeight *
             // (row - page), and the bar starts 3 pixels lower.
             if (this.focused) {
                 g.setColor(87, 44, 34);
-                g.fillRect(this.panelX + 11, this.cameraX + 31 + this.nextTick * (this.cursor2 - this.page), this.boxWidth - 22, 19);
+                g.fillRect(this.boxX + 11, this.boxContentY + 31 + this.rowHeight * (this.cursorRow - this.page), this.boxWidth - 22, 19);
             }
             g.setColor(0xffffff);
             // Only rows page to page + visibleRows - 1 are painted, and indices past entryCount
@@ -1459,65 +1459,65 @@ public final class BattleState {
                 if (i < this.entryCount) {
                     // Builds the cache key from the row's entry text; a non-numeric entry throws
                     // NumberFormatException, and an id missing from cache gives null.
-                    PlayerStats af1 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.entries.elementAt(i).toString())).toString()));
-                    g.drawImage(this.glowImages[af1.type], this.panelX + 20, this.cameraX + 28 + this.nextTick * (i - this.page) + 4 + 14, 33);
+                    PlayerStats item = (PlayerStats) this.cache.get(new Integer(Integer.parseInt(this.entries.elementAt(i).toString())));
+                    g.drawImage(this.typeIcons[item.type], this.boxX + 20, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
                     g.setColor(0xffffff);
-                    g.drawString(af1.name, this.panelX + 20 + 10, this.cameraX + 28 + this.nextTick * (i - this.page) + 4, 20);
-                    // Each row shows buyCounts[i], then iconImages[12], then the eventQueue count,
-                    // meeting at panelX + 89, and half of exp right-aligned at panelX + 146.
-                    drawNumberRight(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, this.buyCounts[i]);
-                    drawIcon(g, this.panelX + 70 + 19, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, 2);
-                    drawNumberLeft(g, this.panelX + 70 + 26, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, Integer.parseInt(this.eventQueue.elementAt(i).toString()));
-                    drawNumberRight(g, this.panelX + 70 + 76, this.cameraX + 28 + this.nextTick * (i - this.page) + 10, af1.exp / 2);
-                    this.costs[i] = af1.id;
+                    g.drawString(item.name, this.boxX + 20 + 10, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4, 20);
+                    // Each row shows buyCounts[i], then digitImages[12], then the entryCounts count,
+                    // meeting at boxX + 89, and half of exp right-aligned at boxX + 146.
+                    drawNumberRight(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
+                    drawIcon(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, 2);
+                    drawNumberLeft(g, this.boxX + 70 + 26, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, Integer.parseInt(this.entryCounts.elementAt(i).toString()));
+                    drawNumberRight(g, this.boxX + 70 + 76, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, item.exp / 2);
+                    this.rowItemIds[i] = item.id;
                     // For the highlighted row, the count and the half-exp value are stored in
-                    // costPreview and costValue for code that runs after this paint, and bobbing
+                    // highlightedCount and costValue for code that runs after this paint, and bobbing
                     // arrows are drawn on either side of the tally.
-                    if (this.cursor2 == i && this.focused) {
-                        this.costPreview = Integer.parseInt(this.eventQueue.elementAt(i).toString());
-                        this.costValue = af1.exp / 2;
-                        g.drawImage(this.icons[4], this.panelX + 70 + 8 - this.offsets[this.bobIndex], this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 24);
-                        g.drawImage(this.icons[5], this.panelX + 70 + 37 + this.offsets[this.bobIndex], this.cameraX + 28 + this.nextTick * (this.cursor2 - this.page) + 10, 20);
+                    if (this.cursorRow == i && this.focused) {
+                        this.highlightedCount = Integer.parseInt(this.entryCounts.elementAt(i).toString());
+                        this.costValue = item.exp / 2;
+                        g.drawImage(this.icons[4], this.boxX + 70 + 8 - this.offsets[this.bobIndex], this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 24);
+                        g.drawImage(this.icons[5], this.boxX + 70 + 37 + this.offsets[this.bobIndex], this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 20);
                         // Items below level 6 show their non-zero stat bonuses as one string:
                         // attack2 5, defense2 -3 and the rest 0 give "HP+5~MP-3", with the minus
                         // coming from the number itself. Higher levels show the description
                         // instead.
-                        if (af1.level < 6) {
+                        if (item.level < 6) {
                             String s = "";
-                            if (af1.attack2 != 0) {
-                                s = new StringBuffer().append(s).append("HP").append((af1.attack2 > 0) ? "+" : "").append(af1.attack2).toString();
+                            if (item.attack2 != 0) {
+                                s = s + "HP" + ((item.attack2 > 0) ? "+" : "") + item.attack2;
                             }
-                            if (af1.defense2 != 0) {
-                                s = new StringBuffer().append(s).append("~MP").append((af1.defense2 > 0) ? "+" : "").append(af1.defense2).toString();
+                            if (item.defense2 != 0) {
+                                s = s + "~MP" + ((item.defense2 > 0) ? "+" : "") + item.defense2;
                             }
-                            if (af1.speed2 != 0) {
-                                s = new StringBuffer().append(s).append("~Tấn công").append((af1.speed2 > 0) ? "+" : "").append(af1.speed2).toString();
+                            if (item.speed2 != 0) {
+                                s = s + "~Tấn công" + ((item.speed2 > 0) ? "+" : "") + item.speed2;
                             }
-                            if (af1.luck != 0) {
-                                s = new StringBuffer().append(s).append("~Phòng thủ").append((af1.luck > 0) ? "+" : "").append(af1.luck).toString();
+                            if (item.luck != 0) {
+                                s = s + "~Phòng thủ" + ((item.luck > 0) ? "+" : "") + item.luck;
                             }
-                            drawScrollingText(g, s, this.panelX + 11 + 2, this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
+                            drawScrollingText(g, s, this.boxX + 11 + 2, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
                         } else {
-                            drawScrollingText(g, af1.description, this.panelX + 11 + 2, this.cameraX + 28 + this.nextTick * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
+                            drawScrollingText(g, item.description, this.boxX + 11 + 2, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22, this.boxWidth - 26, 40);
                         }
                     }
                 }
             }
             // Column headers are centred over the count, tally and value columns.
-            g.drawImage(this.icons[8], this.panelX + 70 - 21, this.cameraX + 15, 17);
-            g.drawImage(this.icons[9], this.panelX + 70 + 19, this.cameraX + 15, 17);
-            g.drawImage(this.icons[10], this.panelX + 70 + 62, this.cameraX + 15, 17);
+            g.drawImage(this.icons[8], this.boxX + 70 - 21, this.boxContentY + 15, 17);
+            g.drawImage(this.icons[9], this.boxX + 70 + 19, this.boxContentY + 15, 17);
+            g.drawImage(this.icons[10], this.boxX + 70 + 62, this.boxContentY + 15, 17);
             // The icon before the amount is drawn only when the amount is positive, pushed left 5
             // pixels per countDigits(amount) so it clears the right-aligned number.
             if (this.amount > 0) {
-                drawIcon(g, this.panelX + this.boxWidth - 13 - 6 - countDigits(this.amount) * 5 - 5, this.cameraX + 28 + this.nextTick * this.visibleRows + 7, 0);
+                drawIcon(g, this.boxX + this.boxWidth - 13 - 6 - countDigits(this.amount) * 5 - 5, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 7, 0);
             }
-            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6, this.cameraX + 28 + this.nextTick * this.visibleRows + 5, this.amount);
-            g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5, this.cameraX + 28 + this.nextTick * this.visibleRows + 5, 20);
+            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, this.amount);
+            g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, 20);
             // The second line previews gold after confirming: current gold plus amount, so 120 +
             // 30 shows 150.
-            drawNumberRight(g, this.panelX + this.boxWidth - 13 - 6, this.cameraX + 38 + this.nextTick * this.visibleRows + 5, this.currentMenu.gold + this.amount);
-            g.drawImage(this.icons[3], this.panelX + this.boxWidth - 13 - 5, this.cameraX + 38 + this.nextTick * this.visibleRows + 5, 20);
+            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, this.currentMenu.gold + this.amount);
+            g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, 20);
         }
         // The confirmation overlay is drawn on top while confirm waits for its second press.
         if (this.confirmPending) {
@@ -1527,19 +1527,19 @@ public final class BattleState {
 
     /**
      * Moves the cursor up one row and wraps from the top to the last entry. On a wrap the page is
-     * set so the last row sits at the bottom: entryCount 8 with visibleRows 5 gives cursor2 7 and
+     * set so the last row sits at the bottom: entryCount 8 with visibleRows 5 gives cursorRow 7 and
      * page 3.
      */
     public final void moveUp() {
-        if (this.cursor2 > 0) {
-            --this.cursor2;
+        if (this.cursorRow > 0) {
+            --this.cursorRow;
             if (this.page > 0) {
                 --this.page;
             }
         } else {
-            this.cursor2 = this.entryCount - 1;
-            if (this.cursor2 > this.visibleRows - 1) {
-                this.page = this.cursor2 - this.visibleRows + 1;
+            this.cursorRow = this.entryCount - 1;
+            if (this.cursorRow > this.visibleRows - 1) {
+                this.page = this.cursorRow - this.visibleRows + 1;
             }
         }
         reset2();
@@ -1551,13 +1551,13 @@ public final class BattleState {
      * moving the cursor from 4 to 5 moves the page from 0 to 1.
      */
     public final void moveDown() {
-        if (this.cursor2 < this.entryCount - 1) {
-            ++this.cursor2;
-            if (this.cursor2 > this.visibleRows - 1) {
+        if (this.cursorRow < this.entryCount - 1) {
+            ++this.cursorRow;
+            if (this.cursorRow > this.visibleRows - 1) {
                 ++this.page;
             }
         } else {
-            this.cursor2 = 0;
+            this.cursorRow = 0;
             this.page = 0;
         }
         reset2();
@@ -1577,21 +1577,21 @@ public final class BattleState {
             } else {
                 resetConfirm(false);
                 // Applies each row with a non-zero tally through currentMenu.applySkillEffect,
-                // using the item id that drawList stored in costs[i].
+                // using the item id that drawList stored in rowItemIds[i].
                 for (int i = 0; i < this.buyCounts.length; ++i) {
                     if (this.buyCounts[i] > 0) {
-                        PlayerStats af1 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.costs[i]).toString()));
-                        this.currentMenu.applySkillEffect(af1.id, this.buyCounts[i], 0, false);
+                        PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.rowItemIds[i]));
+                        this.currentMenu.applySkillEffect(item.id, this.buyCounts[i], 0, false);
                     }
                 }
                 // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
                 // before the list is reloaded.
                 this.currentMenu.gold += this.amount;
                 this.page = 0;
-                this.cursor2 = 0;
+                this.cursorRow = 0;
                 this.amount = 0;
                 this.buyCounts = new int[this.entryCount];
-                this.costs = new int[this.entryCount];
+                this.rowItemIds = new int[this.entryCount];
                 // Categories 0 to 5 map to selectCategory cases 2 to 7, so this reloads the list
                 // just changed, with fresh counts.
                 selectCategory(this.category + 2);
@@ -1609,8 +1609,8 @@ public final class BattleState {
      * below 0, and the total by the price that row publishes as costValue.
      */
     public final void changeCount(int step) {
-        if (this.buyCounts[this.cursor2] + step >= 0) {
-            this.buyCounts[this.cursor2] += step;
+        if (this.buyCounts[this.cursorRow] + step >= 0) {
+            this.buyCounts[this.cursorRow] += step;
             this.amount += step * this.costValue;
         }
     }
@@ -1631,7 +1631,7 @@ public final class BattleState {
         resetConfirm(false);
         for (int i = 0; i < this.buyCounts.length; i++) {
             if (this.buyCounts[i] > 0) {
-                this.currentMenu.recordSkillEffect(this.costs[i], this.buyCounts[i]);
+                this.currentMenu.recordSkillEffect(this.rowItemIds[i], this.buyCounts[i]);
             }
         }
         this.currentMenu.gold -= this.amount;
@@ -1641,32 +1641,32 @@ public final class BattleState {
 
     // Loads the item list and its counts for the given category (2..7).
     public final void selectCategory(int category) {
-        // Each case points entries and eventQueue at a matching key Vector and count Vector of the
+        // Each case points entries and entryCounts at a matching key Vector and count Vector of the
         // party; any other value leaves both unchanged.
         switch (category) {
             case 2:
                 this.entries = this.currentMenu.summonKeys;
-                this.eventQueue = this.currentMenu.summonCounts;
+                this.entryCounts = this.currentMenu.summonCounts;
                 break;
             case 3:
                 this.entries = this.currentMenu.buffKeys;
-                this.eventQueue = this.currentMenu.buffCounts;
+                this.entryCounts = this.currentMenu.buffCounts;
                 break;
             case 4:
                 this.entries = this.currentMenu.debuffKeys;
-                this.eventQueue = this.currentMenu.debuffCounts;
+                this.entryCounts = this.currentMenu.debuffCounts;
                 break;
             case 5:
                 this.entries = this.currentMenu.statusKeys;
-                this.eventQueue = this.currentMenu.statusCounts;
+                this.entryCounts = this.currentMenu.statusCounts;
                 break;
             case 6:
                 this.entries = this.currentMenu.itemKeys;
-                this.eventQueue = this.currentMenu.itemCounts;
+                this.entryCounts = this.currentMenu.itemCounts;
                 break;
             case 7:
                 this.entries = this.currentMenu.effectKeys;
-                this.eventQueue = this.currentMenu.effectCounts;
+                this.entryCounts = this.currentMenu.effectCounts;
                 break;
             default:
                 break;
@@ -1676,23 +1676,23 @@ public final class BattleState {
         if (this.entries.size() > 0) {
             this.entryCount = this.entries.size();
             this.buyCounts = new int[this.entryCount];
-            this.costs = new int[this.entryCount];
+            this.rowItemIds = new int[this.entryCount];
         } else {
             this.entries = null;
         }
         this.page = 0;
-        this.cursor2 = 0;
+        this.cursorRow = 0;
         this.amount = 0;
     }
 
     /**
-     * A focusIndex of 1 shows the given items Vector directly; any other value resets to category
-     * 0 and loads the first party list through selectCategory(2). fadeTarget keeps focusIndex.
+     * A layout of 1 shows the given items Vector directly; any other value resets to category
+     * 0 and loads the first party list through selectCategory(2). listLayout keeps layout.
      */
-    public final void setList(Vector items, int focusIndex) {
+    public final void setList(Vector items, int layout) {
         this.entries = null;
-        this.fadeTarget = focusIndex;
-        if (this.fadeTarget == 1) {
+        this.listLayout = layout;
+        if (this.listLayout == 1) {
             this.entries = items;
         } else {
             this.category = 0;
@@ -1730,20 +1730,20 @@ public final class BattleState {
     }
 
     /**
-     * Clears the slot cursor (animFrame) and the popup row, count and scroll, so the next detail
+     * Clears the slot cursor (selectedSlot) and the popup row, count and scroll, so the next detail
      * view starts at the first slot.
      */
     private void resetSelection() {
-        this.animFrame = 0;
+        this.selectedSlot = 0;
         this.popupRow = 0;
         this.popupCount = 0;
-        this.popupY = 0;
+        this.popupScroll = 0;
     }
 
     // Position of the character id among the party members, 0 if absent.
-    final int indexOf(int charIndex) {
+    final int indexOf(int charId) {
         for (int i = 0; i < this.currentMenu.memberIds.length; ++i) {
-            if (charIndex == this.currentMenu.memberIds[i]) {
+            if (charId == this.currentMenu.memberIds[i]) {
                 return i;
             }
         }
@@ -1754,55 +1754,55 @@ public final class BattleState {
      * Draws the detail view for the member at cursorIndex2: portrait, animated sprite, slot icons
      * with equipped items, and the item picker popup. The character id comes from
      * currentMenu.actionQueue[cursorIndex2], and the sprite is that member's, at its position.
-     * fadeStart shifts everything vertically.
+     * detailShiftY shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
-        g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.fadeStart, 17);
-        g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.fadeStart, 20);
+        g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
+        g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.detailShiftY, 20);
         // The sprite is set to frame 2 before every paint.
         this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].setFrame(2);
-        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.fadeStart);
+        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
         this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].update();
         if ((this.focused) && (this.currentMenu.countFrontMembers() > 0)) {
-            g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
-            g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.fadeStart, 3);
+            g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
+            g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
         }
-        // buttonX gets the summed stat bonuses of all equipped slots, and statDeltas gets the
-        // negated bonuses of the slot under animFrame; both are rebuilt from zero on every paint.
+        // statTotals gets the summed stat bonuses of all equipped slots, and statDeltas gets the
+        // negated bonuses of the slot under selectedSlot; both are rebuilt from zero on every paint.
         addStats(null);
         this.statDeltas[0] = 0;
         this.statDeltas[1] = 0;
         this.statDeltas[2] = 0;
         this.statDeltas[3] = 0;
-        g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + this.hotspots[0][0] + 12, this.contentY + this.hotspots[0][1] + this.costs2[0] + this.fadeStart, 3);
-        g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + this.hotspots[1][0] - 10, this.contentY + this.hotspots[1][1] + this.costs2[1] + this.fadeStart, 3);
+        g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + this.slotPositions[0][0] + 12, this.contentY + this.slotPositions[0][1] + this.labelOffsets[0] + this.detailShiftY, 3);
+        g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + this.slotPositions[1][0] - 10, this.contentY + this.slotPositions[1][1] + this.labelOffsets[1] + this.detailShiftY, 3);
         // Each pass draws one hotspot: the slot frame, the equipped item's icon when getSlotSkill
-        // returns a non-negative id, and, from index 2 on, a slot label icon offset by costs2[i].
-        for (int i = 0; i < this.hotspots.length; ++i) {
-            g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
+        // returns a non-negative id, and, from index 2 on, a slot label icon offset by labelOffsets[i].
+        for (int i = 0; i < this.slotPositions.length; ++i) {
+            g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
             if (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i) >= 0) {
-                PlayerStats af = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i)).toString()));
-                g.drawImage(this.glowImages[af.type], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.fadeStart, 3);
-                addStats(af);
+                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i)));
+                g.drawImage(this.typeIcons[item.type], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
+                addStats(item);
                 // The selected slot's bonuses are shown as the change if it were removed.
-                if (this.animFrame == i) {
-                    this.statDeltas[0] = -af.attack2;
-                    this.statDeltas[1] = -af.defense2;
-                    this.statDeltas[2] = -af.speed2;
-                    this.statDeltas[3] = -af.luck;
+                if (this.selectedSlot == i) {
+                    this.statDeltas[0] = -item.attack2;
+                    this.statDeltas[1] = -item.defense2;
+                    this.statDeltas[2] = -item.speed2;
+                    this.statDeltas[3] = -item.luck;
                 }
             }
             if (i > 1) {
-                g.drawImage(this.icons[(2 + i)], (320 - this.panelWidth) / 2 + this.hotspots[i][0], this.contentY + this.hotspots[i][1] + this.costs2[i] + this.fadeStart, 3);
+                g.drawImage(this.icons[(2 + i)], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.labelOffsets[i] + this.detailShiftY, 3);
             }
         }
         if (this.focused) {
-            // The slot cursor sits on hotspots[animFrame], so animFrame must be a valid hotspot
+            // The slot cursor sits on slotPositions[selectedSlot], so selectedSlot must be a valid hotspot
             // index.
-            this.cursor.paint(g, (320 - this.panelWidth) / 2 + this.hotspots[this.animFrame][0], this.contentY + this.hotspots[this.animFrame][1] + this.fadeStart);
+            this.cursor.paint(g, (320 - this.panelWidth) / 2 + this.slotPositions[this.selectedSlot][0], this.contentY + this.slotPositions[this.selectedSlot][1] + this.detailShiftY);
             this.cursor.update();
         }
-        if (this.isBlocked) {
+        if (this.popupActive) {
             // The popup title images are loaded on first use; if loading throws, they stay null.
             if (this.icons[25] == null) {
                 try {
@@ -1812,125 +1812,124 @@ public final class BattleState {
                 }
             }
             // The popup slides in and out in steps of 20 pixels.
-            if (this.isLocked) {
-                // fadeAlpha climbs by 20 per frame, and the box is painted only once it reaches
+            if (this.popupOpening) {
+                // popupSlide climbs by 20 per frame, and the box is painted only once it reaches
                 // 200, ten frames after opening, where its left edge is 35 + 200 - 200 = 35.
-                if (this.fadeAlpha < 200) {
-                    this.fadeAlpha += 20;
+                if (this.popupSlide < 200) {
+                    this.popupSlide += 20;
                 } else {
                     g.setColor(42, 8, 30);
-                    g.fillRect(35 + this.fadeAlpha - 200, 129 + this.fadeEnd, 89, 103);
+                    g.fillRect(35 + this.popupSlide - 200, 129 + this.popupShiftY, 89, 103);
                     g.setColor(197, 108, 48);
-                    g.drawRect(35 + this.fadeAlpha - 200, 129 + this.fadeEnd, 89, 103);
+                    g.drawRect(35 + this.popupSlide - 200, 129 + this.popupShiftY, 89, 103);
                     g.setColor(87, 44, 34);
-                    g.fillRect(35 + this.fadeAlpha - 200 + 4, 149 + 16 * (this.popupRow - this.popupY) + this.fadeEnd, 81, 15);
+                    g.fillRect(35 + this.popupSlide - 200 + 4, 149 + 16 * (this.popupRow - this.popupScroll) + this.popupShiftY, 81, 15);
                     g.setColor(255, 255, 255);
-                    g.drawImage(this.icons[25], 35 + this.fadeAlpha - 200 + 44, 141 - this.offsets[this.bobIndex] + this.fadeEnd, 3);
-                    g.drawImage(this.icons[26], 35 + this.fadeAlpha - 200 + 44, 221 + this.offsets[this.bobIndex] + this.fadeEnd, 3);
-                    // Shows four rows starting at popupY; row 0 is a fixed text label, and row i
-                    // maps to items[i - 1].
-                    for (int i = this.popupY; i < this.popupY + 4; ++i) {
+                    g.drawImage(this.icons[25], 35 + this.popupSlide - 200 + 44, 141 - this.offsets[this.bobIndex] + this.popupShiftY, 3);
+                    g.drawImage(this.icons[26], 35 + this.popupSlide - 200 + 44, 221 + this.offsets[this.bobIndex] + this.popupShiftY, 3);
+                    // Shows four rows starting at popupScroll; row 0 is a fixed text label, and row i
+                    // maps to popupItems[i - 1].
+                    for (int i = this.popupScroll; i < this.popupScroll + 4; ++i) {
                         if (i < this.popupCount) {
                             if (i == 0) {
                                 addStats(null);
-                                g.drawString("Bỏ ra", 35 + this.fadeAlpha - 200 + 44, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
+                                g.drawString("Bỏ ra", 35 + this.popupSlide - 200 + 44, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 33);
                             } else {
-                                PlayerStats af2 = (PlayerStats) this.cache.get(Integer.valueOf(new StringBuffer().append("").append(Integer.parseInt(this.items.elementAt(i - 1).toString())).toString()));
-                                g.drawImage(this.glowImages[af2.type], 35 + this.fadeAlpha - 200 + 15, 164 + 16 * (i - this.popupY) + this.fadeEnd, 33);
-                                g.drawString(af2.name, 35 + this.fadeAlpha - 200 + 26, 164 + 16 * (i - this.popupY) + this.fadeEnd, 36);
-                                // The highlighted item's id is kept in lastKey; row 0 leaves
-                                // lastKey unchanged.
+                                PlayerStats item = (PlayerStats) this.cache.get(new Integer(Integer.parseInt(this.popupItems.elementAt(i - 1).toString())));
+                                g.drawImage(this.typeIcons[item.type], 35 + this.popupSlide - 200 + 15, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 33);
+                                g.drawString(item.name, 35 + this.popupSlide - 200 + 26, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 36);
+                                // The highlighted item's id is kept in highlightedItemId; row 0 leaves
+                                // highlightedItemId unchanged.
                                 if (this.popupRow == i) {
-                                    this.lastKey = af2.id;
+                                    this.highlightedItemId = item.id;
                                 }
                             }
                         }
                     }
                 }
-            } else if (this.fadeAlpha > 0) {
-                // After isLocked is cleared, fadeAlpha counts down by 20 per frame, and on
-                // reaching 0 isBlocked is cleared, which ends the popup.
-                this.fadeAlpha -= 20;
+            } else if (this.popupSlide > 0) {
+                // After popupOpening is cleared, popupSlide counts down by 20 per frame, and on
+                // reaching 0 popupActive is cleared, which ends the popup.
+                this.popupSlide -= 20;
             } else {
-                this.fadeAlpha = 0;
-                this.isBlocked = false;
+                this.popupSlide = 0;
+                this.popupActive = false;
             }
         }
     }
 
     /**
      * Passing null clears the four totals. Otherwise the item's attack2, defense2, speed2 and luck
-     * are added into buttonX[0..3], so callers reset with null before summing.
+     * are added into statTotals[0..3], so callers reset with null before summing.
      */
-    private void addStats(PlayerStats af) {
-        if (af == null) {
-            this.buttonX[0] = 0;
-            this.buttonX[1] = 0;
-            this.buttonX[2] = 0;
-            this.buttonX[3] = 0;
+    private void addStats(PlayerStats item) {
+        if (item == null) {
+            this.statTotals[0] = 0;
+            this.statTotals[1] = 0;
+            this.statTotals[2] = 0;
+            this.statTotals[3] = 0;
         } else {
-            int[] arr = this.buttonX;
-            arr[0] += af.attack2;
-            arr[1] += af.defense2;
-            arr[2] += af.speed2;
-            arr[3] += af.luck;
+            this.statTotals[0] += item.attack2;
+            this.statTotals[1] += item.defense2;
+            this.statTotals[2] += item.speed2;
+            this.statTotals[3] += item.luck;
         }
     }
 
     /**
      * Draws the stats sheet for the member at cursorIndex2: six row backgrounds 18 pixels apart,
-     * then the values, then a footer with selectedIndex and gold. dragStartY shifts the whole
+     * then the values, then a footer with selectedIndex and gold. statsShiftY shifts the whole
      * sheet vertically.
      */
     private void drawStatList(Graphics g) {
-        // heroCount is refreshed from the party on every paint.
-        this.heroCount = this.currentMenu.countMembers() + 1;
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.dragStartY, 20);
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 18 + this.dragStartY, 20);
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 36 + this.dragStartY, 20);
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 54 + this.dragStartY, 20);
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 72 + this.dragStartY, 20);
-        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 90 + this.dragStartY, 20);
+        // memberCount is refreshed from the party on every paint.
+        this.memberCount = this.currentMenu.countMembers() + 1;
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.statsShiftY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 18 + this.statsShiftY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 36 + this.statsShiftY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 54 + this.statsShiftY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 72 + this.statsShiftY, 20);
+        g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 90 + this.statsShiftY, 20);
         // Only the member whose index equals cursorIndex2 is drawn; the loop runs downward, but
         // the result is the same either way.
         for (int i = this.currentMenu.memberIds.length - 1; i>= 0; --i) {
             if (this.cursorIndex2 == i) {
                 g.setColor(0xffffff);
-                g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[i]], 320 / 2, this.contentY + 62 + this.dragStartY, 17);
+                g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
                 if ((this.focused) && (this.currentMenu.countMembers() > 0)) {
-                    g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.dragStartY, 3);
-                    g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.dragStartY, 3);
+                    g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
+                    g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                 }
-                g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.dragStartY, 20);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.dragStartY, this.currentMenu.skillCooldown[this.currentMenu.actionQueue[i]]);
-                // Paired values are drawn as a right-aligned number, then iconImages[12], then a
+                g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.statsShiftY, 20);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.currentMenu.skillCooldown[this.currentMenu.actionQueue[i]]);
+                // Paired values are drawn as a right-aligned number, then digitImages[12], then a
                 // left-aligned number, meeting at panel x + 107: buffTimers with maxHpBonus, getHp
                 // with getMaxHp, and getMp with getMaxMp.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.dragStartY, this.currentMenu.buffTimers[this.currentMenu.actionQueue[i]]);
-                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.dragStartY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.dragStartY, this.currentMenu.maxHpBonus[this.currentMenu.actionQueue[i]]);
-                g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.dragStartY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, this.currentMenu.getHp(this.currentMenu.actionQueue[i]));
-                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.dragStartY, this.currentMenu.getMaxHp(this.currentMenu.actionQueue[i]));
-                g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 36 + 4 + this.dragStartY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, this.currentMenu.getMp(this.currentMenu.actionQueue[i]));
-                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.dragStartY, this.currentMenu.getMaxMp(this.currentMenu.actionQueue[i]));
-                g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 54 + 4 + this.dragStartY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.currentMenu.buffTimers[this.currentMenu.actionQueue[i]]);
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.currentMenu.maxHpBonus[this.currentMenu.actionQueue[i]]);
+                g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.statsShiftY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.currentMenu.getHp(this.currentMenu.actionQueue[i]));
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.currentMenu.getMaxHp(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 36 + 4 + this.statsShiftY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.currentMenu.getMp(this.currentMenu.actionQueue[i]));
+                drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, 2);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.currentMenu.getMaxMp(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 54 + 4 + this.statsShiftY, 20);
                 // Attack and defense are single right-aligned numbers ending at panel x + 120.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.dragStartY, this.currentMenu.getAttack(this.currentMenu.actionQueue[i]));
-                g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 72 + 4 + this.dragStartY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.dragStartY, this.currentMenu.getDefense(this.currentMenu.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.statsShiftY, this.currentMenu.getAttack(this.currentMenu.actionQueue[i]));
+                g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 72 + 4 + this.statsShiftY, 20);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.statsShiftY, this.currentMenu.getDefense(this.currentMenu.actionQueue[i]));
             }
         }
-        g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.dragStartY, 20);
-        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.dragStartY, this.currentMenu.selectedIndex);
+        g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.statsShiftY, 20);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.statsShiftY, this.currentMenu.selectedIndex);
         // Gold is left-aligned from a start moved 5 pixels left per countDigits(gold), so it ends
         // near the panel's right edge. With panelWidth 260 and three digits it starts at 30 + 260
         // - 14 - 15 = 261, with icons[7] drawn 7 pixels before it.
-        drawNumberLeft(g, (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5, this.contentY + 172 + this.dragStartY, this.currentMenu.gold);
-        g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5 - 7, this.contentY + 172 + this.dragStartY, 20);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5, this.contentY + 172 + this.statsShiftY, this.currentMenu.gold);
+        g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5 - 7, this.contentY + 172 + this.statsShiftY, 20);
     }
 
 /*
@@ -1970,30 +1969,30 @@ public final class BattleState {
      * Cache of the wrapped lines from drawScrollingText; reset2 clears it so the next call wraps
      * the text again.
      */
-    private Vector mapNodes;
+    private Vector wrappedLines;
     /**
      * Scroll offset in pixels for drawScrollingText, subtracted from each line's y. It starts
      * negative so the text begins below the top of the clip.
      */
-    private int maxScrollY;
+    private int textScrollY;
     int blackoutPhase;
     /**
      * Half the side of each blackout square, changed by one per shake call.
      */
-    private int shakeAmount;
+    private int squareHalfSize;
     public boolean drawing;
     /**
-     * minX, maxX and minY hold the battle panel offsets copied by saveSceneState and written back
+     * savedOffsetX, savedOffsetY and savedOffsetZ hold the world panel offsets copied by saveSceneState and written back
      * by applySceneSettings for scenes 62 to 69.
      */
-    private int minX;
-    private int maxX;
-    private int minY;
+    private int savedOffsetX;
+    private int savedOffsetY;
+    private int savedOffsetZ;
     String message;
     int delay;
     int endIndex;
     public int[] flagTable;
-    private boolean isReady;
+    private boolean slotsLoaded;
     public int lineWidth;
     private int baseY2;
     boolean confirming;
@@ -2004,22 +2003,22 @@ public final class BattleState {
      * set, drawSlide(g, 1) is drawn over the finished list.
      */
     boolean confirmPending;
-    private int fontSize;
+    private int slideHeight;
     int bottomY;
     /**
      * One summary per save slot; -1 marks an empty slot, and any other value is used as an index
      * into placeNames when drawing.
      */
-    private int[] choiceResults;
+    private int[] slotPlaceIds;
     /**
      * Three rows of six summary ints per slot, filled by saveSlot: lead member id,
      * skillCooldown[0], gold, year, month (1 to 12) and day.
      */
-    private int[][] routes;
+    private int[][] slotSummaries;
     /**
      * Letterbox state for drawFade: 0 off, 1 growing, 2 held and 3 shrinking.
      */
-    int dialogY;
+    int fadeMode;
     private int fadeSize;
     private int fadeDuration;
     String caption;
@@ -2027,8 +2026,8 @@ public final class BattleState {
     int counter;
 
     public final void reset2() {
-        this.mapNodes = null;
-        this.maxScrollY = -20;
+        this.wrappedLines = null;
+        this.textScrollY = -20;
     }
 
     /**
@@ -2038,21 +2037,21 @@ public final class BattleState {
     private void drawScrollingText(Graphics graphics, String text, int x, int y, int width, int height) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(248, 182, 68);
-        if (this.mapNodes == null) {
+        if (this.wrappedLines == null) {
             // Wraps only on the first call after reset2, so a different text passed later is
-            // ignored until mapNodes is cleared again.
-            this.mapNodes = ResourceUtils.wrapText(text, GameConfig.font, width, "~");
+            // ignored until wrappedLines is cleared again.
+            this.wrappedLines = ResourceUtils.wrapText(text, GameConfig.font, width, "~");
         }
         int lineIndex = 0;
-        while (lineIndex < this.mapNodes.size()) {
-            String line = (String) this.mapNodes.elementAt(lineIndex);
-            graphics.drawString(line, x, y + lineIndex * GameConfig.fontHeight - this.maxScrollY, 20);
+        while (lineIndex < this.wrappedLines.size()) {
+            String line = (String) this.wrappedLines.elementAt(lineIndex);
+            graphics.drawString(line, x, y + lineIndex * GameConfig.fontHeight - this.textScrollY, 20);
             lineIndex++;
         }
-        this.maxScrollY = this.maxScrollY + 1;
+        this.textScrollY = this.textScrollY + 1;
         // restart from below once the last line has scrolled past the top
-        if (y + this.mapNodes.size() * GameConfig.fontHeight - this.maxScrollY < y) {
-            this.maxScrollY = -height;
+        if (y + this.wrappedLines.size() * GameConfig.fontHeight - this.textScrollY < y) {
+            this.textScrollY = -height;
         }
         // Restores the full 320x240 clip so later drawing is not cut to the text box.
         graphics.setClip(0, 0, 320, 240);
@@ -2060,7 +2059,7 @@ public final class BattleState {
 
     /**
      * While blackoutPhase is positive, fills an 18 by 14 grid of black squares centred on 20-pixel
-     * cells, each 2*shakeAmount wide. At shakeAmount 10 the squares are 20x20 and cover a 360x280
+     * cells, each 2*squareHalfSize wide. At squareHalfSize 10 the squares are 20x20 and cover a 360x280
      * area, more than the full screen. The drawing flag reports whether the grid was drawn this
      * frame.
      */
@@ -2072,7 +2071,7 @@ public final class BattleState {
                 int col = 0;
                 do {
                     graphics.setColor(0);
-                    graphics.fillRect(col * 20 + 10 - this.shakeAmount, row * 20 + 10 - this.shakeAmount, this.shakeAmount << 1, this.shakeAmount << 1);
+                    graphics.fillRect(col * 20 + 10 - this.squareHalfSize, row * 20 + 10 - this.squareHalfSize, this.squareHalfSize << 1, this.squareHalfSize << 1);
                 } while ((++col) < 18);
                 ++row;
             }
@@ -2083,24 +2082,24 @@ public final class BattleState {
 
     /**
      * A positive dir grows the squares and a negative dir shrinks them; dir 0 does nothing.
-     * Each step moves blackoutPhase by one along with shakeAmount; growing beyond 10 sets
-     * blackoutPhase to 720, and shrinking sets it to 0 once shakeAmount falls below 0, so
+     * Each step moves blackoutPhase by one along with squareHalfSize; growing beyond 10 sets
+     * blackoutPhase to 720, and shrinking sets it to 0 once squareHalfSize falls below 0, so
      * blackoutPhase mainly acts as an on/off flag for drawBlackout.
      */
     public final void shake(int dir) {
         // The blackoutPhase > 0 guard means shrinking never starts from an idle state, so
-        // shakeAmount cannot be pushed below zero from rest.
+        // squareHalfSize cannot be pushed below zero from rest.
         if (this.blackoutPhase > 0 && dir < 0) {
             this.blackoutPhase--;
-            this.shakeAmount--;
-            if (this.shakeAmount < 0) {
+            this.squareHalfSize--;
+            if (this.squareHalfSize < 0) {
                 this.blackoutPhase = 0;
             }
         }
         if (dir > 0) {
             this.blackoutPhase++;
-            this.shakeAmount++;
-            if (this.shakeAmount > 10) {
+            this.squareHalfSize++;
+            if (this.squareHalfSize > 10) {
                 this.blackoutPhase = 720;
             }
         }
@@ -2108,7 +2107,7 @@ public final class BattleState {
 
     /**
      * Applies fixed per-scene settings keyed on alpha. Several listed scenes set gameOver, and
-     * some also reconfigure the battle screen panel and the party.
+     * some also reconfigure the world screen panel and the party.
      */
     public final void applySceneSettings() {
         if (this.alpha == 35 || this.alpha == 45 || this.alpha == 109 || this.alpha == 117 || this.alpha == 150 || this.alpha == 167 || this.alpha == 196) {
@@ -2138,9 +2137,9 @@ public final class BattleState {
         }
         // Restores the offsets that saveSceneState stored.
         if (this.alpha > 61 && this.alpha < 70) {
-            GameManager.instance.battleScreen.panelOffsetX = this.minX;
-            GameManager.instance.battleScreen.panelOffsetY = this.maxX;
-            GameManager.instance.battleScreen.panelOffsetZ = this.minY;
+            GameManager.instance.battleScreen.panelOffsetX = this.savedOffsetX;
+            GameManager.instance.battleScreen.panelOffsetY = this.savedOffsetY;
+            GameManager.instance.battleScreen.panelOffsetZ = this.savedOffsetZ;
         }
         if (this.alpha == 45) {
             GameManager.instance.battleScreen.panelVisible = true;
@@ -2154,9 +2153,9 @@ public final class BattleState {
         // Copies the current panel offsets only while the stage id lies strictly between 61 and
         // 70; otherwise the previously stored values are kept.
         if (alpha > 61 && alpha < 70) {
-            this.minX = GameManager.instance.battleScreen.panelOffsetX;
-            this.maxX = GameManager.instance.battleScreen.panelOffsetY;
-            this.minY = GameManager.instance.battleScreen.panelOffsetZ;
+            this.savedOffsetX = GameManager.instance.battleScreen.panelOffsetX;
+            this.savedOffsetY = GameManager.instance.battleScreen.panelOffsetY;
+            this.savedOffsetZ = GameManager.instance.battleScreen.panelOffsetZ;
         }
     }
 
@@ -2189,12 +2188,9 @@ public final class BattleState {
         // The record carries no tags or lengths for its fixed parts, so its layout is defined only
         // by the order of these writes; inserting, removing or reordering a field shifts every
         // later value.
-        ByteArrayOutputStream byteOut;
-        DataOutputStream dataOut;
-        byteOut = null;
         try {
-            byteOut = new ByteArrayOutputStream();
-            dataOut = new DataOutputStream(byteOut);
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(byteOut);
             dataOut.writeInt(this.alpha);
             dataOut.writeInt(this.counter);
             dataOut.writeInt(this.chapter);
@@ -2341,16 +2337,15 @@ public final class BattleState {
      * is not present makes get return null and the name access throw.
      */
     public final String getRecordName(int recordId) {
-        PlayerStats stats = (PlayerStats) this.cache.get(Integer.valueOf(String.valueOf(recordId)));
-        return stats.name;
+        return ((PlayerStats) this.cache.get(new Integer(recordId))).name;
     }
 
     public final void drawSaveMenu(Graphics graphics) {
         // Runs once: it loads the slot summaries from record 1 when flag 1 is set and puts the
         // cursor on slot 0. An exception while reading leaves whatever summary values the arrays
         // already held.
-        if (!this.isReady) {
-            this.isReady = true;
+        if (!this.slotsLoaded) {
+            this.slotsLoaded = true;
             try {
                 byte[] data = GameManager.instance.recordFile.getRecord(1);
 
@@ -2361,10 +2356,10 @@ public final class BattleState {
                     // Reads 3 slots of 7 ints each (84 bytes), in the exact order saveSlot writes
                     // them.
                     while (i < 3) {
-                        this.choiceResults[i] = dataIn.readInt();
+                        this.slotPlaceIds[i] = dataIn.readInt();
                         int j = 0;
                         while (j < 6) {
-                            this.routes[i][j] = dataIn.readInt();
+                            this.slotSummaries[i][j] = dataIn.readInt();
                             j++;
                         }
                         i++;
@@ -2391,7 +2386,7 @@ public final class BattleState {
 
         int i = 0;
         do {
-            if (this.choiceResults[i] == -1) {
+            if (this.slotPlaceIds[i] == -1) {
                 if (this.lineWidth == i) {
                     graphics.setColor(87, 44, 34);
                 } else {
@@ -2400,25 +2395,25 @@ public final class BattleState {
                 graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + i * 50, 155, 47);
                 graphics.setColor(16777215);
                 // Anchor 17 is TOP|HCENTER, so these strings are centred on their x.
-                graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString(String.valueOf(i + 1), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
                 graphics.drawString("Không ghi lại", 160, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString(new StringBuffer().append("").append(i + 1).toString(), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString(String.valueOf(i + 1), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
 
                 graphics.setColor(65280);
-                graphics.drawString(this.placeNames[this.choiceResults[i]], 160, this.baseY2 * this.baseY / 18 - 150 + i * 50, 17);
+                graphics.drawString(this.placeNames[this.slotPlaceIds[i]], 160, this.baseY2 * this.baseY / 18 - 150 + i * 50, 17);
 
                 // saved date: year, month (zero-padded) and day
-                this.drawNumberRight(graphics, 160, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][3]);
+                this.drawNumberRight(graphics, 160, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][3]);
 
                 // Zero-pads one-digit months: month 3 draws a 0 at x 172 and then the 3 at x 177.
-                if (this.routes[i][4] < 10) {
+                if (this.slotSummaries[i][4] < 10) {
                     this.drawNumberRight(graphics, 172, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, 0);
                 }
 
-                this.drawNumberRight(graphics, 177, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][4]);
-                this.drawNumberLeft(graphics, 184, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.routes[i][5]);
+                this.drawNumberRight(graphics, 177, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][4]);
+                this.drawNumberLeft(graphics, 184, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][5]);
             }
         } while ((++i) < 3);
 
@@ -2436,7 +2431,7 @@ public final class BattleState {
             if (this.confirmWidth >= 100) {
                 this.resetConfirm(false);
                 // The summary is saved before the full record: bottomY becomes this slot's
-                // choiceResults entry, and the cursor row 0 to 2 selects record 2 to 4.
+                // slotPlaceIds entry, and the cursor row 0 to 2 selects record 2 to 4.
                 this.saveSlot(this.bottomY);
                 // The saved dialog shows only when the record was written.
                 if (this.saveProgress(this.lineWidth + 2)) {
@@ -2451,40 +2446,40 @@ public final class BattleState {
     }
 
     /**
-     * The argument is ignored. Resetting fontSize makes the next drawSlide start its bar from zero
+     * The argument is ignored. Resetting slideHeight makes the next drawSlide start its bar from zero
      * height.
      */
     public final void resetConfirm(boolean arg) {
         this.confirmPending = false;
-        this.fontSize = 0;
+        this.slideHeight = 0;
     }
 
     /**
      * Draws a bar centred on y = 120 - fontHeight that grows 5 pixels taller per call up to
-     * 2*fontHeight, and shows captions[layer] only once it is full. With fontHeight 16 it grows 0,
+     * 2*fontHeight, and shows captions[captionIndex] only once it is full. With fontHeight 16 it grows 0,
      * 5, ... 30, then is clamped to 32, and the text appears on the next call.
      */
-    public final void drawSlide(Graphics graphics, int layer) {
+    public final void drawSlide(Graphics graphics, int captionIndex) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(76, 41, 54);
 
         // pollPhase is called on every draw, and its result picks the full 320-pixel width or
         // an inset 284-pixel bar.
         if (this.pollPhase() != 1) {
-            graphics.fillRect(0, 120 - GameConfig.fontHeight - this.fontSize / 2, 320, this.fontSize);
+            graphics.fillRect(0, 120 - GameConfig.fontHeight - this.slideHeight / 2, 320, this.slideHeight);
         } else {
-            graphics.fillRect(18, 120 - GameConfig.fontHeight - this.fontSize / 2, 284, this.fontSize);
+            graphics.fillRect(18, 120 - GameConfig.fontHeight - this.slideHeight / 2, 284, this.slideHeight);
         }
 
-        if (this.fontSize < GameConfig.fontHeight << 1) {
-            this.fontSize += 5;
-            if (this.fontSize > GameConfig.fontHeight << 1) {
-                this.fontSize = GameConfig.fontHeight << 1;
+        if (this.slideHeight < GameConfig.fontHeight << 1) {
+            this.slideHeight += 5;
+            if (this.slideHeight > GameConfig.fontHeight << 1) {
+                this.slideHeight = GameConfig.fontHeight << 1;
             }
         } else {
             graphics.setColor(16777215);
-            graphics.drawString(this.captions[layer], 160,
-                    120 - GameConfig.fontHeight - this.fontSize / 2 + GameConfig.fontHeight / 2, 17);
+            graphics.drawString(this.captions[captionIndex], 160,
+                    120 - GameConfig.fontHeight - this.slideHeight / 2 + GameConfig.fontHeight / 2, 17);
         }
     }
 
@@ -2519,33 +2514,30 @@ public final class BattleState {
     }
 
     // Stores the selected slot's summary and writes all slot summaries to record 1.
-    private void saveSlot(int slotIndex) {
+    private void saveSlot(int placeId) {
         Calendar calendar = Calendar.getInstance();
-        ByteArrayOutputStream byteOut;
-        DataOutputStream dataOut;
-        byteOut = null;
         try {
-            byteOut = new ByteArrayOutputStream();
-            dataOut = new DataOutputStream(byteOut);
+            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(byteOut);
             // Only the cursor's slot changes, but all three slots are rewritten, so record 1
             // always holds the full 84-byte summary.
-            this.choiceResults[this.lineWidth] = slotIndex;
+            this.slotPlaceIds[this.lineWidth] = placeId;
 
-            this.routes[this.lineWidth][0] = this.currentMenu.memberIds[0];
-            this.routes[this.lineWidth][1] = this.currentMenu.skillCooldown[0];
-            this.routes[this.lineWidth][2] = this.currentMenu.gold;
+            this.slotSummaries[this.lineWidth][0] = this.currentMenu.memberIds[0];
+            this.slotSummaries[this.lineWidth][1] = this.currentMenu.skillCooldown[0];
+            this.slotSummaries[this.lineWidth][2] = this.currentMenu.gold;
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
             // hence the + 1.
-            this.routes[this.lineWidth][3] = calendar.get(1);
-            this.routes[this.lineWidth][4] = calendar.get(2) + 1;
-            this.routes[this.lineWidth][5] = calendar.get(5);
+            this.slotSummaries[this.lineWidth][3] = calendar.get(1);
+            this.slotSummaries[this.lineWidth][4] = calendar.get(2) + 1;
+            this.slotSummaries[this.lineWidth][5] = calendar.get(5);
 
             int i = 0;
             while (i < 3) {
-                dataOut.writeInt(this.choiceResults[i]);
+                dataOut.writeInt(this.slotPlaceIds[i]);
                 int j = 0;
                 while (j < 6) {
-                    dataOut.writeInt(this.routes[i][j]);
+                    dataOut.writeInt(this.slotSummaries[i][j]);
                     j++;
                 }
                 i++;
@@ -2561,27 +2553,27 @@ public final class BattleState {
 
     /**
      * Draws black bars at the top and bottom and steps their height by 3 per frame according to
-     * dialogY. With fadeDuration 40 the height grows 0, 3, ... 39, 42 and then switches to the
+     * fadeMode. With fadeDuration 40 the height grows 0, 3, ... 39, 42 and then switches to the
      * held state, so it can overshoot by up to 2.
      */
     public final void drawFade(Graphics graphics) {
-        if (this.dialogY != 0) {
+        if (this.fadeMode != 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 320, this.fadeSize);
             graphics.fillRect(0, 240 - this.fadeSize, 320, this.fadeSize);
-            if (this.dialogY == 1) {
+            if (this.fadeMode == 1) {
                 if (this.fadeSize < this.fadeDuration) {
                     this.fadeSize += 3;
                 } else {
-                    this.dialogY = 2;
+                    this.fadeMode = 2;
                 }
-            } else if (this.dialogY == 3) {
+            } else if (this.fadeMode == 3) {
                 // Shrinking by 3 can step past zero (40 ends at -2). The reset to 0 when leaving
                 // state 3 keeps the next fade starting from an empty bar.
                 if (this.fadeSize > 0) {
                     this.fadeSize -= 3;
                 } else {
-                    this.dialogY = 0;
+                    this.fadeMode = 0;
                     this.fadeSize = 0;
                 }
             }
@@ -2593,11 +2585,11 @@ public final class BattleState {
      * and 3 to 0.
      */
     public final void setFadeMode(int mode) {
-        this.dialogY = mode;
+        this.fadeMode = mode;
     }
 
     public final int getFadeMode() {
-        return this.dialogY;
+        return this.fadeMode;
     }
 
     /**
@@ -2670,17 +2662,17 @@ public final class BattleState {
 	private int[] markers;
 	private boolean pending;
 	private int[] counts;
-	private String[] dialogLines3;
+	private String[] logLines;
 	private int flashFrame;
 
 	/**
 	 * Queues a log entry of the form turn~round~type~actionId~name:line,
-	 * where line is taken from dialogLines3 at the given index.
+	 * where line is taken from logLines at the given index.
 	 */
-	public final void logEvent(int turn, int round, int type, int actionId, String name, int extra) {
-		// extra must be a valid index into dialogLines3, or the array access throws before
+	public final void logEvent(int turn, int round, int type, int actionId, String name, int lineIndex) {
+		// lineIndex must be a valid index into logLines, or the array access throws before
 		// anything is queued.
-		this.queueText(turn + "~" + round + "~" + type + "~" + actionId + "~" + name + ":" + this.dialogLines3[extra]);
+		this.queueText(turn + "~" + round + "~" + type + "~" + actionId + "~" + name + ":" + this.logLines[lineIndex]);
 	}
 
 	/**
@@ -2748,7 +2740,7 @@ public final class BattleState {
 	/**
 	 * Sets up the stats of the given slot, scaled from the value held for slot 0.
 	 */
-	private void initEnemy(int slot) {
+	private void scaleMemberStats(int slot) {
 		// Example: slot 0 value 6 gives 5 here, so slot 1 gets hp 285, mp 270, atk 20, def 40 and
 		// bonus 100.
 		this.currentMenu.skillCooldown[slot] = this.currentMenu.skillCooldown[0] - 1;
@@ -2782,7 +2774,6 @@ public final class BattleState {
 	 * Writes the slot values to record 5.
 	 */
 	public final void saveState() {
-		Object e = null;
 		try {
 			byte[] data;
 			ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -2798,7 +2789,6 @@ public final class BattleState {
 			ba.close();
 		}
 		catch (Exception ex) {
-			Exception exAct = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -2808,11 +2798,10 @@ public final class BattleState {
 	 */
 	public final void loadState() {
 		try {
-			String s;
 			byte[] data = GameManager.instance.recordFile.getRecord(5);
 			// A record whose bytes decode to "0" marks no saved data and leaves slotValues
 			// unchanged.
-			if (!(s = new String(data, 0, data.length)).equals("0")) {
+			if (!new String(data, 0, data.length).equals("0")) {
 				ByteArrayInputStream ba = new ByteArrayInputStream(data);
 				DataInputStream input = new DataInputStream(ba);
 				
@@ -2827,18 +2816,17 @@ public final class BattleState {
 			}
 		}
 		catch (Exception ex) {
-			Exception exAct = ex;
 			ex.printStackTrace();
 		}
 	}
 
 /*
  * Keeps the selection state for a party menu, takes direction and confirm input, and draws the
- * summon list, card view and skill-slot panel. The int field angle chooses the mode each input
- * method handles. The move methods only change indices such as endTime, cursorIndex2, animFrame,
+ * summon list, card view and skill-slot panel. The int field openMenuType chooses the mode each input
+ * method handles. The move methods only change indices such as endTime, cursorIndex2, selectedSlot,
  * popupRow and animState, wrapping or clamping them per mode. confirm2 acts on those indices
  * through currentMenu and reports results by setting dialogVisible and dialogIndex. The draw
- * methods read the same fields each frame, so an input shows on the next draw. drawList2 also
+ * methods read the same fields each frame, so an input shows on the next draw. drawSummonList also
  * refreshes listSize from currentMenu.summonKeys and steps the detail panel's slide animation.
  */
     public boolean dialogVisible;
@@ -2850,7 +2838,7 @@ public final class BattleState {
      * on: 2 is the slot/category screen, 3 the summon list and card view, 4 the skill row, 6 a
      * plain wrapping list. drawMenu reloads everything when the requested type differs.
      */
-    private int angle;
+    private int openMenuType;
     /**
      * Selected member position, used to index currentMenu.actionQueue and currentMenu.hp.
      */
@@ -2858,7 +2846,7 @@ public final class BattleState {
     /**
      * Wrap bound for cursorIndex2, recomputed in the draw methods as a member count plus one.
      */
-    private int heroCount;
+    private int memberCount;
     /**
      * Selected row in the summon list; also indexes summonKeys and summonCounts in confirm2.
      */
@@ -2869,24 +2857,24 @@ public final class BattleState {
      */
     private int listSize;
     /**
-     * First visible list row; rows cursorIndex up to cursorIndex + visibleRows - 2 are drawn.
+     * First visible list row; rows listScroll up to listScroll + visibleRows - 2 are drawn.
      */
-    private int cursorIndex;
+    private int listScroll;
     /**
      * True while the entry popup is open; the category grid then ignores left/right and up/down
      * move popupRow instead.
      */
-    private boolean isBlocked;
-    public boolean isLocked;
+    private boolean popupActive;
+    public boolean popupOpening;
     /**
      * Selected cell of a five-cell grid: cells 0 and 1 on the top row, 2 and 3 on the middle row,
      * 4 alone below. It also picks which key list confirm2 opens.
      */
-    private int animFrame;
+    private int selectedSlot;
     private int popupRow;
     private int popupCount;
-    private Vector items;
-    private int lastKey;
+    private Vector popupItems;
+    private int highlightedItemId;
     public boolean animating;
     /**
      * Cycles through 0 to 3 while animating is set, stepped by up and down.
@@ -2903,7 +2891,7 @@ public final class BattleState {
     /**
      * Card-view images, loaded when the card view first draws and dropped when it closes.
      */
-    private Image[] popImages;
+    private Image[] cardImages;
     /**
      * Selected skill icon; column animState % 3, row animState / 3.
      */
@@ -2920,7 +2908,7 @@ public final class BattleState {
    * card of the selected member. listSize is refreshed here first, so the move methods bound
    * endTime by the count from the last draw.
    */
-  private void drawList2(Graphics g)
+  private void drawSummonList(Graphics g)
   {
     listSize = currentMenu.summonKeys.size();
     for (int i = 0; i < 4; i++)
@@ -2931,26 +2919,26 @@ public final class BattleState {
     g.drawImage(icons[6], (320 - panelWidth) / 2 + 122, contentY + 15, 17);
     if (!cardView)
     {
-      // With visibleRows 4 and cursorIndex 2 this draws rows 2, 3 and 4; the i < listSize test
+      // With visibleRows 4 and listScroll 2 this draws rows 2, 3 and 4; the i < listSize test
       // skips the empty rows near the end.
-      for (int i = cursorIndex; i < cursorIndex + (visibleRows - 1); i++)
+      for (int i = listScroll; i < listScroll + (visibleRows - 1); i++)
       {
         if (i < listSize)
         {
           Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(i).toString()));
-          PlayerStats ms = (PlayerStats)cache.get(key);
+          PlayerStats item = (PlayerStats)cache.get(key);
           // The highlight bar and the name text are drawn only for the row at endTime, and only
           // once the menu has focus.
           if ((focused) && (i == endTime))
           {
             g.setColor(87, 44, 34);
-            g.fillRect((320 - panelWidth) / 2 + 10, contentY + 30 + 3 + 22 * (i - cursorIndex), panelWidth - 20, 19);
-            drawScrollingText(g, ms.name, (320 - panelWidth) / 2 + 13, contentY + 20 + 22 * visibleRows + 18 - 26, panelWidth - 26, 33);
+            g.fillRect((320 - panelWidth) / 2 + 10, contentY + 30 + 3 + 22 * (i - listScroll), panelWidth - 20, 19);
+            drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 20 + 22 * visibleRows + 18 - 26, panelWidth - 26, 33);
           }
           g.setColor(16777215);
-          g.drawImage(glowImages[ms.type], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - cursorIndex) + 4 + 14, 33);
-          g.drawString(ms.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - cursorIndex) + 26, 36);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - cursorIndex) + 10, Integer.parseInt(currentMenu.summonCounts.elementAt(i).toString()));
+          g.drawImage(typeIcons[item.type], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - listScroll) + 4 + 14, 33);
+          g.drawString(item.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - listScroll) + 26, 36);
+          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - listScroll) + 10, Integer.parseInt(currentMenu.summonCounts.elementAt(i).toString()));
         }
       }
       if (detailOpen)
@@ -2980,18 +2968,18 @@ public final class BattleState {
     }
     if (cardView)
     {
-      // The images load once per card view, since the else branch below sets popImages back to
+      // The images load once per card view, since the else branch below sets cardImages back to
       // null whenever cardView is off.
-      if (popImages == null)
+      if (cardImages == null)
       {
         reset2();
         try
         {
-          popImages = new Image[19];
+          cardImages = new Image[19];
           for (int i = 1; i < 8; i++)
-            popImages[i] = Image.createImage("/popName/all/name" + i + ".png");
-          popImages[8] = Image.createImage("/popName/all/name12.png");
-          popImages[9] = Image.createImage("/popName/all/name13.png");
+            cardImages[i] = Image.createImage("/popName/all/name" + i + ".png");
+          cardImages[8] = Image.createImage("/popName/all/name12.png");
+          cardImages[9] = Image.createImage("/popName/all/name13.png");
         }
         catch (IOException ex) {}
       }
@@ -3004,12 +2992,12 @@ public final class BattleState {
       g.fillRect((320 - panelWidth) / 2 + 39, contentY + 76, 3, 39);
       g.fillRect((320 - panelWidth) / 2 + 89, contentY + 76, 3, 39);
       g.fillRect((320 - panelWidth) / 2 + 119, contentY + 76, 3, 39);
-      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 76, 20);
-      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 94, 20);
-      g.drawImage(popImages[5], (320 - panelWidth) / 2 + 11, contentY + 112, 20);
+      g.drawImage(cardImages[5], (320 - panelWidth) / 2 + 11, contentY + 76, 20);
+      g.drawImage(cardImages[5], (320 - panelWidth) / 2 + 11, contentY + 94, 20);
+      g.drawImage(cardImages[5], (320 - panelWidth) / 2 + 11, contentY + 112, 20);
 
       // Wrap bound used by moveLeft when it steps back past the first member.
-      heroCount = currentMenu.countMembers() + 1;
+      memberCount = currentMenu.countMembers() + 1;
       for (int i = 0; i < currentMenu.memberIds.length; i++)
       {
         if (cursorIndex2 == i)
@@ -3018,32 +3006,32 @@ public final class BattleState {
           g.drawImage(currentMenu.images[currentMenu.actionQueue[i]], 160, contentY + 62, 17);
           if (currentMenu.countMembers() > 0)
           {
-            g.drawImage(popImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
-            g.drawImage(popImages[9], 200 + offsets[bobIndex], contentY + 69, 3);
+            g.drawImage(cardImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
+            g.drawImage(cardImages[9], 200 + offsets[bobIndex], contentY + 69, 3);
           }
 
           // The name shown comes from the list row at endTime, not from the member position i.
           Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(endTime).toString()));
-          PlayerStats ms = (PlayerStats)cache.get(key);
-          drawScrollingText(g, ms.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
-          g.drawImage(popImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
+          PlayerStats item = (PlayerStats)cache.get(key);
+          drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
+          g.drawImage(cardImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
           drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, currentMenu.getHp(currentMenu.actionQueue[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 84, 2);
           drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, currentMenu.getMaxHp(currentMenu.actionQueue[i]));
-          g.drawImage(popImages[2], (320 - panelWidth) / 2 + 13, contentY + 98, 20);
+          g.drawImage(cardImages[2], (320 - panelWidth) / 2 + 13, contentY + 98, 20);
           drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, currentMenu.getMp(currentMenu.actionQueue[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 102, 2);
           drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, currentMenu.getMaxMp(currentMenu.actionQueue[i]));
-          g.drawImage(popImages[3], (320 - panelWidth) / 2 + 93, contentY + 80, 20);
+          g.drawImage(cardImages[3], (320 - panelWidth) / 2 + 93, contentY + 80, 20);
           drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, currentMenu.getAttack(currentMenu.actionQueue[i]));
-          g.drawImage(popImages[4], (320 - panelWidth) / 2 + 93, contentY + 98, 20);
+          g.drawImage(cardImages[4], (320 - panelWidth) / 2 + 93, contentY + 98, 20);
           drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, currentMenu.getDefense(currentMenu.actionQueue[i]));
         }
       }
     }
     else
     {
-      popImages = null;
+      cardImages = null;
     }
   }
 
@@ -3053,7 +3041,7 @@ public final class BattleState {
    */
   private void drawSlots(Graphics g)
   {
-    heroCount = currentMenu.countFrontMembers() + 1;
+    memberCount = currentMenu.countFrontMembers() + 1;
     for (int i = 0; i < currentMenu.memberIds.length; i++)
     {
       if (cursorIndex2 == i)
@@ -3111,39 +3099,39 @@ public final class BattleState {
       }
     }
     else
-      switch (this.angle)
+      switch (this.openMenuType)
       {
       // With the popup open, the row wraps from 0 to the last row. With popupCount 6 it lands on
-      // row 5 with popupY 2, so rows 2 to 5 are visible.
+      // row 5 with popupScroll 2, so rows 2 to 5 are visible.
       case 2:
-        if (this.isBlocked)
+        if (this.popupActive)
         {
           if (this.popupRow > 0)
           {
             this.popupRow -= 1;
 
-            if (this.popupY > 0)
-              this.popupY -= 1;
+            if (this.popupScroll > 0)
+              this.popupScroll -= 1;
           }
           else
           {
             this.popupRow = (this.popupCount - 1);
             if (this.popupRow > 3)
-              this.popupY = (this.popupRow - 3);
+              this.popupScroll = (this.popupRow - 3);
           }
         }
-        else if (this.animFrame > 1)
+        else if (this.selectedSlot > 1)
         {
           // Moves up one grid row: 2 to 0, 3 to 1, 4 to 3. Cells 0 and 1 wrap to 4.
-          if (this.animFrame == 2)
-            this.animFrame = 0;
-          else if (this.animFrame == 3)
-            this.animFrame = 1;
-          else if (this.animFrame == 4)
-            this.animFrame = 3; 
+          if (this.selectedSlot == 2)
+            this.selectedSlot = 0;
+          else if (this.selectedSlot == 3)
+            this.selectedSlot = 1;
+          else if (this.selectedSlot == 4)
+            this.selectedSlot = 3; 
         }
         else {
-          this.animFrame = 4;
+          this.selectedSlot = 4;
         }
         break;
       case 1:
@@ -3169,14 +3157,14 @@ public final class BattleState {
             this.detailChoice = 1;
         }
         else {
-          // endTime and cursorIndex are each decreased on their own, each stopping at 0.
+          // endTime and listScroll are each decreased on their own, each stopping at 0.
           if (this.endTime > 0)
           {
             this.endTime -= 1;
             reset2();
           }
-          if (this.cursorIndex > 0)
-            this.cursorIndex -= 1;
+          if (this.listScroll > 0)
+            this.listScroll -= 1;
         }
         break;
       }
@@ -3194,7 +3182,7 @@ public final class BattleState {
         this.animTimer = 0;
     }
     else
-      switch (this.angle)
+      switch (this.openMenuType)
       {
       case 1:
       case 4:
@@ -3210,7 +3198,7 @@ public final class BattleState {
         }
         return;
       case 2:
-        if (this.isBlocked)
+        if (this.popupActive)
         {
           if (this.popupRow < this.popupCount - 1)
           {
@@ -3219,27 +3207,27 @@ public final class BattleState {
             // After row 3 every step down also scrolls, so the selected row stays the bottom one
             // of four; wrapping to 0 resets the scroll.
             if (this.popupRow > 3)
-              this.popupY += 1;
+              this.popupScroll += 1;
           }
           else
           {
             this.popupRow = 0;
-            this.popupY = 0;
+            this.popupScroll = 0;
           }
         }
-        else if (this.animFrame < 4)
+        else if (this.selectedSlot < 4)
         {
           // Moves down one grid row: 0 to 2, 1 to 3, 2 and 3 to 4. Cell 4 wraps to 0.
-          if (this.animFrame == 0)
-            this.animFrame = 2;
-          else if (this.animFrame == 1) {
-            this.animFrame = 3;
+          if (this.selectedSlot == 0)
+            this.selectedSlot = 2;
+          else if (this.selectedSlot == 1) {
+            this.selectedSlot = 3;
           }
-          else if ((this.animFrame == 2) || (this.animFrame == 3))
-            this.animFrame = 4;
+          else if ((this.selectedSlot == 2) || (this.selectedSlot == 3))
+            this.selectedSlot = 4;
         }
         else {
-          this.animFrame = 0;
+          this.selectedSlot = 0;
         }
         return;
       case 3:
@@ -3257,10 +3245,10 @@ public final class BattleState {
         else if (this.endTime < this.listSize - 1)
         {
           this.endTime += 1;
-          // Scrolling starts after row 2; moving to row 3 makes cursorIndex 1. There is no wrap at
+          // Scrolling starts after row 2; moving to row 3 makes listScroll 1. There is no wrap at
           // the end of the list.
           if (this.endTime > 2)
-            this.cursorIndex += 1;
+            this.listScroll += 1;
           reset2();
         }
         break;
@@ -3276,23 +3264,23 @@ public final class BattleState {
     if (this.animating) {
       return;
     }
-    switch (this.angle)
+    switch (this.openMenuType)
     {
     case 2:
-      if (this.isBlocked) {
+      if (this.popupActive) {
         return;
       }
-      if (this.animFrame > 0)
+      if (this.selectedSlot > 0)
       {
-        if (this.animFrame == 1)
-          this.animFrame = 0;
-        else if (this.animFrame == 2)
-          this.animFrame = 3;
-        else if (this.animFrame == 3)
-          this.animFrame = 2;
+        if (this.selectedSlot == 1)
+          this.selectedSlot = 0;
+        else if (this.selectedSlot == 2)
+          this.selectedSlot = 3;
+        else if (this.selectedSlot == 3)
+          this.selectedSlot = 2;
       }
       else {
-        this.animFrame = 1;
+        this.selectedSlot = 1;
       }
       return;
     case 3:
@@ -3301,7 +3289,7 @@ public final class BattleState {
         if (this.cursorIndex2 > 0)
           this.cursorIndex2 -= 1;
         else {
-          this.cursorIndex2 = (this.heroCount - 1);
+          this.cursorIndex2 = (this.memberCount - 1);
         }
         reset2();
       }
@@ -3318,7 +3306,7 @@ public final class BattleState {
 
   /**
    * The first press only gives the menu focus. Later presses act only when phase is 1, and their
-   * effect depends on angle and on which popup or panel is open.
+   * effect depends on openMenuType and on which popup or panel is open.
    */
   public final void confirm2()
   {
@@ -3330,43 +3318,43 @@ public final class BattleState {
     if (this.phase != 1) {
       return;
     }
-    switch (this.angle)
+    switch (this.openMenuType)
     {
     case 2:
-      if (this.isBlocked)
+      if (this.popupActive)
       {
         // Popup row 0 clears the slot; the other rows assign an entry.
         if (this.popupRow == 0)
         {
-          this.currentMenu.clearSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame);
+          this.currentMenu.clearSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot);
           this.dialogVisible = true;
           this.dialogIndex = 19;
         }
         else {
-          // The entry is found in cache by lastKey, turned into an Integer through its string
+          // The entry is found in cache by highlightedItemId, turned into an Integer through its string
           // form.
-          PlayerStats ms = (PlayerStats)this.cache.get(Integer.valueOf(this.lastKey + ""));
-          int id = ms.id;
+          PlayerStats item = (PlayerStats)this.cache.get(Integer.valueOf(this.highlightedItemId + ""));
+          int id = item.id;
 
           // whether the chosen entry fits the current member
-          boolean btl = false;
+          boolean fits = false;
           // The id ranges accepted differ by member type. For example, id 50 fits type 0 only, id
           // 100 fits type 1 only, and any id above 124 fits all three.
           switch (this.currentMenu.actionQueue[this.cursorIndex2])
           {
           case 0:
-            btl = ((id > 43) && (id < 80)) || (id > 124);
+            fits = ((id > 43) && (id < 80)) || (id > 124);
             break;
           case 1:
-            btl = ((id > 79) && (id < 116)) || (id > 124);
+            fits = ((id > 79) && (id < 116)) || (id > 124);
             break;
           case 2:
-            btl = (id > 115) || ((id > 52) && (id < 80));
+            fits = (id > 115) || ((id > 52) && (id < 80));
           }
 
-          if (btl)
+          if (fits)
           {
-            this.currentMenu.setSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame, this.lastKey);
+            this.currentMenu.setSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
             this.dialogVisible = true;
             this.dialogIndex = 18;
           }
@@ -3374,50 +3362,50 @@ public final class BattleState {
           {
             this.dialogVisible = true;
             this.dialogIndex = 6;
-            // Returning here leaves isLocked set, so the popup stays open after a mismatch.
+            // Returning here leaves popupOpening set, so the popup stays open after a mismatch.
             return;
           }
         }
-        this.isLocked = false;
+        this.popupOpening = false;
       }
       else
       {
         // The cell index picks the key list to show: cells 0 to 4 map to debuff, status, buff,
         // item and effect keys.
-        switch (this.animFrame)
+        switch (this.selectedSlot)
         {
         case 0:
-          this.items = this.currentMenu.debuffKeys;
+          this.popupItems = this.currentMenu.debuffKeys;
           break;
         case 1:
-          this.items = this.currentMenu.statusKeys;
+          this.popupItems = this.currentMenu.statusKeys;
           break;
         case 2:
-          this.items = this.currentMenu.buffKeys;
+          this.popupItems = this.currentMenu.buffKeys;
           break;
         case 3:
-          this.items = this.currentMenu.itemKeys;
+          this.popupItems = this.currentMenu.itemKeys;
           break;
         case 4:
-          this.items = this.currentMenu.effectKeys;
+          this.popupItems = this.currentMenu.effectKeys;
         }
 
         // One row is added for row 0, which clears the slot, so popupCount is never 0.
-        this.popupCount = (this.items.size() + 1);
+        this.popupCount = (this.popupItems.size() + 1);
         // If the list is empty and the slot holds nothing (getSlotSkill is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.animFrame) < 0))
+        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
         }
         else
         {
-          this.popupY = 0;
+          this.popupScroll = 0;
           this.popupRow = 0;
-          this.isBlocked = true;
-          this.isLocked = true;
-          this.fadeAlpha = 0;
+          this.popupActive = true;
+          this.popupOpening = true;
+          this.popupSlide = 0;
         }
       }
       break;
@@ -3425,14 +3413,14 @@ public final class BattleState {
       if (this.cardView)
       {
         Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
-        PlayerStats ms = (PlayerStats)this.cache.get(key);
+        PlayerStats item = (PlayerStats)this.cache.get(key);
 
         // cardView is cleared before moveUp2 runs below. Otherwise moveUp2 would return early in
         // mode 3 and endTime would not step back.
         this.cardView = false;
         this.detailOpen = false;
         reset2();
-        if (this.currentMenu.canUseSkill(ms, this.currentMenu.actionQueue[this.cursorIndex2]))
+        if (this.currentMenu.canUseSkill(item, this.currentMenu.actionQueue[this.cursorIndex2]))
         {
           if (this.currentMenu.hp[this.currentMenu.actionQueue[this.cursorIndex2]] <= 0)
           {
@@ -3449,7 +3437,7 @@ public final class BattleState {
               moveUp2();
             }
 
-            this.currentMenu.applySkillEffect(ms.id, 1, indexOf(this.currentMenu.actionQueue[this.cursorIndex2]), true);
+            this.currentMenu.applySkillEffect(item.id, 1, indexOf(this.currentMenu.actionQueue[this.cursorIndex2]), true);
             // When the battle scene (mapScreen) exists, the stage is changed, the scene goes to
             // phase 1 and its command menu is closed; otherwise a dialog is shown.
             if (GameManager.instance.mapScreen != null)
@@ -3476,9 +3464,9 @@ public final class BattleState {
       else if (this.detailOpen)
       {
         Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
-        PlayerStats ms = (PlayerStats)this.cache.get(key);
+        PlayerStats item = (PlayerStats)this.cache.get(key);
         // Entries with gold above 2 only open a dialog, chosen by detailChoice.
-        if (ms.gold > 2)
+        if (item.gold > 2)
         {
            this.dialogVisible = true;
            if (this.detailChoice == 0)
@@ -3492,7 +3480,7 @@ public final class BattleState {
         {
           // Choice 0 opens the card view, except for an entry with gold above 1 while
           // screenId is 1.
-          if ((ms.gold > 1) && (GameManager.instance.screenId == 1))
+          if ((item.gold > 1) && (GameManager.instance.screenId == 1))
            {
              this.dialogVisible = true;
              this.dialogIndex = 3;
@@ -3509,7 +3497,7 @@ public final class BattleState {
            // Second press of the two-step choice: the whole count from summonCounts is passed to
            // applySkillEffect, then the row is removed from listSize and the selection moves up.
            resetConfirm(false);
-           this.currentMenu.applySkillEffect(ms.id, Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()), 0, false);
+           this.currentMenu.applySkillEffect(item.id, Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()), 0, false);
 
            this.detailOpen = false;
            this.listSize -= 1;
@@ -3549,12 +3537,12 @@ public final class BattleState {
   }
 
   /**
-   * Steps to the previous member, wrapping from 0 to heroCount - 1. In mode 2 it does nothing
+   * Steps to the previous member, wrapping from 0 to memberCount - 1. In mode 2 it does nothing
    * while the popup is open, and in mode 3 it does nothing.
    */
   public final void movePrevious()
   {
-    switch (this.angle)
+    switch (this.openMenuType)
     {
     case 4:
     case 0:
@@ -3565,18 +3553,18 @@ public final class BattleState {
       }
       else
       {
-        this.cursorIndex2 = (this.heroCount - 1);
+        this.cursorIndex2 = (this.memberCount - 1);
         reset2();
       }
       return;
     case 2:
-      if (this.isBlocked) {
+      if (this.popupActive) {
         return;
       }
       if (this.cursorIndex2 > 0)
         this.cursorIndex2 -= 1;
       else {
-        this.cursorIndex2 = (this.heroCount - 1);
+        this.cursorIndex2 = (this.memberCount - 1);
       }
       reset2();
       return;
@@ -3587,16 +3575,16 @@ public final class BattleState {
   }
 
   /**
-   * Steps to the next member, wrapping from heroCount - 1 to 0, under the same mode rules as
+   * Steps to the next member, wrapping from memberCount - 1 to 0, under the same mode rules as
    * movePrevious.
    */
   public final void moveNext()
   {
-    switch (this.angle)
+    switch (this.openMenuType)
     {
     case 4:
     case 0:
-      if (this.cursorIndex2 < this.heroCount - 1)
+      if (this.cursorIndex2 < this.memberCount - 1)
       {
         this.cursorIndex2 += 1;
         reset2();
@@ -3608,9 +3596,9 @@ public final class BattleState {
       }
       return;
     case 2:
-      if (this.isBlocked)
+      if (this.popupActive)
         return;
-      if (this.cursorIndex2 < this.heroCount - 1)
+      if (this.cursorIndex2 < this.memberCount - 1)
       {
         this.cursorIndex2 += 1;
         reset2();
@@ -3635,26 +3623,26 @@ public final class BattleState {
   {
     if (this.animating)
       return;
-    switch (this.angle)
+    switch (this.openMenuType)
     {
     case 2:
-      if (!this.isBlocked)
+      if (!this.popupActive)
       {
-        if (this.animFrame > 0)
+        if (this.selectedSlot > 0)
         {
-          if (this.animFrame == 1)
-            this.animFrame = 0;
-          else if (this.animFrame == 2)
-            this.animFrame = 3;
-          else if (this.animFrame == 3)
-            this.animFrame = 2; 
+          if (this.selectedSlot == 1)
+            this.selectedSlot = 0;
+          else if (this.selectedSlot == 2)
+            this.selectedSlot = 3;
+          else if (this.selectedSlot == 3)
+            this.selectedSlot = 2; 
         }
         else {
-          this.animFrame = 1;
+          this.selectedSlot = 1;
         }
       }
     case 3:
-      if ((!this.cardView) || (this.cursorIndex2 >= this.heroCount - 1))
+      if ((!this.cardView) || (this.cursorIndex2 >= this.memberCount - 1))
         break;
       this.cursorIndex2 += 1;
       reset2();
@@ -3691,7 +3679,7 @@ public final class BattleState {
   }
 
     /*
-     * Members that the screens use on the hud and that no piece held: the map size and camera
+     * Members that the screens use on the hud and that other classes reach: the map size and camera
      * flags that Party's scrolling reads, the item ids of the special shop list, the hud's
      * constructor and the scene runner.
      */
@@ -3709,34 +3697,34 @@ public final class BattleState {
 
     /**
      * Gives the tables and sizes that the draw and save methods read their values; the texts,
-     * whose contents are not part of this source, are blank.
+     * whose contents this class never loads, are blank.
      */
     public BattleState() {
         actionCodes = new int[1];
         counters = new int[5];
         offsets = new int[]{0, 1, 2, 1};
-        choiceResults = new int[]{-1, -1, -1};
-        routes = new int[3][6];
+        slotPlaceIds = new int[]{-1, -1, -1};
+        slotSummaries = new int[3][6];
         flagTable = new int[slotCount];
-        hotspots = new int[][]{{30, 95}, {126, 95}, {30, 135}, {126, 135}, {170, 115}};
-        costs2 = new int[5];
-        buttonX = new int[4];
+        slotPositions = new int[][]{{30, 95}, {126, 95}, {30, 135}, {126, 135}, {170, 115}};
+        labelOffsets = new int[5];
+        statTotals = new int[4];
         statDeltas = new int[4];
         animFrames = new int[1];
-        labels = blank(51);
-        hints = blank(4);
+        dialogTexts = blank(51);
+        captionTexts = blank(4);
         captions = blank(6);
         infoTitles = blank(1);
         infoTexts = blank(1);
-        dialogLines3 = blank(1);
+        logLines = blank(1);
         panelWidth = 200;
         contentY = 20;
         boxWidth = 200;
         boxHeight = 200;
-        panelX = (320 - boxWidth) / 2;
+        boxX = (320 - boxWidth) / 2;
         visibleRows = 4;
-        nextTick = 22;
-        cursorStep = 2;
+        rowHeight = 22;
+        linesPerPage = 2;
         baseY2 = 200;
         fadeDuration = 40;
         // Every paid item starts unpaid: one payment adds its needed count to its own.
@@ -3761,10 +3749,10 @@ public final class BattleState {
     public final void update() {
         if (gameOver) {
             gameOver = false;
-            effects = null;
-            hintCharX = 0;
-            hintLineInPage = 0;
-            ammo = 0;
+            pageLines = null;
+            revealWidth = 0;
+            revealLine = 0;
+            linesPaged = 0;
             title = nextText();
         }
         if (busy && title == null) {
