@@ -81,8 +81,8 @@ public final class Party {
   * vertical offset of sprite
   */
  public int spriteOffsetY;
- private Sprite effectSprite;
- private int effectOffsetY;
+ private Sprite warshipSprite;
+ private int warshipOffsetY;
  private int idleCounter;
  /**
   * recorded leader positions, replayed by the followers
@@ -101,16 +101,17 @@ public final class Party {
   */
  public int historyStep;
  /**
-  * 0 is no effect, 2 rising, 1 held and -1 returning. Only paint moves between these states.
+  * 0 is no warship, 2 rising, 1 held and -1 landing. WorldScreen starts the rise from 0 and the
+  * landing from 1; paint moves 2 to 1 and -1 to 0.
   */
  public int effectState;
  public boolean finished;
  public int[] memberIds;
  public int[] actionQueue;
- private boolean hasSlot1;
- private boolean hasSlot2;
- private boolean hasSlot3;
- private boolean hasSlot4;
+ private boolean hasMember1;
+ private boolean hasMember2;
+ private boolean hasMember3;
+ private boolean hasMember4;
  /**
   * Indexed by member id.
   */
@@ -208,23 +209,23 @@ public final class Party {
  public final void clearSlotSkill(int member, int slot) {
     if(this.skillSlots[member][slot] >= 0) {
        this.recordSkillEffect(this.skillSlots[member][slot], 1);
-       PlayerStats data;
+       PlayerStats item;
        // Only ids above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).id > 43) {
-          this.maxHp[member] -= data.attack2;
+       if((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).id > 43) {
+          this.maxHp[member] -= item.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
           }
 
-          this.maxMp[member] -= data.defense2;
+          this.maxMp[member] -= item.defense2;
           if(this.maxMp[member] < this.mp[member]) {
              this.mp[member] = this.maxMp[member];
           }
 
-          this.changeAttack(GameManager.instance.hud.indexOf(member), -data.speed2);
-          this.changeDefense(GameManager.instance.hud.indexOf(member), -data.luck);
+          this.changeAttack(GameManager.instance.hud.indexOf(member), -item.speed2);
+          this.changeDefense(GameManager.instance.hud.indexOf(member), -item.luck);
        }
     }
 
@@ -342,37 +343,37 @@ public final class Party {
        this.sprites[0].setPosition(this.posX + 12, this.posY + this.spriteOffsetY - this.scrollY + this.scrollAdjust);
     }
 
-    // While an effect runs, the effect sprite is drawn in place of the leader. State 1 uses frames
-    // from 0 at the leader's position; other states use frames from 4, shifted by effectOffsetY.
+    // While the warship is out, the warship sprite is drawn in place of the leader. State 1 uses frames
+    // from 0 at the leader's position; other states use frames from 4, shifted by warshipOffsetY.
     if(this.effectState != 0) {
-       if(this.effectSprite == null) {
-          this.effectSprite = new Sprite("/zj/123.sprite", "/zj/123.png");
+       if(this.warshipSprite == null) {
+          this.warshipSprite = new Sprite("/zj/123.sprite", "/zj/123.png");
        }
 
-       this.effectSprite.setFrame(this.frame + (this.effectState == 1?0:4));
-       this.effectSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.effectState == 1?0:this.effectOffsetY));
-       this.effectSprite.update();
+       this.warshipSprite.setFrame(this.frame + (this.effectState == 1?0:4));
+       this.warshipSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.effectState == 1?0:this.warshipOffsetY));
+       this.warshipSprite.update();
     } else {
        this.sprites[0].paint(g);
        this.sprites[0].update();
     }
 
-    // State 2 lifts the effect 2 pixels per paint. At -50, after 25 paints, it becomes state 1.
-    if(this.effectState == 2 && this.effectOffsetY > -50) {
-       this.effectOffsetY -= 2;
-       if(this.effectOffsetY <= -50) {
+    // State 2 lifts the warship 2 pixels per paint. At -50, after 25 paints, it becomes state 1.
+    if(this.effectState == 2 && this.warshipOffsetY > -50) {
+       this.warshipOffsetY -= 2;
+       if(this.warshipOffsetY <= -50) {
           this.effectState = 1;
        }
     }
 
-    // State -1 lowers it back. At 0 the effect sprite is released and the state returns to 0, so
-    // the next effect loads it again.
-    if(this.effectState == -1 && this.effectOffsetY < 0) {
-       this.effectOffsetY += 2;
-       if(this.effectOffsetY >= 0) {
-          this.effectSprite.release();
-          this.effectSprite = null;
-          this.effectOffsetY = 0;
+    // State -1 lowers it back. At 0 the warship sprite is released and the state returns to 0, so
+    // the next rise loads it again.
+    if(this.effectState == -1 && this.warshipOffsetY < 0) {
+       this.warshipOffsetY += 2;
+       if(this.warshipOffsetY >= 0) {
+          this.warshipSprite.release();
+          this.warshipSprite = null;
+          this.warshipOffsetY = 0;
           this.effectState = 0;
        }
     }
@@ -714,41 +715,41 @@ public final class Party {
     this.actionQueue[0] = -1;
     this.actionQueue[1] = -1;
     this.actionQueue[2] = -1;
-    this.hasSlot1 = this.hasSlot2 = this.hasSlot3 = this.hasSlot4 = false;
+    this.hasMember1 = this.hasMember2 = this.hasMember3 = this.hasMember4 = false;
     int count = 0;
     this.actionQueue[count++] = 0;
 
     for(int n = 0; n < this.memberIds.length; ++n) {
        if(this.memberIds[n] == 1) {
-          this.hasSlot1 = true;
+          this.hasMember1 = true;
        }
 
        if(this.memberIds[n] == 2) {
-          this.hasSlot2 = true;
+          this.hasMember2 = true;
        }
 
        if(this.memberIds[n] == 3) {
-          this.hasSlot3 = true;
+          this.hasMember3 = true;
        }
 
        if(this.memberIds[n] == 4) {
-          this.hasSlot4 = true;
+          this.hasMember4 = true;
        }
     }
 
-    if(this.hasSlot1) {
+    if(this.hasMember1) {
        this.actionQueue[count++] = 1;
     }
 
-    if(this.hasSlot2) {
+    if(this.hasMember2) {
        this.actionQueue[count++] = 2;
     }
 
-    if(this.hasSlot3) {
+    if(this.hasMember3) {
        this.actionQueue[count++] = 3;
     }
 
-    if(this.hasSlot4) {
+    if(this.hasMember4) {
        this.actionQueue[count] = 4;
     }
 
@@ -884,43 +885,43 @@ public final class Party {
   * Only items with gold 0 and id below 19 are checked: defense2 restores HP and speed2 MP. An
   * item is refused when every stat it restores is already full; everything else returns true.
   */
- public final boolean canUseSkill(PlayerStats data, int member) {
-    boolean flag = true;
-    switch(data.gold) {
+ public final boolean canUseSkill(PlayerStats item, int member) {
+    boolean usable = true;
+    switch(item.gold) {
     case 0:
-       if(data.id >= 19) {
+       if(item.id >= 19) {
           break;
        }
 
-       if(data.defense2 != 0 && data.speed2 == 0 && this.hp[member] == this.maxHp[member]) {
-          flag = false;
+       if(item.defense2 != 0 && item.speed2 == 0 && this.hp[member] == this.maxHp[member]) {
+          usable = false;
        }
 
-       if(data.speed2 != 0 && data.defense2 == 0 && this.mp[member] == this.maxMp[member]) {
-          flag = false;
+       if(item.speed2 != 0 && item.defense2 == 0 && this.mp[member] == this.maxMp[member]) {
+          usable = false;
        }
 
-       if(data.defense2 != 0 && data.speed2 != 0 && this.hp[member] == this.maxHp[member] && this.mp[member] == this.maxMp[member]) {
-          flag = false;
+       if(item.defense2 != 0 && item.speed2 != 0 && this.hp[member] == this.maxHp[member] && this.mp[member] == this.maxMp[member]) {
+          usable = false;
        }
     }
 
-    return flag;
+    return usable;
  }
 
- public final void applySkillEffect(int id, int cnt, int slot, boolean flag) {
-    PlayerStats data;
+ public final void applySkillEffect(int id, int amount, int slot, boolean applyEffect) {
+    PlayerStats item;
     int index;
-    switch((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
-          // parsed. This takes cnt from the id's count in the list chosen by data.level. An id not
+          // parsed. This takes amount from the id's count in the list chosen by item.level. An id not
           // in the list is left alone, and the effect below still runs.
           int count = Integer.parseInt(this.buffCounts.elementAt(index).toString());
-          this.buffCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
+          this.buffCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           // Only an exact zero removes the entry. A count taken below zero stays in the list.
-          if(count - cnt == 0) {
+          if(count - amount == 0) {
              this.buffKeys.removeElementAt(index);
              this.buffCounts.removeElementAt(index);
           }
@@ -929,8 +930,8 @@ public final class Party {
     case 2:
        if((index = indexOfId(this.debuffKeys, id)) >= 0) {
           int count = Integer.parseInt(this.debuffCounts.elementAt(index).toString());
-          this.debuffCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
-          if(count - cnt == 0) {
+          this.debuffCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          if(count - amount == 0) {
              this.debuffKeys.removeElementAt(index);
              this.debuffCounts.removeElementAt(index);
           }
@@ -939,8 +940,8 @@ public final class Party {
     case 3:
        if((index = indexOfId(this.statusKeys, id)) >= 0) {
           int count = Integer.parseInt(this.statusCounts.elementAt(index).toString());
-          this.statusCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
-          if(count - cnt == 0) {
+          this.statusCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          if(count - amount == 0) {
              this.statusKeys.removeElementAt(index);
              this.statusCounts.removeElementAt(index);
           }
@@ -949,8 +950,8 @@ public final class Party {
     case 4:
        if((index = indexOfId(this.itemKeys, id)) >= 0) {
           int count = Integer.parseInt(this.itemCounts.elementAt(index).toString());
-          this.itemCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
-          if(count - cnt == 0) {
+          this.itemCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          if(count - amount == 0) {
              this.itemKeys.removeElementAt(index);
              this.itemCounts.removeElementAt(index);
           }
@@ -959,8 +960,8 @@ public final class Party {
     case 5:
        if((index = indexOfId(this.effectKeys, id)) >= 0) {
           int count = Integer.parseInt(this.effectCounts.elementAt(index).toString());
-          this.effectCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
-          if(count - cnt == 0) {
+          this.effectCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          if(count - amount == 0) {
              this.effectKeys.removeElementAt(index);
              this.effectCounts.removeElementAt(index);
           }
@@ -969,39 +970,39 @@ public final class Party {
     case 6:
        if((index = indexOfId(this.summonKeys, id)) >= 0) {
           int count = Integer.parseInt(this.summonCounts.elementAt(index).toString());
-          this.summonCounts.setElementAt(new StringBuffer().append("").append(count - cnt).toString(), index);
-          if(count - cnt == 0) {
+          this.summonCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          if(count - amount == 0) {
              this.summonKeys.removeElementAt(index);
              this.summonCounts.removeElementAt(index);
           }
        }
     }
 
-    if(flag) {
-       if(data.id < 19) {
-          if(data.attack2 == 0) {
+    if(applyEffect) {
+       if(item.id < 19) {
+          if(item.attack2 == 0) {
              // -1 means a full restore; otherwise the value is a percentage of the maximum. For
              // example, defense2 30 on a 4000 maximum HP gives 1200.
-             this.changeHp(slot, data.defense2 == -1?this.maxHp[this.memberIds[slot]]:this.maxHp[this.memberIds[slot]] * data.defense2 / 100);
-             this.changeMp(slot, data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100);
+             this.changeHp(slot, item.defense2 == -1?this.maxHp[this.memberIds[slot]]:this.maxHp[this.memberIds[slot]] * item.defense2 / 100);
+             this.changeMp(slot, item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100);
              if(GameManager.instance.mapScreen != null) {
                 // lastDamage holds the amount shown for the member. When the HP part is zero, the
                 // MP amount is shown instead.
-                this.lastDamage[this.memberIds[slot]] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                this.lastDamage[this.memberIds[slot]] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
                 if(this.lastDamage[this.memberIds[slot]] == 0) {
-                   this.lastDamage[this.memberIds[slot]] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                   this.lastDamage[this.memberIds[slot]] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                 }
              }
           } else {
              // With attack2 set, the item covers every living member, but each gets the amount
              // worked out from the target slot's maximum, not their own.
-             this.changeHp(-1, data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100);
-             this.changeMp(-1, data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100);
+             this.changeHp(-1, item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100);
+             this.changeMp(-1, item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100);
              if(GameManager.instance.mapScreen != null) {
                 boolean anyHp = false;
 
                 for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                   this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = data.defense2 == -1?this.maxHp[this.memberIds[slot]]:data.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                   this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
                    if(this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] > 0) {
                       anyHp = true;
                    }
@@ -1010,20 +1011,20 @@ public final class Party {
                 // nothing healed on hp: show the mp amount instead
                 if(!anyHp) {
                    for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                      this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = data.speed2 == -1?this.maxMp[this.memberIds[slot]]:data.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                      this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                    }
                 }
              }
           }
        } else {
-          if(data.id > 43) {
-             this.maxHp[this.memberIds[slot]] += data.attack2;
+          if(item.id > 43) {
+             this.maxHp[this.memberIds[slot]] += item.attack2;
              // Maximum HP and MP are capped at 9999.
              if(this.maxHp[this.memberIds[slot]] > 9999) {
                 this.maxHp[this.memberIds[slot]] = 9999;
              }
 
-             this.maxMp[this.memberIds[slot]] += data.defense2;
+             this.maxMp[this.memberIds[slot]] += item.defense2;
              if(this.maxMp[this.memberIds[slot]] > 9999) {
                 this.maxMp[this.memberIds[slot]] = 9999;
              }
@@ -1036,8 +1037,8 @@ public final class Party {
                 this.mp[this.memberIds[slot]] = this.maxMp[this.memberIds[slot]];
              }
 
-             this.changeAttack(slot, data.speed2);
-             this.changeDefense(slot, data.luck);
+             this.changeAttack(slot, item.speed2);
+             this.changeDefense(slot, item.luck);
              return;
           }
 
@@ -1045,8 +1046,8 @@ public final class Party {
           // defense. Ids 37 to 39 change no stat. When mapScreen exists, all of 33 to 39 then
           // reach the code below, which calls units[slot].showIndicator(-1, -1) and sets
           // pendingRefresh to 2.
-          if(data.id > 32 && data.id < 40) {
-             switch(data.id) {
+          if(item.id > 32 && item.id < 40) {
+             switch(item.id) {
              case 33:
                 this.maxHp[this.memberIds[slot]] += 50;
                 if(this.maxHp[this.memberIds[slot]] > 9999) {
@@ -1072,7 +1073,7 @@ public final class Party {
           } else {
              // Ids 27 to 31 use mapScreen without a null check, so they must only be applied
              // while it is set. Ids 19 to 26, 32 and 40 to 43 return with no effect.
-             switch(data.id) {
+             switch(item.id) {
              case 27:
                 GameManager.instance.mapScreen.units[slot].showIndicator(-1, -1);
                 GameManager.instance.mapScreen.pendingRefresh = 2;
@@ -1132,58 +1133,58 @@ public final class Party {
 
  }
 
- public final void recordSkillEffect(int id, int cnt) {
-    PlayerStats data;
+ public final void recordSkillEffect(int id, int amount) {
+    PlayerStats item;
     int index;
-    switch((data = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.buffKeys, id)) >= 0) {
-          this.buffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.buffCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.buffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.buffCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           // New entries are stored as Integer, while updated ones become String. indexOfId and the
           // parsing above read either form.
           this.buffKeys.addElement(new Integer(id));
-          this.buffCounts.addElement(new Integer(cnt));
+          this.buffCounts.addElement(new Integer(amount));
        }
        break;
     case 2:
        if((index = indexOfId(this.debuffKeys, id)) >= 0) {
-          this.debuffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.debuffCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.debuffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.debuffCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           this.debuffKeys.addElement(new Integer(id));
-          this.debuffCounts.addElement(new Integer(cnt));
+          this.debuffCounts.addElement(new Integer(amount));
        }
        break;
     case 3:
        if((index = indexOfId(this.statusKeys, id)) >= 0) {
-          this.statusCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.statusCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.statusCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.statusCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           this.statusKeys.addElement(new Integer(id));
-          this.statusCounts.addElement(new Integer(cnt));
+          this.statusCounts.addElement(new Integer(amount));
        }
        break;
     case 4:
        if((index = indexOfId(this.itemKeys, id)) >= 0) {
-          this.itemCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.itemCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.itemCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.itemCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           this.itemKeys.addElement(new Integer(id));
-          this.itemCounts.addElement(new Integer(cnt));
+          this.itemCounts.addElement(new Integer(amount));
        }
        break;
     case 5:
        if((index = indexOfId(this.effectKeys, id)) >= 0) {
-          this.effectCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.effectCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.effectCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.effectCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           this.effectKeys.addElement(new Integer(id));
-          this.effectCounts.addElement(new Integer(cnt));
+          this.effectCounts.addElement(new Integer(amount));
        }
        break;
     case 6:
        if((index = indexOfId(this.summonKeys, id)) >= 0) {
-          this.summonCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.summonCounts.elementAt(index).toString()) + cnt).toString(), index);
+          this.summonCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.summonCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           this.summonKeys.addElement(new Integer(id));
-          this.summonCounts.addElement(new Integer(cnt));
+          this.summonCounts.addElement(new Integer(amount));
        }
     }
 

@@ -60,7 +60,7 @@ public final class WorldScreen implements GameScreen {
 
     private final BattleState hud = GameManager.instance.hud;
     private Party party;
-    private ItemStore store;
+    private ItemStore level;
     private MapRegion region;
     private int loadStep;
     private int page;
@@ -74,8 +74,8 @@ public final class WorldScreen implements GameScreen {
         state = LOADING;
     }
 
-    public final void changeState(int s) {
-        state = s;
+    public final void changeState(int newState) {
+        state = newState;
     }
 
     public final void update() {
@@ -133,12 +133,12 @@ public final class WorldScreen implements GameScreen {
     private void enterMap(int s, int sub) {
         stage = s;
         subStage = sub;
-        if (store == null || store.count != s) {
-            store = new ItemStore();
-            store.count = s;
-            MapLoader.INSTANCE.loadMap(store);
+        if (level == null || level.count != s) {
+            level = new ItemStore();
+            level.count = s;
+            MapLoader.INSTANCE.loadMap(level);
         }
-        region = (MapRegion) store.attributes.get(new Integer(sub));
+        region = (MapRegion) level.attributes.get(new Integer(sub));
         MapLoader.INSTANCE.loadLayers(region, sub);
         hud.bottomY = region.levelNo;
         hud.showAll = 1;
@@ -190,7 +190,7 @@ public final class WorldScreen implements GameScreen {
     }
 
     private MapObject doorAt(int col, int row) {
-        Enumeration e = store.itemsById.elements();
+        Enumeration e = level.itemsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
             if (o.kind == 1 && o.flag == subStage && col >= o.tileX && col < o.tileX + o.cols
@@ -204,7 +204,7 @@ public final class WorldScreen implements GameScreen {
     private void takeDoor(MapObject door) {
         int back = stage * 100 + subStage;
         enterMap(door.value / 100, door.value % 100);
-        Enumeration e = store.itemsById.elements();
+        Enumeration e = level.itemsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
             if (o.kind == 1 && o.flag == subStage && o.value == back) {
@@ -295,23 +295,23 @@ public final class WorldScreen implements GameScreen {
             }
             party.gold = in.readInt();
             party.selectedIndex = in.readInt();
-            for (int j = 0; j < party.hp.length; j++) {
-                party.hp[j] = in.readInt();
-                party.maxHp[j] = in.readInt();
-                party.mp[j] = in.readInt();
-                party.maxMp[j] = in.readInt();
-                party.skillCooldown[j] = in.readInt();
-                party.buffTimers[j] = in.readInt();
-                party.maxHpBonus[j] = in.readInt();
-                party.atk[j] = in.readInt();
-                party.def[j] = in.readInt();
-                party.positions[j] = in.readInt();
-                party.energyCost[j] = in.readInt();
-                readInts(in, party.skillUnlocks[j]);
-                readInts(in, party.skillSlots[j]);
+            for (int i = 0; i < party.hp.length; i++) {
+                party.hp[i] = in.readInt();
+                party.maxHp[i] = in.readInt();
+                party.mp[i] = in.readInt();
+                party.maxMp[i] = in.readInt();
+                party.skillCooldown[i] = in.readInt();
+                party.buffTimers[i] = in.readInt();
+                party.maxHpBonus[i] = in.readInt();
+                party.atk[i] = in.readInt();
+                party.def[i] = in.readInt();
+                party.positions[i] = in.readInt();
+                party.energyCost[i] = in.readInt();
+                readInts(in, party.skillUnlocks[i]);
+                readInts(in, party.skillSlots[i]);
             }
-            for (int m = 0; m < party.equipSlots.length; m++) {
-                readInts(in, party.equipSlots[m]);
+            for (int i = 0; i < party.equipSlots.length; i++) {
+                readInts(in, party.equipSlots[i]);
             }
             readList(in, party.buffKeys, party.buffCounts);
             readList(in, party.debuffKeys, party.debuffCounts);
@@ -320,11 +320,11 @@ public final class WorldScreen implements GameScreen {
             readList(in, party.effectKeys, party.effectCounts);
             readList(in, party.summonKeys, party.summonCounts);
             readInts(in, hud.flagTable);
-            for (int v = 0; v < party.slotLevels.length; v++) {
-                readInts(in, party.slotLevels[v]);
+            for (int i = 0; i < party.slotLevels.length; i++) {
+                readInts(in, party.slotLevels[i]);
             }
-            for (int x = 0; x < party.slotTimers.length; x++) {
-                readInts(in, party.slotTimers[x]);
+            for (int i = 0; i < party.slotTimers.length; i++) {
+                readInts(in, party.slotTimers[i]);
             }
             in.close();
         } catch (Exception e) {
