@@ -9,14 +9,13 @@ public final class AttackState extends Unit2 {
                 break;
             case 1:
                 headSprite.setAnimation(0);
-                applyScroll();
+                move();
                 break;
             case 2:
                 break;
             case 3:
                 headSprite.setAnimation(1);
-                boolean temp = headSprite.getAnimation() == 1 && headSprite.getFrame() == 4;
-                if (temp) {
+                if (headSprite.getAnimation() == 1 && headSprite.getFrame() == 4) {
                     // A hud alpha of exactly 116 turns the hit into a fixed 9999.
                     if (GameManager.instance.hud.alpha == 116) {
                         GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(9999, 0, 1);

@@ -9,7 +9,7 @@ public final class FightState extends Unit2 {
                 break;
             case 1:
                 headSprite.setAnimation(0);
-                applyScroll();
+                move();
                 break;
             case 2:
                 break;
@@ -17,8 +17,7 @@ public final class FightState extends Unit2 {
                 headSprite.setAnimation(1);
                 // The hit lands on frame 4 of animation 1 against the chosen unit. Power 100 with
                 // a roll of 3 deals 100 + 302/100 = 103.
-                boolean temp = headSprite.getAnimation() == 1 && headSprite.getFrame() == 4;
-                if (temp) {
+                if (headSprite.getAnimation() == 1 && headSprite.getFrame() == 4) {
                     GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(power + (power * GameManager.instance.mapScreen.randomInt(5) + 2)/100, 0, 1);
                 }
                 break;

@@ -10,7 +10,7 @@ public final class FireAction extends Unit2{
 
         case 1:
             headSprite.setAnimation(0);
-            applyScroll();
+            move();
             break;
 
         case 2:
@@ -18,11 +18,11 @@ public final class FireAction extends Unit2{
 
         case 3:
             headSprite.setAnimation(1);
-            boolean drawContour = false;
+            boolean hitFrame = false;
             // Only frame 4 of anim 1 deals the hit.
             if(headSprite.getAnimation() == 1 && headSprite.getFrame() == 4)
-                drawContour = true;
-            if(drawContour) 
+                hitFrame = true;
+            if(hitFrame) 
                 GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(power + ((power * GameManager.instance.mapScreen.randomInt(5)) + 2) / 100, 0, 1);
             break;
 

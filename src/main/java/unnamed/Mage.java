@@ -5,10 +5,10 @@ package unnamed;
  * then 11. Hits use atk[1].
  */
 public final class Mage extends Unit {
-    private Party unitData3;
+    private Party party;
 
     public Mage() {
-        this.unitData3 = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.currentMenu;
     }
 
     public final void update() {
@@ -26,12 +26,12 @@ public final class Mage extends Unit {
                 break;
             }
             case 3: {
-                // Animation 6 should match isTriggerMet's (6,4) check for unitType 1. setAnimation
+                // Animation 6 should match isHitFrame's (6,4) check for unitType 1. setAnimation
                 // is called every tick, so the frame must survive repeated calls for the trigger
                 // to be reached.
                 this.sprite.setAnimation(6);
-                if (this.isTriggerMet()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData3.atk[1], 0);
+                if (this.isHitFrame()) {
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[1], 0);
                     break;
                 }
                 break;

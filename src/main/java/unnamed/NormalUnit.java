@@ -8,22 +8,21 @@ public final class NormalUnit extends Unit2 {
             return;
             case 1:
             this.headSprite.setAnimation(0);
-            this.applyScroll();
+            this.move();
             return;
             case 2:
             return;
             case 3:
             // Attack uses animation 4. Frame 6 delivers the hit with the same damage formula as
-            // Unit2.checkPopupHits, on every update that finds the sprite there.
+            // Unit2.checkProjectileHits, on every update that finds the sprite there.
             this.headSprite.setAnimation(4);
-            boolean finishedAttack = this.headSprite.getAnimation() == 4 && this.headSprite.getFrame() == 6;
-            if(finishedAttack){
+            if(this.headSprite.getAnimation() == 4 && this.headSprite.getFrame() == 6){
                 GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
                 return;
             }
             break;
             case 4:
-            this.applyScroll();
+            this.move();
             return;
             case 5:
             // The hit reaction returns to state 0 on the last frame.

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Positions and speeds carry 8 fractional bits. Nothing moves or ages until draw has lowered
- * slideX, by 28 per frame, to the particle's row.
+ * sweepY, by 28 per frame, to the particle's row.
  */
 final class Particle extends ListNode {
-    private int slideX;
+    private int sweepY;
     private boolean started;
     private int worldX;
     private int worldY;
@@ -16,9 +16,9 @@ final class Particle extends ListNode {
     private final int color;
     private int lifeFrames;
 
-    Particle(int worldX, int worldY, int speedX, int speedY, int color, int lifeFrames, int startSlide) {
-        this.slideX = 320;
-        this.slideX = startSlide;
+    Particle(int worldX, int worldY, int speedX, int speedY, int color, int lifeFrames, int sweepStartY) {
+        this.sweepY = 320;
+        this.sweepY = sweepStartY;
         this.worldX = worldX;
         this.worldY = worldY;
         this.speedX = speedX;
@@ -45,8 +45,8 @@ final class Particle extends ListNode {
 
     final void draw(Graphics g) {
         g.setColor(this.color);
-        if (this.slideX > this.worldY >> 8 && !this.started) {
-            this.slideX -= 28;
+        if (this.sweepY > this.worldY >> 8 && !this.started) {
+            this.sweepY -= 28;
         } else {
             this.started = true;
             g.drawImage(GameManager.instance.hud.background, this.worldX >> 8, this.worldY >> 8, 20);

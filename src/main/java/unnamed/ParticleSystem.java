@@ -50,10 +50,10 @@ public final class ParticleSystem {
      * links, which unlink() clears.
      */
     public final void moveParticles() {
-        Particle particle;
-        for (Particle particle2 = (Particle) this.particles.first(); particle2 != null; particle2 = particle) {
-            particle = (Particle) ParticleList.next(particle2);
-            particle2.unlink();
+        Particle nextParticle;
+        for (Particle current = (Particle) this.particles.first(); current != null; current = nextParticle) {
+            nextParticle = (Particle) ParticleList.next(current);
+            current.unlink();
         }
     }
 
@@ -64,10 +64,10 @@ public final class ParticleSystem {
         ++this.frameCounter;
         if (this.frameCounter >= 6) {
             this.frameCounter = 0;
-            Particle particle;
-            for (Particle particle2 = (Particle) this.particles.first(); particle2 != null; particle2 = particle) {
-                particle = (Particle) ParticleList.next(particle2);
-                particle2.tick();
+            Particle nextParticle;
+            for (Particle current = (Particle) this.particles.first(); current != null; current = nextParticle) {
+                nextParticle = (Particle) ParticleList.next(current);
+                current.tick();
             }
             // Start a new burst once the previous one has died out
             if (this.particles.isEmpty() && (this.burstLimit == -1 || this.burstCount < this.burstLimit)) {
@@ -98,10 +98,10 @@ public final class ParticleSystem {
     }
 
     private synchronized void drawParticles(final Graphics graphics) {
-        Particle particle;
-        for (Particle particle2 = (Particle) this.particles.first(); particle2 != null; particle2 = particle) {
-            particle = (Particle) ParticleList.next(particle2);
-            particle2.draw(graphics);
+        Particle nextParticle;
+        for (Particle current = (Particle) this.particles.first(); current != null; current = nextParticle) {
+            nextParticle = (Particle) ParticleList.next(current);
+            current.draw(graphics);
         }
     }
 

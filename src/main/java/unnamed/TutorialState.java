@@ -3,12 +3,11 @@ package unnamed;
 public final class TutorialState extends Unit2 {
 
     public TutorialState() {
-        int[][] temp = {{40, 0}, {-40, -40}, {0, 80}, {-40, -40}};
     }
 
     /**
      * States 3 and 5 play a clip and fall back to idle state 0 on its last frame. In state 3,
-     * popups 0 and 1 spawn on frames 6 and 24.
+     * spawnFireball gets kinds 0 and 1 on frames 6 and 24.
      */
     public final void update() {
         switch (state) {
@@ -17,17 +16,17 @@ public final class TutorialState extends Unit2 {
                 break;
             case 1:
                 headSprite.setAnimation(0);
-                applyScroll();
+                move();
                 break;
             case 2:
                 break;
             case 3:
                 headSprite.setAnimation(3);
                 if (headSprite.getFrame() == 6) {
-                    spawnPopup(0);
+                    spawnFireball(0);
                 }
                 if (headSprite.getFrame() == 24) {
-                    spawnPopup(1);
+                    spawnFireball(1);
                 }
                 if (isAtLastFrame()) {
                     state = 0;

@@ -18,7 +18,7 @@ public class Unit {
     private int stepSize;
     public int counter;
     private int barOffset;
-    private Party unitData;
+    private Party party;
     public boolean indicatorVisible;
     private int pendingValue;
     private int pendingType;
@@ -45,7 +45,7 @@ public class Unit {
         this.barOffset = 80;
         // Stats live in the shared party record, indexed by unitType, so every Unit with the same
         // unitType reads and changes the same hp, mp, atk and def.
-        this.unitData = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.currentMenu;
     }
 
     /**
@@ -103,16 +103,16 @@ public class Unit {
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25
             // px. maxHp must be non-zero for this unit type.
-            graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - this.barOffset - 8, this.unitData.hp[this.unitType] * 50 / this.unitData.maxHp[this.unitType], 4);
+            graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - this.barOffset - 8, this.party.hp[this.unitType] * 50 / this.party.maxHp[this.unitType], 4);
             // At full health a 3-, 2- and 1-pixel column follows the 50 px bar, forming a small
             // tip at its right end.
-            if (this.unitData.hp[this.unitType] == this.unitData.maxHp[this.unitType]) {
+            if (this.party.hp[this.unitType] == this.party.maxHp[this.unitType]) {
                 graphics.fillRect(this.sprite.getX() - 24 + 50, this.sprite.getY() - this.barOffset - 7, 1, 3);
                 graphics.fillRect(this.sprite.getX() - 24 + 51, this.sprite.getY() - this.barOffset - 6, 1, 2);
                 graphics.fillRect(this.sprite.getX() - 24 + 52, this.sprite.getY() - this.barOffset - 5, 1, 1);
             }
-            GameManager.instance.hud.drawNumberLeft(graphics, this.sprite.getX() + 1, this.sprite.getY() - this.barOffset - 19, this.unitData.maxHp[this.unitType]);
-            GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8, this.sprite.getY() - this.barOffset - 19, this.unitData.hp[this.unitType]);
+            GameManager.instance.hud.drawNumberLeft(graphics, this.sprite.getX() + 1, this.sprite.getY() - this.barOffset - 19, this.party.maxHp[this.unitType]);
+            GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8, this.sprite.getY() - this.barOffset - 19, this.party.hp[this.unitType]);
             GameManager.instance.hud.drawIcon(graphics, this.sprite.getX() - 7, this.sprite.getY() - this.barOffset - 19, 2);
         }
         if (this.indicatorVisible) {
@@ -158,12 +158,12 @@ public class Unit {
                     // Move the projectile off screen so it hits only once
                     this.projectileY[j] = -1000;
                     if (this.projectileType == 0) {
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData.atk[2], 0);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[2], 0);
                     } else if (this.projectileType == 1) {
                         GameManager.instance.mapScreen.resetBattleState();
                         // resetBattleState runs before the roll. For example, skillCosts 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData.skillCosts[2][0] * this.unitData.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
+                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.skillCosts[2][0] * this.party.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
                     }
                 }
             }
@@ -257,13 +257,13 @@ public class Unit {
             this.state = 5;
         }
         int dealt;
-        if ((dealt = damage - this.unitData.def[this.unitType] / defenseDivisor) < 1) {
+        if ((dealt = damage - this.party.def[this.unitType] / defenseDivisor) < 1) {
             dealt = 1;
         }
-        this.unitData.hp[this.unitType] -= dealt;
+        this.party.hp[this.unitType] -= dealt;
         // The popup uses the caller's kind with icon type 0, the first icon.
         this.spawnPopup(dealt, popupKind, 0);
-        if (this.unitData.hp[this.unitType] <= 0) {
+        if (this.party.hp[this.unitType] <= 0) {
             this.state = 7;
         }
     }
@@ -272,9 +272,9 @@ public class Unit {
      * Healing caps hp at maxHp. A negative amount lowers hp with no floor and no state change.
      */
     public final void heal(final int amount) {
-        this.unitData.hp[this.unitType] += amount;
-        if (this.unitData.hp[this.unitType] > this.unitData.maxHp[this.unitType]) {
-            this.unitData.hp[this.unitType] = this.unitData.maxHp[this.unitType];
+        this.party.hp[this.unitType] += amount;
+        if (this.party.hp[this.unitType] > this.party.maxHp[this.unitType]) {
+            this.party.hp[this.unitType] = this.party.maxHp[this.unitType];
         }
     }
 
@@ -282,9 +282,9 @@ public class Unit {
      * Caps mp at maxMp the same way. There is no lower bound.
      */
     public final void addEnergy(final int amount) {
-        this.unitData.mp[this.unitType] += amount;
-        if (this.unitData.mp[this.unitType] > this.unitData.maxMp[this.unitType]) {
-            this.unitData.mp[this.unitType] = this.unitData.maxMp[this.unitType];
+        this.party.mp[this.unitType] += amount;
+        if (this.party.mp[this.unitType] > this.party.maxMp[this.unitType]) {
+            this.party.mp[this.unitType] = this.party.maxMp[this.unitType];
         }
     }
 
@@ -367,7 +367,7 @@ public class Unit {
      * unitType 1 uses (6,4), and unitType 3 uses (1,4). Any other type is never true. Callers see
      * true on every update while the frame holds.
      */
-    public boolean isTriggerMet() {
+    public boolean isHitFrame() {
         if (this.unitType == 0) {
             if ((this.sprite.getAnimation() != 2 || this.sprite.getFrame() != 2) && (this.sprite.getAnimation() != 3 || this.sprite.getFrame() != 5) && (this.sprite.getAnimation() != 4 || this.sprite.getFrame() != 3) && (this.sprite.getAnimation() != 5 || this.sprite.getFrame() != 7)) {
                 return false;

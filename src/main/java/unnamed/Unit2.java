@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base unit holding position, health, number effects and popup projectiles. takeDamage sets state
+ * Base unit holding position, health, number popups and fired projectiles. takeDamage sets state
  * 5, or 8 once health reaches 0; handleKey sets 0, 3 and 4.
  */
 public class Unit2 {
@@ -26,35 +26,35 @@ public class Unit2 {
     private int mode;
     public int reserve;
     public int height;
-    private Party config;
+    private Party party;
     public boolean primaryFxActive;
-    private boolean useSmallFx;
-    private boolean useLargeFx;
-    private int[] fxX;
-    private int[] fxY;
-    private int[] fxValue;
-    private int[] fxTimer;
-    private int fxIndex;
+    private boolean useSecondIcon;
+    private boolean useFirstIcon;
+    private int[] popupX;
+    private int[] popupY;
+    private int[] popupValue;
+    private int[] popupLife;
+    private int popupIndex;
     public boolean secondaryFxActive;
     private int explosionDone;
     public Sprite explosionSprite;
-    int[] popupX;
-    int[] popupY;
-    int popupCount;
-    public boolean popupActive;
-    int popupKind;
+    int[] projectileX;
+    int[] projectileY;
+    int projectileCount;
+    public boolean projectilesActive;
+    int projectileType;
     public boolean floatingActive;
 
     /**
-     * Needs GameManager.instance and its hud, since config is read from hud.currentMenu here.
-     * There are ten popup slots, and mode starts at defaultMode.
+     * Needs GameManager.instance and its hud, since party is read from hud.currentMenu here.
+     * There are ten projectile slots, and mode starts at defaultMode.
      */
     public Unit2() {
         this.mode = this.defaultMode;
         this.height = 60;
-        this.popupX = new int[10];
-        this.popupY = new int[10];
-        this.config = GameManager.instance.hud.currentMenu;
+        this.projectileX = new int[10];
+        this.projectileY = new int[10];
+        this.party = GameManager.instance.hud.currentMenu;
     }
 
     /**
@@ -100,7 +100,7 @@ public class Unit2 {
      * Net effect is posX += moveSpeed, stepped one pixel at a time. With moveSpeed -6, posX drops
      * by 6.
      */
-    public final void applyScroll() {
+    public final void move() {
         int speed = Math.abs(this.moveSpeed);
 
         while (speed != 0) {
@@ -120,23 +120,23 @@ public class Unit2 {
     public void update() {
     }
 
-    public final void takeDamage(int amount, int targetIdx) {
+    public final void takeDamage(int amount, int popupKind) {
         // State 5 is set first so the death check below can override it with 8.
         this.state = 5;
         // When this test holds, damage is doubled and shown as a secondary effect whatever
-        // targetIdx is: 30 removes 60 health and shows 60.
-        if (GameManager.instance.mapScreen.randomInt(100) < this.config.energyCost[GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.unitIndex].unitType]) {
+        // popupKind is: 30 removes 60 health and shows 60.
+        if (GameManager.instance.mapScreen.randomInt(100) < this.party.energyCost[GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.unitIndex].unitType]) {
             this.health -= amount << 1;
             // Amounts of 100000 or more still apply but show no number.
             if (amount < 100000) {
-                this.spawnFx(amount << 1, 1, 0);
+                this.spawnPopup(amount << 1, 1, 0);
             }
 
             GameManager.instance.mapScreen.resetBattleState();
         } else {
             this.health -= amount;
             if (amount < 100000) {
-                this.spawnFx(amount, targetIdx, 0);
+                this.spawnPopup(amount, popupKind, 0);
             }
         }
 
@@ -158,7 +158,7 @@ public class Unit2 {
     /**
      * Each slot lives for 20 draws. It rises 10 pixels on each of the first two, 1 pixel on each
      * of the next 17, and is cleared on the twentieth, 37 pixels in all. Value 0 draws the miss
-     * image; negative values draw no number. spawnFx allocates the arrays before setting the flag.
+     * image; negative values draw no number. spawnPopup allocates the arrays when setting the flag.
      */
     public final void drawHitEffects(Graphics g) {
         if (this.primaryFxActive) {
@@ -168,38 +168,38 @@ public class Unit2 {
             // Slots and timers are shared with drawMissEffects, so a frame that calls both
             // advances each live slot twice.
             while (true) {
-                while (index < this.fxTimer.length) {
-                    if (this.fxTimer[index] > 0) {
-                        if (this.useLargeFx) {
-                            if (this.fxValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                while (index < this.popupLife.length) {
+                    if (this.popupLife[index] > 0) {
+                        if (this.useFirstIcon) {
+                            if (this.popupValue[index] > 0) {
+                                g.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                             }
-                        } else if (this.useSmallFx) {
-                            g.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                        } else if (this.useSecondIcon) {
+                            g.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
 
-                        if (this.fxValue[index] > 0) {
-                            GameManager.instance.hud.drawNumberLeft(g, this.fxX[index], this.fxY[index] - 20, this.fxValue[index]);
-                        } else if (this.fxValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.fxX[index], this.fxY[index] - 20, 20);
+                        if (this.popupValue[index] > 0) {
+                            GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
+                        } else if (this.popupValue[index] == 0) {
+                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
-                        if (this.fxTimer[index] < 3) {
-                            this.fxY[index] -= 10;
-                            ++this.fxTimer[index];
-                        } else if (this.fxTimer[index] < 20) {
-                            --this.fxY[index];
-                            ++this.fxTimer[index];
+                        if (this.popupLife[index] < 3) {
+                            this.popupY[index] -= 10;
+                            ++this.popupLife[index];
+                        } else if (this.popupLife[index] < 20) {
+                            --this.popupY[index];
+                            ++this.popupLife[index];
                         } else {
-                            this.fxTimer[index] = 0;
+                            this.popupLife[index] = 0;
                         }
                     }
 
                     ++index;
                 }
 
-                for (index = 0; index < this.fxTimer.length; ++index) {
-                    if (this.fxTimer[index] > 0) {
+                for (index = 0; index < this.popupLife.length; ++index) {
+                    if (this.popupLife[index] > 0) {
                         stillActive = true;
                     }
                 }
@@ -223,38 +223,38 @@ public class Unit2 {
             int index = 0;
 
             while (true) {
-                while (index < this.fxTimer.length) {
-                    if (this.fxTimer[index] > 0) {
-                        if (this.useLargeFx) {
-                            if (this.fxValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                while (index < this.popupLife.length) {
+                    if (this.popupLife[index] > 0) {
+                        if (this.useFirstIcon) {
+                            if (this.popupValue[index] > 0) {
+                                g.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                             }
-                        } else if (this.useSmallFx) {
-                            g.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.fxX[index] - 10, this.fxY[index] - 20, 20);
+                        } else if (this.useSecondIcon) {
+                            g.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
 
-                        if (this.fxValue[index] > 0) {
-                            GameManager.instance.hud.drawNumberLeft(g, this.fxX[index], this.fxY[index] - 20, this.fxValue[index]);
-                        } else if (this.fxValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.fxX[index], this.fxY[index] - 20, 20);
+                        if (this.popupValue[index] > 0) {
+                            GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
+                        } else if (this.popupValue[index] == 0) {
+                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
-                        if (this.fxTimer[index] < 3) {
-                            this.fxY[index] -= 10;
-                            ++this.fxTimer[index];
-                        } else if (this.fxTimer[index] < 20) {
-                            --this.fxY[index];
-                            ++this.fxTimer[index];
+                        if (this.popupLife[index] < 3) {
+                            this.popupY[index] -= 10;
+                            ++this.popupLife[index];
+                        } else if (this.popupLife[index] < 20) {
+                            --this.popupY[index];
+                            ++this.popupLife[index];
                         } else {
-                            this.fxTimer[index] = 0;
+                            this.popupLife[index] = 0;
                         }
                     }
 
                     ++index;
                 }
 
-                for (index = 0; index < this.fxTimer.length; ++index) {
-                    if (this.fxTimer[index] > 0) {
+                for (index = 0; index < this.popupLife.length; ++index) {
+                    if (this.popupLife[index] > 0) {
                         stillActive = true;
                     }
                 }
@@ -269,33 +269,33 @@ public class Unit2 {
     }
 
     /**
-     * Ten-slot ring, so the eleventh effect overwrites the first. Type 0 raises primaryFxActive;
-     * any other type raises secondaryFxActive.
+     * Ten-slot ring, so the eleventh effect overwrites the first. Kind 0 raises primaryFxActive;
+     * any other kind raises secondaryFxActive.
      */
-    private void spawnFx(int value, int type, int particleCount) {
-        if (type == 0) {
+    private void spawnPopup(int value, int kind, int iconType) {
+        if (kind == 0) {
             this.primaryFxActive = true;
         } else {
             this.secondaryFxActive = true;
         }
 
-        this.useLargeFx = true;
-        this.useSmallFx = false;
-        if (this.fxTimer == null) {
-            this.fxTimer = new int[10];
-            this.fxX = new int[10];
-            this.fxY = new int[10];
-            this.fxValue = new int[10];
+        this.useFirstIcon = true;
+        this.useSecondIcon = false;
+        if (this.popupLife == null) {
+            this.popupLife = new int[10];
+            this.popupX = new int[10];
+            this.popupY = new int[10];
+            this.popupValue = new int[10];
         }
 
-        this.fxTimer[this.fxIndex] = 1;
-        this.fxX[this.fxIndex] = this.posX - 10;
-        this.fxY[this.fxIndex] = this.posY - 30;
-        this.fxValue[this.fxIndex] = value;
-        if (this.fxIndex < 9) {
-            ++this.fxIndex;
+        this.popupLife[this.popupIndex] = 1;
+        this.popupX[this.popupIndex] = this.posX - 10;
+        this.popupY[this.popupIndex] = this.posY - 30;
+        this.popupValue[this.popupIndex] = value;
+        if (this.popupIndex < 9) {
+            ++this.popupIndex;
         } else {
-            this.fxIndex = 0;
+            this.popupIndex = 0;
         }
 
     }
@@ -347,43 +347,43 @@ public class Unit2 {
     }
 
     /**
-     * Needs popupCount of at least 1 while popupActive, since the newest slot is read at
-     * popupCount - 1. Type 3 also needs bulletSprite. Popups move 15 left per frame until they
+     * Needs projectileCount of at least 1 while projectilesActive, since the newest slot is read at
+     * projectileCount - 1. Type 3 also needs bulletSprite. Projectiles move 15 left per frame until they
      * reach -20.
      */
     public final void drawPopups(Graphics g) {
-        if (this.popupActive) {
+        if (this.projectilesActive) {
             int index = 0;
 
             while (true) {
                 while (true) {
-                    if (index >= this.popupCount) {
-                        // The whole set is cleared once the newest popup is at -20 or less, or at
+                    if (index >= this.projectileCount) {
+                        // The whole set is cleared once the newest projectile is at -20 or less, or at
                         // 340 or more.
-                        if (this.popupX[this.popupCount - 1] <= -20 || this.popupX[this.popupCount - 1] >= 340) {
-                            this.popupActive = false;
-                            this.popupCount = 0;
+                        if (this.projectileX[this.projectileCount - 1] <= -20 || this.projectileX[this.projectileCount - 1] >= 340) {
+                            this.projectilesActive = false;
+                            this.projectileCount = 0;
                         }
 
-                        this.checkPopupHits();
+                        this.checkProjectileHits();
                         return;
                     }
 
                     if (this.type == 3) {
                         this.bulletSprite.setAnimation(3);
-                        this.bulletSprite.setX(this.popupX[index]);
-                        this.bulletSprite.setY(this.popupY[index]);
+                        this.bulletSprite.setX(this.projectileX[index]);
+                        this.bulletSprite.setY(this.projectileY[index]);
                         this.bulletSprite.paint(g);
                         this.bulletSprite.update();
-                    } else if (this.popupKind == 0) {
+                    } else if (this.projectileType == 0) {
                         // Anchor 24 places the image's top-right corner at the point.
-                        g.drawImage(GameManager.instance.mapScreen.jianImage2, this.popupX[index], this.popupY[index], 24);
-                    } else if (this.popupKind == 1) {
-                        g.drawImage(GameManager.instance.mapScreen.jianImage3, this.popupX[index], this.popupY[index], 24);
+                        g.drawImage(GameManager.instance.mapScreen.jianImage2, this.projectileX[index], this.projectileY[index], 24);
+                    } else if (this.projectileType == 1) {
+                        g.drawImage(GameManager.instance.mapScreen.jianImage3, this.projectileX[index], this.projectileY[index], 24);
                     }
 
-                    if (this.popupX[index] > -20) {
-                        this.popupX[index] -= 15;
+                    if (this.projectileX[index] > -20) {
+                        this.projectileX[index] -= 15;
                     }
 
                     ++index;
@@ -393,13 +393,13 @@ public class Unit2 {
     }
 
     /**
-     * A popup with positive Y that is left of the target's posX hits once. Its Y then becomes
+     * A projectile with positive Y that is left of the target's posX hits once. Its Y then becomes
      * -1000 so it never counts again.
      */
-    private void checkPopupHits() {
-        for (int index = 0; index < this.popupCount; ++index) {
-            if (this.popupY[index] > 0 && this.popupX[index] < GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].posX) {
-                this.popupY[index] = -1000;
+    private void checkProjectileHits() {
+        for (int index = 0; index < this.projectileCount; ++index) {
+            if (this.projectileY[index] > 0 && this.projectileX[index] < GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].posX) {
+                this.projectileY[index] = -1000;
                 if (this.type == 5 && this.state == 4) {
                     GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power / 5, 0, 5);
                 } else {
@@ -416,57 +416,57 @@ public class Unit2 {
     }
 
     /**
-     * Only kind 0 spawns a popup, 100 above the unit. Other kinds just set popupKind, which
+     * Only kind 0 spawns a fireball, 100 above the unit. Other kinds just set projectileType, which
      * drawFloatingPopups reads for movement.
      */
-    public final void spawnPopup(int kindIdx) {
-        this.popupKind = kindIdx;
-        if (this.popupKind == 0) {
-            if (this.popupCount < this.popupX.length) {
-                ++this.popupCount;
+    public final void spawnFireball(int kind) {
+        this.projectileType = kind;
+        if (this.projectileType == 0) {
+            if (this.projectileCount < this.projectileX.length) {
+                ++this.projectileCount;
             } else {
-                this.popupCount = 1;
+                this.projectileCount = 1;
             }
 
-            this.popupX[this.popupCount - 1] = this.posX;
-            this.popupY[this.popupCount - 1] = this.posY - 100;
+            this.projectileX[this.projectileCount - 1] = this.posX;
+            this.projectileY[this.projectileCount - 1] = this.posY - 100;
             this.floatingActive = true;
         }
 
     }
 
     /**
-     * Needs smokeSprite, and popupCount of at least 1 while floatingActive.
+     * Needs smokeSprite, and projectileCount of at least 1 while floatingActive.
      */
     public final void drawFloatingPopups(Graphics g) {
         if (this.floatingActive) {
-            for (int index = 0; index < this.popupCount; ++index) {
-                this.smokeSprite.setX(this.popupX[index]);
-                this.smokeSprite.setY(this.popupY[index]);
+            for (int index = 0; index < this.projectileCount; ++index) {
+                this.smokeSprite.setX(this.projectileX[index]);
+                this.smokeSprite.setY(this.projectileY[index]);
                 this.smokeSprite.paint(g);
                 this.smokeSprite.update();
-                if (this.popupKind == 1) {
-                    if (this.popupX[index] > -20) {
-                        this.popupX[index] -= 10;
+                if (this.projectileType == 1) {
+                    if (this.projectileX[index] > -20) {
+                        this.projectileX[index] -= 10;
                     }
 
-                    // Kind 1 popups drift left 10 and down 10 per frame, stopping at mid-height:
+                    // Kind 1 fireballs drift left 10 and down 10 per frame, stopping at mid-height:
                     // with posY 200 and height 60 they stop at 170.
-                    if (this.popupY[index] < this.posY - this.height / 2) {
-                        this.popupY[index] += 10;
-                        if (this.popupY[index] > this.posY - this.height / 2) {
-                            this.popupY[index] = this.posY - this.height / 2;
+                    if (this.projectileY[index] < this.posY - this.height / 2) {
+                        this.projectileY[index] += 10;
+                        if (this.projectileY[index] > this.posY - this.height / 2) {
+                            this.projectileY[index] = this.posY - this.height / 2;
                         }
                     }
                 }
             }
 
-            if (this.popupX[this.popupCount - 1] <= -20 || this.popupX[this.popupCount - 1] >= 340) {
+            if (this.projectileX[this.projectileCount - 1] <= -20 || this.projectileX[this.projectileCount - 1] >= 340) {
                 this.floatingActive = false;
-                this.popupCount = 0;
+                this.projectileCount = 0;
             }
 
-            this.checkPopupHits();
+            this.checkProjectileHits();
         }
     }
 }

@@ -5,7 +5,7 @@ public final class WaitAction extends Unit{
     /**
      * Read once, at construction, so a party set on the hud later is not seen here.
      */
-    private Party heroState = GameManager.instance.hud.currentMenu;
+    private Party party = GameManager.instance.hud.currentMenu;
 
     public final void update() {
         switch(state) {
@@ -24,8 +24,8 @@ public final class WaitAction extends Unit{
 
         case 3:
             sprite.setAnimation(1);
-            if(isTriggerMet()) 
-                GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(heroState.atk[3], 0);
+            if(isHitFrame()) 
+                GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(party.atk[3], 0);
             break;
 
         case 4:

@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * Warrior behaviour per state, run once per tick. In state 3 the animation is 2 plus randomInt(4),
- * which should match the frames isTriggerMet checks for unitType 0. Hits use atk[0].
+ * which should match the frames isHitFrame checks for unitType 0. Hits use atk[0].
  */
 public final class Warrior extends Unit {
-    private Party unitData2;
+    private Party party;
 
     public Warrior() {
-        this.unitData2 = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.currentMenu;
     }
 
     public final void update() {
@@ -31,8 +31,8 @@ public final class Warrior extends Unit {
                 if (this.sprite.getAnimation() == 0) {
                     this.sprite.setAnimation(GameManager.instance.mapScreen.randomInt(4) + 2);
                 }
-                if (this.isTriggerMet()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.unitData2.atk[0], 0);
+                if (this.isHitFrame()) {
+                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[0], 0);
                     break;
                 }
                 break;
