@@ -16,7 +16,7 @@ public final class GameManager {
 
     public static GameManager instance = null;
     private SplashScreen splash;
-    private SoundPromptScreen menuScreen;
+    private SoundPromptScreen soundPromptScreen;
     private MenuScreen titleScreen;
     private HelpScreen helpScreen;
     WorldScreen battleScreen;
@@ -32,7 +32,7 @@ public final class GameManager {
     public PurchaseDialog mainMenu;
     public int screenId;
     private boolean firstRun = true;
-    private boolean gameStarted;
+    private boolean titleVisited;
 
     public GameManager(MyMIDlet midlet) {
         this.midlet = midlet;
@@ -55,11 +55,11 @@ public final class GameManager {
     }
 
     /**
-     * Shows screen aScreen; ids 2, 9 and unknown ids do nothing. Several cases null out other
+     * Shows screen id; ids 2, 9 and unknown ids do nothing. Several cases null out other
      * screens so they are rebuilt on the next visit.
      */
-    public final void switchScreen(int aScreen) {
-        switch (aScreen) {
+    public final void switchScreen(int id) {
+        switch (id) {
             case 0:
                 mainMenu = new PurchaseDialog();
                 splash = new SplashScreen();
@@ -99,12 +99,12 @@ public final class GameManager {
                     
                     
                 }
-                menuScreen = new SoundPromptScreen();
-                canvas.setScreen(menuScreen);
+                soundPromptScreen = new SoundPromptScreen();
+                canvas.setScreen(soundPromptScreen);
                 return;
             case 3:
-                menuScreen = null;
-                gameStarted = true;
+                soundPromptScreen = null;
+                titleVisited = true;
                 screenId = 0;
                 helpScreen = null;
                 battleScreen = null;
@@ -131,10 +131,10 @@ public final class GameManager {
             case 7:
                 // Coming back to the world after a title visit resets hud.currentMenu. The very
                 // first entry keeps it.
-                if (!firstRun && gameStarted) {
+                if (!firstRun && titleVisited) {
                     hud.currentMenu = new Party();
                 }
-                gameStarted = false;
+                titleVisited = false;
                 firstRun = false;
                 mapScreen = null;
                 helpScreen = null;
@@ -178,12 +178,12 @@ public final class GameManager {
      * Only a not-found error returns false; any other failure still returns true. The close is
      * attempted even when opening failed, and its errors are ignored.
      */
-    private static boolean recordExists(String strRecordName) {
+    private static boolean recordExists(String name) {
         boolean exists = true;
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(strRecordName, false);
-        } catch (RecordStoreNotFoundException rsnfe) {
+            rs = RecordStore.openRecordStore(name, false);
+        } catch (RecordStoreNotFoundException notFound) {
             exists = false;
         } catch (Exception ex) {
         } finally {

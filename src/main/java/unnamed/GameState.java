@@ -20,7 +20,7 @@ public final class GameState extends Entity {
     public int gold;
     public int hp2;
     public int mp;
-    public int selectedIndex;
+    public int animation;
     public int exp;
     public int money;
     public int mapX;

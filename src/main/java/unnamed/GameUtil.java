@@ -17,64 +17,62 @@ public final class GameUtil {
      * Reads a whole resource as UTF-8. A missing resource or a read error gives an empty string.
      * The buffer is sized from available() and filled by a single read.
      */
-    public static final String readResourceText(String aFilePath) {
-        StringBuffer buff = new StringBuffer();
+    public static final String readResourceText(String path) {
         try {
             byte[] data = null;            
             
-            InputStream i = instance.getClass().getResourceAsStream(aFilePath);
-            data = new byte[i.available()];                
+            InputStream in = instance.getClass().getResourceAsStream(path);
+            data = new byte[in.available()];                
 
-            i.read(data);
-            i.close();   
+            in.read(data);
+            in.close();   
 
             return new String(data, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";
-        } catch (NullPointerException null_pt) {
+        } catch (NullPointerException missing) {
             return "";
         }
     }
 
-    public static final String stripComments(String in_st) {
-        int begin_tag;
-        final String begin_st = "/*";
+    public static final String stripComments(String text) {
+        int commentStart;
+        final String openMark = "/*";
 
-        final String end_st = "*/";
-        int nfrom12 = 0;
-        String st = in_st;
-        if (st == null || st.length() == 0) {
+        final String closeMark = "*/";
+        int commentEnd = 0;
+        if (text == null || text.length() == 0) {
             return null;
         }
 
         StringBuffer buffer = new StringBuffer();
-        int cur_pos = 0;
+        int pos = 0;
 
-        if ((begin_tag = st.indexOf(begin_st, cur_pos)) >= 0) {
-            buffer.append(st.substring(0, begin_tag));
+        if ((commentStart = text.indexOf(openMark, pos)) >= 0) {
+            buffer.append(text.substring(0, commentStart));
         } else {
-            return st;
+            return text;
         }
 
-        cur_pos = begin_tag;
+        pos = commentStart;
 
-        while (cur_pos < st.length()) {
-            if (cur_pos < 0) {
+        while (pos < text.length()) {
+            if (pos < 0) {
                 break;
             }
-            nfrom12 = st.indexOf(end_st, cur_pos + 2);
-            if (nfrom12 < 0) {
+            commentEnd = text.indexOf(closeMark, pos + 2);
+            if (commentEnd < 0) {
                 // unterminated comment: drop the rest of the text
                 break;
             }
-            cur_pos = st.indexOf(begin_st, nfrom12 + 2);
-            if (cur_pos > nfrom12) {
-                buffer.append(st.substring(nfrom12 + 2, cur_pos));
+            pos = text.indexOf(openMark, commentEnd + 2);
+            if (pos > commentEnd) {
+                buffer.append(text.substring(commentEnd + 2, pos));
             }
         }
-        if (cur_pos < 0 && nfrom12 + 2 < st.length()) {
-            buffer.append(st.substring(nfrom12 + 2));
+        if (pos < 0 && commentEnd + 2 < text.length()) {
+            buffer.append(text.substring(commentEnd + 2));
         }
         
         return buffer.toString();
@@ -95,39 +93,39 @@ public final class GameUtil {
 
     /**
      * The Vectors and name are shared with the source, and the sprite is built with new
-     * Sprite(state.sprite). An out-of-range selectedIndex falls back to animation 0. exp and money
+     * Sprite(state.sprite). An out-of-range animation falls back to animation 0. exp and money
      * keep their defaults.
      */
     public static GameState copyGameState(GameState state) {
-        GameState state1 = new GameState();
-        state1.type = state.type;
-        state1.selectedIndex = state.selectedIndex;
-        state1.skills = state.skills;
-        state1.equips = state.equips;
-        state1.pets = state.pets;
-        state1.quests = state.quests;
-        state1.friends = state.friends;
-        state1.buffs = state.buffs;
-        state1.name = state.name;
-        state1.flags = state.flags;
-        state1.sprite = new Sprite(state.sprite);
-        if (state1.selectedIndex >= 0 && state1.selectedIndex <= state1.sprite.getAnimationCount() - 1) {
-            state1.sprite.setAnimation(state1.selectedIndex);
+        GameState copy = new GameState();
+        copy.type = state.type;
+        copy.animation = state.animation;
+        copy.skills = state.skills;
+        copy.equips = state.equips;
+        copy.pets = state.pets;
+        copy.quests = state.quests;
+        copy.friends = state.friends;
+        copy.buffs = state.buffs;
+        copy.name = state.name;
+        copy.flags = state.flags;
+        copy.sprite = new Sprite(state.sprite);
+        if (copy.animation >= 0 && copy.animation <= copy.sprite.getAnimationCount() - 1) {
+            copy.sprite.setAnimation(copy.animation);
         } else {
-            state1.sprite.setAnimation(0);
+            copy.sprite.setAnimation(0);
         }
-        state1.items = state.items;
-        state1.stageId = state.stageId;
-        state1.hp2 = state.hp2;
-        state1.mp = state.mp;
-        state1.tileX = state.tileX;
-        state1.tileY = state.tileY;
-        state1.mapX = state.mapX;
-        state1.mapY = state.mapY;
-        state1.level = state.level;
-        state1.gold = state.gold;
-        state1.width = state.width;
-        state1.height = state.height;
-        return state1;
+        copy.items = state.items;
+        copy.stageId = state.stageId;
+        copy.hp2 = state.hp2;
+        copy.mp = state.mp;
+        copy.tileX = state.tileX;
+        copy.tileY = state.tileY;
+        copy.mapX = state.mapX;
+        copy.mapY = state.mapY;
+        copy.level = state.level;
+        copy.gold = state.gold;
+        copy.width = state.width;
+        copy.height = state.height;
+        return copy;
     }
 }

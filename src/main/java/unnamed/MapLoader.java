@@ -32,54 +32,55 @@ public final class MapLoader
         mapData = store;
         if(GameManager.instance.hud.cache == null)
         {
-            Object obj2 = GameUtil.readResourceText("/map/all.map");
-            int i = ((String) (obj2 = GameUtil.stripComments(((String) (obj2))))).indexOf("{");
+            String text = GameUtil.readResourceText("/map/all.map");
+            int i = (text = GameUtil.stripComments(text)).indexOf("{");
             // Only the text between the first "{" and the next "}" is read. Records are separated
             // by "#".
-            obj2 = ((String) (obj2)).substring(i + 1, ((String) (obj2)).indexOf("}", i));
-            Tokenizer stringtokenizer = new Tokenizer(((String) (obj2)), "#");
-            Hashtable  hashtable = new Hashtable();
+            text = text.substring(i + 1, text.indexOf("}", i));
+            Tokenizer records = new Tokenizer(text, "#");
+            Hashtable  table = new Hashtable();
+            PlayerStats item = null;
             // The put runs after each body, so a blank record ends the table before anything is
             // stored for it, and later records are dropped. A duplicate id replaces the earlier
             // entry.
-            for(; stringtokenizer.hasMoreTokens(); hashtable.put(new Integer(((PlayerStats) (obj2)).id), ((PlayerStats) (obj2))))
+            for(; records.hasMoreTokens(); table.put(new Integer(item.id), item))
             {
-                String line = stringtokenizer.nextToken();
-                if(line.trim().length() == 0)
+                String record = records.nextToken();
+                if(record.trim().length() == 0)
                 {
                     break;
                 }
                 // Twelve "|" columns: id, type, an unused number, name, level, description, exp,
                 // attack2, defense2, speed2, luck, gold. Exp is halved and rounded down, so 75
                 // becomes 37.
-                obj2 = new PlayerStats();
-                Tokenizer stringtokenizer1 = new Tokenizer(line, "|");
-                ((PlayerStats) (obj2)).id = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).type = Integer.parseInt(stringtokenizer1.nextToken().trim());
+                item = new PlayerStats();
+                Tokenizer columns = new Tokenizer(record, "|");
+                item.id = Integer.parseInt(columns.nextToken().trim());
+                item.type = Integer.parseInt(columns.nextToken().trim());
                 // third column must be a number but is not kept
-                Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).name = stringtokenizer1.nextToken().trim();
-                ((PlayerStats) (obj2)).level = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).description = stringtokenizer1.nextToken().trim();
-                ((PlayerStats) (obj2)).exp = Integer.parseInt(stringtokenizer1.nextToken().trim()) / 2;
-                ((PlayerStats) (obj2)).attack2 = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).defense2 = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).speed2 = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).luck = Integer.parseInt(stringtokenizer1.nextToken().trim());
-                ((PlayerStats) (obj2)).gold = Integer.parseInt(stringtokenizer1.nextToken().trim());
+                Integer.parseInt(columns.nextToken().trim());
+                item.name = columns.nextToken().trim();
+                item.level = Integer.parseInt(columns.nextToken().trim());
+                item.description = columns.nextToken().trim();
+                item.exp = Integer.parseInt(columns.nextToken().trim()) / 2;
+                item.attack2 = Integer.parseInt(columns.nextToken().trim());
+                item.defense2 = Integer.parseInt(columns.nextToken().trim());
+                item.speed2 = Integer.parseInt(columns.nextToken().trim());
+                item.luck = Integer.parseInt(columns.nextToken().trim());
+                item.gold = Integer.parseInt(columns.nextToken().trim());
             }
 
-            GameManager.instance.hud.cache = hashtable;
+            GameManager.instance.hud.cache = table;
         }
         String levelText = GameUtil.stripComments(GameUtil.readResourceText("/map/level" + mapData.count + "/fh.map"));
         int j = levelText.indexOf("{");
         int k = levelText.indexOf("}", j);
-        // First block is npcs, second is items. Npcs must be parsed before regions, which look
+        // First block is npcs, second is objects. Npcs must be parsed before regions, which look
         // them up by id.
         parseNpcs(levelText.substring(j + 1, k), mapData);
         j = levelText.indexOf("{", k + 1);
         k = levelText.indexOf("}", j + 1);
-        parseItems(levelText.substring(j + 1, k), mapData);
+        parseObjects(levelText.substring(j + 1, k), mapData);
         // every further {...} block describes one region
         for(; (j = levelText.indexOf("{", k + 1)) >= 0; parseRegions(levelText.substring(j + 1, k), mapData)){
             // Each "{" needs a closing "}". Without one, k is -1 and substring throws.
@@ -93,209 +94,216 @@ public final class MapLoader
      */
     private void parseNpcs(String text, ItemStore store)
     {
-        Tokenizer stringtokenizer = new Tokenizer(text, "#");
-        Hashtable  hashtable = new Hashtable();
-        Object obj1 = null;
-        Object animName = null;
-        Tokenizer stringtokenizer1 = null;
-        GameState obj = null;
+        Tokenizer records = new Tokenizer(text, "#");
+        Hashtable  npcs = new Hashtable();
+        String record = null;
+        String listText = null;
+        PlayerStats item = null;
+        Tokenizer entries = null;
+        GameState npc = null;
         // At most 60 distinct types per level. A 61st throws ArrayIndexOutOfBoundsException.
         npcIds = new int[60];
         npcTypes = new int[60];
         npcCount = 0;
-        for(; stringtokenizer.hasMoreTokens(); hashtable.put(new Integer(((GameState) (obj)).id), obj))
+        for(; records.hasMoreTokens(); npcs.put(new Integer(npc.id), npc))
         {
-            obj1 = stringtokenizer.nextToken();
-            if(((String) (obj1)).trim().length() == 0)
+            record = records.nextToken();
+            if(record.trim().length() == 0)
                break;
 
-            obj = new GameState();
-            Tokenizer stringtokenizer2 = new Tokenizer(((String) (obj1)), "|");
-            obj.id = Integer.parseInt(stringtokenizer2.nextToken().trim());
-            obj.type = Integer.parseInt(stringtokenizer2.nextToken().trim());
-            int animId = Integer.parseInt(stringtokenizer2.nextToken().trim());
+            npc = new GameState();
+            Tokenizer columns = new Tokenizer(record, "|");
+            npc.id = Integer.parseInt(columns.nextToken().trim());
+            npc.type = Integer.parseInt(columns.nextToken().trim());
+            int spriteId = Integer.parseInt(columns.nextToken().trim());
             // some types share the sprite and image of another type
-            if(obj.type != 7 && obj.type != 12 && obj.type != 14 && obj.type != 20){
+            if(npc.type != 7 && npc.type != 12 && npc.type != 14 && npc.type != 20){
              
                 // Types 7, 12, 14 and 20 become 13, and types 11, 15, 16 and 19 become 5. The
                 // sprite id follows, so both files come from the new type.
-                if(obj.type == 11 || obj.type == 15 || obj.type == 16 || obj.type == 19) {
-                    obj.type = 5;
-                    animId = 5;
+                if(npc.type == 11 || npc.type == 15 || npc.type == 16 || npc.type == 19) {
+                    npc.type = 5;
+                    spriteId = 5;
                 }
             }else{
-                obj.type = 13;
-                animId = 13;
+                npc.type = 13;
+                spriteId = 13;
             }
-            obj.name = stringtokenizer2.nextToken().trim();
-            obj.stageId = Integer.parseInt(stringtokenizer2.nextToken().trim());
-            obj.hp2 = Integer.parseInt(stringtokenizer2.nextToken().trim());
+            npc.name = columns.nextToken().trim();
+            npc.stageId = Integer.parseInt(columns.nextToken().trim());
+            npc.hp2 = Integer.parseInt(columns.nextToken().trim());
             // reuse the sprite of an earlier npc of the same type
-            GameState obj2 = null;
+            GameState sameType = null;
             int i = 0;
             do
             {
                 // Types are stored plus one, so 0 marks the first unused slot and ends the search.
                 if(i >= npcIds.length || npcTypes[i] == 0)
                     break;
-                if(npcTypes[i] == obj.type + 1) {
+                if(npcTypes[i] == npc.type + 1) {
                     // The earlier npc is already in the table because the put runs at the end of
                     // each pass. The current npc is not yet in it.
-                    obj2 = (GameState)hashtable.get(Integer.valueOf(npcIds[i] + ""));
+                    sameType = (GameState)npcs.get(Integer.valueOf(npcIds[i]));
                     break;
                 }
                 i++;
             } while(true);
            
         
-            if(obj2 == null)
+            if(sameType == null)
             {
-                npcIds[npcCount] = obj.id;
-                npcTypes[npcCount++] = obj.type + 1;
+                npcIds[npcCount] = npc.id;
+                npcTypes[npcCount++] = npc.type + 1;
                 // The sprite file is named by the sprite id, the image by the type.
-                obj.sprite = new Sprite("/npc/" + animId + ".sprite", "/npc/" + obj.type + ".png");
+                npc.sprite = new Sprite("/npc/" + spriteId + ".sprite", "/npc/" + npc.type + ".png");
             } else
             {
-                obj.sprite = new Sprite(obj2.sprite);
+                npc.sprite = new Sprite(sameType.sprite);
             }
-            obj.mp = Integer.parseInt(stringtokenizer2.nextToken().trim());
-            obj.level = Integer.parseInt(stringtokenizer2.nextToken().trim());
-            obj.gold = Integer.parseInt(stringtokenizer2.nextToken().trim());
+            npc.mp = Integer.parseInt(columns.nextToken().trim());
+            npc.level = Integer.parseInt(columns.nextToken().trim());
+            npc.gold = Integer.parseInt(columns.nextToken().trim());
             // Stage ids 1 and 7 read a "^" list of names. Stage ids 2 to 7 read a bracketed "^"
             // list of ids from the all.map table. Other stage ids read no more columns.
-            if(obj.stageId == 1)
+            if(npc.stageId == 1)
             {
-                if((animName = stringtokenizer2.nextToken()) != null)
+                if((listText = columns.nextToken()) != null)
                 {
-                    stringtokenizer1 = new Tokenizer(((String) (animName)).trim(), "^");
-                    Vector vector = new Vector();
-                    while(stringtokenizer1.hasMoreTokens())
-                        vector.addElement(stringtokenizer1.nextToken().trim());
-                    obj.items = vector;
+                    entries = new Tokenizer(listText.trim(), "^");
+                    Vector names = new Vector();
+                    while(entries.hasMoreTokens())
+                        names.addElement(entries.nextToken().trim());
+                    npc.items = names;
                 }
-            } else if(obj.stageId == 2)
+            } else if(npc.stageId == 2)
             {
-                if((animName = stringtokenizer2.nextToken()) != null)
+                if((listText = columns.nextToken()) != null)
                 {
-                    stringtokenizer1 = new Tokenizer(((String) (animName)).trim(), "^");
-                    Vector vector1 = new Vector();
-                    while(stringtokenizer1.hasMoreTokens())
-                        vector1.addElement(stringtokenizer1.nextToken().trim());
-                    obj.items = vector1;
+                    entries = new Tokenizer(listText.trim(), "^");
+                    Vector names = new Vector();
+                    while(entries.hasMoreTokens())
+                        names.addElement(entries.nextToken().trim());
+                    npc.items = names;
                 }
-                obj.skills = new Vector();
+                npc.skills = new Vector();
                 // First and last characters are dropped. The ids inside are parsed untrimmed, so
                 // no spaces may surround them: "[4^9]" gives entries 4 and 9. An id missing from
                 // the table adds null.
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable2 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable2.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.skills.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.skills.addElement(item);
                 }
-            } else if(obj.stageId == 3)
+            } else if(npc.stageId == 3)
             {
-                obj.equips = new Vector();
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable3 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                npc.equips = new Vector();
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable3.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.equips.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.equips.addElement(item);
                 }
-            } else if(obj.stageId == 4)
+            } else if(npc.stageId == 4)
             {
-                obj.pets = new Vector();
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable4 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                npc.pets = new Vector();
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable4.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.pets.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.pets.addElement(item);
                 }
-            } else if(obj.stageId == 5)
+            } else if(npc.stageId == 5)
             {
-                obj.quests = new Vector();
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable5 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                npc.quests = new Vector();
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable5.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.quests.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.quests.addElement(item);
                 }
-            } else if(obj.stageId == 6)
+            } else if(npc.stageId == 6)
             {
-                obj.friends = new Vector();
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable6 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                npc.friends = new Vector();
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable6.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.friends.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.friends.addElement(item);
                 }
             } else
-            if(obj.stageId == 7)
+            if(npc.stageId == 7)
             {
-                if((animName = stringtokenizer2.nextToken()) != null)
+                if((listText = columns.nextToken()) != null)
                 {
-                    stringtokenizer1 = new Tokenizer(((String) (animName)).trim(), "^");
-                    Vector vector2 = new Vector();
-                    while(stringtokenizer1.hasMoreTokens())
-                        vector2.addElement(stringtokenizer1.nextToken().trim());
-                    obj.items = vector2;
+                    entries = new Tokenizer(listText.trim(), "^");
+                    Vector names = new Vector();
+                    while(entries.hasMoreTokens())
+                        names.addElement(entries.nextToken().trim());
+                    npc.items = names;
                 }
-                obj.buffs = new Vector();
-                animName = ((String) (animName = stringtokenizer2.nextToken().trim())).substring(1, ((String) (animName)).length() - 1);
-                stringtokenizer1 = new Tokenizer(((String) (animName)), "^");
-                Hashtable hashtable7 = GameManager.instance.hud.cache;
-                while(stringtokenizer1.hasMoreElements()) 
+                npc.buffs = new Vector();
+                listText = columns.nextToken().trim();
+                listText = listText.substring(1, listText.length() - 1);
+                entries = new Tokenizer(listText, "^");
+                Hashtable itemTable = GameManager.instance.hud.cache;
+                while(entries.hasMoreElements()) 
                 {
-                    animName = (PlayerStats)hashtable7.get(Integer.valueOf(stringtokenizer1.nextToken()));
-                    obj.buffs.addElement(((PlayerStats) (animName)));
+                    item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
+                    npc.buffs.addElement(item);
                 }
             }
         }
 
         // Replaces the npc table of any earlier level.
-        store.itemsByName = hashtable;
+        store.itemsByName = npcs;
     }
 
     /**
      * "|"-separated entries, each wrapped in one character at each end, with ten "," fields: id,
      * sprite, tileX, tileY, rows, cols, kind, dir, flag, value.
      */
-    private static void parseItems(String text, ItemStore store) {
-        Tokenizer st = new Tokenizer(text, "|");
-        Hashtable table = new Hashtable();
+    private static void parseObjects(String text, ItemStore store) {
+        Tokenizer entries = new Tokenizer(text, "|");
+        Hashtable objects = new Hashtable();
 
-        while (st.hasMoreTokens()) {
-            String token = st.nextToken().trim();
+        while (entries.hasMoreTokens()) {
+            String token = entries.nextToken().trim();
             String trimmed = token.substring(1, token.length() - 1);
 
-            Tokenizer entryTok = new Tokenizer(trimmed, ",");
+            Tokenizer fields = new Tokenizer(trimmed, ",");
 
             MapObject obj = new MapObject();
-            obj.id = Integer.parseInt(entryTok.nextToken().trim());
-            obj.sprite = entryTok.nextToken().trim();
-            obj.tileX = Integer.parseInt(entryTok.nextToken().trim());
-            obj.tileY = Integer.parseInt(entryTok.nextToken().trim());
-            obj.rows = Integer.parseInt(entryTok.nextToken().trim());
-            obj.cols = Integer.parseInt(entryTok.nextToken().trim());
-            obj.kind = Integer.parseInt(entryTok.nextToken().trim());
-            obj.dir = Integer.parseInt(entryTok.nextToken().trim());
-            obj.flag = Integer.parseInt(entryTok.nextToken().trim());
-            obj.value = Integer.parseInt(entryTok.nextToken().trim());
+            obj.id = Integer.parseInt(fields.nextToken().trim());
+            obj.sprite = fields.nextToken().trim();
+            obj.tileX = Integer.parseInt(fields.nextToken().trim());
+            obj.tileY = Integer.parseInt(fields.nextToken().trim());
+            obj.rows = Integer.parseInt(fields.nextToken().trim());
+            obj.cols = Integer.parseInt(fields.nextToken().trim());
+            obj.kind = Integer.parseInt(fields.nextToken().trim());
+            obj.dir = Integer.parseInt(fields.nextToken().trim());
+            obj.flag = Integer.parseInt(fields.nextToken().trim());
+            obj.value = Integer.parseInt(fields.nextToken().trim());
 
-            table.put(new Integer(obj.id), obj);
+            objects.put(new Integer(obj.id), obj);
         }
 
-        store.itemsById = table;
+        store.itemsById = objects;
     }
 
     /**
@@ -303,83 +311,82 @@ public final class MapLoader
      * cooldown and an unused number. Only the id is trimmed.
      */
     private static void parseRegions(String text, ItemStore store) {
-        Tokenizer st = new Tokenizer(text, "#");
+        Tokenizer sections = new Tokenizer(text, "#");
 
         // Regions gather in one table kept on the store. A repeated region id replaces the older
         // one.
-        Hashtable attributes = store.attributes;
+        Hashtable regions = store.attributes;
         if (store.attributes == null) {
-            attributes = new Hashtable();
+            regions = new Hashtable();
         }
 
-        String header = st.nextToken();
-        Tokenizer hst = new Tokenizer(header, "|");
+        String header = sections.nextToken();
+        Tokenizer headerColumns = new Tokenizer(header, "|");
 
-        String idToken = hst.nextToken().trim();
-        MapRegion state = new MapRegion();
-        state.id = Integer.parseInt(idToken);
+        String idToken = headerColumns.nextToken().trim();
+        MapRegion region = new MapRegion();
+        region.id = Integer.parseInt(idToken);
 
-        hst.nextToken(); 
-        state.levelNo = Integer.parseInt(hst.nextToken());
-        state.timeLimit = Integer.parseInt(hst.nextToken());
-        state.spawnRate = Integer.parseInt(hst.nextToken());
-        state.cooldown = Integer.parseInt(hst.nextToken());
+        headerColumns.nextToken(); 
+        region.levelNo = Integer.parseInt(headerColumns.nextToken());
+        region.timeLimit = Integer.parseInt(headerColumns.nextToken());
+        region.spawnRate = Integer.parseInt(headerColumns.nextToken());
+        region.cooldown = Integer.parseInt(headerColumns.nextToken());
 
         // last header column must be a number but is not kept
-        Integer.parseInt(hst.nextToken());
+        Integer.parseInt(headerColumns.nextToken());
 
-        state.states = new Vector();
+        region.states = new Vector();
 
-        // Placements look like "(3,10,4,1)": npc 3 at tile 10,4 with selectedIndex 1.
-        String loginToken = st.nextToken().trim();
-        Tokenizer lst = new Tokenizer(loginToken, "|");
+        // Placements look like "(3,10,4,1)": npc 3 at tile 10,4 with animation 1.
+        String placementText = sections.nextToken().trim();
+        Tokenizer placements = new Tokenizer(placementText, "|");
 
         // A bad placement, such as an unknown id or a bad number, stops reading the rest. The
         // region is still stored with the placements read so far.
         try {
-            while (lst.hasMoreTokens()) {
-                String t = lst.nextToken();
-                String trimmed = t.substring(1, t.length() - 1);
+            while (placements.hasMoreTokens()) {
+                String placement = placements.nextToken();
+                String trimmed = placement.substring(1, placement.length() - 1);
 
                 int c1 = trimmed.indexOf(",");
                 int c2 = trimmed.indexOf(",", c1 + 1);
                 int c3 = trimmed.indexOf(",", c2 + 1);
 
                 String key = trimmed.substring(0, c1);
-                GameState entry = (GameState) store.itemsByName.get(Integer.valueOf(key));
+                GameState npc = (GameState) store.itemsByName.get(Integer.valueOf(key));
 
                 int tx = Integer.parseInt(trimmed.substring(c1 + 1, c2));
                 int ty = Integer.parseInt(trimmed.substring(c2 + 1, c3));
-                entry.tileX = tx;
-                entry.tileY = ty;
-                entry.mapX = entry.tileX;
-                entry.mapY = entry.tileY;
-                entry.selectedIndex = Integer.parseInt(trimmed.substring(c3 + 1));
+                npc.tileX = tx;
+                npc.tileY = ty;
+                npc.mapX = npc.tileX;
+                npc.mapY = npc.tileY;
+                npc.animation = Integer.parseInt(trimmed.substring(c3 + 1));
 
                 // The region keeps what copyGameState returns. The table entry is left holding the
                 // last placement's values.
-                GameState copied = GameUtil.copyGameState(entry);
-                state.states.addElement(copied);
+                region.states.addElement(GameUtil.copyGameState(npc));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        attributes.put(new Integer(state.id), state);
-        store.attributes = attributes;
+        regions.put(new Integer(region.id), region);
+        store.attributes = regions;
     }
 
     /**
-     * Reads /map/level<count>/dutu<direction>.map. It has a 5-byte header with width at byte 2 and
+     * Reads /map/level<count>/dutu<regionId>.map. It has a 5-byte header with width at byte 2 and
      * height at byte 3, then four width*height byte layers: tiles, objects, one skipped, overlay.
      * Example: 20x15 gives 5 + 4*300 = 1205 bytes.
      */
-    public final void loadLayers(MapRegion layerState, int direction){
+    public final void loadLayers(MapRegion region, int regionId){
         DataInputStream dis = null;
        
 
         try {
-            dis = new DataInputStream(getClass().getResourceAsStream("/map/level" + mapData.count + "/dutu" + direction + ".map"));
+            dis = new DataInputStream(getClass().getResourceAsStream("/map/level" + mapData.count + "/dutu" + regionId + ".map"));
 
             dis.read(); 
             // Single bytes, so width and height are at most 255.
@@ -391,26 +398,26 @@ public final class MapLoader
             dis.read(); 
             dis.read(); 
 
-            layerState.tiles = new int[mapHeight][mapWidth];
-            layerState.objects = new int[mapHeight][mapWidth];
-            layerState.overlay = new int[mapHeight][mapWidth];
+            region.tiles = new int[mapHeight][mapWidth];
+            region.objects = new int[mapHeight][mapWidth];
+            region.overlay = new int[mapHeight][mapWidth];
 
             // 255 marks an empty cell
             for(int row=0; row < mapHeight; row++){
                 for(int col=0; col < mapWidth; col++){
                     // read() gives -1 at end of file, so a short file leaves -1 cells instead of
                     // throwing.
-                    layerState.tiles[row][col] = dis.read();
-                    if(layerState.tiles[row][col] == 255)
-                        layerState.tiles[row][col] = -1;
+                    region.tiles[row][col] = dis.read();
+                    if(region.tiles[row][col] == 255)
+                        region.tiles[row][col] = -1;
                 }
             }
 
             for(int row=0; row < mapHeight; row++){
                 for(int col=0; col < mapWidth; col++){
-                    layerState.objects[row][col] = dis.read();
-                    if(layerState.objects[row][col] == 255)
-                        layerState.objects[row][col] = -1;
+                    region.objects[row][col] = dis.read();
+                    if(region.objects[row][col] == 255)
+                        region.objects[row][col] = -1;
                 }
             }
 
@@ -419,7 +426,7 @@ public final class MapLoader
             for(int row=0; row < mapHeight; row++){
                 for(int col=0; col < mapWidth; col++){
                     // Overlay keeps 255 as it is, unlike the two layers above.
-                    layerState.overlay[row][col] = dis.read();
+                    region.overlay[row][col] = dis.read();
                 }
             }
 

@@ -262,12 +262,12 @@ public final class MenuScreen implements GameScreen {
             }
             // Without a saved game the first two entries swap places
             if (!this.canContinue) {
-                final Image image = this.menuIcons[0];
+                final Image selectedIcon = this.menuIcons[0];
                 this.menuIcons[0] = this.menuIcons[2];
-                this.menuIcons[2] = image;
-                final Image image2 = this.menuIcons[1];
+                this.menuIcons[2] = selectedIcon;
+                final Image plainIcon = this.menuIcons[1];
                 this.menuIcons[1] = this.menuIcons[3];
-                this.menuIcons[3] = image2;
+                this.menuIcons[3] = plainIcon;
             }
             this.ornamentImage = ResourceUtils.loadImageStream("/data/menu.bin", true);
             this.titleImage = Image.createImage("/img/menu.png");

@@ -11,25 +11,25 @@ public final class ResourceUtils {
     private static DataInputStream cachedStream = null;
 
     /**
-     * Splits on every occurrence of c. With a one-character delimiter, split("a,,b", ",") gives
-     * ["a", "", "b"], and a string without c gives a one-element array.
+     * Splits on every occurrence of delim. With a one-character delimiter, split("a,,b", ",") gives
+     * ["a", "", "b"], and a string without delim gives a one-element array.
      */
-    public static String[] split(String s, String c) {
+    public static String[] split(String s, String delim) {
         int start = 0;
-        Vector tmp = new Vector();
-        int idx = s.indexOf(c);
+        Vector parts = new Vector();
+        int idx = s.indexOf(delim);
 
         while (idx < s.length() && idx != -1) {
-            tmp.addElement(s.substring(start, idx));
-            start = idx + c.length();
-            idx = s.indexOf(c, start);
+            parts.addElement(s.substring(start, idx));
+            start = idx + delim.length();
+            idx = s.indexOf(delim, start);
         }
 
-        tmp.addElement(s.substring(start + 1 - c.length()));
-        String[] result = new String[tmp.size()];
+        parts.addElement(s.substring(start + 1 - delim.length()));
+        String[] result = new String[parts.size()];
 
-        for (int i = 0; i < tmp.size(); ++i) {
-            result[i] = (String) tmp.elementAt(i);
+        for (int i = 0; i < parts.size(); ++i) {
+            result[i] = (String) parts.elementAt(i);
         }
 
         return result;
@@ -140,7 +140,6 @@ public final class ResourceUtils {
         int size = 0;
         byte[] pngData;
 
-        Image img;
         try {
             // The path is used only to open the stream. Later calls read on from where the
             // previous image ended, whatever path they pass, so images must be requested in stored
@@ -196,7 +195,6 @@ public final class ResourceUtils {
             return null;
         }
 
-        img = Image.createImage(pngData, 0, pngData.length);
-        return img;
+        return Image.createImage(pngData, 0, pngData.length);
     }
 }
