@@ -18,16 +18,16 @@ public final class AttackState extends Unit2 {
                 if (headSprite.getAnimation() == 1 && headSprite.getFrame() == 4) {
                     // A hud alpha of exactly 116 turns the hit into a fixed 9999.
                     if (GameManager.instance.hud.alpha == 116) {
-                        GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(9999, 0, 1);
+                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(9999, 0, 1);
                     } else {
                         int damage = power;
                         // A roll under 10 doubles the base before the spread is added. For
                         // example, power 50 becomes 100, and with a roll of 3 the hit is 100 +
                         // 302/100 = 103.
-                        if (GameManager.instance.mapScreen.randomInt(100) < 10) {
+                        if (GameManager.instance.battleScene.randomInt(100) < 10) {
                             damage = damage << 1;
                         }
-                        GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(damage + (damage * GameManager.instance.mapScreen.randomInt(5) + 2)/100, 0, 1);
+                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(damage + (damage * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
                     }
                 }
                 break;

@@ -421,7 +421,7 @@ public final class BattleScene implements GameScreen {
 		this.fleeOutcome = -1;
 		this.scrollSteps = 8;
 		// Needs GameManager.instance and its hud to exist before the scene is built.
-		this.party = GameManager.instance.hud.currentMenu;
+		this.party = GameManager.instance.hud.party;
 	}
 
 	/**

@@ -275,7 +275,7 @@ public final class BattleState {
 	 * 功能: 重置战斗界面
 	 */
 	public final void reset() {
-		currentMenu = new Party();
+		party = new Party();
 		alpha = 0;
 		int[][] skillSlots = new int[][]{
 			{59,68,50,77,131},
@@ -283,7 +283,7 @@ public final class BattleState {
 			{59,68,122,77,130},
 			{0},{0}
 		};
-		currentMenu.skillSlots = skillSlots;
+		party.skillSlots = skillSlots;
 		gameOver = false;
 		inputLocked = false;
 		fadeMode = 3;
@@ -291,7 +291,7 @@ public final class BattleState {
 		WorldScreen.subStage = 0;
 		chapter = -1;
 		actionCodes[0] = -1;
-		currentMenu.resetHistory();
+		party.resetHistory();
 	}
 
 	/**
@@ -440,9 +440,9 @@ public final class BattleState {
 						dialogIndex = 27;
 						dialogLines = null;
 						// The level shown counts up as the counter drains: with
-						// currentMenu.skillCooldown[i] 5 and counters[i] 2, the first message
+						// party.skillCooldown[i] 5 and counters[i] 2, the first message
 						// uses 4 and the next uses 5.
-						dialogTexts[27] = currentMenu.names[i] + "\u0110\u1ea1t t\u1edbi" + (currentMenu.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
+						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
 						counters[i]--; // 计数器递减
 						dialogVisible = true;
 						counter2 = 0;
@@ -843,7 +843,7 @@ public final class BattleState {
      */
     private int rowHeight;
     /**
-     * Running total of the tallied rows: buy() takes it from currentMenu.gold, while confirm adds
+     * Running total of the tallied rows: buy() takes it from party.gold, while confirm adds
      * it to gold; drawList shows it next to the resulting gold. costValue receives the exp of the
      * highlighted row, halved outside the counted list.
      */
@@ -873,7 +873,7 @@ public final class BattleState {
             // and the remaining slots stay null.
             if (frameImages == null) {
                 focused = false;
-                currentMenu.buildActionOrder();
+                party.buildActionOrder();
                 frameImages = new Image[13];
                 for (int i = 0; i < 7; i++) {
                     // Eight calls on the same file fill slots 0 to 7; only the last passes true.
@@ -929,7 +929,7 @@ public final class BattleState {
                     case 3:
                         // The item page's option count is the item count at the moment the menu
                         // opens.
-                        this.listSize = currentMenu.summonKeys.size();
+                        this.listSize = party.summonKeys.size();
                         this.panelHeight = 146;
                         this.icons = new Image[9];
                         this.icons[1] = Image.createImage("/popName/all/name5.png");
@@ -983,7 +983,7 @@ public final class BattleState {
                 // Every type gets its title at icons[0]; type 2, for example, loads bt3.png. Type
                 // 1 has no case, so the previous icons array receives it.
                 this.icons[0] = Image.createImage("/img/bt" + (menuType + 1) + ".png");
-                currentMenu.buildActionOrder();
+                party.buildActionOrder();
             }
             // Advances every call and wraps past the last offset; with 4 offsets the index runs 0,
             // 1, 2, 3, 0.
@@ -1296,19 +1296,19 @@ public final class BattleState {
                             // show 30.
                             drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
                                     this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
-                                    this.currentMenu.gold - this.amount);
-                        } else if (this.amount <= this.currentMenu.gold) {
+                                    this.party.gold - this.amount);
+                        } else if (this.amount <= this.party.gold) {
                             drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
                                     this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
-                                    this.currentMenu.gold - this.amount);
+                                    this.party.gold - this.amount);
                         } else {
                             drawIcon(g,
                                     (this.boxX + this.boxWidth - 13 - 6
-                                            - countDigits(this.amount - this.currentMenu.gold) * 5 - 5),
+                                            - countDigits(this.amount - this.party.gold) * 5 - 5),
                                     this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5 + 2, 1);
                             drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6,
                                     this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5,
-                                    this.amount - this.currentMenu.gold);
+                                    this.amount - this.party.gold);
                         }
                         g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5,
                                 this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, 20);
@@ -1361,7 +1361,7 @@ public final class BattleState {
  * Draws and drives several menu panels on a 320-pixel-wide screen with MIDP Graphics: an item list
  * that tallies an amount against the party's gold, a three-option frame, a member detail view with
  * equipment slots and a picker popup, and a member stats sheet. All of them read from and write
- * back to the shared Party held in currentMenu, and they look up PlayerStats records in cache by
+ * back to the shared Party held in party, and they look up PlayerStats records in cache by
  * item id. The cursor methods (moveUp, moveDown, confirm) only change fields. The draw methods
  * read those fields on the next paint and also record values for the highlighted row, such as
  * rowItemIds, highlightedCount, costValue and highlightedItemId, so a paint must happen before anything reads them.
@@ -1516,7 +1516,7 @@ public final class BattleState {
             g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5, this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5, 20);
             // The second line previews gold after confirming: current gold plus amount, so 120 +
             // 30 shows 150.
-            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, this.currentMenu.gold + this.amount);
+            drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, this.party.gold + this.amount);
             g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, 20);
         }
         // The confirmation overlay is drawn on top while confirm waits for its second press.
@@ -1576,17 +1576,17 @@ public final class BattleState {
                 this.confirmPending = true;
             } else {
                 resetConfirm(false);
-                // Applies each row with a non-zero tally through currentMenu.applySkillEffect,
+                // Applies each row with a non-zero tally through party.applySkillEffect,
                 // using the item id that drawList stored in rowItemIds[i].
                 for (int i = 0; i < this.buyCounts.length; ++i) {
                     if (this.buyCounts[i] > 0) {
                         PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.rowItemIds[i]));
-                        this.currentMenu.applySkillEffect(item.id, this.buyCounts[i], 0, false);
+                        this.party.applySkillEffect(item.id, this.buyCounts[i], 0, false);
                     }
                 }
                 // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
                 // before the list is reloaded.
-                this.currentMenu.gold += this.amount;
+                this.party.gold += this.amount;
                 this.page = 0;
                 this.cursorRow = 0;
                 this.amount = 0;
@@ -1621,7 +1621,7 @@ public final class BattleState {
      * is refused.
      */
     public final void buy() {
-        if (this.amount == 0 || this.amount > this.currentMenu.gold) {
+        if (this.amount == 0 || this.amount > this.party.gold) {
             return;
         }
         if (!this.confirmPending) {
@@ -1631,10 +1631,10 @@ public final class BattleState {
         resetConfirm(false);
         for (int i = 0; i < this.buyCounts.length; i++) {
             if (this.buyCounts[i] > 0) {
-                this.currentMenu.recordSkillEffect(this.rowItemIds[i], this.buyCounts[i]);
+                this.party.recordSkillEffect(this.rowItemIds[i], this.buyCounts[i]);
             }
         }
-        this.currentMenu.gold -= this.amount;
+        this.party.gold -= this.amount;
         this.amount = 0;
         this.buyCounts = new int[this.entryCount];
     }
@@ -1645,28 +1645,28 @@ public final class BattleState {
         // party; any other value leaves both unchanged.
         switch (category) {
             case 2:
-                this.entries = this.currentMenu.summonKeys;
-                this.entryCounts = this.currentMenu.summonCounts;
+                this.entries = this.party.summonKeys;
+                this.entryCounts = this.party.summonCounts;
                 break;
             case 3:
-                this.entries = this.currentMenu.buffKeys;
-                this.entryCounts = this.currentMenu.buffCounts;
+                this.entries = this.party.buffKeys;
+                this.entryCounts = this.party.buffCounts;
                 break;
             case 4:
-                this.entries = this.currentMenu.debuffKeys;
-                this.entryCounts = this.currentMenu.debuffCounts;
+                this.entries = this.party.debuffKeys;
+                this.entryCounts = this.party.debuffCounts;
                 break;
             case 5:
-                this.entries = this.currentMenu.statusKeys;
-                this.entryCounts = this.currentMenu.statusCounts;
+                this.entries = this.party.statusKeys;
+                this.entryCounts = this.party.statusCounts;
                 break;
             case 6:
-                this.entries = this.currentMenu.itemKeys;
-                this.entryCounts = this.currentMenu.itemCounts;
+                this.entries = this.party.itemKeys;
+                this.entryCounts = this.party.itemCounts;
                 break;
             case 7:
-                this.entries = this.currentMenu.effectKeys;
-                this.entryCounts = this.currentMenu.effectCounts;
+                this.entries = this.party.effectKeys;
+                this.entryCounts = this.party.effectCounts;
                 break;
             default:
                 break;
@@ -1742,8 +1742,8 @@ public final class BattleState {
 
     // Position of the character id among the party members, 0 if absent.
     final int indexOf(int charId) {
-        for (int i = 0; i < this.currentMenu.memberIds.length; ++i) {
-            if (charId == this.currentMenu.memberIds[i]) {
+        for (int i = 0; i < this.party.memberIds.length; ++i) {
+            if (charId == this.party.memberIds[i]) {
                 return i;
             }
         }
@@ -1753,17 +1753,17 @@ public final class BattleState {
     /**
      * Draws the detail view for the member at cursorIndex2: portrait, animated sprite, slot icons
      * with equipped items, and the item picker popup. The character id comes from
-     * currentMenu.actionQueue[cursorIndex2], and the sprite is that member's, at its position.
+     * party.actionQueue[cursorIndex2], and the sprite is that member's, at its position.
      * detailShiftY shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
-        g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
+        g.drawImage(this.party.images[this.party.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
         g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.detailShiftY, 20);
         // The sprite is set to frame 2 before every paint.
-        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].setFrame(2);
-        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
-        this.currentMenu.sprites[indexOf(this.currentMenu.actionQueue[this.cursorIndex2])].update();
-        if ((this.focused) && (this.currentMenu.countFrontMembers() > 0)) {
+        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].setFrame(2);
+        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
+        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].update();
+        if ((this.focused) && (this.party.countFrontMembers() > 0)) {
             g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
             g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
         }
@@ -1780,8 +1780,8 @@ public final class BattleState {
         // returns a non-negative id, and, from index 2 on, a slot label icon offset by labelOffsets[i].
         for (int i = 0; i < this.slotPositions.length; ++i) {
             g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
-            if (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i) >= 0) {
-                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], i)));
+            if (this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], i) >= 0) {
+                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], i)));
                 g.drawImage(this.typeIcons[item.type], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
                 addStats(item);
                 // The selected slot's bonuses are shown as the change if it were removed.
@@ -1883,7 +1883,7 @@ public final class BattleState {
      */
     private void drawStatList(Graphics g) {
         // memberCount is refreshed from the party on every paint.
-        this.memberCount = this.currentMenu.countMembers() + 1;
+        this.memberCount = this.party.countMembers() + 1;
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.statsShiftY, 20);
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 18 + this.statsShiftY, 20);
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 36 + this.statsShiftY, 20);
@@ -1892,44 +1892,44 @@ public final class BattleState {
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 90 + this.statsShiftY, 20);
         // Only the member whose index equals cursorIndex2 is drawn; the loop runs downward, but
         // the result is the same either way.
-        for (int i = this.currentMenu.memberIds.length - 1; i>= 0; --i) {
+        for (int i = this.party.memberIds.length - 1; i>= 0; --i) {
             if (this.cursorIndex2 == i) {
                 g.setColor(0xffffff);
-                g.drawImage(this.currentMenu.images[this.currentMenu.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
-                if ((this.focused) && (this.currentMenu.countMembers() > 0)) {
+                g.drawImage(this.party.images[this.party.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
+                if ((this.focused) && (this.party.countMembers() > 0)) {
                     g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                     g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                 }
                 g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.statsShiftY, 20);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.currentMenu.skillCooldown[this.currentMenu.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.party.skillCooldown[this.party.actionQueue[i]]);
                 // Paired values are drawn as a right-aligned number, then digitImages[12], then a
                 // left-aligned number, meeting at panel x + 107: buffTimers with maxHpBonus, getHp
                 // with getMaxHp, and getMp with getMaxMp.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.currentMenu.buffTimers[this.currentMenu.actionQueue[i]]);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.buffTimers[this.party.actionQueue[i]]);
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.currentMenu.maxHpBonus[this.currentMenu.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.maxHpBonus[this.party.actionQueue[i]]);
                 g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.currentMenu.getHp(this.currentMenu.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getHp(this.party.actionQueue[i]));
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.currentMenu.getMaxHp(this.currentMenu.actionQueue[i]));
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getMaxHp(this.party.actionQueue[i]));
                 g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 36 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.currentMenu.getMp(this.currentMenu.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMp(this.party.actionQueue[i]));
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.currentMenu.getMaxMp(this.currentMenu.actionQueue[i]));
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMaxMp(this.party.actionQueue[i]));
                 g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 54 + 4 + this.statsShiftY, 20);
                 // Attack and defense are single right-aligned numbers ending at panel x + 120.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.statsShiftY, this.currentMenu.getAttack(this.currentMenu.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.statsShiftY, this.party.getAttack(this.party.actionQueue[i]));
                 g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 72 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.statsShiftY, this.currentMenu.getDefense(this.currentMenu.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.statsShiftY, this.party.getDefense(this.party.actionQueue[i]));
             }
         }
         g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.statsShiftY, 20);
-        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.statsShiftY, this.currentMenu.selectedIndex);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.statsShiftY, this.party.selectedIndex);
         // Gold is left-aligned from a start moved 5 pixels left per countDigits(gold), so it ends
         // near the panel's right edge. With panelWidth 260 and three digits it starts at 30 + 260
         // - 14 - 15 = 261, with icons[7] drawn 7 pixels before it.
-        drawNumberLeft(g, (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5, this.contentY + 172 + this.statsShiftY, this.currentMenu.gold);
-        g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.currentMenu.gold) * 5 - 7, this.contentY + 172 + this.statsShiftY, 20);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.party.gold) * 5, this.contentY + 172 + this.statsShiftY, this.party.gold);
+        g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.panelWidth - 14 - countDigits(this.party.gold) * 5 - 7, this.contentY + 172 + this.statsShiftY, 20);
     }
 
 /*
@@ -1948,7 +1948,7 @@ public final class BattleState {
      * buildActionOrder() when it loads a menu, menu type 3 takes listSize from its
      * summonKeys.size(), and its gold is the balance the list total is checked against.
      */
-    public Party currentMenu;
+    public Party party;
     int mode;
     private String[] questTexts;
     int frameCount;
@@ -2114,38 +2114,38 @@ public final class BattleState {
             this.gameOver = true;
         }
         if (this.alpha == 117) {
-            this.currentMenu.removeMember(3);
-            GameManager.instance.battleScreen.panelX = 276;
-            GameManager.instance.battleScreen.panelY = 216;
-            GameManager.instance.battleScreen.panelMode = 2;
-            GameManager.instance.battleScreen.panelVisible = true;
-            GameManager.instance.battleScreen.panelWidth = 240;
-            GameManager.instance.battleScreen.panelHeight = 240;
-            GameManager.instance.battleScreen.panelFrames = 9;
+            this.party.removeMember(3);
+            GameManager.instance.worldScreen.panelX = 276;
+            GameManager.instance.worldScreen.panelY = 216;
+            GameManager.instance.worldScreen.panelMode = 2;
+            GameManager.instance.worldScreen.panelVisible = true;
+            GameManager.instance.worldScreen.panelWidth = 240;
+            GameManager.instance.worldScreen.panelHeight = 240;
+            GameManager.instance.worldScreen.panelFrames = 9;
         }
         if (this.alpha == 109) {
-            this.currentMenu.memberIds[0] = 0;
-            this.currentMenu.frame = 2;
-            this.currentMenu.spriteOffsetY = 200;
-            GameManager.instance.battleScreen.bannerShown = true;
-            GameManager.instance.battleScreen.panelX = 137;
-            GameManager.instance.battleScreen.panelWidth = 168;
-            GameManager.instance.battleScreen.panelHeight = 178;
-            GameManager.instance.battleScreen.panelY = GameManager.instance.battleScreen.panelHeight;
-            GameManager.instance.battleScreen.panelFrames = 4;
-            GameManager.instance.battleScreen.panelMode = 6;
+            this.party.memberIds[0] = 0;
+            this.party.frame = 2;
+            this.party.spriteOffsetY = 200;
+            GameManager.instance.worldScreen.bannerShown = true;
+            GameManager.instance.worldScreen.panelX = 137;
+            GameManager.instance.worldScreen.panelWidth = 168;
+            GameManager.instance.worldScreen.panelHeight = 178;
+            GameManager.instance.worldScreen.panelY = GameManager.instance.worldScreen.panelHeight;
+            GameManager.instance.worldScreen.panelFrames = 4;
+            GameManager.instance.worldScreen.panelMode = 6;
         }
         // Restores the offsets that saveSceneState stored.
         if (this.alpha > 61 && this.alpha < 70) {
-            GameManager.instance.battleScreen.panelOffsetX = this.savedOffsetX;
-            GameManager.instance.battleScreen.panelOffsetY = this.savedOffsetY;
-            GameManager.instance.battleScreen.panelOffsetZ = this.savedOffsetZ;
+            GameManager.instance.worldScreen.panelOffsetX = this.savedOffsetX;
+            GameManager.instance.worldScreen.panelOffsetY = this.savedOffsetY;
+            GameManager.instance.worldScreen.panelOffsetZ = this.savedOffsetZ;
         }
         if (this.alpha == 45) {
-            GameManager.instance.battleScreen.panelVisible = true;
-            GameManager.instance.battleScreen.panelWidth = 108;
-            GameManager.instance.battleScreen.panelHeight = 288;
-            GameManager.instance.battleScreen.panelFrames = 9;
+            GameManager.instance.worldScreen.panelVisible = true;
+            GameManager.instance.worldScreen.panelWidth = 108;
+            GameManager.instance.worldScreen.panelHeight = 288;
+            GameManager.instance.worldScreen.panelFrames = 9;
         }
     }
 
@@ -2153,9 +2153,9 @@ public final class BattleState {
         // Copies the current panel offsets only while the stage id lies strictly between 61 and
         // 70; otherwise the previously stored values are kept.
         if (alpha > 61 && alpha < 70) {
-            this.savedOffsetX = GameManager.instance.battleScreen.panelOffsetX;
-            this.savedOffsetY = GameManager.instance.battleScreen.panelOffsetY;
-            this.savedOffsetZ = GameManager.instance.battleScreen.panelOffsetZ;
+            this.savedOffsetX = GameManager.instance.worldScreen.panelOffsetX;
+            this.savedOffsetY = GameManager.instance.worldScreen.panelOffsetY;
+            this.savedOffsetZ = GameManager.instance.worldScreen.panelOffsetZ;
         }
     }
 
@@ -2196,51 +2196,51 @@ public final class BattleState {
             dataOut.writeInt(this.chapter);
             dataOut.writeInt(WorldScreen.stage);
             dataOut.writeInt(WorldScreen.subStage);
-            dataOut.writeInt(this.currentMenu.scrollX);
-            dataOut.writeInt(this.currentMenu.scrollY);
-            dataOut.writeInt(this.currentMenu.posX);
-            dataOut.writeInt(this.currentMenu.posY);
+            dataOut.writeInt(this.party.scrollX);
+            dataOut.writeInt(this.party.scrollY);
+            dataOut.writeInt(this.party.posX);
+            dataOut.writeInt(this.party.posY);
             int i = 0;
             // Array lengths are not written, so a reader must already know the sizes of memberIds,
             // hp, skillUnlocks and the other arrays.
-            while (i < this.currentMenu.memberIds.length) {
-                dataOut.writeInt(this.currentMenu.memberIds[i]);
+            while (i < this.party.memberIds.length) {
+                dataOut.writeInt(this.party.memberIds[i]);
                 i++;
             }
-            dataOut.writeInt(this.currentMenu.gold);
-            dataOut.writeInt(this.currentMenu.selectedIndex);
+            dataOut.writeInt(this.party.gold);
+            dataOut.writeInt(this.party.selectedIndex);
             int j = 0;
-            while (j < this.currentMenu.hp.length) {
-                dataOut.writeInt(this.currentMenu.hp[j]);
-                dataOut.writeInt(this.currentMenu.maxHp[j]);
-                dataOut.writeInt(this.currentMenu.mp[j]);
-                dataOut.writeInt(this.currentMenu.maxMp[j]);
-                dataOut.writeInt(this.currentMenu.skillCooldown[j]);
-                dataOut.writeInt(this.currentMenu.buffTimers[j]);
-                dataOut.writeInt(this.currentMenu.maxHpBonus[j]);
-                dataOut.writeInt(this.currentMenu.atk[j]);
-                dataOut.writeInt(this.currentMenu.def[j]);
-                dataOut.writeInt(this.currentMenu.positions[j]);
-                dataOut.writeInt(this.currentMenu.energyCost[j]);
+            while (j < this.party.hp.length) {
+                dataOut.writeInt(this.party.hp[j]);
+                dataOut.writeInt(this.party.maxHp[j]);
+                dataOut.writeInt(this.party.mp[j]);
+                dataOut.writeInt(this.party.maxMp[j]);
+                dataOut.writeInt(this.party.skillCooldown[j]);
+                dataOut.writeInt(this.party.buffTimers[j]);
+                dataOut.writeInt(this.party.maxHpBonus[j]);
+                dataOut.writeInt(this.party.atk[j]);
+                dataOut.writeInt(this.party.def[j]);
+                dataOut.writeInt(this.party.positions[j]);
+                dataOut.writeInt(this.party.energyCost[j]);
                 int k = 0;
                 
                 // skillUnlocks[j] and skillSlots[j] are read for each j below hp.length, so both
                 // arrays need at least as many rows as hp.
-                while (k < this.currentMenu.skillUnlocks[j].length) {
-                    dataOut.writeInt(this.currentMenu.skillUnlocks[j][k]);
+                while (k < this.party.skillUnlocks[j].length) {
+                    dataOut.writeInt(this.party.skillUnlocks[j][k]);
                     k++;
                 }
                 int l = 0;
-                for (; l < this.currentMenu.skillSlots[j].length; ++l) {
-                    dataOut.writeInt(this.currentMenu.skillSlots[j][l]);
+                for (; l < this.party.skillSlots[j].length; ++l) {
+                    dataOut.writeInt(this.party.skillSlots[j][l]);
                 }
                 j++;
             }
             int m = 0;
-            while (m < this.currentMenu.equipSlots.length) {
+            while (m < this.party.equipSlots.length) {
                 int n = 0;
-                while (n < this.currentMenu.equipSlots[m].length) {
-                    dataOut.writeInt(this.currentMenu.equipSlots[m][n]);
+                while (n < this.party.equipSlots[m].length) {
+                    dataOut.writeInt(this.party.equipSlots[m][n]);
                     n++;
                 }
                 m++;
@@ -2248,46 +2248,46 @@ public final class BattleState {
             // Each key/count list is written as its size followed by key/count pairs. Keys and
             // counts are turned into ints through toString and parseInt, so every element must
             // print as a decimal integer.
-            dataOut.writeInt(this.currentMenu.buffKeys.size());
+            dataOut.writeInt(this.party.buffKeys.size());
             int o = 0;
-            while (o < this.currentMenu.buffKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.buffKeys.elementAt(o).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.buffCounts.elementAt(o).toString()));
+            while (o < this.party.buffKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.buffKeys.elementAt(o).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.buffCounts.elementAt(o).toString()));
                 o++;
             }
-            dataOut.writeInt(this.currentMenu.debuffKeys.size());
+            dataOut.writeInt(this.party.debuffKeys.size());
             int p = 0;
-            while (p < this.currentMenu.debuffKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.debuffKeys.elementAt(p).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.debuffCounts.elementAt(p).toString()));
+            while (p < this.party.debuffKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.debuffKeys.elementAt(p).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.debuffCounts.elementAt(p).toString()));
                 p++;
             }
-            dataOut.writeInt(this.currentMenu.statusKeys.size());
+            dataOut.writeInt(this.party.statusKeys.size());
             int q = 0;
-            while (q < this.currentMenu.statusKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.statusKeys.elementAt(q).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.statusCounts.elementAt(q).toString()));
+            while (q < this.party.statusKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.statusKeys.elementAt(q).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.statusCounts.elementAt(q).toString()));
                 q++;
             }
-            dataOut.writeInt(this.currentMenu.itemKeys.size());
+            dataOut.writeInt(this.party.itemKeys.size());
             int r = 0;
-            while (r < this.currentMenu.itemKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.itemKeys.elementAt(r).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.itemCounts.elementAt(r).toString()));
+            while (r < this.party.itemKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.itemKeys.elementAt(r).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.itemCounts.elementAt(r).toString()));
                 r++;
             }
-            dataOut.writeInt(this.currentMenu.effectKeys.size());
+            dataOut.writeInt(this.party.effectKeys.size());
             int s = 0;
-            while (s < this.currentMenu.effectKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.effectKeys.elementAt(s).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.effectCounts.elementAt(s).toString()));
+            while (s < this.party.effectKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.effectKeys.elementAt(s).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.effectCounts.elementAt(s).toString()));
                 s++;
             }
-            dataOut.writeInt(this.currentMenu.summonKeys.size());
+            dataOut.writeInt(this.party.summonKeys.size());
             int t = 0;
-            while (t < this.currentMenu.summonKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.summonKeys.elementAt(t).toString()));
-                dataOut.writeInt(Integer.parseInt(this.currentMenu.summonCounts.elementAt(t).toString()));
+            while (t < this.party.summonKeys.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.summonKeys.elementAt(t).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.summonCounts.elementAt(t).toString()));
                 t++;
             }
             int u = 0;
@@ -2296,19 +2296,19 @@ public final class BattleState {
                 u++;
             }
             int v = 0;
-            while (v < this.currentMenu.slotLevels.length) {
+            while (v < this.party.slotLevels.length) {
                 int w = 0;
-                while (w < this.currentMenu.slotLevels[v].length) {
-                    dataOut.writeInt(this.currentMenu.slotLevels[v][w]);
+                while (w < this.party.slotLevels[v].length) {
+                    dataOut.writeInt(this.party.slotLevels[v][w]);
                     w++;
                 }
                 v++;
             }
             int x = 0;
-            while (x < this.currentMenu.slotTimers.length) {
+            while (x < this.party.slotTimers.length) {
                 int y = 0;
-                while (y < this.currentMenu.slotTimers[x].length) {
-                    dataOut.writeInt(this.currentMenu.slotTimers[x][y]);
+                while (y < this.party.slotTimers[x].length) {
+                    dataOut.writeInt(this.party.slotTimers[x][y]);
                     y++;
                 }
                 x++;
@@ -2523,9 +2523,9 @@ public final class BattleState {
             // always holds the full 84-byte summary.
             this.slotPlaceIds[this.lineWidth] = placeId;
 
-            this.slotSummaries[this.lineWidth][0] = this.currentMenu.memberIds[0];
-            this.slotSummaries[this.lineWidth][1] = this.currentMenu.skillCooldown[0];
-            this.slotSummaries[this.lineWidth][2] = this.currentMenu.gold;
+            this.slotSummaries[this.lineWidth][0] = this.party.memberIds[0];
+            this.slotSummaries[this.lineWidth][1] = this.party.skillCooldown[0];
+            this.slotSummaries[this.lineWidth][2] = this.party.gold;
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
             // hence the + 1.
             this.slotSummaries[this.lineWidth][3] = calendar.get(1);
@@ -2606,46 +2606,46 @@ public final class BattleState {
      * is set before the loop so member 0 starts at a full 300 hp.
      */
     final void resetLevelData() {
-        this.currentMenu.gold = 0;
-        this.currentMenu.summonKeys.removeAllElements();
-        this.currentMenu.summonCounts.removeAllElements();
+        this.party.gold = 0;
+        this.party.summonKeys.removeAllElements();
+        this.party.summonCounts.removeAllElements();
 
-        currentMenu.maxHp[0] = 300;
-        currentMenu.maxMp[0] = 50;
-        currentMenu.atk[0] = 55;
-        currentMenu.def[0] = 25;
+        party.maxHp[0] = 300;
+        party.maxMp[0] = 50;
+        party.atk[0] = 55;
+        party.def[0] = 25;
 
-        this.currentMenu.selectedIndex = 0;
+        this.party.selectedIndex = 0;
 
         int i = 0;
         
-        while (i < this.currentMenu.hp.length) {
-            this.currentMenu.hp[i] = this.currentMenu.maxHp[i];
-            this.currentMenu.skillCooldown[i] = 1;
-            this.currentMenu.buffTimers[i] = 0;
-            this.currentMenu.maxHpBonus[i] = 50;
+        while (i < this.party.hp.length) {
+            this.party.hp[i] = this.party.maxHp[i];
+            this.party.skillCooldown[i] = 1;
+            this.party.buffTimers[i] = 0;
+            this.party.maxHpBonus[i] = 50;
             i++;
         }
 
         // Set after the loop, so member 3 starts at 2000 of 4500 hp instead of full.
-        currentMenu.hp[3] = 2000;
-        currentMenu.maxHp[3] = 4500;
+        party.hp[3] = 2000;
+        party.maxHp[3] = 4500;
 
         // Members 0 to 2 get five empty (-1) skill slots, and members 3 and 4 get a single slot
         // holding 0.
-        this.currentMenu.skillSlots = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
+        this.party.skillSlots = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
 
         i = 0;
         // Runs after maxMp[0] is set to 50, so every member's mp is refilled to its current
         // maximum.
-        while (i < this.currentMenu.mp.length) {
-            this.currentMenu.mp[i] = this.currentMenu.maxMp[i];
+        while (i < this.party.mp.length) {
+            this.party.mp[i] = this.party.maxMp[i];
             i++;
         }
     }
 
 /*
- * Keeps the battle-screen state built around a Party, reached through currentMenu. It formats log
+ * Keeps the battle-screen state built around a Party, reached through party. It formats log
  * entries for queueText, draws a flashing low-health border each frame, and derives the stats of
  * slots 1, 2 and 4 from slot 0. It also saves and loads slotValues as ints in record 5 of the
  * shared record store, and both methods walk the same array in the same order.
@@ -2690,16 +2690,16 @@ public final class BattleState {
 		for (int s = 0; s < 3; s++) {
 			// Multiplying before dividing keeps integer precision; members at 0 HP never trigger a
 			// warning.
-			if (this.currentMenu.hp[s] < this.currentMenu.maxHp[s] * 50 / 100 &&
-				this.currentMenu.hp[s] > 0) {
+			if (this.party.hp[s] < this.party.maxHp[s] * 50 / 100 &&
+				this.party.hp[s] > 0) {
 				healthStatus = 1;
 				break;
 			}
 		}
 		
 		for (int s = 0; s < 3; s++) {
-			if (this.currentMenu.hp[s] < this.currentMenu.maxHp[s] * 30 / 100 &&
-				this.currentMenu.hp[s] > 0) {
+			if (this.party.hp[s] < this.party.maxHp[s] * 30 / 100 &&
+				this.party.hp[s] > 0) {
 				healthStatus = 2;
 				break;
 			}
@@ -2743,30 +2743,30 @@ public final class BattleState {
 	private void scaleMemberStats(int slot) {
 		// Example: slot 0 value 6 gives 5 here, so slot 1 gets hp 285, mp 270, atk 20, def 40 and
 		// bonus 100.
-		this.currentMenu.skillCooldown[slot] = this.currentMenu.skillCooldown[0] - 1;
+		this.party.skillCooldown[slot] = this.party.skillCooldown[0] - 1;
 		if (slot == 1) {
-			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = 235 + 10 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = 195 + 15 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.atk[slot] = 15 + 1 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.def[slot] = 30 + 2 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.maxHpBonus[slot] = 50;
-			this.currentMenu.maxHpBonus[slot] = (this.currentMenu.skillCooldown[slot] / 5 + 1) * 50;
+			this.party.hp[slot] = this.party.maxHp[slot] = 235 + 10 * this.party.skillCooldown[slot];
+			this.party.mp[slot] = this.party.maxMp[slot] = 195 + 15 * this.party.skillCooldown[slot];
+			this.party.atk[slot] = 15 + 1 * this.party.skillCooldown[slot];
+			this.party.def[slot] = 30 + 2 * this.party.skillCooldown[slot];
+			this.party.maxHpBonus[slot] = 50;
+			this.party.maxHpBonus[slot] = (this.party.skillCooldown[slot] / 5 + 1) * 50;
 		}
 		else if (slot == 2) {
-			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = 275 + 15 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = 115 + 10 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.atk[slot] = 35 + 2 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.def[slot] = 35 + 3 * this.currentMenu.skillCooldown[slot];
-			this.currentMenu.maxHpBonus[slot] = 50;
-			this.currentMenu.maxHpBonus[slot] = (this.currentMenu.skillCooldown[slot] / 5 + 1) * 50;
+			this.party.hp[slot] = this.party.maxHp[slot] = 275 + 15 * this.party.skillCooldown[slot];
+			this.party.mp[slot] = this.party.maxMp[slot] = 115 + 10 * this.party.skillCooldown[slot];
+			this.party.atk[slot] = 35 + 2 * this.party.skillCooldown[slot];
+			this.party.def[slot] = 35 + 3 * this.party.skillCooldown[slot];
+			this.party.maxHpBonus[slot] = 50;
+			this.party.maxHpBonus[slot] = (this.party.skillCooldown[slot] / 5 + 1) * 50;
 		}
 		else if (slot == 4) {
 			// Slot 4 doubles slot 0's current values, not its maxima; any other slot only has
 			// skillCooldown set.
-			this.currentMenu.hp[slot] = this.currentMenu.maxHp[slot] = this.currentMenu.hp[0] << 1;
-			this.currentMenu.mp[slot] = this.currentMenu.maxMp[slot] = this.currentMenu.mp[0] << 1;
-			this.currentMenu.atk[slot] = this.currentMenu.atk[0] << 1;
-			this.currentMenu.def[slot] = this.currentMenu.def[0] << 1;
+			this.party.hp[slot] = this.party.maxHp[slot] = this.party.hp[0] << 1;
+			this.party.mp[slot] = this.party.maxMp[slot] = this.party.mp[0] << 1;
+			this.party.atk[slot] = this.party.atk[0] << 1;
+			this.party.def[slot] = this.party.def[0] << 1;
 		}
 	}
 
@@ -2825,9 +2825,9 @@ public final class BattleState {
  * summon list, card view and skill-slot panel. The int field openMenuType chooses the mode each input
  * method handles. The move methods only change indices such as endTime, cursorIndex2, selectedSlot,
  * popupRow and animState, wrapping or clamping them per mode. confirm2 acts on those indices
- * through currentMenu and reports results by setting dialogVisible and dialogIndex. The draw
+ * through party and reports results by setting dialogVisible and dialogIndex. The draw
  * methods read the same fields each frame, so an input shows on the next draw. drawSummonList also
- * refreshes listSize from currentMenu.summonKeys and steps the detail panel's slide animation.
+ * refreshes listSize from party.summonKeys and steps the detail panel's slide animation.
  */
     public boolean dialogVisible;
     public int dialogIndex;
@@ -2840,7 +2840,7 @@ public final class BattleState {
      */
     private int openMenuType;
     /**
-     * Selected member position, used to index currentMenu.actionQueue and currentMenu.hp.
+     * Selected member position, used to index party.actionQueue and party.hp.
      */
     int cursorIndex2;
     /**
@@ -2910,7 +2910,7 @@ public final class BattleState {
    */
   private void drawSummonList(Graphics g)
   {
-    listSize = currentMenu.summonKeys.size();
+    listSize = party.summonKeys.size();
     for (int i = 0; i < 4; i++)
     {
       g.drawImage(icons[1], (320 - panelWidth) / 2 + 11, contentY + 30 + i * 22, 20);
@@ -2925,7 +2925,7 @@ public final class BattleState {
       {
         if (i < listSize)
         {
-          Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(i).toString()));
+          Integer key = new Integer(Integer.parseInt(party.summonKeys.elementAt(i).toString()));
           PlayerStats item = (PlayerStats)cache.get(key);
           // The highlight bar and the name text are drawn only for the row at endTime, and only
           // once the menu has focus.
@@ -2938,7 +2938,7 @@ public final class BattleState {
           g.setColor(16777215);
           g.drawImage(typeIcons[item.type], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - listScroll) + 4 + 14, 33);
           g.drawString(item.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - listScroll) + 26, 36);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - listScroll) + 10, Integer.parseInt(currentMenu.summonCounts.elementAt(i).toString()));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - listScroll) + 10, Integer.parseInt(party.summonCounts.elementAt(i).toString()));
         }
       }
       if (detailOpen)
@@ -2997,35 +2997,35 @@ public final class BattleState {
       g.drawImage(cardImages[5], (320 - panelWidth) / 2 + 11, contentY + 112, 20);
 
       // Wrap bound used by moveLeft when it steps back past the first member.
-      memberCount = currentMenu.countMembers() + 1;
-      for (int i = 0; i < currentMenu.memberIds.length; i++)
+      memberCount = party.countMembers() + 1;
+      for (int i = 0; i < party.memberIds.length; i++)
       {
         if (cursorIndex2 == i)
         {
           g.setColor(16777215);
-          g.drawImage(currentMenu.images[currentMenu.actionQueue[i]], 160, contentY + 62, 17);
-          if (currentMenu.countMembers() > 0)
+          g.drawImage(party.images[party.actionQueue[i]], 160, contentY + 62, 17);
+          if (party.countMembers() > 0)
           {
             g.drawImage(cardImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
             g.drawImage(cardImages[9], 200 + offsets[bobIndex], contentY + 69, 3);
           }
 
           // The name shown comes from the list row at endTime, not from the member position i.
-          Integer key = new Integer(Integer.parseInt(currentMenu.summonKeys.elementAt(endTime).toString()));
+          Integer key = new Integer(Integer.parseInt(party.summonKeys.elementAt(endTime).toString()));
           PlayerStats item = (PlayerStats)cache.get(key);
           drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
           g.drawImage(cardImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, currentMenu.getHp(currentMenu.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, party.getHp(party.actionQueue[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 84, 2);
-          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, currentMenu.getMaxHp(currentMenu.actionQueue[i]));
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, party.getMaxHp(party.actionQueue[i]));
           g.drawImage(cardImages[2], (320 - panelWidth) / 2 + 13, contentY + 98, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, currentMenu.getMp(currentMenu.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, party.getMp(party.actionQueue[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 102, 2);
-          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, currentMenu.getMaxMp(currentMenu.actionQueue[i]));
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, party.getMaxMp(party.actionQueue[i]));
           g.drawImage(cardImages[3], (320 - panelWidth) / 2 + 93, contentY + 80, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, currentMenu.getAttack(currentMenu.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, party.getAttack(party.actionQueue[i]));
           g.drawImage(cardImages[4], (320 - panelWidth) / 2 + 93, contentY + 98, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, currentMenu.getDefense(currentMenu.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, party.getDefense(party.actionQueue[i]));
         }
       }
     }
@@ -3041,14 +3041,14 @@ public final class BattleState {
    */
   private void drawSlots(Graphics g)
   {
-    memberCount = currentMenu.countFrontMembers() + 1;
-    for (int i = 0; i < currentMenu.memberIds.length; i++)
+    memberCount = party.countFrontMembers() + 1;
+    for (int i = 0; i < party.memberIds.length; i++)
     {
       if (cursorIndex2 == i)
       {
         g.setColor(16777215);
-        g.drawImage(currentMenu.images[currentMenu.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
-        if ((focused) && (currentMenu.countFrontMembers() > 0) && (GameManager.instance.mapScreen == null))
+        g.drawImage(party.images[party.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
+        if ((focused) && (party.countFrontMembers() > 0) && (GameManager.instance.battleScene == null))
         {
           g.drawImage(icons[8], 120 - offsets[bobIndex], contentY + 69 + menuOffset, 3);
           g.drawImage(icons[9], 200 + offsets[bobIndex], contentY + 69 + menuOffset, 3);
@@ -3060,14 +3060,14 @@ public final class BattleState {
           for (int x = 0; x < 3; x++)
           {
             g.drawImage(icons[10], (320 - panelWidth) / 2 + 11 + x * 20, contentY + 20 + 84 + y * 20 + menuOffset, 20);
-            if (currentMenu.skillUnlocks[currentMenu.actionQueue[i]][(y * 3 + x)] == 1)
+            if (party.skillUnlocks[party.actionQueue[i]][(y * 3 + x)] == 1)
             {
               // The icon index is actionQueue[i] * 3 + x, so member type 1 uses icons 3 to 5.
-              g.drawImage(skillImages[(currentMenu.actionQueue[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
+              g.drawImage(skillImages[(party.actionQueue[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
               if (animState == y * 3 + x)
               {
                 g.setColor(16777215);
-                drawScrollingText(g, currentMenu.skillNames[currentMenu.actionQueue[i]][animState] + ":" + currentMenu.skillDescriptions[currentMenu.actionQueue[i]][animState], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
+                drawScrollingText(g, party.skillNames[party.actionQueue[i]][animState] + ":" + party.skillDescriptions[party.actionQueue[i]][animState], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
               }
             }
           }
@@ -3326,7 +3326,7 @@ public final class BattleState {
         // Popup row 0 clears the slot; the other rows assign an entry.
         if (this.popupRow == 0)
         {
-          this.currentMenu.clearSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot);
+          this.party.clearSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot);
           this.dialogVisible = true;
           this.dialogIndex = 19;
         }
@@ -3340,7 +3340,7 @@ public final class BattleState {
           boolean fits = false;
           // The id ranges accepted differ by member type. For example, id 50 fits type 0 only, id
           // 100 fits type 1 only, and any id above 124 fits all three.
-          switch (this.currentMenu.actionQueue[this.cursorIndex2])
+          switch (this.party.actionQueue[this.cursorIndex2])
           {
           case 0:
             fits = ((id > 43) && (id < 80)) || (id > 124);
@@ -3354,7 +3354,7 @@ public final class BattleState {
 
           if (fits)
           {
-            this.currentMenu.setSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
+            this.party.setSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
             this.dialogVisible = true;
             this.dialogIndex = 18;
           }
@@ -3375,26 +3375,26 @@ public final class BattleState {
         switch (this.selectedSlot)
         {
         case 0:
-          this.popupItems = this.currentMenu.debuffKeys;
+          this.popupItems = this.party.debuffKeys;
           break;
         case 1:
-          this.popupItems = this.currentMenu.statusKeys;
+          this.popupItems = this.party.statusKeys;
           break;
         case 2:
-          this.popupItems = this.currentMenu.buffKeys;
+          this.popupItems = this.party.buffKeys;
           break;
         case 3:
-          this.popupItems = this.currentMenu.itemKeys;
+          this.popupItems = this.party.itemKeys;
           break;
         case 4:
-          this.popupItems = this.currentMenu.effectKeys;
+          this.popupItems = this.party.effectKeys;
         }
 
         // One row is added for row 0, which clears the slot, so popupCount is never 0.
         this.popupCount = (this.popupItems.size() + 1);
         // If the list is empty and the slot holds nothing (getSlotSkill is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.currentMenu.getSlotSkill(this.currentMenu.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
+        if ((this.popupCount == 1) && (this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
@@ -3412,7 +3412,7 @@ public final class BattleState {
     case 3:
       if (this.cardView)
       {
-        Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
+        Integer key = new Integer(Integer.parseInt(this.party.summonKeys.elementAt(this.endTime).toString()));
         PlayerStats item = (PlayerStats)this.cache.get(key);
 
         // cardView is cleared before moveUp2 runs below. Otherwise moveUp2 would return early in
@@ -3420,9 +3420,9 @@ public final class BattleState {
         this.cardView = false;
         this.detailOpen = false;
         reset2();
-        if (this.currentMenu.canUseSkill(item, this.currentMenu.actionQueue[this.cursorIndex2]))
+        if (this.party.canUseSkill(item, this.party.actionQueue[this.cursorIndex2]))
         {
-          if (this.currentMenu.hp[this.currentMenu.actionQueue[this.cursorIndex2]] <= 0)
+          if (this.party.hp[this.party.actionQueue[this.cursorIndex2]] <= 0)
           {
             this.dialogVisible = true;
             this.dialogIndex = 23;
@@ -3431,24 +3431,24 @@ public final class BattleState {
         {
             // When the last unit of this entry is used, the list shrinks by one and the selection
             // moves up so endTime stays within range.
-            if (Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()) == 1)
+            if (Integer.parseInt(this.party.summonCounts.elementAt(this.endTime).toString()) == 1)
             {
               this.listSize -= 1;
               moveUp2();
             }
 
-            this.currentMenu.applySkillEffect(item.id, 1, indexOf(this.currentMenu.actionQueue[this.cursorIndex2]), true);
-            // When the battle scene (mapScreen) exists, the stage is changed, the scene goes to
+            this.party.applySkillEffect(item.id, 1, indexOf(this.party.actionQueue[this.cursorIndex2]), true);
+            // When the battle scene (battleScene) exists, the stage is changed, the scene goes to
             // phase 1 and its command menu is closed; otherwise a dialog is shown.
-            if (GameManager.instance.mapScreen != null)
+            if (GameManager.instance.battleScene != null)
             {
               setStage(2);
-              GameManager.instance.mapScreen.phase = 1;
-              GameManager.instance.mapScreen.subMenu = 0;
-              GameManager.instance.mapScreen.menuStage = 0;
-              GameManager.instance.mapScreen.menuIndex = 0;
-              if (!GameManager.instance.mapScreen.itemSelected)
-                GameManager.instance.mapScreen.itemSelected = true;
+              GameManager.instance.battleScene.phase = 1;
+              GameManager.instance.battleScene.subMenu = 0;
+              GameManager.instance.battleScene.menuStage = 0;
+              GameManager.instance.battleScene.menuIndex = 0;
+              if (!GameManager.instance.battleScene.itemSelected)
+                GameManager.instance.battleScene.itemSelected = true;
             }
               else {
               this.dialogVisible = true;
@@ -3463,7 +3463,7 @@ public final class BattleState {
       }
       else if (this.detailOpen)
       {
-        Integer key = new Integer(Integer.parseInt(this.currentMenu.summonKeys.elementAt(this.endTime).toString()));
+        Integer key = new Integer(Integer.parseInt(this.party.summonKeys.elementAt(this.endTime).toString()));
         PlayerStats item = (PlayerStats)this.cache.get(key);
         // Entries with gold above 2 only open a dialog, chosen by detailChoice.
         if (item.gold > 2)
@@ -3497,7 +3497,7 @@ public final class BattleState {
            // Second press of the two-step choice: the whole count from summonCounts is passed to
            // applySkillEffect, then the row is removed from listSize and the selection moves up.
            resetConfirm(false);
-           this.currentMenu.applySkillEffect(item.id, Integer.parseInt(this.currentMenu.summonCounts.elementAt(this.endTime).toString()), 0, false);
+           this.party.applySkillEffect(item.id, Integer.parseInt(this.party.summonCounts.elementAt(this.endTime).toString()), 0, false);
 
            this.detailOpen = false;
            this.listSize -= 1;

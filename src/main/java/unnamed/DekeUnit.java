@@ -6,7 +6,7 @@ package unnamed;
  * on frame 4. His art is enemy type 8's, so animation 0 serves for idle, hit and a fall.
  */
 public final class DekeUnit extends Unit {
-    private Party party = GameManager.instance.hud.currentMenu;
+    private Party party = GameManager.instance.hud.party;
 
     public final void update() {
         switch (this.state) {
@@ -22,7 +22,7 @@ public final class DekeUnit extends Unit {
             case 3: {
                 this.sprite.setAnimation(1);
                 if (this.sprite.getAnimation() == 1 && this.sprite.getFrame() == 4) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[4], 0);
+                    GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[4], 0);
                 }
                 break;
             }

@@ -18,7 +18,7 @@ public final class FightState extends Unit2 {
                 // The hit lands on frame 4 of animation 1 against the chosen unit. Power 100 with
                 // a roll of 3 deals 100 + 302/100 = 103.
                 if (headSprite.getAnimation() == 1 && headSprite.getFrame() == 4) {
-                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen .chosenIndex].receiveHit(power + (power * GameManager.instance.mapScreen.randomInt(5) + 2)/100, 0, 1);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(power + (power * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
                 }
                 break;
             case 4:

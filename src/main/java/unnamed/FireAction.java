@@ -23,7 +23,7 @@ public final class FireAction extends Unit2{
             if(headSprite.getAnimation() == 1 && headSprite.getFrame() == 4)
                 hitFrame = true;
             if(hitFrame) 
-                GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(power + ((power * GameManager.instance.mapScreen.randomInt(5)) + 2) / 100, 0, 1);
+                GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(power + ((power * GameManager.instance.battleScene.randomInt(5)) + 2) / 100, 0, 1);
             break;
 
         case 4:

@@ -19,8 +19,8 @@ public final class GameManager {
     private SoundPromptScreen soundPromptScreen;
     private MenuScreen titleScreen;
     private HelpScreen helpScreen;
-    WorldScreen battleScreen;
-    public BattleScene mapScreen;
+    WorldScreen worldScreen;
+    public BattleScene battleScene;
     private SoundScreen soundScreen;
     private GameCanvas canvas;
     private Display display;
@@ -107,8 +107,8 @@ public final class GameManager {
                 titleVisited = true;
                 screenId = 0;
                 helpScreen = null;
-                battleScreen = null;
-                mapScreen = null;
+                worldScreen = null;
+                battleScene = null;
                 if (titleScreen == null) {
                     titleScreen = new MenuScreen();
                 }
@@ -129,22 +129,22 @@ public final class GameManager {
                 return;
 
             case 7:
-                // Coming back to the world after a title visit resets hud.currentMenu. The very
+                // Coming back to the world after a title visit resets hud.party. The very
                 // first entry keeps it.
                 if (!firstRun && titleVisited) {
-                    hud.currentMenu = new Party();
+                    hud.party = new Party();
                 }
                 titleVisited = false;
                 firstRun = false;
-                mapScreen = null;
+                battleScene = null;
                 helpScreen = null;
                 soundScreen = null;
                 titleScreen = null;
-                if (battleScreen == null) {
-                    battleScreen = new WorldScreen();
+                if (worldScreen == null) {
+                    worldScreen = new WorldScreen();
                 }
                 screenId = 1;
-                canvas.setScreen(battleScreen);
+                canvas.setScreen(worldScreen);
                 return;
 
             case 8:
@@ -153,16 +153,16 @@ public final class GameManager {
                     instance.sound.stop();
                 }
 
-                battleScreen = null;
+                worldScreen = null;
                 helpScreen = null;
                 soundScreen = null;
                 titleScreen = null;
-                if (mapScreen == null) {
+                if (battleScene == null) {
 
-                    mapScreen = new BattleScene();
+                    battleScene = new BattleScene();
                 }
                 screenId = 2;
-                canvas.setScreen(mapScreen);
+                canvas.setScreen(battleScene);
                 return;
 
             case 10:

@@ -8,7 +8,7 @@ public final class Mage extends Unit {
     private Party party;
 
     public Mage() {
-        this.party = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.party;
     }
 
     public final void update() {
@@ -31,7 +31,7 @@ public final class Mage extends Unit {
                 // to be reached.
                 this.sprite.setAnimation(6);
                 if (this.isHitFrame()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[1], 0);
+                    GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[1], 0);
                     break;
                 }
                 break;

@@ -17,7 +17,7 @@ public final class NormalUnit extends Unit2 {
             // Unit2.checkProjectileHits, on every update that finds the sprite there.
             this.headSprite.setAnimation(4);
             if(this.headSprite.getAnimation() == 4 && this.headSprite.getFrame() == 6){
-                GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
+                GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
                 return;
             }
             break;

@@ -985,7 +985,7 @@ public final class Party {
              // example, defense2 30 on a 4000 maximum HP gives 1200.
              this.changeHp(slot, item.defense2 == -1?this.maxHp[this.memberIds[slot]]:this.maxHp[this.memberIds[slot]] * item.defense2 / 100);
              this.changeMp(slot, item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100);
-             if(GameManager.instance.mapScreen != null) {
+             if(GameManager.instance.battleScene != null) {
                 // lastDamage holds the amount shown for the member. When the HP part is zero, the
                 // MP amount is shown instead.
                 this.lastDamage[this.memberIds[slot]] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
@@ -998,20 +998,20 @@ public final class Party {
              // worked out from the target slot's maximum, not their own.
              this.changeHp(-1, item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100);
              this.changeMp(-1, item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100);
-             if(GameManager.instance.mapScreen != null) {
+             if(GameManager.instance.battleScene != null) {
                 boolean anyHp = false;
 
-                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                   this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
-                   if(this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] > 0) {
+                for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
+                   this.lastDamage[GameManager.instance.battleScene.units[n].unitType] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                   if(this.lastDamage[GameManager.instance.battleScene.units[n].unitType] > 0) {
                       anyHp = true;
                    }
                 }
 
                 // nothing healed on hp: show the mp amount instead
                 if(!anyHp) {
-                   for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                      this.lastDamage[GameManager.instance.mapScreen.units[n].unitType] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                   for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
+                      this.lastDamage[GameManager.instance.battleScene.units[n].unitType] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                    }
                 }
              }
@@ -1043,7 +1043,7 @@ public final class Party {
           }
 
           // Ids 33 to 36 are permanent raises: +50 maximum HP, +20 maximum MP, +3 attack or +3
-          // defense. Ids 37 to 39 change no stat. When mapScreen exists, all of 33 to 39 then
+          // defense. Ids 37 to 39 change no stat. When battleScene exists, all of 33 to 39 then
           // reach the code below, which calls units[slot].showIndicator(-1, -1) and sets
           // pendingRefresh to 2.
           if(item.id > 32 && item.id < 40) {
@@ -1067,26 +1067,26 @@ public final class Party {
                 this.addDefense(this.memberIds[slot], 3);
              }
 
-             if(GameManager.instance.mapScreen == null) {
+             if(GameManager.instance.battleScene == null) {
                 return;
              }
           } else {
-             // Ids 27 to 31 use mapScreen without a null check, so they must only be applied
+             // Ids 27 to 31 use battleScene without a null check, so they must only be applied
              // while it is set. Ids 19 to 26, 32 and 40 to 43 return with no effect.
              switch(item.id) {
              case 27:
-                GameManager.instance.mapScreen.units[slot].showIndicator(-1, -1);
-                GameManager.instance.mapScreen.pendingRefresh = 2;
+                GameManager.instance.battleScene.units[slot].showIndicator(-1, -1);
+                GameManager.instance.battleScene.pendingRefresh = 2;
                 return;
              case 28:
                 // Sets HP to 300 even from 0, the revive that changeHp refuses. Units in
-                // mapScreen.units of that member's unitType in state 7 go back to 0.
+                // battleScene.units of that member's unitType in state 7 go back to 0.
                 this.hp[this.memberIds[slot]] = 300;
                 this.lastDamage[this.memberIds[slot]] = 300;
 
-                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                   if(GameManager.instance.mapScreen.units[n].unitType == this.memberIds[slot] && GameManager.instance.mapScreen.units[n].state == 7) {
-                      GameManager.instance.mapScreen.units[n].state = 0;
+                for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
+                   if(GameManager.instance.battleScene.units[n].unitType == this.memberIds[slot] && GameManager.instance.battleScene.units[n].state == 7) {
+                      GameManager.instance.battleScene.units[n].state = 0;
                    }
                 }
                 return;
@@ -1094,15 +1094,15 @@ public final class Party {
                 this.hp[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
                 this.lastDamage[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
 
-                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                   if(GameManager.instance.mapScreen.units[n].unitType == this.memberIds[slot] && GameManager.instance.mapScreen.units[n].state == 7) {
-                      GameManager.instance.mapScreen.units[n].state = 0;
+                for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
+                   if(GameManager.instance.battleScene.units[n].unitType == this.memberIds[slot] && GameManager.instance.battleScene.units[n].state == 7) {
+                      GameManager.instance.battleScene.units[n].state = 0;
                    }
                 }
                 return;
              case 30:
                 // Adds 300 to member ids 0 to 2 whatever their HP, so dead members revive, then
-                // clears state 7 on the units in mapScreen.units with unitType below 3.
+                // clears state 7 on the units in battleScene.units with unitType below 3.
                 for(int n = 0; n < 3; ++n) {
                    this.hp[n] += 300;
                    if(this.hp[n] > this.maxHp[n]) {
@@ -1112,9 +1112,9 @@ public final class Party {
                    this.lastDamage[n] = 300;
                 }
 
-                for(int n = 0; n < GameManager.instance.mapScreen.units.length; ++n) {
-                   if(GameManager.instance.mapScreen.units[n].unitType < 3 && GameManager.instance.mapScreen.units[n].state == 7) {
-                      GameManager.instance.mapScreen.units[n].state = 0;
+                for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
+                   if(GameManager.instance.battleScene.units[n].unitType < 3 && GameManager.instance.battleScene.units[n].state == 7) {
+                      GameManager.instance.battleScene.units[n].state = 0;
                    }
                 }
                 return;
@@ -1126,8 +1126,8 @@ public final class Party {
           }
 
           // Reached by ids 31 and 33 to 39.
-          GameManager.instance.mapScreen.units[slot].showIndicator(-1, -1);
-          GameManager.instance.mapScreen.pendingRefresh = 2;
+          GameManager.instance.battleScene.units[slot].showIndicator(-1, -1);
+          GameManager.instance.battleScene.pendingRefresh = 2;
        }
     }
 

@@ -470,8 +470,8 @@ public final class PurchaseDialog implements GameScreen {
                list.addElement(battle.cache.get(Integer.valueOf(battle.chapterIds[i])));
             }
 
-            GameManager.instance.battleScreen.menuOffsets = 7;
-            GameManager.instance.battleScreen.state = 6;
+            GameManager.instance.worldScreen.menuOffsets = 7;
+            GameManager.instance.worldScreen.state = 6;
             battle.setList(list, 1);
             GameManager.instance.hud.setStage(0);
          }
@@ -499,26 +499,26 @@ public final class PurchaseDialog implements GameScreen {
             if (GameManager.instance.hud.slotValues[dialog.itemIndex] >= GameManager.instance.hud.slotValues[dialog.itemIndex + GameManager.instance.hud.slotCount]) {
                switch (dialog.itemIndex) {
                   case 6:
-                     GameManager.instance.mapScreen.loadState = 2;
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(18, 3);
+                     GameManager.instance.battleScene.loadState = 2;
+                     GameManager.instance.hud.party.recordSkillEffect(18, 3);
                      break;
                   case 7:
-                     GameManager.instance.mapScreen.pendingAction = 2;
+                     GameManager.instance.battleScene.pendingAction = 2;
                      break;
                   case 8:
-                     GameManager.instance.hud.currentMenu.gold += 5000;
-                     GameManager.instance.hud.currentMenu.selectedIndex += 20;
+                     GameManager.instance.hud.party.gold += 5000;
+                     GameManager.instance.hud.party.selectedIndex += 20;
                      break;
                   case 11:
                      BattleState battle = GameManager.instance.hud;
                      byte levelCount = 3;
                      byte bonus = 0;
                      BattleState state = battle;
-                     battle.currentMenu.buildActionOrder();
+                     battle.party.buildActionOrder();
                      int heroCount = 0;
 
-                     for(int slot = 0; slot < state.currentMenu.countMembers() + 1; ++slot) {
-                        if (state.currentMenu.actionQueue[slot] < 3) {
+                     for(int slot = 0; slot < state.party.countMembers() + 1; ++slot) {
+                        if (state.party.actionQueue[slot] < 3) {
                            ++heroCount;
                         }
                      }
@@ -529,92 +529,92 @@ public final class PurchaseDialog implements GameScreen {
                      }
 
                      // Each of the first three heroes gains three levels
-                     for(int slot = 0; slot < state.currentMenu.countMembers() + 1; ++slot) {
+                     for(int slot = 0; slot < state.party.countMembers() + 1; ++slot) {
                         int levelsLeft = 3;
-                        if (state.currentMenu.actionQueue[slot] < 3) {
-                           state.currentMenu.buffTimers[state.currentMenu.actionQueue[slot]] += bonus / heroCount;
+                        if (state.party.actionQueue[slot] < 3) {
+                           state.party.buffTimers[state.party.actionQueue[slot]] += bonus / heroCount;
 
                            // Each hero levels at least three times, and more while bonus points
                            // cover the cost. It always stops at level 100.
-                           while(state.currentMenu.buffTimers[state.currentMenu.actionQueue[slot]] >= state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]] || levelsLeft > 0) {
-                              if (state.currentMenu.skillCooldown[state.currentMenu.actionQueue[slot]] >= 100) {
+                           while(state.party.buffTimers[state.party.actionQueue[slot]] >= state.party.maxHpBonus[state.party.actionQueue[slot]] || levelsLeft > 0) {
+                              if (state.party.skillCooldown[state.party.actionQueue[slot]] >= 100) {
                                  break;
                               }
 
                               --levelsLeft;
-                              ++state.counters[state.currentMenu.actionQueue[slot]];
+                              ++state.counters[state.party.actionQueue[slot]];
                               state.hasMorePrompts = true;
-                              Party stats = state.currentMenu;
+                              Party stats = state.party;
                               stats.skillCooldown[stats.actionQueue[slot]] += 1;
-                              Party pointStats = state.currentMenu;
-                              pointStats.buffTimers[pointStats.actionQueue[slot]] -= state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]];
+                              Party pointStats = state.party;
+                              pointStats.buffTimers[pointStats.actionQueue[slot]] -= state.party.maxHpBonus[state.party.actionQueue[slot]];
                               // The next level's cost rises by 50 every 5 levels. For example,
                               // level 12 costs (12/5+1)*50 = 150.
-                              state.currentMenu.maxHpBonus[state.currentMenu.actionQueue[slot]] = (state.currentMenu.skillCooldown[state.currentMenu.actionQueue[slot]] / 5 + 1) * 50;
-                              if (state.currentMenu.actionQueue[slot] == 0) {
-                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 20;
-                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 5;
-                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.addAttack(0, 3);
-                                 state.currentMenu.addDefense(0, 2);
-                              } else if (state.currentMenu.actionQueue[slot] == 1) {
-                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 10;
-                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 15;
-                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.addAttack(1, 1);
-                                 state.currentMenu.addDefense(1, 2);
-                              } else if (state.currentMenu.actionQueue[slot] == 2) {
-                                 state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]] += 15;
-                                 state.currentMenu.hp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxHp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]] += 10;
-                                 state.currentMenu.mp[state.currentMenu.actionQueue[slot]] = state.currentMenu.maxMp[state.currentMenu.actionQueue[slot]];
-                                 state.currentMenu.addAttack(2, 2);
-                                 state.currentMenu.addDefense(2, 3);
+                              state.party.maxHpBonus[state.party.actionQueue[slot]] = (state.party.skillCooldown[state.party.actionQueue[slot]] / 5 + 1) * 50;
+                              if (state.party.actionQueue[slot] == 0) {
+                                 state.party.maxHp[state.party.actionQueue[slot]] += 20;
+                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
+                                 state.party.maxMp[state.party.actionQueue[slot]] += 5;
+                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                                 state.party.addAttack(0, 3);
+                                 state.party.addDefense(0, 2);
+                              } else if (state.party.actionQueue[slot] == 1) {
+                                 state.party.maxHp[state.party.actionQueue[slot]] += 10;
+                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
+                                 state.party.maxMp[state.party.actionQueue[slot]] += 15;
+                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                                 state.party.addAttack(1, 1);
+                                 state.party.addDefense(1, 2);
+                              } else if (state.party.actionQueue[slot] == 2) {
+                                 state.party.maxHp[state.party.actionQueue[slot]] += 15;
+                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
+                                 state.party.maxMp[state.party.actionQueue[slot]] += 10;
+                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                                 state.party.addAttack(2, 2);
+                                 state.party.addDefense(2, 3);
                               }
                            }
                         }
                      }
 
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(29, 2);
+                     GameManager.instance.hud.party.recordSkillEffect(29, 2);
                      break;
                   case 15:
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(51, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(59, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(68, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(77, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(51, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(59, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(68, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(77, 1);
                      break;
                   case 16:
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(81, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(99, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(90, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(108, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(81, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(99, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(90, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(108, 1);
                      break;
                   case 17:
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(117, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(67, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(58, 1);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(76, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(117, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(67, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(58, 1);
+                     GameManager.instance.hud.party.recordSkillEffect(76, 1);
                      break;
                   case 18:
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(11, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(18, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(26, 5);
-                     GameManager.instance.hud.currentMenu.gold += 1000;
+                     GameManager.instance.hud.party.recordSkillEffect(11, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(18, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(26, 5);
+                     GameManager.instance.hud.party.gold += 1000;
                      break;
                   case 19:
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(51, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(81, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(117, 5);
-                     GameManager.instance.hud.currentMenu.selectedIndex += 50;
+                     GameManager.instance.hud.party.recordSkillEffect(51, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(81, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(117, 5);
+                     GameManager.instance.hud.party.selectedIndex += 50;
                      break;
                   case 20:
-                     GameManager.instance.hud.currentMenu.gold += 2000;
-                     GameManager.instance.hud.currentMenu.selectedIndex += 80;
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(95, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(96, 5);
-                     GameManager.instance.hud.currentMenu.recordSkillEffect(97, 5);
+                     GameManager.instance.hud.party.gold += 2000;
+                     GameManager.instance.hud.party.selectedIndex += 80;
+                     GameManager.instance.hud.party.recordSkillEffect(95, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(96, 5);
+                     GameManager.instance.hud.party.recordSkillEffect(97, 5);
                }
             }
 

@@ -45,7 +45,7 @@ public class Unit {
         this.barOffset = 80;
         // Stats live in the shared party record, indexed by unitType, so every Unit with the same
         // unitType reads and changes the same hp, mp, atk and def.
-        this.party = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.party;
     }
 
     /**
@@ -99,7 +99,7 @@ public class Unit {
         this.sprite.update();
         // Health bar is hidden on stages 21..25
         if (this.unitType > 2 && (GameManager.instance.hud.alpha < 21 || GameManager.instance.hud.alpha > 25)) {
-            graphics.drawImage(GameManager.instance.mapScreen.gaugeImage, this.sprite.getX() - 28, this.sprite.getY() - this.barOffset - 7 - 4, 20);
+            graphics.drawImage(GameManager.instance.battleScene.gaugeImage, this.sprite.getX() - 28, this.sprite.getY() - this.barOffset - 7 - 4, 20);
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25
             // px. maxHp must be non-zero for this unit type.
@@ -135,9 +135,9 @@ public class Unit {
         if (this.projectilesActive) {
             for (int i = 0; i < this.projectileCount; ++i) {
                 if (this.projectileType == 0) {
-                    graphics.drawImage(GameManager.instance.mapScreen.jianImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.battleScene.jianImage, this.projectileX[i], this.projectileY[i], 24);
                 } else if (this.projectileType == 1) {
-                    graphics.drawImage(GameManager.instance.mapScreen.arrowImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.battleScene.arrowImage, this.projectileX[i], this.projectileY[i], 24);
                 }
                 // Projectiles advance 15 px per draw and stop at x 340.
                 if (this.projectileX[i] < 340) {
@@ -154,16 +154,16 @@ public class Unit {
                 // Hits are tested only against the selected enemy, and only when its health is
                 // above 0. A projectile hits once its x passes the enemy's posX. The y > 0 test
                 // skips projectiles already spent.
-                if (GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].health > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].posX) {
+                if (GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].health > 0 && this.projectileY[j] > 0 && this.projectileX[j] > GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].posX) {
                     // Move the projectile off screen so it hits only once
                     this.projectileY[j] = -1000;
                     if (this.projectileType == 0) {
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[2], 0);
+                        GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[2], 0);
                     } else if (this.projectileType == 1) {
-                        GameManager.instance.mapScreen.resetBattleState();
+                        GameManager.instance.battleScene.resetBattleState();
                         // resetBattleState runs before the roll. For example, skillCosts 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
-                        GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.skillCosts[2][0] * this.party.atk[2] * (GameManager.instance.mapScreen.randomInt(4) + 10) / 500, 1);
+                        GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.skillCosts[2][0] * this.party.atk[2] * (GameManager.instance.battleScene.randomInt(4) + 10) / 500, 1);
                     }
                 }
             }
@@ -176,9 +176,9 @@ public class Unit {
                 if (this.popupLife[k] > 0) {
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.battleScene.minusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.battleScene.plusIcons[0], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
                         if (this.popupValue[k] > 0) {
                             GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
@@ -215,9 +215,9 @@ public class Unit {
                     // number.
                     if (this.popupValue[k] > 0) {
                         if (this.useFirstIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.battleScene.minusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         } else if (this.useSecondIcon) {
-                            graphics.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
+                            graphics.drawImage(GameManager.instance.battleScene.plusIcons[1], this.popupX[k] - 10, this.popupY[k] - 20, 20);
                         }
                         GameManager.instance.hud.drawNumberLeft(graphics, this.popupX[k], this.popupY[k] - 20, this.popupValue[k]);
                     }

@@ -46,7 +46,7 @@ public class Unit2 {
     public boolean floatingActive;
 
     /**
-     * Needs GameManager.instance and its hud, since party is read from hud.currentMenu here.
+     * Needs GameManager.instance and its hud, since party is read from hud.party here.
      * There are ten projectile slots, and mode starts at defaultMode.
      */
     public Unit2() {
@@ -54,7 +54,7 @@ public class Unit2 {
         this.height = 60;
         this.projectileX = new int[10];
         this.projectileY = new int[10];
-        this.party = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.party;
     }
 
     /**
@@ -125,14 +125,14 @@ public class Unit2 {
         this.state = 5;
         // When this test holds, damage is doubled and shown as a secondary effect whatever
         // popupKind is: 30 removes 60 health and shows 60.
-        if (GameManager.instance.mapScreen.randomInt(100) < this.party.energyCost[GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.unitIndex].unitType]) {
+        if (GameManager.instance.battleScene.randomInt(100) < this.party.energyCost[GameManager.instance.battleScene.units[GameManager.instance.battleScene.unitIndex].unitType]) {
             this.health -= amount << 1;
             // Amounts of 100000 or more still apply but show no number.
             if (amount < 100000) {
                 this.spawnPopup(amount << 1, 1, 0);
             }
 
-            GameManager.instance.mapScreen.resetBattleState();
+            GameManager.instance.battleScene.resetBattleState();
         } else {
             this.health -= amount;
             if (amount < 100000) {
@@ -142,7 +142,7 @@ public class Unit2 {
 
         if (this.health <= 0) {
             this.state = 8;
-            GameManager.instance.mapScreen.resetBattleState();
+            GameManager.instance.battleScene.resetBattleState();
         }
 
     }
@@ -172,16 +172,16 @@ public class Unit2 {
                     if (this.popupLife[index] > 0) {
                         if (this.useFirstIcon) {
                             if (this.popupValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.minusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
+                                g.drawImage(GameManager.instance.battleScene.minusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                             }
                         } else if (this.useSecondIcon) {
-                            g.drawImage(GameManager.instance.mapScreen.plusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.plusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
                         } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupLife[index] < 3) {
@@ -227,16 +227,16 @@ public class Unit2 {
                     if (this.popupLife[index] > 0) {
                         if (this.useFirstIcon) {
                             if (this.popupValue[index] > 0) {
-                                g.drawImage(GameManager.instance.mapScreen.minusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
+                                g.drawImage(GameManager.instance.battleScene.minusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                             }
                         } else if (this.useSecondIcon) {
-                            g.drawImage(GameManager.instance.mapScreen.plusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.plusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
                         } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.mapScreen.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupLife[index] < 3) {
@@ -302,12 +302,12 @@ public class Unit2 {
 
     /**
      * Plays once while state is 8. After the last frame explosionDone stays 1 and the sprite
-     * rewinds to frame 0. Position is offset by mapScreen.cameraX and cameraY.
+     * rewinds to frame 0. Position is offset by battleScene.cameraX and cameraY.
      */
     public final void drawExplosion(Graphics g) {
         if (this.explosionDone == 0 && this.state == 8) {
-            this.explosionSprite.setX(this.posX - GameManager.instance.mapScreen.cameraX);
-            this.explosionSprite.setY(this.posY + 10 - GameManager.instance.mapScreen.cameraY);
+            this.explosionSprite.setX(this.posX - GameManager.instance.battleScene.cameraX);
+            this.explosionSprite.setY(this.posY + 10 - GameManager.instance.battleScene.cameraY);
             this.explosionSprite.paint(g);
             this.explosionSprite.update();
             if (this.explosionSprite.getFrame() == this.explosionSprite.getFrameCount() - 1) {
@@ -377,9 +377,9 @@ public class Unit2 {
                         this.bulletSprite.update();
                     } else if (this.projectileType == 0) {
                         // Anchor 24 places the image's top-right corner at the point.
-                        g.drawImage(GameManager.instance.mapScreen.jianImage2, this.projectileX[index], this.projectileY[index], 24);
+                        g.drawImage(GameManager.instance.battleScene.jianImage2, this.projectileX[index], this.projectileY[index], 24);
                     } else if (this.projectileType == 1) {
-                        g.drawImage(GameManager.instance.mapScreen.jianImage3, this.projectileX[index], this.projectileY[index], 24);
+                        g.drawImage(GameManager.instance.battleScene.jianImage3, this.projectileX[index], this.projectileY[index], 24);
                     }
 
                     if (this.projectileX[index] > -20) {
@@ -398,14 +398,14 @@ public class Unit2 {
      */
     private void checkProjectileHits() {
         for (int index = 0; index < this.projectileCount; ++index) {
-            if (this.projectileY[index] > 0 && this.projectileX[index] < GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].posX) {
+            if (this.projectileY[index] > 0 && this.projectileX[index] < GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].posX) {
                 this.projectileY[index] = -1000;
                 if (this.type == 5 && this.state == 4) {
-                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power / 5, 0, 5);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power / 5, 0, 5);
                 } else {
                     // Damage is power plus (power * randomInt(5) + 2) / 100, and randomInt(5)
                     // gives 0 to 4. Power 45 with a result of 4 gives 45 + 182/100 = 46.
-                    GameManager.instance.mapScreen.units[GameManager.instance.mapScreen.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.mapScreen.randomInt(5) + 2) / 100, 0, 1);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
                     if (this.type == 9) {
                         this.floatingActive = false;
                     }

@@ -5,7 +5,7 @@ public final class WaitAction extends Unit{
     /**
      * Read once, at construction, so a party set on the hud later is not seen here.
      */
-    private Party party = GameManager.instance.hud.currentMenu;
+    private Party party = GameManager.instance.hud.party;
 
     public final void update() {
         switch(state) {
@@ -25,7 +25,7 @@ public final class WaitAction extends Unit{
         case 3:
             sprite.setAnimation(1);
             if(isHitFrame()) 
-                GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(party.atk[3], 0);
+                GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(party.atk[3], 0);
             break;
 
         case 4:

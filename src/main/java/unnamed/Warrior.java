@@ -8,7 +8,7 @@ public final class Warrior extends Unit {
     private Party party;
 
     public Warrior() {
-        this.party = GameManager.instance.hud.currentMenu;
+        this.party = GameManager.instance.hud.party;
     }
 
     public final void update() {
@@ -29,10 +29,10 @@ public final class Warrior extends Unit {
                 // A new animation is picked only while animation 0 shows, so one swing keeps its
                 // choice. Nothing here moves state 3 back to 0.
                 if (this.sprite.getAnimation() == 0) {
-                    this.sprite.setAnimation(GameManager.instance.mapScreen.randomInt(4) + 2);
+                    this.sprite.setAnimation(GameManager.instance.battleScene.randomInt(4) + 2);
                 }
                 if (this.isHitFrame()) {
-                    GameManager.instance.mapScreen.enemies[GameManager.instance.mapScreen.targetIndex].takeDamage(this.party.atk[0], 0);
+                    GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[0], 0);
                     break;
                 }
                 break;

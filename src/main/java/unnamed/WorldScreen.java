@@ -79,7 +79,7 @@ public final class WorldScreen implements GameScreen {
     }
 
     public final void update() {
-        party = hud.currentMenu;
+        party = hud.party;
         if (state == LOADING) {
             if (region == null && loadStep >= 8) {
                 load();
@@ -221,8 +221,8 @@ public final class WorldScreen implements GameScreen {
         hud.saveSceneState();
         party.releaseSprites();
         GameManager.instance.switchScreen(8);
-        GameManager.instance.mapScreen.stageIndex = region.levelNo;
-        GameManager.instance.mapScreen.variantIndex = region.timeLimit;
+        GameManager.instance.battleScene.stageIndex = region.levelNo;
+        GameManager.instance.battleScene.variantIndex = region.timeLimit;
     }
 
     /** Fire in front of an NPC: its lines go to the hud's text queue, its items to the list. */

@@ -35,13 +35,13 @@ public class BattleTest {
         GameManager.instance.hud.reset();
         GameManager.instance.hud.resetLevelData();
         GameManager.instance.hud.alpha = 30;
-        party = GameManager.instance.hud.currentMenu;
+        party = GameManager.instance.hud.party;
         newBattle();
     }
 
     /** What switchScreen(8) does, without handing the scene to the canvas thread. */
     private void newBattle() {
-        scene = GameManager.instance.mapScreen = new BattleScene();
+        scene = GameManager.instance.battleScene = new BattleScene();
         GameManager.instance.screenId = 2;
         scene.stageIndex = 1;
         scene.variantIndex = 0;
@@ -197,17 +197,17 @@ public class BattleTest {
 
     @Test
     public void fleeingLeavesForTheWorld() {
-        for (int tries = 0; tries < 20 && GameManager.instance.mapScreen == scene; tries++) {
+        for (int tries = 0; tries < 20 && GameManager.instance.battleScene == scene; tries++) {
             turnWheelTo(2);
             scene.onKey(-5);
             // The escape, or its failure, plays for 21 frames; a failure hands the turn on.
             frames(22);
-            for (int i = 0; i < 3000 && GameManager.instance.mapScreen == scene && scene.phase != 2; i++) {
+            for (int i = 0; i < 3000 && GameManager.instance.battleScene == scene && scene.phase != 2; i++) {
                 frames(1);
             }
             frames(2);
         }
-        assertEquals(null, GameManager.instance.mapScreen);
+        assertEquals(null, GameManager.instance.battleScene);
         assertEquals(1, GameManager.instance.screenId);
     }
 

@@ -76,8 +76,8 @@ public class HudTest {
     /** Confirms the save menu's second row for a party with 1234 gold; the frames run the save. */
     private static BattleState saveInSlotTwo() {
         BattleState hud = new BattleState();
-        hud.currentMenu = new Party();
-        hud.currentMenu.gold = 1234;
+        hud.party = new Party();
+        hud.party.gold = 1234;
         hud.bottomY = 2;
         Graphics g = Image.createImage(320, 240).getGraphics();
         hud.drawSaveMenu(g);

@@ -24,9 +24,9 @@ public class PurchaseTest {
         TitleTest.to(0);
         Game.key(-5);
         Game.await("world", () -> Game.screen().equals("WorldScreen"));
-        Game.await("walking", () -> (Integer) Game.gm("battleScreen.state") == 3
+        Game.await("walking", () -> (Integer) Game.gm("worldScreen.state") == 3
                 && Game.gm("hud.exitRequested") == Boolean.FALSE);
-        int gold = (Integer) Game.gm("hud.currentMenu.gold");
+        int gold = (Integer) Game.gm("hud.party.gold");
         Game.key(-6);
         Game.key(-5);
         Game.await("offer", () -> Game.screen().equals("PurchaseDialog"));
@@ -36,7 +36,7 @@ public class PurchaseTest {
         Game.await("failure page", () -> state() == 27);
         assertFalse(Arrays.equals(offer, Game.settled()));
         assertEquals(0, ((int[]) Game.gm("hud.slotValues"))[8]);
-        assertEquals(gold, Game.gm("hud.currentMenu.gold"));
+        assertEquals(gold, Game.gm("hud.party.gold"));
         Game.key(-7);
         Game.await("offer again", () -> state() == 1);
         Game.key(-7);

@@ -54,7 +54,7 @@ public class WorldTest {
     /** What switchScreen(7) does, without handing the screen to the canvas thread. */
     private void enter() {
         GameManager.instance.screenId = 1;
-        world = GameManager.instance.battleScreen = new WorldScreen();
+        world = GameManager.instance.worldScreen = new WorldScreen();
         for (int i = 0; i < 400 && world.state == 0; i++) {
             frames(1);
         }
@@ -83,11 +83,11 @@ public class WorldTest {
     }
 
     private int x() {
-        return hud.currentMenu.scrollX + hud.currentMenu.posX;
+        return hud.party.scrollX + hud.party.posX;
     }
 
     private int y() {
-        return hud.currentMenu.scrollY + hud.currentMenu.posY;
+        return hud.party.scrollY + hud.party.posY;
     }
 
     /** Walks east along the path until the door has moved the party to the forest. */
@@ -102,8 +102,8 @@ public class WorldTest {
 
     @Test
     public void newGameStartsAtLevelOneOnTheFirstMapWhereArrowsWalkAndAWallStops() {
-        assertEquals(1, hud.currentMenu.skillCooldown[0]);
-        assertEquals(300, hud.currentMenu.maxHp[0]);
+        assertEquals(1, hud.party.skillCooldown[0]);
+        assertEquals(300, hud.party.maxHp[0]);
         assertEquals(0, WorldScreen.stage);
         assertEquals(16 * 24, hud.mapWidth);
         assertEquals(120, x());
@@ -166,7 +166,7 @@ public class WorldTest {
 
     @Test
     public void buyingFromTheSmithTakesTheTotalFromGoldAndATotalAboveGoldIsRefused() {
-        hud.currentMenu.gold = 200;
+        hud.party.gold = 200;
         toSmith();
         // Row 0 is the wooden sword, 175 gold.
         press(-4);
@@ -175,14 +175,14 @@ public class WorldTest {
         assertEquals(175, hud.amount);
         press(-5);
         press(-5);
-        assertEquals(25, hud.currentMenu.gold);
-        assertTrue(hud.currentMenu.buffKeys.contains(new Integer(44)));
+        assertEquals(25, hud.party.gold);
+        assertTrue(hud.party.buffKeys.contains(new Integer(44)));
         assertEquals(0, hud.amount);
         press(-4);
         press(-5);
         press(-5);
-        assertEquals(25, hud.currentMenu.gold);
-        assertEquals(1, hud.currentMenu.buffKeys.size());
+        assertEquals(25, hud.party.gold);
+        assertEquals(1, hud.party.buffKeys.size());
     }
 
     @Test
@@ -207,15 +207,15 @@ public class WorldTest {
             hold(i % 2 == 0 ? -2 : -1, 48);
         }
         assertEquals(2, GameManager.instance.screenId);
-        assertEquals(1, GameManager.instance.mapScreen.stageIndex);
-        assertEquals(0, GameManager.instance.mapScreen.variantIndex);
+        assertEquals(1, GameManager.instance.battleScene.stageIndex);
+        assertEquals(0, GameManager.instance.battleScene.variantIndex);
         int bx = x();
         int by = y();
         // How a won battle leaves.
         GameManager.instance.switchScreen(7);
         hud.applySceneSettings();
         GameManager.instance.switchScreen(4);
-        world = GameManager.instance.battleScreen;
+        world = GameManager.instance.worldScreen;
         for (int i = 0; i < 100 && world.state == 0; i++) {
             frames(1);
         }
@@ -258,14 +258,14 @@ public class WorldTest {
         press(-2);
         press(-5);
         press(-5);
-        assertNull(GameManager.instance.battleScreen);
+        assertNull(GameManager.instance.worldScreen);
         assertEquals(0, GameManager.instance.screenId);
     }
 
     @Test
     public void aRingOnAFollowerRaisesHisOwnStatsAndComesOffOnHisOwnPage() {
         // Member 2 joins in slot 1; the bag holds a ring: hp +50, mp +20, attack +3, defense +3.
-        Party party = hud.currentMenu;
+        Party party = hud.party;
         party.addMember(2);
         party.recordSkillEffect(125, 1);
         int maxHp = party.maxHp[2];
@@ -304,7 +304,7 @@ public class WorldTest {
     @Test
     public void aSavedSlotIsReadBackByContinue() {
         hold(-4, 16);
-        hud.currentMenu.gold = 1234;
+        hud.party.gold = 1234;
         press(-7);
         press(-4);
         press(-5);
@@ -320,7 +320,7 @@ public class WorldTest {
         assertEquals(0, WorldScreen.stage);
         assertEquals(168, x());
         assertEquals(48, y());
-        assertEquals(1234, hud.currentMenu.gold);
+        assertEquals(1234, hud.party.gold);
     }
 
     @Test
@@ -344,20 +344,20 @@ public class WorldTest {
         // Item 9 counts as bought; only test code may set that.
         hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
         press(35);
-        assertEquals(0, hud.currentMenu.effectState);
+        assertEquals(0, hud.party.effectState);
         hud.slotValues[9] = 0;
         toForest();
         press(35);
-        assertEquals(0, hud.currentMenu.effectState);
+        assertEquals(0, hud.party.effectState);
         hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
         press(35);
-        assertEquals(2, hud.currentMenu.effectState);
+        assertEquals(2, hud.party.effectState);
         frames(30);
-        assertEquals(1, hud.currentMenu.effectState);
+        assertEquals(1, hud.party.effectState);
         press(35);
-        assertEquals(-1, hud.currentMenu.effectState);
+        assertEquals(-1, hud.party.effectState);
         frames(30);
-        assertEquals(0, hud.currentMenu.effectState);
+        assertEquals(0, hud.party.effectState);
         hud.slotValues[9] = 0;
     }
 }
