@@ -93,7 +93,7 @@ public final class BattleScene implements GameScreen {
 	private int[][] lootTable;
 	/**
 	 * Indexed [enemy type][stageIndex]. For each dropped type, one entry is picked at random,
-	 * passed to recordSkillEffect and shown as a loot row.
+	 * passed to addItem and shown as a loot row.
 	 */
 	private int[][][] itemDropTable = {
 		{{0}, {0}, {0}, {0}, {0}, {19, 2}},
@@ -609,7 +609,7 @@ public final class BattleScene implements GameScreen {
 					return;
 				} else if (this.menuIndex == 3) {
 					// The item menu does not open while the bag is empty.
-					if (this.party.summonKeys.size() < 1) {
+					if (this.party.bagIds.size() < 1) {
 						GameManager.instance.hud.dialogVisible = true;
 						GameManager.instance.hud.dialogIndex = 22;
 						return;
@@ -657,18 +657,18 @@ public final class BattleScene implements GameScreen {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
 							// animation starts in render.
-							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillPower[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
-									+ this.party.skillCooldown[this.units[this.unitIndex].unitType]) {
+							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillMpCosts[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
+									+ this.party.level[this.units[this.unitIndex].unitType]) {
 								GameManager.instance.hud.dialogVisible = true;
 								GameManager.instance.hud.dialogIndex = 0;
 								return;
 							}
 							// 0 targets one enemy, 2 targets one ally, anything else needs no target
-							if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+							if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 								this.phase = 4;
 								this.selectEnemyTarget(-4);
 								this.selectEnemyTarget(-3);
-							} else if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+							} else if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 								this.phase = 4;
 								this.allyIndex = 0;
 								this.selectAllyTarget(-4);
@@ -689,14 +689,14 @@ public final class BattleScene implements GameScreen {
 								}
 								if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
 									// Runs at most once per scene. It copies back the atk and
-									// skillCosts values stashed while loading.
+									// skillDamage values stashed while loading.
 									this.statsRestored = true;
 									for (int i = 0; i < this.party.hp.length; i++) {
 										this.party.atk[i] = this.savedAtk[i];
 									}
 									for (int i = 0; i < this.party.hp.length; i++) {
-										for (int j = 0; j < this.party.skillCosts[i].length; j++) {
-											this.party.skillCosts[i][j] = this.savedSkillCosts[i][j];
+										for (int j = 0; j < this.party.skillDamage[i].length; j++) {
+											this.party.skillDamage[i][j] = this.savedSkillCosts[i][j];
 										}
 									}
 								}
@@ -790,7 +790,7 @@ public final class BattleScene implements GameScreen {
 			case -2:
 			case 54:
 			case 56:
-				if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-4);
 				} else {
 					this.selectEnemyTarget(-4);
@@ -800,7 +800,7 @@ public final class BattleScene implements GameScreen {
 			case -1:
 			case 50:
 			case 52:
-				if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
 					this.selectAllyTarget(-3);
 				} else {
 					this.selectEnemyTarget(-3);
@@ -826,8 +826,8 @@ public final class BattleScene implements GameScreen {
 							this.party.atk[i] = this.savedAtk[i];
 						}
 						for (int i = 0; i < this.party.hp.length; i++) {
-							for (int j = 0; j < this.party.skillCosts[i].length; j++) {
-								this.party.skillCosts[i][j] = this.savedSkillCosts[i][j];
+							for (int j = 0; j < this.party.skillDamage[i].length; j++) {
+								this.party.skillDamage[i][j] = this.savedSkillCosts[i][j];
 							}
 						}
 					}
@@ -1598,12 +1598,12 @@ public final class BattleScene implements GameScreen {
 				GameManager.instance.hud.shake(-20);
 				// Indexed by unitType. An entry is only cleared when a unit of that type is in the
 				// battle.
-				for (int i = 0; i < this.party.lastDamage.length; i++) {
-					if (this.party.lastDamage[i] > 0) {
+				for (int i = 0; i < this.party.pendingHeal.length; i++) {
+					if (this.party.pendingHeal[i] > 0) {
 						for (int j = 0; j < this.units.length; j++) {
 							if (this.units[j].unitType == i) {
-								this.units[j].showIndicator(this.party.lastDamage[i], 0);
-								this.party.lastDamage[i] = 0;
+								this.units[j].showIndicator(this.party.pendingHeal[i], 0);
+								this.party.pendingHeal[i] = 0;
 								this.pendingRefresh = 2;
 								break;
 							}
@@ -1779,7 +1779,7 @@ public final class BattleScene implements GameScreen {
 								// stage's level requirement + 3. Example: stage 1, variant 3
 								// requires 10, so full rewards stop at level 13. Past that, the
 								// fixed values below are assigned rather than added.
-								if (this.party.skillCooldown[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
+								if (this.party.level[0] < this.levelRequirements[this.stageIndex][this.variantIndex] + 3) {
 									this.skillPointReward += this.skillPointTable[this.enemies[i].type][this.stageIndex][this.variantIndex];
 									GameManager.instance.mainMenu.selectItem(12);
 									if (!GameManager.instance.mainMenu.isUpgradable()) {
@@ -1819,12 +1819,12 @@ public final class BattleScene implements GameScreen {
 										int randomIndex = this.randomInt(this.itemDropTable[i][this.stageIndex].length);
 										this.lootTable[index][0] = this.itemDropTable[i][this.stageIndex][randomIndex];
 										this.lootTable[index][1] = this.dropCounts[i];
-										this.party.recordSkillEffect(this.itemDropTable[i][this.stageIndex][randomIndex], this.dropCounts[i]);
+										this.party.addItem(this.itemDropTable[i][this.stageIndex][randomIndex], this.dropCounts[i]);
 										index++;
 									}
 								}
 								this.lootTable[index][0] = this.skillPointReward;
-								this.party.selectedIndex += this.skillPointReward;
+								this.party.skillPoints += this.skillPointReward;
 								index++;
 								this.lootTable[index][0] = this.expReward;
 								index++;
@@ -1835,7 +1835,7 @@ public final class BattleScene implements GameScreen {
 								this.lootTable[0][0] = this.skillPointReward;
 								this.lootTable[1][0] = this.expReward;
 								this.lootTable[2][0] = this.goldReward;
-								this.party.selectedIndex += this.skillPointReward;
+								this.party.skillPoints += this.skillPointReward;
 								this.party.gold += this.goldReward;
 							}
 							// sharerCount is the divisor for the experience share below.
@@ -1846,21 +1846,21 @@ public final class BattleScene implements GameScreen {
 							}
 							for (int i = 0; i < this.units.length; i++) {
 								if (this.units[i].unitType < 3) {
-									if (this.party.skillCooldown[this.units[i].unitType] < 100) {
+									if (this.party.level[this.units[i].unitType] < 100) {
 										// The experience total is split evenly across members with
 										// unitType below 3, whether or not they are alive.
 										// Example: 80 shared by two members gives 40 each. Members
 										// at level 100 gain nothing.
-										this.party.buffTimers[this.units[i].unitType] += this.expReward / this.sharerCount;
+										this.party.exp[this.units[i].unitType] += this.expReward / this.sharerCount;
 									}
-									while (this.party.skillCooldown[this.units[i].unitType] < 100
-											&& this.party.buffTimers[this.units[i].unitType] >= this.party.maxHpBonus[this.units[i].unitType]) {
-										this.party.buffTimers[this.units[i].unitType] -= this.party.maxHpBonus[this.units[i].unitType];
-										this.party.skillCooldown[this.units[i].unitType]++;
+									while (this.party.level[this.units[i].unitType] < 100
+											&& this.party.exp[this.units[i].unitType] >= this.party.nextLevelExp[this.units[i].unitType]) {
+										this.party.exp[this.units[i].unitType] -= this.party.nextLevelExp[this.units[i].unitType];
+										this.party.level[this.units[i].unitType]++;
 										// The next threshold grows every five levels: levels 0-4
 										// need 50, 5-9 need 100, and 10-14 need 150. The while
 										// loop allows several level-ups from one battle.
-										this.party.maxHpBonus[this.units[i].unitType] = (this.party.skillCooldown[this.units[i].unitType] / 5 + 1) * 50;
+										this.party.nextLevelExp[this.units[i].unitType] = (this.party.level[this.units[i].unitType] / 5 + 1) * 50;
 										if (this.units[i].unitType == 0) {
 											this.party.maxHp[this.units[i].unitType] += 20;
 											this.party.maxMp[this.units[i].unitType] += 5;
@@ -2330,7 +2330,7 @@ public final class BattleScene implements GameScreen {
 			this.party.memberIds[1] = -1;
 		}
 		// Puts back the hint text that loading replaces for hud.alpha 164.
-		this.party.hints[7][2] = "Ngưu quái";
+		this.party.enemyNames[7][2] = "Ngưu quái";
 	}
 
 	private void tickBlink() {
@@ -2605,7 +2605,7 @@ public final class BattleScene implements GameScreen {
 						this.spawnEnemies(-1);
 					}
 					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 164) {
-						// For hud.alpha 14 and 164, atk and skillCosts are stashed (atk goes into
+						// For hud.alpha 14 and 164, atk and skillDamage are stashed (atk goes into
 						// savedAtk) and replaced with zeroed arrays. They are copied back on the
 						// first skill used under hud.alpha 166, guarded by statsRestored.
 						this.savedAtk = new int[this.party.hp.length];
@@ -2616,10 +2616,10 @@ public final class BattleScene implements GameScreen {
 						this.savedSkillCosts = new int[this.party.hp.length][3];
 						for (i = 0; i < this.savedSkillCosts.length; i++) {
 							for (int j = 0; j < this.savedSkillCosts[i].length; j++) {
-								this.savedSkillCosts[i][j] = this.party.skillCosts[i][j];
+								this.savedSkillCosts[i][j] = this.party.skillDamage[i][j];
 							}
 						}
-						this.party.skillCosts = new int[this.party.hp.length][3];
+						this.party.skillDamage = new int[this.party.hp.length][3];
 						// hud.alpha 14 also starts the battle at full hp.
 						if (GameManager.instance.hud.alpha == 14) {
 							for (i = 0; i < this.party.hp.length; i++) {
@@ -2627,7 +2627,7 @@ public final class BattleScene implements GameScreen {
 							}
 						}
 						if (GameManager.instance.hud.alpha == 164) {
-							this.party.hints[7][2] = "Quái vật";
+							this.party.enemyNames[7][2] = "Quái vật";
 						}
 					}
 				} else if (this.loadProgress == 34) {
@@ -2863,7 +2863,7 @@ public final class BattleScene implements GameScreen {
 						}
 						// Skills that target one enemy also pull that enemy to the enemy front
 						// slot, with enemy 1 stepping aside.
-						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.savedUnitX = this.enemies[this.targetIndex].posX;
 							this.savedUnitY = this.enemies[this.targetIndex].posY;
 							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
@@ -2883,7 +2883,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX += this.enemy1StepDX;
 						this.units[0].posY += this.enemy1StepDY;
 					}
-					if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX += this.unitStepDX;
 						this.enemies[this.targetIndex].posY += this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2898,7 +2898,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedX;
 							this.units[0].posY = this.savedY;
 						}
-						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
 							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2917,7 +2917,7 @@ public final class BattleScene implements GameScreen {
 								this.units[this.unitIndex].state = 4;
 								this.units[this.unitIndex].sprite.setAnimation(11);
 								// The mp is paid once, on the first frame of the action.
-								this.party.mp[0] -= this.party.skillPower[0][0] + this.party.skillCooldown[0];
+								this.party.mp[0] -= this.party.skillMpCosts[0][0] + this.party.level[0];
 								this.bursting = true;
 							}
 							this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -2929,9 +2929,9 @@ public final class BattleScene implements GameScreen {
 									}
 									if (this.enemies[this.targetIndex].health > 0) {
 										// The multiplier i is 10..13, so damage is 100-130% of
-										// skillCosts × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
+										// skillDamage × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
 										// hud.alpha 16 makes it 0.
-										this.enemies[this.targetIndex].takeDamage(this.party.skillCosts[0][0] * this.party.atk[0] * i / 100, 1);
+										this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[0][0] * this.party.atk[0] * i / 100, 1);
 									}
 									this.resetBattleState();
 									this.units[this.unitIndex].handleKey(1000);
@@ -2948,13 +2948,13 @@ public final class BattleScene implements GameScreen {
 						} else if (this.units[this.unitIndex].unitType == 1) {
 							switch (this.units[this.unitIndex].counter) {
 							// counter 0 and 2 both deal single-target damage from
-							// skillCosts[1][0].
+							// skillDamage[1][0].
 							case 0:
 							case 2:
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.party.mp[1] -= this.party.skillPower[1][0] + this.party.skillCooldown[1];
+									this.party.mp[1] -= this.party.skillMpCosts[1][0] + this.party.level[1];
 									this.bursting = true;
 								}
 								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -2966,7 +2966,7 @@ public final class BattleScene implements GameScreen {
 											i = 0;
 										}
 										if (this.enemies[this.targetIndex].health > 0) {
-											this.enemies[this.targetIndex].takeDamage(this.party.skillCosts[1][0] * this.party.atk[1] * i / 100, 1);
+											this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[1][0] * this.party.atk[1] * i / 100, 1);
 										}
 										this.attackPhase = 2;
 									} else if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
@@ -2981,7 +2981,7 @@ public final class BattleScene implements GameScreen {
 								if (this.healPhase == 0) {
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(11);
-									this.party.mp[1] -= this.party.skillPower[1][1] + this.party.skillCooldown[1];
+									this.party.mp[1] -= this.party.skillMpCosts[1][1] + this.party.level[1];
 									this.healPhase = 1;
 								}
 								if (this.healPhase == 1) {
@@ -3047,7 +3047,7 @@ public final class BattleScene implements GameScreen {
 								if (this.attackPhase == 0) {
 									this.attackPhase = 1;
 									this.units[this.unitIndex].state = 4;
-									this.party.mp[2] -= this.party.skillPower[2][0] + this.party.skillCooldown[2];
+									this.party.mp[2] -= this.party.skillMpCosts[2][0] + this.party.level[2];
 									this.bursting = true;
 								}
 								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -3062,7 +3062,7 @@ public final class BattleScene implements GameScreen {
 										// enemy's popups.
 										for (int j = 0; j < this.enemies.length; j++) {
 											if (this.enemies[j].health > 0) {
-												this.enemies[j].takeDamage(this.party.skillCosts[2][2] * this.party.atk[2] * i / 100, 1);
+												this.enemies[j].takeDamage(this.party.skillDamage[2][2] * this.party.atk[2] * i / 100, 1);
 											}
 										}
 										this.attackPhase = 2;
@@ -3081,7 +3081,7 @@ public final class BattleScene implements GameScreen {
 									this.revivePhase = 1;
 									this.units[this.unitIndex].state = 4;
 									this.units[this.unitIndex].sprite.setAnimation(3);
-									this.party.mp[2] -= this.party.skillPower[2][1] + this.party.skillCooldown[2];
+									this.party.mp[2] -= this.party.skillMpCosts[2][1] + this.party.level[2];
 									this.bursting = true;
 								}
 								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
@@ -3139,14 +3139,14 @@ public final class BattleScene implements GameScreen {
 							if (!this.bursting) {
 								if (this.attackPhase == 1) {
 									// Above hud.alpha 25 this member hits every living enemy for
-									// skillCosts[0][0] + 0..19. Otherwise the target holds state 9
+									// skillDamage[0][0] + 0..19. Otherwise the target holds state 9
 									// for one frame.
 									if (GameManager.instance.hud.alpha > 25) {
 										for (i = 0; i < this.enemies.length; i++) {
 											this.resetBattleState();
 											int randomDamage = this.randomInt(20);
 											if (this.enemies[i].health > 0) {
-												this.enemies[i].takeDamage(this.party.skillCosts[0][0] + randomDamage, 1);
+												this.enemies[i].takeDamage(this.party.skillDamage[0][0] + randomDamage, 1);
 											}
 										}
 									} else {
@@ -3171,7 +3171,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX -= this.enemy1StepDX;
 						this.units[0].posY -= this.enemy1StepDY;
 					}
-					if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 						this.enemies[this.targetIndex].posX -= this.unitStepDX;
 						this.enemies[this.targetIndex].posY -= this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3186,7 +3186,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedEnemy1X;
 							this.units[0].posY = this.savedEnemy1Y;
 						}
-						if (this.party.skillRequirements[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
 							this.enemies[this.targetIndex].posX = this.savedUnitX;
 							this.enemies[this.targetIndex].posY = this.savedUnitY;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3233,17 +3233,17 @@ public final class BattleScene implements GameScreen {
 					// Shows the oldest level not yet confirmed. Example: now level 12 with 2
 					// pending shows 11, and after one confirm shows 12. Hp and mp are kept full
 					// while the banner is up.
-					g.drawString(this.party.names[0] + "Đạt tới" + (this.party.skillCooldown[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.party.names[0] + "Đạt tới" + (this.party.level[0] - this.levelUps[0] + 1) + "Cấp độ", 160, 110, 17);
 					this.party.hp[0] = this.party.maxHp[0];
 					this.party.mp[0] = this.party.maxMp[0];
 				} else if (this.levelUps[1] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.party.names[1] + "Đạt tới" + (this.party.skillCooldown[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.party.names[1] + "Đạt tới" + (this.party.level[1] - this.levelUps[1] + 1) + "Cấp độ", 160, 110, 17);
 					this.party.hp[1] = this.party.maxHp[1];
 					this.party.mp[1] = this.party.maxMp[1];
 				} else if (this.levelUps[2] > 0) {
 					g.setColor(16777215);
-					g.drawString(this.party.names[2] + "Đạt tới" + (this.party.skillCooldown[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
+					g.drawString(this.party.names[2] + "Đạt tới" + (this.party.level[2] - this.levelUps[2] + 1) + "Cấp độ", 160, 110, 17);
 					this.party.hp[2] = this.party.maxHp[2];
 					this.party.mp[2] = this.party.maxMp[2];
 				}
@@ -3333,7 +3333,7 @@ public final class BattleScene implements GameScreen {
 			// At stage 7, a member 0 below level 18 faces at most two enemies, and from level 18
 			// on at least two.
 			if (this.stageIndex == 7) {
-				if (this.party.skillCooldown[0] < 18) {
+				if (this.party.level[0] < 18) {
 					if (count > 2) {
 						count = 2;
 					}

@@ -277,13 +277,13 @@ public final class BattleState {
 	public final void reset() {
 		party = new Party();
 		alpha = 0;
-		int[][] skillSlots = new int[][]{
+		int[][] equippedIds = new int[][]{
 			{59,68,50,77,131},
 			{95,104,86,113,129},
 			{59,68,122,77,130},
 			{0},{0}
 		};
-		party.skillSlots = skillSlots;
+		party.equippedIds = equippedIds;
 		gameOver = false;
 		inputLocked = false;
 		fadeMode = 3;
@@ -440,9 +440,9 @@ public final class BattleState {
 						dialogIndex = 27;
 						dialogLines = null;
 						// The level shown counts up as the counter drains: with
-						// party.skillCooldown[i] 5 and counters[i] 2, the first message
+						// party.level[i] 5 and counters[i] 2, the first message
 						// uses 4 and the next uses 5.
-						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.skillCooldown[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
+						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.level[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
 						counters[i]--; // 计数器递减
 						dialogVisible = true;
 						counter2 = 0;
@@ -929,7 +929,7 @@ public final class BattleState {
                     case 3:
                         // The item page's option count is the item count at the moment the menu
                         // opens.
-                        this.listSize = party.summonKeys.size();
+                        this.listSize = party.bagIds.size();
                         this.panelHeight = 146;
                         this.icons = new Image[9];
                         this.icons[1] = Image.createImage("/popName/all/name5.png");
@@ -1041,7 +1041,7 @@ public final class BattleState {
                             drawDetail(g);
                             return;
                         case 3:
-                            drawSummonList(g);
+                            drawBagList(g);
                             return;
                         case 4:
                             drawSlots(g);
@@ -1576,12 +1576,12 @@ public final class BattleState {
                 this.confirmPending = true;
             } else {
                 resetConfirm(false);
-                // Applies each row with a non-zero tally through party.applySkillEffect,
+                // Applies each row with a non-zero tally through party.useItem,
                 // using the item id that drawList stored in rowItemIds[i].
                 for (int i = 0; i < this.buyCounts.length; ++i) {
                     if (this.buyCounts[i] > 0) {
                         PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.rowItemIds[i]));
-                        this.party.applySkillEffect(item.id, this.buyCounts[i], 0, false);
+                        this.party.useItem(item.id, this.buyCounts[i], 0, false);
                     }
                 }
                 // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
@@ -1631,7 +1631,7 @@ public final class BattleState {
         resetConfirm(false);
         for (int i = 0; i < this.buyCounts.length; i++) {
             if (this.buyCounts[i] > 0) {
-                this.party.recordSkillEffect(this.rowItemIds[i], this.buyCounts[i]);
+                this.party.addItem(this.rowItemIds[i], this.buyCounts[i]);
             }
         }
         this.party.gold -= this.amount;
@@ -1645,28 +1645,28 @@ public final class BattleState {
         // party; any other value leaves both unchanged.
         switch (category) {
             case 2:
-                this.entries = this.party.summonKeys;
-                this.entryCounts = this.party.summonCounts;
+                this.entries = this.party.bagIds;
+                this.entryCounts = this.party.bagCounts;
                 break;
             case 3:
-                this.entries = this.party.buffKeys;
-                this.entryCounts = this.party.buffCounts;
+                this.entries = this.party.weaponIds;
+                this.entryCounts = this.party.weaponCounts;
                 break;
             case 4:
-                this.entries = this.party.debuffKeys;
-                this.entryCounts = this.party.debuffCounts;
+                this.entries = this.party.armorIds;
+                this.entryCounts = this.party.armorCounts;
                 break;
             case 5:
-                this.entries = this.party.statusKeys;
-                this.entryCounts = this.party.statusCounts;
+                this.entries = this.party.helmetIds;
+                this.entryCounts = this.party.helmetCounts;
                 break;
             case 6:
-                this.entries = this.party.itemKeys;
-                this.entryCounts = this.party.itemCounts;
+                this.entries = this.party.bootIds;
+                this.entryCounts = this.party.bootCounts;
                 break;
             case 7:
-                this.entries = this.party.effectKeys;
-                this.entryCounts = this.party.effectCounts;
+                this.entries = this.party.ringIds;
+                this.entryCounts = this.party.ringCounts;
                 break;
             default:
                 break;
@@ -1757,7 +1757,7 @@ public final class BattleState {
      * detailShiftY shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
-        g.drawImage(this.party.images[this.party.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
+        g.drawImage(this.party.nameImages[this.party.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
         g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.detailShiftY, 20);
         // The sprite is set to frame 2 before every paint.
         this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].setFrame(2);
@@ -1776,12 +1776,12 @@ public final class BattleState {
         this.statDeltas[3] = 0;
         g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + this.slotPositions[0][0] + 12, this.contentY + this.slotPositions[0][1] + this.labelOffsets[0] + this.detailShiftY, 3);
         g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + this.slotPositions[1][0] - 10, this.contentY + this.slotPositions[1][1] + this.labelOffsets[1] + this.detailShiftY, 3);
-        // Each pass draws one hotspot: the slot frame, the equipped item's icon when getSlotSkill
+        // Each pass draws one hotspot: the slot frame, the equipped item's icon when getEquipped
         // returns a non-negative id, and, from index 2 on, a slot label icon offset by labelOffsets[i].
         for (int i = 0; i < this.slotPositions.length; ++i) {
             g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
-            if (this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], i) >= 0) {
-                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], i)));
+            if (this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], i) >= 0) {
+                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], i)));
                 g.drawImage(this.typeIcons[item.type], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
                 addStats(item);
                 // The selected slot's bonuses are shown as the change if it were removed.
@@ -1895,19 +1895,19 @@ public final class BattleState {
         for (int i = this.party.memberIds.length - 1; i>= 0; --i) {
             if (this.cursorIndex2 == i) {
                 g.setColor(0xffffff);
-                g.drawImage(this.party.images[this.party.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
+                g.drawImage(this.party.nameImages[this.party.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
                 if ((this.focused) && (this.party.countMembers() > 0)) {
                     g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                     g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                 }
                 g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.statsShiftY, 20);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.party.skillCooldown[this.party.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.party.level[this.party.actionQueue[i]]);
                 // Paired values are drawn as a right-aligned number, then digitImages[12], then a
-                // left-aligned number, meeting at panel x + 107: buffTimers with maxHpBonus, getHp
+                // left-aligned number, meeting at panel x + 107: exp with nextLevelExp, getHp
                 // with getMaxHp, and getMp with getMaxMp.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.buffTimers[this.party.actionQueue[i]]);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.exp[this.party.actionQueue[i]]);
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.maxHpBonus[this.party.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.nextLevelExp[this.party.actionQueue[i]]);
                 g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.statsShiftY, 20);
                 drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getHp(this.party.actionQueue[i]));
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, 2);
@@ -1924,7 +1924,7 @@ public final class BattleState {
             }
         }
         g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.statsShiftY, 20);
-        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.statsShiftY, this.party.selectedIndex);
+        drawNumberLeft(g, (320 - this.panelWidth) / 2 + 24, this.contentY + 172 + this.statsShiftY, this.party.skillPoints);
         // Gold is left-aligned from a start moved 5 pixels left per countDigits(gold), so it ends
         // near the panel's right edge. With panelWidth 260 and three digits it starts at 30 + 260
         // - 14 - 15 = 261, with icons[7] drawn 7 pixels before it.
@@ -1946,7 +1946,7 @@ public final class BattleState {
      * Shared party data: the lists, counts, gold and member stats are all read from and written
      * back through this reference. As the data source of the panels, drawMenu calls its
      * buildActionOrder() when it loads a menu, menu type 3 takes listSize from its
-     * summonKeys.size(), and its gold is the balance the list total is checked against.
+     * bagIds.size(), and its gold is the balance the list total is checked against.
      */
     public Party party;
     int mode;
@@ -2012,7 +2012,7 @@ public final class BattleState {
     private int[] slotPlaceIds;
     /**
      * Three rows of six summary ints per slot, filled by saveSlot: lead member id,
-     * skillCooldown[0], gold, year, month (1 to 12) and day.
+     * level[0], gold, year, month (1 to 12) and day.
      */
     private int[][] slotSummaries;
     /**
@@ -2208,31 +2208,31 @@ public final class BattleState {
                 i++;
             }
             dataOut.writeInt(this.party.gold);
-            dataOut.writeInt(this.party.selectedIndex);
+            dataOut.writeInt(this.party.skillPoints);
             int j = 0;
             while (j < this.party.hp.length) {
                 dataOut.writeInt(this.party.hp[j]);
                 dataOut.writeInt(this.party.maxHp[j]);
                 dataOut.writeInt(this.party.mp[j]);
                 dataOut.writeInt(this.party.maxMp[j]);
-                dataOut.writeInt(this.party.skillCooldown[j]);
-                dataOut.writeInt(this.party.buffTimers[j]);
-                dataOut.writeInt(this.party.maxHpBonus[j]);
+                dataOut.writeInt(this.party.level[j]);
+                dataOut.writeInt(this.party.exp[j]);
+                dataOut.writeInt(this.party.nextLevelExp[j]);
                 dataOut.writeInt(this.party.atk[j]);
                 dataOut.writeInt(this.party.def[j]);
                 dataOut.writeInt(this.party.positions[j]);
-                dataOut.writeInt(this.party.energyCost[j]);
+                dataOut.writeInt(this.party.critChance[j]);
                 int k = 0;
                 
-                // skillUnlocks[j] and skillSlots[j] are read for each j below hp.length, so both
+                // skillUnlocks[j] and equippedIds[j] are read for each j below hp.length, so both
                 // arrays need at least as many rows as hp.
                 while (k < this.party.skillUnlocks[j].length) {
                     dataOut.writeInt(this.party.skillUnlocks[j][k]);
                     k++;
                 }
                 int l = 0;
-                for (; l < this.party.skillSlots[j].length; ++l) {
-                    dataOut.writeInt(this.party.skillSlots[j][l]);
+                for (; l < this.party.equippedIds[j].length; ++l) {
+                    dataOut.writeInt(this.party.equippedIds[j][l]);
                 }
                 j++;
             }
@@ -2248,46 +2248,46 @@ public final class BattleState {
             // Each key/count list is written as its size followed by key/count pairs. Keys and
             // counts are turned into ints through toString and parseInt, so every element must
             // print as a decimal integer.
-            dataOut.writeInt(this.party.buffKeys.size());
+            dataOut.writeInt(this.party.weaponIds.size());
             int o = 0;
-            while (o < this.party.buffKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.buffKeys.elementAt(o).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.buffCounts.elementAt(o).toString()));
+            while (o < this.party.weaponIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.weaponIds.elementAt(o).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.weaponCounts.elementAt(o).toString()));
                 o++;
             }
-            dataOut.writeInt(this.party.debuffKeys.size());
+            dataOut.writeInt(this.party.armorIds.size());
             int p = 0;
-            while (p < this.party.debuffKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.debuffKeys.elementAt(p).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.debuffCounts.elementAt(p).toString()));
+            while (p < this.party.armorIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.armorIds.elementAt(p).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.armorCounts.elementAt(p).toString()));
                 p++;
             }
-            dataOut.writeInt(this.party.statusKeys.size());
+            dataOut.writeInt(this.party.helmetIds.size());
             int q = 0;
-            while (q < this.party.statusKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.statusKeys.elementAt(q).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.statusCounts.elementAt(q).toString()));
+            while (q < this.party.helmetIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.helmetIds.elementAt(q).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.helmetCounts.elementAt(q).toString()));
                 q++;
             }
-            dataOut.writeInt(this.party.itemKeys.size());
+            dataOut.writeInt(this.party.bootIds.size());
             int r = 0;
-            while (r < this.party.itemKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.itemKeys.elementAt(r).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.itemCounts.elementAt(r).toString()));
+            while (r < this.party.bootIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.bootIds.elementAt(r).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.bootCounts.elementAt(r).toString()));
                 r++;
             }
-            dataOut.writeInt(this.party.effectKeys.size());
+            dataOut.writeInt(this.party.ringIds.size());
             int s = 0;
-            while (s < this.party.effectKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.effectKeys.elementAt(s).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.effectCounts.elementAt(s).toString()));
+            while (s < this.party.ringIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.ringIds.elementAt(s).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.ringCounts.elementAt(s).toString()));
                 s++;
             }
-            dataOut.writeInt(this.party.summonKeys.size());
+            dataOut.writeInt(this.party.bagIds.size());
             int t = 0;
-            while (t < this.party.summonKeys.size()) {
-                dataOut.writeInt(Integer.parseInt(this.party.summonKeys.elementAt(t).toString()));
-                dataOut.writeInt(Integer.parseInt(this.party.summonCounts.elementAt(t).toString()));
+            while (t < this.party.bagIds.size()) {
+                dataOut.writeInt(Integer.parseInt(this.party.bagIds.elementAt(t).toString()));
+                dataOut.writeInt(Integer.parseInt(this.party.bagCounts.elementAt(t).toString()));
                 t++;
             }
             int u = 0;
@@ -2524,7 +2524,7 @@ public final class BattleState {
             this.slotPlaceIds[this.lineWidth] = placeId;
 
             this.slotSummaries[this.lineWidth][0] = this.party.memberIds[0];
-            this.slotSummaries[this.lineWidth][1] = this.party.skillCooldown[0];
+            this.slotSummaries[this.lineWidth][1] = this.party.level[0];
             this.slotSummaries[this.lineWidth][2] = this.party.gold;
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
             // hence the + 1.
@@ -2602,28 +2602,28 @@ public final class BattleState {
     }
 
     /**
-     * Resets gold, summons and the party's stats to fixed starting values, a new game's. maxHp[0]
+     * Resets gold, the bag and the party's stats to fixed starting values, a new game's. maxHp[0]
      * is set before the loop so member 0 starts at a full 300 hp.
      */
     final void resetLevelData() {
         this.party.gold = 0;
-        this.party.summonKeys.removeAllElements();
-        this.party.summonCounts.removeAllElements();
+        this.party.bagIds.removeAllElements();
+        this.party.bagCounts.removeAllElements();
 
         party.maxHp[0] = 300;
         party.maxMp[0] = 50;
         party.atk[0] = 55;
         party.def[0] = 25;
 
-        this.party.selectedIndex = 0;
+        this.party.skillPoints = 0;
 
         int i = 0;
         
         while (i < this.party.hp.length) {
             this.party.hp[i] = this.party.maxHp[i];
-            this.party.skillCooldown[i] = 1;
-            this.party.buffTimers[i] = 0;
-            this.party.maxHpBonus[i] = 50;
+            this.party.level[i] = 1;
+            this.party.exp[i] = 0;
+            this.party.nextLevelExp[i] = 50;
             i++;
         }
 
@@ -2631,9 +2631,9 @@ public final class BattleState {
         party.hp[3] = 2000;
         party.maxHp[3] = 4500;
 
-        // Members 0 to 2 get five empty (-1) skill slots, and members 3 and 4 get a single slot
+        // Members 0 to 2 get five empty (-1) equipment slots, and members 3 and 4 get a single slot
         // holding 0.
-        this.party.skillSlots = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
+        this.party.equippedIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
 
         i = 0;
         // Runs after maxMp[0] is set to 50, so every member's mp is refilled to its current
@@ -2743,26 +2743,26 @@ public final class BattleState {
 	private void scaleMemberStats(int slot) {
 		// Example: slot 0 value 6 gives 5 here, so slot 1 gets hp 285, mp 270, atk 20, def 40 and
 		// bonus 100.
-		this.party.skillCooldown[slot] = this.party.skillCooldown[0] - 1;
+		this.party.level[slot] = this.party.level[0] - 1;
 		if (slot == 1) {
-			this.party.hp[slot] = this.party.maxHp[slot] = 235 + 10 * this.party.skillCooldown[slot];
-			this.party.mp[slot] = this.party.maxMp[slot] = 195 + 15 * this.party.skillCooldown[slot];
-			this.party.atk[slot] = 15 + 1 * this.party.skillCooldown[slot];
-			this.party.def[slot] = 30 + 2 * this.party.skillCooldown[slot];
-			this.party.maxHpBonus[slot] = 50;
-			this.party.maxHpBonus[slot] = (this.party.skillCooldown[slot] / 5 + 1) * 50;
+			this.party.hp[slot] = this.party.maxHp[slot] = 235 + 10 * this.party.level[slot];
+			this.party.mp[slot] = this.party.maxMp[slot] = 195 + 15 * this.party.level[slot];
+			this.party.atk[slot] = 15 + 1 * this.party.level[slot];
+			this.party.def[slot] = 30 + 2 * this.party.level[slot];
+			this.party.nextLevelExp[slot] = 50;
+			this.party.nextLevelExp[slot] = (this.party.level[slot] / 5 + 1) * 50;
 		}
 		else if (slot == 2) {
-			this.party.hp[slot] = this.party.maxHp[slot] = 275 + 15 * this.party.skillCooldown[slot];
-			this.party.mp[slot] = this.party.maxMp[slot] = 115 + 10 * this.party.skillCooldown[slot];
-			this.party.atk[slot] = 35 + 2 * this.party.skillCooldown[slot];
-			this.party.def[slot] = 35 + 3 * this.party.skillCooldown[slot];
-			this.party.maxHpBonus[slot] = 50;
-			this.party.maxHpBonus[slot] = (this.party.skillCooldown[slot] / 5 + 1) * 50;
+			this.party.hp[slot] = this.party.maxHp[slot] = 275 + 15 * this.party.level[slot];
+			this.party.mp[slot] = this.party.maxMp[slot] = 115 + 10 * this.party.level[slot];
+			this.party.atk[slot] = 35 + 2 * this.party.level[slot];
+			this.party.def[slot] = 35 + 3 * this.party.level[slot];
+			this.party.nextLevelExp[slot] = 50;
+			this.party.nextLevelExp[slot] = (this.party.level[slot] / 5 + 1) * 50;
 		}
 		else if (slot == 4) {
 			// Slot 4 doubles slot 0's current values, not its maxima; any other slot only has
-			// skillCooldown set.
+			// level set.
 			this.party.hp[slot] = this.party.maxHp[slot] = this.party.hp[0] << 1;
 			this.party.mp[slot] = this.party.maxMp[slot] = this.party.mp[0] << 1;
 			this.party.atk[slot] = this.party.atk[0] << 1;
@@ -2822,12 +2822,12 @@ public final class BattleState {
 
 /*
  * Keeps the selection state for a party menu, takes direction and confirm input, and draws the
- * summon list, card view and skill-slot panel. The int field openMenuType chooses the mode each input
+ * bag list, card view and equipment panel. The int field openMenuType chooses the mode each input
  * method handles. The move methods only change indices such as endTime, cursorIndex2, selectedSlot,
  * popupRow and animState, wrapping or clamping them per mode. confirm2 acts on those indices
  * through party and reports results by setting dialogVisible and dialogIndex. The draw
- * methods read the same fields each frame, so an input shows on the next draw. drawSummonList also
- * refreshes listSize from party.summonKeys and steps the detail panel's slide animation.
+ * methods read the same fields each frame, so an input shows on the next draw. drawBagList also
+ * refreshes listSize from party.bagIds and steps the detail panel's slide animation.
  */
     public boolean dialogVisible;
     public int dialogIndex;
@@ -2835,7 +2835,7 @@ public final class BattleState {
     private int panelWidth;
     /**
      * Menu type whose resources are loaded, and the mode selector that every input method switches
-     * on: 2 is the slot/category screen, 3 the summon list and card view, 4 the skill row, 6 a
+     * on: 2 is the slot/category screen, 3 the bag list and card view, 4 the skill row, 6 a
      * plain wrapping list. drawMenu reloads everything when the requested type differs.
      */
     private int openMenuType;
@@ -2848,7 +2848,7 @@ public final class BattleState {
      */
     private int memberCount;
     /**
-     * Selected row in the summon list; also indexes summonKeys and summonCounts in confirm2.
+     * Selected row in the bag list; also indexes bagIds and bagCounts in confirm2.
      */
     int endTime;
     /**
@@ -2904,13 +2904,13 @@ public final class BattleState {
     public Hashtable cache;
 
   /**
-   * Draws the scrolling summon list, the sliding detail panel and, when cardView is set, the stat
+   * Draws the scrolling bag list, the sliding detail panel and, when cardView is set, the stat
    * card of the selected member. listSize is refreshed here first, so the move methods bound
    * endTime by the count from the last draw.
    */
-  private void drawSummonList(Graphics g)
+  private void drawBagList(Graphics g)
   {
-    listSize = party.summonKeys.size();
+    listSize = party.bagIds.size();
     for (int i = 0; i < 4; i++)
     {
       g.drawImage(icons[1], (320 - panelWidth) / 2 + 11, contentY + 30 + i * 22, 20);
@@ -2925,7 +2925,7 @@ public final class BattleState {
       {
         if (i < listSize)
         {
-          Integer key = new Integer(Integer.parseInt(party.summonKeys.elementAt(i).toString()));
+          Integer key = new Integer(Integer.parseInt(party.bagIds.elementAt(i).toString()));
           PlayerStats item = (PlayerStats)cache.get(key);
           // The highlight bar and the name text are drawn only for the row at endTime, and only
           // once the menu has focus.
@@ -2938,7 +2938,7 @@ public final class BattleState {
           g.setColor(16777215);
           g.drawImage(typeIcons[item.type], (320 - panelWidth) / 2 + 20, contentY + 28 + 22 * (i - listScroll) + 4 + 14, 33);
           g.drawString(item.name, (320 - panelWidth) / 2 + 30, contentY + 26 + 22 * (i - listScroll) + 26, 36);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - listScroll) + 10, Integer.parseInt(party.summonCounts.elementAt(i).toString()));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 135, contentY + 28 + 22 * (i - listScroll) + 10, Integer.parseInt(party.bagCounts.elementAt(i).toString()));
         }
       }
       if (detailOpen)
@@ -3003,7 +3003,7 @@ public final class BattleState {
         if (cursorIndex2 == i)
         {
           g.setColor(16777215);
-          g.drawImage(party.images[party.actionQueue[i]], 160, contentY + 62, 17);
+          g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62, 17);
           if (party.countMembers() > 0)
           {
             g.drawImage(cardImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
@@ -3011,7 +3011,7 @@ public final class BattleState {
           }
 
           // The name shown comes from the list row at endTime, not from the member position i.
-          Integer key = new Integer(Integer.parseInt(party.summonKeys.elementAt(endTime).toString()));
+          Integer key = new Integer(Integer.parseInt(party.bagIds.elementAt(endTime).toString()));
           PlayerStats item = (PlayerStats)cache.get(key);
           drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
           g.drawImage(cardImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
@@ -3047,7 +3047,7 @@ public final class BattleState {
       if (cursorIndex2 == i)
       {
         g.setColor(16777215);
-        g.drawImage(party.images[party.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
+        g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
         if ((focused) && (party.countFrontMembers() > 0) && (GameManager.instance.battleScene == null))
         {
           g.drawImage(icons[8], 120 - offsets[bobIndex], contentY + 69 + menuOffset, 3);
@@ -3326,7 +3326,7 @@ public final class BattleState {
         // Popup row 0 clears the slot; the other rows assign an entry.
         if (this.popupRow == 0)
         {
-          this.party.clearSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot);
+          this.party.unequip(this.party.actionQueue[this.cursorIndex2], this.selectedSlot);
           this.dialogVisible = true;
           this.dialogIndex = 19;
         }
@@ -3354,7 +3354,7 @@ public final class BattleState {
 
           if (fits)
           {
-            this.party.setSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
+            this.party.equip(this.party.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
             this.dialogVisible = true;
             this.dialogIndex = 18;
           }
@@ -3370,31 +3370,31 @@ public final class BattleState {
       }
       else
       {
-        // The cell index picks the key list to show: cells 0 to 4 map to debuff, status, buff,
-        // item and effect keys.
+        // The cell index picks the key list to show: cells 0 to 4 map to the armor, helmet, weapon,
+        // boot and ring lists.
         switch (this.selectedSlot)
         {
         case 0:
-          this.popupItems = this.party.debuffKeys;
+          this.popupItems = this.party.armorIds;
           break;
         case 1:
-          this.popupItems = this.party.statusKeys;
+          this.popupItems = this.party.helmetIds;
           break;
         case 2:
-          this.popupItems = this.party.buffKeys;
+          this.popupItems = this.party.weaponIds;
           break;
         case 3:
-          this.popupItems = this.party.itemKeys;
+          this.popupItems = this.party.bootIds;
           break;
         case 4:
-          this.popupItems = this.party.effectKeys;
+          this.popupItems = this.party.ringIds;
         }
 
         // One row is added for row 0, which clears the slot, so popupCount is never 0.
         this.popupCount = (this.popupItems.size() + 1);
-        // If the list is empty and the slot holds nothing (getSlotSkill is negative), a dialog is
+        // If the list is empty and the slot holds nothing (getEquipped is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.party.getSlotSkill(this.party.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
+        if ((this.popupCount == 1) && (this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
@@ -3412,7 +3412,7 @@ public final class BattleState {
     case 3:
       if (this.cardView)
       {
-        Integer key = new Integer(Integer.parseInt(this.party.summonKeys.elementAt(this.endTime).toString()));
+        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.endTime).toString()));
         PlayerStats item = (PlayerStats)this.cache.get(key);
 
         // cardView is cleared before moveUp2 runs below. Otherwise moveUp2 would return early in
@@ -3420,7 +3420,7 @@ public final class BattleState {
         this.cardView = false;
         this.detailOpen = false;
         reset2();
-        if (this.party.canUseSkill(item, this.party.actionQueue[this.cursorIndex2]))
+        if (this.party.canUseItem(item, this.party.actionQueue[this.cursorIndex2]))
         {
           if (this.party.hp[this.party.actionQueue[this.cursorIndex2]] <= 0)
           {
@@ -3431,13 +3431,13 @@ public final class BattleState {
         {
             // When the last unit of this entry is used, the list shrinks by one and the selection
             // moves up so endTime stays within range.
-            if (Integer.parseInt(this.party.summonCounts.elementAt(this.endTime).toString()) == 1)
+            if (Integer.parseInt(this.party.bagCounts.elementAt(this.endTime).toString()) == 1)
             {
               this.listSize -= 1;
               moveUp2();
             }
 
-            this.party.applySkillEffect(item.id, 1, indexOf(this.party.actionQueue[this.cursorIndex2]), true);
+            this.party.useItem(item.id, 1, indexOf(this.party.actionQueue[this.cursorIndex2]), true);
             // When the battle scene (battleScene) exists, the stage is changed, the scene goes to
             // phase 1 and its command menu is closed; otherwise a dialog is shown.
             if (GameManager.instance.battleScene != null)
@@ -3463,7 +3463,7 @@ public final class BattleState {
       }
       else if (this.detailOpen)
       {
-        Integer key = new Integer(Integer.parseInt(this.party.summonKeys.elementAt(this.endTime).toString()));
+        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.endTime).toString()));
         PlayerStats item = (PlayerStats)this.cache.get(key);
         // Entries with gold above 2 only open a dialog, chosen by detailChoice.
         if (item.gold > 2)
@@ -3494,10 +3494,10 @@ public final class BattleState {
         }
         else if (this.confirmPending)
         {
-           // Second press of the two-step choice: the whole count from summonCounts is passed to
-           // applySkillEffect, then the row is removed from listSize and the selection moves up.
+           // Second press of the two-step choice: the whole count from bagCounts is passed to
+           // useItem, then the row is removed from listSize and the selection moves up.
            resetConfirm(false);
-           this.party.applySkillEffect(item.id, Integer.parseInt(this.party.summonCounts.elementAt(this.endTime).toString()), 0, false);
+           this.party.useItem(item.id, Integer.parseInt(this.party.bagCounts.elementAt(this.endTime).toString()), 0, false);
 
            this.detailOpen = false;
            this.listSize -= 1;

@@ -19,14 +19,14 @@ public final class Party {
  public int frame = 0;
  public int moveSpeed = 42;
  public int gold = 5000;
- public int[] skillCooldown = new int[]{100, 100, 100, 100, 100};
- public int[] buffTimers = new int[]{0, 0, 0 ,0 ,0};
- public int[] maxHpBonus = new int[]{50, 50, 50, 1000, 1000};
+ public int[] level = new int[]{100, 100, 100, 100, 100};
+ public int[] exp = new int[]{0, 0, 0 ,0 ,0};
+ public int[] nextLevelExp = new int[]{50, 50, 50, 1000, 1000};
  public int[] hp = new int[]{4000, 3300, 3700, 5000, 400};
  public int[] maxHp = new int[]{4000, 3300, 3700, 5000, 400};
  public int[] mp = new int[]{1420, 1580, 1480, 1000, 1000};
  public int[] maxMp = new int[]{1420, 1580, 1480, 1000, 1000};
- public int selectedIndex = 0;
+ public int skillPoints = 0;
  public int[] atk = new int[]{900, 500, 750, 100, 100};
  public int[] def = new int[]{550, 580, 570, 0, 0};
  public int[] positions = new int[]{-1, 1, 2, 0, 0};
@@ -42,10 +42,10 @@ public final class Party {
                     " Hồi sinh, hồi sinh một thành viên trong nhóm, thành viên được hồi sinh chỉ còn một lượng máu thấp.",
                     " kỹ năng tấn công đơn lẻ, bắn mũi tên lửa."}};
  public int[][] skillUnlocks = new int[][]{{1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {0}, {0}};
- public int[][] skillCosts = new int[][]{{15, 17, 19}, {60, 0, 99}, {14, 0, 18}, {15, 15, 15}, {15, 15, 15, 15, 15, 15, 15, 15, 15}};
- public int[][] skillRequirements = new int[][]{{0, 0, 1}, {0, 3, 0}, {0, 2, 0}, {0, 0, 0, 0, 0, 1, 1, 1, 1}};
- public int[][] skillPower = new int[][]{{24, 32, 40}, {30, 65, 100}, {30, 55, 40}, {15, 30, 50, 80, 70, 100, 150, 130, 210}, {15, 30, 50, 80, 70, 100, 150, 130, 210}};
- public int[] energyCost;
+ public int[][] skillDamage = new int[][]{{15, 17, 19}, {60, 0, 99}, {14, 0, 18}, {15, 15, 15}, {15, 15, 15, 15, 15, 15, 15, 15, 15}};
+ public int[][] skillTargets = new int[][]{{0, 0, 1}, {0, 3, 0}, {0, 2, 0}, {0, 0, 0, 0, 0, 1, 1, 1, 1}};
+ public int[][] skillMpCosts = new int[][]{{24, 32, 40}, {30, 65, 100}, {30, 55, 40}, {15, 30, 50, 80, 70, 100, 150, 130, 210}, {15, 30, 50, 80, 70, 100, 150, 130, 210}};
+ public int[] critChance;
  public int[][] equipSlots;
  /**
   * Screen position where the leader stops walking and the map starts scrolling instead.
@@ -59,22 +59,22 @@ public final class Party {
  public int posY;
  public Sprite[] sprites;
 
- public Image[] images;
+ public Image[] nameImages;
  public String[] names;
- public String[][] hints;
- public Vector buffKeys;
- public Vector buffCounts;
- public Vector debuffKeys;
- public Vector debuffCounts;
- public Vector statusKeys;
- public Vector statusCounts;
- public Vector itemKeys;
- public Vector itemCounts;
- public Vector effectKeys;
- public Vector effectCounts;
- public Vector summonKeys;
- public Vector summonCounts;
- public int[][] skillSlots;
+ public String[][] enemyNames;
+ public Vector weaponIds;
+ public Vector weaponCounts;
+ public Vector armorIds;
+ public Vector armorCounts;
+ public Vector helmetIds;
+ public Vector helmetCounts;
+ public Vector bootIds;
+ public Vector bootCounts;
+ public Vector ringIds;
+ public Vector ringCounts;
+ public Vector bagIds;
+ public Vector bagCounts;
+ public int[][] equippedIds;
  public int[][] slotLevels;
  public int[][] slotTimers;
  /**
@@ -115,7 +115,7 @@ public final class Party {
  /**
   * Indexed by member id.
   */
- public int[] lastDamage;
+ public int[] pendingHeal;
 
  static {
     int[] lightWeaponPower = new int[]{240, 240, 360, 360, 480, 240, 720};
@@ -123,7 +123,7 @@ public final class Party {
 
  public Party() {
     int[][] skillLevels = new int[][]{{1, 1, 1}, {1, 1, 1, 96, 96}, {1, 1, 48}, {1, 1, 1, 1, 48, 72, 72, 72, 96}};
-    energyCost = new int[]{25, 25, 25, 0, 0};
+    critChance = new int[]{25, 25, 25, 0, 0};
     equipSlots = new int[3][7];
     scrollThresholdX = 144;
     scrollThresholdY = 120;
@@ -133,7 +133,7 @@ public final class Party {
     posX = 120;
     posY = 48;
     names = new String[]{"Walter", "Lilina", "Lenard", "Cellface", "Derk"};
-    hints = new String[][]{{"", "Thụ quái", "", "", "", "hắc ám thụ quái", "", "", "", ""},
+    enemyNames = new String[][]{{"", "Thụ quái", "", "", "", "hắc ám thụ quái", "", "", "", ""},
             {"", "Quỷ hoa", "", "", "thảo quỷ", "", "", "", "", ""},
             {"", "Lang cung thủ", "", "", "", "", "Ma lang cung thủ,", "", "", ""},
             {"", "", "", "", "ma", "", "phù thủy đá", "", "", ""},
@@ -143,20 +143,20 @@ public final class Party {
             {"ngưu vệ", "", "cường ngưu vệ", "", "", "ngưu binh", "", "", "", "ngưu quái"},
             {"", "", "", "", "", "", "chiến binh", "lính", "", ""},
             {"Turlock", "Turlock", "", "", "", "", "", "", "", ""}};
-    buffKeys = new Vector();
-    buffCounts = new Vector();
-    debuffKeys = new Vector();
-    debuffCounts = new Vector();
-    statusKeys = new Vector();
-    statusCounts = new Vector();
-    itemKeys = new Vector();
-    itemCounts = new Vector();
-    effectKeys = new Vector();
-    effectCounts = new Vector();
-    summonKeys = new Vector();
-    summonCounts = new Vector();
-    // -1 marks an empty skill slot.
-    skillSlots = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
+    weaponIds = new Vector();
+    weaponCounts = new Vector();
+    armorIds = new Vector();
+    armorCounts = new Vector();
+    helmetIds = new Vector();
+    helmetCounts = new Vector();
+    bootIds = new Vector();
+    bootCounts = new Vector();
+    ringIds = new Vector();
+    ringCounts = new Vector();
+    bagIds = new Vector();
+    bagCounts = new Vector();
+    // -1 marks an empty equipment slot.
+    equippedIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
     slotLevels = new int[3][9];
     slotTimers = new int[3][9];
     int[][] linkTable = new int[][]{{0, 1, 2, 3, 12, 13, 14, 8, 9, 10, 11}, {4, 5, 6, 7, 15, 16, 17, 8, 9, 10, 11}, {19, 26}, {20, 26}, {21, 26}, {22, 26}, {23, 26}, {24, 26}, {25, 26}, {28, 29}};
@@ -171,15 +171,15 @@ public final class Party {
     // Slot 0 is the leader and -1 marks an empty slot.
     memberIds = new int[]{0, -1, -1};
     actionQueue = new int[]{0, -1, -1};
-    lastDamage = new int[5];
+    pendingHeal = new int[5];
     sprites = new Sprite[3];
-    images = new Image[5];
+    nameImages = new Image[5];
     for(int i = 0; i < this.hp.length; ++i) {
        this.addAttack(i, 0);
        addDefense(i, 0);
        // A missing image leaves that entry null.
        try {
-          images[i] = Image.createImage(new StringBuffer().append("/game2/renming").append(i).append(".png").toString());
+          nameImages[i] = Image.createImage(new StringBuffer().append("/game2/renming").append(i).append(".png").toString());
        } catch (IOException e) {}
     }
  }
@@ -193,27 +193,27 @@ public final class Party {
  }
 
  /**
-  * Any skill already in the slot is cleared first, so its stat bonus and inventory count come back
+  * Any item already in the slot is taken off first, so its stat bonus and inventory count come back
   * before the new one is applied. Equipping takes one from the item's count; clearing returns one
-  * through recordSkillEffect.
+  * through addItem.
   */
- public final void setSlotSkill(int member, int slot, int itemId) {
-    if(this.skillSlots[member][slot] >= 0) {
-       this.clearSlotSkill(member, slot);
+ public final void equip(int member, int slot, int itemId) {
+    if(this.equippedIds[member][slot] >= 0) {
+       this.unequip(member, slot);
     }
 
-    this.applySkillEffect(itemId, 1, GameManager.instance.hud.indexOf(member), true);
-    this.skillSlots[member][slot] = itemId;
+    this.useItem(itemId, 1, GameManager.instance.hud.indexOf(member), true);
+    this.equippedIds[member][slot] = itemId;
  }
 
- public final void clearSlotSkill(int member, int slot) {
-    if(this.skillSlots[member][slot] >= 0) {
-       this.recordSkillEffect(this.skillSlots[member][slot], 1);
+ public final void unequip(int member, int slot) {
+    if(this.equippedIds[member][slot] >= 0) {
+       this.addItem(this.equippedIds[member][slot], 1);
        PlayerStats item;
        // Only ids above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.skillSlots[member][slot]).toString()))).id > 43) {
+       if((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.equippedIds[member][slot]).toString()))).id > 43) {
           this.maxHp[member] -= item.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
@@ -229,11 +229,11 @@ public final class Party {
        }
     }
 
-    this.skillSlots[member][slot] = -1;
+    this.equippedIds[member][slot] = -1;
  }
 
- public final int getSlotSkill(int member, int slot) {
-    return this.skillSlots[member][slot];
+ public final int getEquipped(int member, int slot) {
+    return this.equippedIds[member][slot];
  }
 
  /**
@@ -885,7 +885,7 @@ public final class Party {
   * Only items with gold 0 and id below 19 are checked: defense2 restores HP and speed2 MP. An
   * item is refused when every stat it restores is already full; everything else returns true.
   */
- public final boolean canUseSkill(PlayerStats item, int member) {
+ public final boolean canUseItem(PlayerStats item, int member) {
     boolean usable = true;
     switch(item.gold) {
     case 0:
@@ -909,71 +909,71 @@ public final class Party {
     return usable;
  }
 
- public final void applySkillEffect(int id, int amount, int slot, boolean applyEffect) {
+ public final void useItem(int id, int amount, int slot, boolean applyEffect) {
     PlayerStats item;
     int index;
     switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
-       if((index = indexOfId(this.buffKeys, id)) >= 0) {
+       if((index = indexOfId(this.weaponIds, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
           // parsed. This takes amount from the id's count in the list chosen by item.level. An id not
           // in the list is left alone, and the effect below still runs.
-          int count = Integer.parseInt(this.buffCounts.elementAt(index).toString());
-          this.buffCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          int count = Integer.parseInt(this.weaponCounts.elementAt(index).toString());
+          this.weaponCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           // Only an exact zero removes the entry. A count taken below zero stays in the list.
           if(count - amount == 0) {
-             this.buffKeys.removeElementAt(index);
-             this.buffCounts.removeElementAt(index);
+             this.weaponIds.removeElementAt(index);
+             this.weaponCounts.removeElementAt(index);
           }
        }
        break;
     case 2:
-       if((index = indexOfId(this.debuffKeys, id)) >= 0) {
-          int count = Integer.parseInt(this.debuffCounts.elementAt(index).toString());
-          this.debuffCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+       if((index = indexOfId(this.armorIds, id)) >= 0) {
+          int count = Integer.parseInt(this.armorCounts.elementAt(index).toString());
+          this.armorCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           if(count - amount == 0) {
-             this.debuffKeys.removeElementAt(index);
-             this.debuffCounts.removeElementAt(index);
+             this.armorIds.removeElementAt(index);
+             this.armorCounts.removeElementAt(index);
           }
        }
        break;
     case 3:
-       if((index = indexOfId(this.statusKeys, id)) >= 0) {
-          int count = Integer.parseInt(this.statusCounts.elementAt(index).toString());
-          this.statusCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+       if((index = indexOfId(this.helmetIds, id)) >= 0) {
+          int count = Integer.parseInt(this.helmetCounts.elementAt(index).toString());
+          this.helmetCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           if(count - amount == 0) {
-             this.statusKeys.removeElementAt(index);
-             this.statusCounts.removeElementAt(index);
+             this.helmetIds.removeElementAt(index);
+             this.helmetCounts.removeElementAt(index);
           }
        }
        break;
     case 4:
-       if((index = indexOfId(this.itemKeys, id)) >= 0) {
-          int count = Integer.parseInt(this.itemCounts.elementAt(index).toString());
-          this.itemCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+       if((index = indexOfId(this.bootIds, id)) >= 0) {
+          int count = Integer.parseInt(this.bootCounts.elementAt(index).toString());
+          this.bootCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           if(count - amount == 0) {
-             this.itemKeys.removeElementAt(index);
-             this.itemCounts.removeElementAt(index);
+             this.bootIds.removeElementAt(index);
+             this.bootCounts.removeElementAt(index);
           }
        }
        break;
     case 5:
-       if((index = indexOfId(this.effectKeys, id)) >= 0) {
-          int count = Integer.parseInt(this.effectCounts.elementAt(index).toString());
-          this.effectCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+       if((index = indexOfId(this.ringIds, id)) >= 0) {
+          int count = Integer.parseInt(this.ringCounts.elementAt(index).toString());
+          this.ringCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           if(count - amount == 0) {
-             this.effectKeys.removeElementAt(index);
-             this.effectCounts.removeElementAt(index);
+             this.ringIds.removeElementAt(index);
+             this.ringCounts.removeElementAt(index);
           }
        }
        break;
     case 6:
-       if((index = indexOfId(this.summonKeys, id)) >= 0) {
-          int count = Integer.parseInt(this.summonCounts.elementAt(index).toString());
-          this.summonCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+       if((index = indexOfId(this.bagIds, id)) >= 0) {
+          int count = Integer.parseInt(this.bagCounts.elementAt(index).toString());
+          this.bagCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
           if(count - amount == 0) {
-             this.summonKeys.removeElementAt(index);
-             this.summonCounts.removeElementAt(index);
+             this.bagIds.removeElementAt(index);
+             this.bagCounts.removeElementAt(index);
           }
        }
     }
@@ -986,11 +986,11 @@ public final class Party {
              this.changeHp(slot, item.defense2 == -1?this.maxHp[this.memberIds[slot]]:this.maxHp[this.memberIds[slot]] * item.defense2 / 100);
              this.changeMp(slot, item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100);
              if(GameManager.instance.battleScene != null) {
-                // lastDamage holds the amount shown for the member. When the HP part is zero, the
+                // pendingHeal holds the amount shown for the member. When the HP part is zero, the
                 // MP amount is shown instead.
-                this.lastDamage[this.memberIds[slot]] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
-                if(this.lastDamage[this.memberIds[slot]] == 0) {
-                   this.lastDamage[this.memberIds[slot]] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                this.pendingHeal[this.memberIds[slot]] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                if(this.pendingHeal[this.memberIds[slot]] == 0) {
+                   this.pendingHeal[this.memberIds[slot]] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                 }
              }
           } else {
@@ -1002,8 +1002,8 @@ public final class Party {
                 boolean anyHp = false;
 
                 for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
-                   this.lastDamage[GameManager.instance.battleScene.units[n].unitType] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
-                   if(this.lastDamage[GameManager.instance.battleScene.units[n].unitType] > 0) {
+                   this.pendingHeal[GameManager.instance.battleScene.units[n].unitType] = item.defense2 == -1?this.maxHp[this.memberIds[slot]]:item.defense2 * this.maxHp[this.memberIds[slot]] / 100;
+                   if(this.pendingHeal[GameManager.instance.battleScene.units[n].unitType] > 0) {
                       anyHp = true;
                    }
                 }
@@ -1011,7 +1011,7 @@ public final class Party {
                 // nothing healed on hp: show the mp amount instead
                 if(!anyHp) {
                    for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
-                      this.lastDamage[GameManager.instance.battleScene.units[n].unitType] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
+                      this.pendingHeal[GameManager.instance.battleScene.units[n].unitType] = item.speed2 == -1?this.maxMp[this.memberIds[slot]]:item.speed2 * this.maxMp[this.memberIds[slot]] / 100;
                    }
                 }
              }
@@ -1082,7 +1082,7 @@ public final class Party {
                 // Sets HP to 300 even from 0, the revive that changeHp refuses. Units in
                 // battleScene.units of that member's unitType in state 7 go back to 0.
                 this.hp[this.memberIds[slot]] = 300;
-                this.lastDamage[this.memberIds[slot]] = 300;
+                this.pendingHeal[this.memberIds[slot]] = 300;
 
                 for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
                    if(GameManager.instance.battleScene.units[n].unitType == this.memberIds[slot] && GameManager.instance.battleScene.units[n].state == 7) {
@@ -1092,7 +1092,7 @@ public final class Party {
                 return;
              case 29:
                 this.hp[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
-                this.lastDamage[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
+                this.pendingHeal[this.memberIds[slot]] = this.maxHp[this.memberIds[slot]];
 
                 for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
                    if(GameManager.instance.battleScene.units[n].unitType == this.memberIds[slot] && GameManager.instance.battleScene.units[n].state == 7) {
@@ -1109,7 +1109,7 @@ public final class Party {
                       this.hp[n] = this.maxHp[n];
                    }
 
-                   this.lastDamage[n] = 300;
+                   this.pendingHeal[n] = 300;
                 }
 
                 for(int n = 0; n < GameManager.instance.battleScene.units.length; ++n) {
@@ -1133,58 +1133,58 @@ public final class Party {
 
  }
 
- public final void recordSkillEffect(int id, int amount) {
+ public final void addItem(int id, int amount) {
     PlayerStats item;
     int index;
     switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
-       if((index = indexOfId(this.buffKeys, id)) >= 0) {
-          this.buffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.buffCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.weaponIds, id)) >= 0) {
+          this.weaponCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.weaponCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
           // New entries are stored as Integer, while updated ones become String. indexOfId and the
           // parsing above read either form.
-          this.buffKeys.addElement(new Integer(id));
-          this.buffCounts.addElement(new Integer(amount));
+          this.weaponIds.addElement(new Integer(id));
+          this.weaponCounts.addElement(new Integer(amount));
        }
        break;
     case 2:
-       if((index = indexOfId(this.debuffKeys, id)) >= 0) {
-          this.debuffCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.debuffCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.armorIds, id)) >= 0) {
+          this.armorCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.armorCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
-          this.debuffKeys.addElement(new Integer(id));
-          this.debuffCounts.addElement(new Integer(amount));
+          this.armorIds.addElement(new Integer(id));
+          this.armorCounts.addElement(new Integer(amount));
        }
        break;
     case 3:
-       if((index = indexOfId(this.statusKeys, id)) >= 0) {
-          this.statusCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.statusCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.helmetIds, id)) >= 0) {
+          this.helmetCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.helmetCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
-          this.statusKeys.addElement(new Integer(id));
-          this.statusCounts.addElement(new Integer(amount));
+          this.helmetIds.addElement(new Integer(id));
+          this.helmetCounts.addElement(new Integer(amount));
        }
        break;
     case 4:
-       if((index = indexOfId(this.itemKeys, id)) >= 0) {
-          this.itemCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.itemCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.bootIds, id)) >= 0) {
+          this.bootCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.bootCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
-          this.itemKeys.addElement(new Integer(id));
-          this.itemCounts.addElement(new Integer(amount));
+          this.bootIds.addElement(new Integer(id));
+          this.bootCounts.addElement(new Integer(amount));
        }
        break;
     case 5:
-       if((index = indexOfId(this.effectKeys, id)) >= 0) {
-          this.effectCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.effectCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.ringIds, id)) >= 0) {
+          this.ringCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.ringCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
-          this.effectKeys.addElement(new Integer(id));
-          this.effectCounts.addElement(new Integer(amount));
+          this.ringIds.addElement(new Integer(id));
+          this.ringCounts.addElement(new Integer(amount));
        }
        break;
     case 6:
-       if((index = indexOfId(this.summonKeys, id)) >= 0) {
-          this.summonCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.summonCounts.elementAt(index).toString()) + amount).toString(), index);
+       if((index = indexOfId(this.bagIds, id)) >= 0) {
+          this.bagCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.bagCounts.elementAt(index).toString()) + amount).toString(), index);
        } else {
-          this.summonKeys.addElement(new Integer(id));
-          this.summonCounts.addElement(new Integer(amount));
+          this.bagIds.addElement(new Integer(id));
+          this.bagCounts.addElement(new Integer(amount));
        }
     }
 

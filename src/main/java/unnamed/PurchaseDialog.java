@@ -500,14 +500,14 @@ public final class PurchaseDialog implements GameScreen {
                switch (dialog.itemIndex) {
                   case 6:
                      GameManager.instance.battleScene.loadState = 2;
-                     GameManager.instance.hud.party.recordSkillEffect(18, 3);
+                     GameManager.instance.hud.party.addItem(18, 3);
                      break;
                   case 7:
                      GameManager.instance.battleScene.pendingAction = 2;
                      break;
                   case 8:
                      GameManager.instance.hud.party.gold += 5000;
-                     GameManager.instance.hud.party.selectedIndex += 20;
+                     GameManager.instance.hud.party.skillPoints += 20;
                      break;
                   case 11:
                      BattleState battle = GameManager.instance.hud;
@@ -532,12 +532,12 @@ public final class PurchaseDialog implements GameScreen {
                      for(int slot = 0; slot < state.party.countMembers() + 1; ++slot) {
                         int levelsLeft = 3;
                         if (state.party.actionQueue[slot] < 3) {
-                           state.party.buffTimers[state.party.actionQueue[slot]] += bonus / heroCount;
+                           state.party.exp[state.party.actionQueue[slot]] += bonus / heroCount;
 
                            // Each hero levels at least three times, and more while bonus points
                            // cover the cost. It always stops at level 100.
-                           while(state.party.buffTimers[state.party.actionQueue[slot]] >= state.party.maxHpBonus[state.party.actionQueue[slot]] || levelsLeft > 0) {
-                              if (state.party.skillCooldown[state.party.actionQueue[slot]] >= 100) {
+                           while(state.party.exp[state.party.actionQueue[slot]] >= state.party.nextLevelExp[state.party.actionQueue[slot]] || levelsLeft > 0) {
+                              if (state.party.level[state.party.actionQueue[slot]] >= 100) {
                                  break;
                               }
 
@@ -545,12 +545,12 @@ public final class PurchaseDialog implements GameScreen {
                               ++state.counters[state.party.actionQueue[slot]];
                               state.hasMorePrompts = true;
                               Party stats = state.party;
-                              stats.skillCooldown[stats.actionQueue[slot]] += 1;
+                              stats.level[stats.actionQueue[slot]] += 1;
                               Party pointStats = state.party;
-                              pointStats.buffTimers[pointStats.actionQueue[slot]] -= state.party.maxHpBonus[state.party.actionQueue[slot]];
+                              pointStats.exp[pointStats.actionQueue[slot]] -= state.party.nextLevelExp[state.party.actionQueue[slot]];
                               // The next level's cost rises by 50 every 5 levels. For example,
                               // level 12 costs (12/5+1)*50 = 150.
-                              state.party.maxHpBonus[state.party.actionQueue[slot]] = (state.party.skillCooldown[state.party.actionQueue[slot]] / 5 + 1) * 50;
+                              state.party.nextLevelExp[state.party.actionQueue[slot]] = (state.party.level[state.party.actionQueue[slot]] / 5 + 1) * 50;
                               if (state.party.actionQueue[slot] == 0) {
                                  state.party.maxHp[state.party.actionQueue[slot]] += 20;
                                  state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
@@ -577,44 +577,44 @@ public final class PurchaseDialog implements GameScreen {
                         }
                      }
 
-                     GameManager.instance.hud.party.recordSkillEffect(29, 2);
+                     GameManager.instance.hud.party.addItem(29, 2);
                      break;
                   case 15:
-                     GameManager.instance.hud.party.recordSkillEffect(51, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(59, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(68, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(77, 1);
+                     GameManager.instance.hud.party.addItem(51, 1);
+                     GameManager.instance.hud.party.addItem(59, 1);
+                     GameManager.instance.hud.party.addItem(68, 1);
+                     GameManager.instance.hud.party.addItem(77, 1);
                      break;
                   case 16:
-                     GameManager.instance.hud.party.recordSkillEffect(81, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(99, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(90, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(108, 1);
+                     GameManager.instance.hud.party.addItem(81, 1);
+                     GameManager.instance.hud.party.addItem(99, 1);
+                     GameManager.instance.hud.party.addItem(90, 1);
+                     GameManager.instance.hud.party.addItem(108, 1);
                      break;
                   case 17:
-                     GameManager.instance.hud.party.recordSkillEffect(117, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(67, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(58, 1);
-                     GameManager.instance.hud.party.recordSkillEffect(76, 1);
+                     GameManager.instance.hud.party.addItem(117, 1);
+                     GameManager.instance.hud.party.addItem(67, 1);
+                     GameManager.instance.hud.party.addItem(58, 1);
+                     GameManager.instance.hud.party.addItem(76, 1);
                      break;
                   case 18:
-                     GameManager.instance.hud.party.recordSkillEffect(11, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(18, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(26, 5);
+                     GameManager.instance.hud.party.addItem(11, 5);
+                     GameManager.instance.hud.party.addItem(18, 5);
+                     GameManager.instance.hud.party.addItem(26, 5);
                      GameManager.instance.hud.party.gold += 1000;
                      break;
                   case 19:
-                     GameManager.instance.hud.party.recordSkillEffect(51, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(81, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(117, 5);
-                     GameManager.instance.hud.party.selectedIndex += 50;
+                     GameManager.instance.hud.party.addItem(51, 5);
+                     GameManager.instance.hud.party.addItem(81, 5);
+                     GameManager.instance.hud.party.addItem(117, 5);
+                     GameManager.instance.hud.party.skillPoints += 50;
                      break;
                   case 20:
                      GameManager.instance.hud.party.gold += 2000;
-                     GameManager.instance.hud.party.selectedIndex += 80;
-                     GameManager.instance.hud.party.recordSkillEffect(95, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(96, 5);
-                     GameManager.instance.hud.party.recordSkillEffect(97, 5);
+                     GameManager.instance.hud.party.skillPoints += 80;
+                     GameManager.instance.hud.party.addItem(95, 5);
+                     GameManager.instance.hud.party.addItem(96, 5);
+                     GameManager.instance.hud.party.addItem(97, 5);
                }
             }
 

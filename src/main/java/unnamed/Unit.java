@@ -161,9 +161,9 @@ public class Unit {
                         GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[2], 0);
                     } else if (this.projectileType == 1) {
                         GameManager.instance.battleScene.resetBattleState();
-                        // resetBattleState runs before the roll. For example, skillCosts 20, atk 50
+                        // resetBattleState runs before the roll. For example, skillDamage 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
-                        GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.skillCosts[2][0] * this.party.atk[2] * (GameManager.instance.battleScene.randomInt(4) + 10) / 500, 1);
+                        GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.skillDamage[2][0] * this.party.atk[2] * (GameManager.instance.battleScene.randomInt(4) + 10) / 500, 1);
                     }
                 }
             }

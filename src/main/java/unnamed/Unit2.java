@@ -125,7 +125,7 @@ public class Unit2 {
         this.state = 5;
         // When this test holds, damage is doubled and shown as a secondary effect whatever
         // popupKind is: 30 removes 60 health and shows 60.
-        if (GameManager.instance.battleScene.randomInt(100) < this.party.energyCost[GameManager.instance.battleScene.units[GameManager.instance.battleScene.unitIndex].unitType]) {
+        if (GameManager.instance.battleScene.randomInt(100) < this.party.critChance[GameManager.instance.battleScene.units[GameManager.instance.battleScene.unitIndex].unitType]) {
             this.health -= amount << 1;
             // Amounts of 100000 or more still apply but show no number.
             if (amount < 100000) {

@@ -294,31 +294,31 @@ public final class WorldScreen implements GameScreen {
                 party.memberIds[i] = in.readInt();
             }
             party.gold = in.readInt();
-            party.selectedIndex = in.readInt();
+            party.skillPoints = in.readInt();
             for (int i = 0; i < party.hp.length; i++) {
                 party.hp[i] = in.readInt();
                 party.maxHp[i] = in.readInt();
                 party.mp[i] = in.readInt();
                 party.maxMp[i] = in.readInt();
-                party.skillCooldown[i] = in.readInt();
-                party.buffTimers[i] = in.readInt();
-                party.maxHpBonus[i] = in.readInt();
+                party.level[i] = in.readInt();
+                party.exp[i] = in.readInt();
+                party.nextLevelExp[i] = in.readInt();
                 party.atk[i] = in.readInt();
                 party.def[i] = in.readInt();
                 party.positions[i] = in.readInt();
-                party.energyCost[i] = in.readInt();
+                party.critChance[i] = in.readInt();
                 readInts(in, party.skillUnlocks[i]);
-                readInts(in, party.skillSlots[i]);
+                readInts(in, party.equippedIds[i]);
             }
             for (int i = 0; i < party.equipSlots.length; i++) {
                 readInts(in, party.equipSlots[i]);
             }
-            readList(in, party.buffKeys, party.buffCounts);
-            readList(in, party.debuffKeys, party.debuffCounts);
-            readList(in, party.statusKeys, party.statusCounts);
-            readList(in, party.itemKeys, party.itemCounts);
-            readList(in, party.effectKeys, party.effectCounts);
-            readList(in, party.summonKeys, party.summonCounts);
+            readList(in, party.weaponIds, party.weaponCounts);
+            readList(in, party.armorIds, party.armorCounts);
+            readList(in, party.helmetIds, party.helmetCounts);
+            readList(in, party.bootIds, party.bootCounts);
+            readList(in, party.ringIds, party.ringCounts);
+            readList(in, party.bagIds, party.bagCounts);
             readInts(in, hud.flagTable);
             for (int i = 0; i < party.slotLevels.length; i++) {
                 readInts(in, party.slotLevels[i]);

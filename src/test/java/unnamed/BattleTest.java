@@ -144,14 +144,14 @@ public class BattleTest {
         for (int i = 0; i < 300 && party.mp[0] == mp; i++) {
             frames(1);
         }
-        assertEquals(mp - party.skillPower[0][0] - party.skillCooldown[0], party.mp[0]);
+        assertEquals(mp - party.skillMpCosts[0][0] - party.level[0], party.mp[0]);
     }
 
     @Test
     public void anItemRestoresHp() {
         // The world's first map load reads the item table; item 1 restores 30 % hp.
         MapLoader.INSTANCE.loadMap(new ItemStore());
-        party.recordSkillEffect(1, 1);
+        party.addItem(1, 1);
         party.hp[0] = 100;
         turnWheelTo(3);
         for (int i = 0; i < 6 && party.hp[0] == 100; i++) {
@@ -159,7 +159,7 @@ public class BattleTest {
             frames(3);
         }
         assertEquals(100 + party.maxHp[0] * 30 / 100, party.hp[0]);
-        assertEquals(0, party.summonKeys.size());
+        assertEquals(0, party.bagIds.size());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class BattleTest {
         party.addMember(2);
         newBattle();
         MapLoader.INSTANCE.loadMap(new ItemStore());
-        party.recordSkillEffect(1, 1);
+        party.addItem(1, 1);
         party.hp[2] = 0;
         turnWheelTo(3);
         for (int i = 0; i < 6 && !GameManager.instance.hud.cardView; i++) {
@@ -179,7 +179,7 @@ public class BattleTest {
         frames(3);
         scene.onKey(-5);
         assertEquals(23, GameManager.instance.hud.dialogIndex);
-        assertEquals(1, party.summonKeys.size());
+        assertEquals(1, party.bagIds.size());
         // Member 1 joins after him: the skill panel of member 2's turn shows member 2.
         party.hp[2] = party.maxHp[2];
         party.addMember(1);
@@ -213,9 +213,9 @@ public class BattleTest {
 
     @Test
     public void aNewGamesPartyWinsAForestBattleByPlayWithExpAndGoldAndPassesALevel() {
-        assertEquals(1, party.skillCooldown[0]);
+        assertEquals(1, party.level[0]);
         // 40 of the 50 exp the next level needs.
-        party.buffTimers[0] = 40;
+        party.exp[0] = 40;
         int gold = party.gold;
         int maxHp = party.maxHp[0];
         for (int round = 0; round < 10 && enemyHp() > 0; round++) {
@@ -230,9 +230,9 @@ public class BattleTest {
         }
         // 25 gold per tree demon; 15 exp each (60 once shop item 12 is bought) passes level 2.
         assertEquals(gold + 25 * scene.enemies.length, party.gold);
-        assertTrue(party.skillCooldown[0] > 1);
-        assertTrue(party.buffTimers[0] < party.maxHpBonus[0]);
-        assertEquals(maxHp + 20 * (party.skillCooldown[0] - 1), party.maxHp[0]);
+        assertTrue(party.level[0] > 1);
+        assertTrue(party.exp[0] < party.nextLevelExp[0]);
+        assertEquals(maxHp + 20 * (party.level[0] - 1), party.maxHp[0]);
     }
 
     @Test

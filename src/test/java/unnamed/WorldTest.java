@@ -102,7 +102,7 @@ public class WorldTest {
 
     @Test
     public void newGameStartsAtLevelOneOnTheFirstMapWhereArrowsWalkAndAWallStops() {
-        assertEquals(1, hud.party.skillCooldown[0]);
+        assertEquals(1, hud.party.level[0]);
         assertEquals(300, hud.party.maxHp[0]);
         assertEquals(0, WorldScreen.stage);
         assertEquals(16 * 24, hud.mapWidth);
@@ -176,13 +176,13 @@ public class WorldTest {
         press(-5);
         press(-5);
         assertEquals(25, hud.party.gold);
-        assertTrue(hud.party.buffKeys.contains(new Integer(44)));
+        assertTrue(hud.party.weaponIds.contains(new Integer(44)));
         assertEquals(0, hud.amount);
         press(-4);
         press(-5);
         press(-5);
         assertEquals(25, hud.party.gold);
-        assertEquals(1, hud.party.buffKeys.size());
+        assertEquals(1, hud.party.weaponIds.size());
     }
 
     @Test
@@ -267,7 +267,7 @@ public class WorldTest {
         // Member 2 joins in slot 1; the bag holds a ring: hp +50, mp +20, attack +3, defense +3.
         Party party = hud.party;
         party.addMember(2);
-        party.recordSkillEffect(125, 1);
+        party.addItem(125, 1);
         int maxHp = party.maxHp[2];
         int atk = party.atk[2];
         press(-7);
