@@ -5,17 +5,17 @@ public final class AttackState extends Unit2 {
     public final void update() {
         switch (state) {
             case 0:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 break;
             case 1:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 move();
                 break;
             case 2:
                 break;
             case 3:
-                headSprite.setAnimation(1);
-                if (headSprite.getAnimation() == 1 && headSprite.getFrame() == 4) {
+                sprite.setAnimation(1);
+                if (sprite.getAnimation() == 1 && sprite.getFrame() == 4) {
                     // A hud alpha of exactly 116 turns the hit into a fixed 9999.
                     if (GameManager.instance.hud.alpha == 116) {
                         GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(9999, 0, 1);
@@ -34,7 +34,7 @@ public final class AttackState extends Unit2 {
             case 4:
                 break;
             case 5:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 if (isAtLastFrame()) {
                     state = 0;
                 }

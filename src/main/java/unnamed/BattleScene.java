@@ -637,7 +637,7 @@ public final class BattleScene implements GameScreen {
 					GameManager.instance.hud.reset2();
 					GameManager.instance.hud.setStage(0);
 					for (int i = 0; i < this.units.length; i++) {
-						this.units[i].counter = 0;
+						this.units[i].skillIndex = 0;
 					}
 					GameManager.instance.hud.animState = 0;
 					return;
@@ -652,30 +652,30 @@ public final class BattleScene implements GameScreen {
 							GameManager.instance.hud.dialogIndex = 23;
 							return;
 						}
-						this.units[this.unitIndex].counter = GameManager.instance.hud.animState;
-						if (this.party.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] > 0) {
+						this.units[this.unitIndex].skillIndex = GameManager.instance.hud.animState;
+						if (this.party.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] > 0) {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
 							// animation starts in render.
-							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillMpCosts[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter]
+							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillMpCosts[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex]
 									+ this.party.level[this.units[this.unitIndex].unitType]) {
 								GameManager.instance.hud.dialogVisible = true;
 								GameManager.instance.hud.dialogIndex = 0;
 								return;
 							}
 							// 0 targets one enemy, 2 targets one ally, anything else needs no target
-							if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+							if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 								this.phase = 4;
 								this.selectEnemyTarget(-4);
 								this.selectEnemyTarget(-3);
-							} else if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+							} else if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 2) {
 								this.phase = 4;
 								this.allyIndex = 0;
 								this.selectAllyTarget(-4);
 								this.selectAllyTarget(-3);
 							} else {
 								this.showingMessage = true;
-								this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
+								this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex];
 								this.skillAttacking = true;
 								this.phase = 1;
 								this.subMenu = 0;
@@ -790,7 +790,7 @@ public final class BattleScene implements GameScreen {
 			case -2:
 			case 54:
 			case 56:
-				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 2) {
 					this.selectAllyTarget(-4);
 				} else {
 					this.selectEnemyTarget(-4);
@@ -800,7 +800,7 @@ public final class BattleScene implements GameScreen {
 			case -1:
 			case 50:
 			case 52:
-				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 2) {
+				if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 2) {
 					this.selectAllyTarget(-3);
 				} else {
 					this.selectEnemyTarget(-3);
@@ -819,7 +819,7 @@ public final class BattleScene implements GameScreen {
 				} else {
 					this.skillAttacking = true;
 					this.showingMessage = true;
-					this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter];
+					this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex];
 					if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
 						this.statsRestored = true;
 						for (int i = 0; i < this.party.hp.length; i++) {
@@ -890,7 +890,7 @@ public final class BattleScene implements GameScreen {
 					continue;
 				}
 				// These hud.alpha cases stop the battle for a hud dialog at this exact point.
-				if (GameManager.instance.hud.alpha == 17 || (GameManager.instance.hud.alpha == 166 && this.enemies[0].health <= this.enemies[0].bonusValue / 2)) {
+				if (GameManager.instance.hud.alpha == 17 || (GameManager.instance.hud.alpha == 166 && this.enemies[0].health <= this.enemies[0].maxHealth / 2)) {
 					GameManager.instance.hud.gameOver = true;
 					this.phase = 5;
 					return;
@@ -939,18 +939,18 @@ public final class BattleScene implements GameScreen {
 			}
 			if (GameManager.instance.hud.alpha == 24) {
 				this.enemySpecialAttack = true;
-				this.enemies[this.enemyIndex].reserve = 2;
+				this.enemies[this.enemyIndex].specialIndex = 2;
 				this.showingMessage = true;
-				// Each weather special sets reserve to the weatherNames index it announces.
+				// Each weather special sets specialIndex to the weatherNames index it announces.
 				this.message = this.weatherNames[2];
 			} else if (GameManager.instance.hud.alpha == 15 || GameManager.instance.hud.alpha == 20) {
 				this.enemySpecialAttack = true;
-				this.enemies[this.enemyIndex].reserve = 0;
+				this.enemies[this.enemyIndex].specialIndex = 0;
 				this.showingMessage = true;
 				this.message = this.weatherNames[0];
 			} else if (GameManager.instance.hud.alpha == 22) {
 				this.enemySpecialAttack = true;
-				this.enemies[this.enemyIndex].reserve = 1;
+				this.enemies[this.enemyIndex].specialIndex = 1;
 				this.showingMessage = true;
 				this.message = this.weatherNames[1];
 			} else if (GameManager.instance.hud.alpha == 18 || GameManager.instance.hud.alpha == 23) {
@@ -958,9 +958,9 @@ public final class BattleScene implements GameScreen {
 				this.phase = 5;
 			} else if (this.enemies[this.enemyIndex].type == 9 && this.randomInt(100) < 30) {
 				this.enemySpecialAttack = true;
-				this.enemies[this.enemyIndex].reserve = this.randomInt(4);
+				this.enemies[this.enemyIndex].specialIndex = this.randomInt(4);
 				this.showingMessage = true;
-				this.message = this.weatherNames[this.enemies[this.enemyIndex].reserve];
+				this.message = this.weatherNames[this.enemies[this.enemyIndex].specialIndex];
 			} else if (this.enemies[this.enemyIndex].type == 8 && this.randomInt(100) < 40) {
 				this.enemySpecialAttack = true;
 				this.showingMessage = true;
@@ -984,9 +984,9 @@ public final class BattleScene implements GameScreen {
 						this.enemyAttacking = true;
 						return;
 					}
-					// A type 9 special from this loop sets reserve but shows no banner.
+					// A type 9 special from this loop sets specialIndex but shows no banner.
 					this.enemySpecialAttack = true;
-					this.enemies[this.enemyIndex].reserve = this.randomInt(4);
+					this.enemies[this.enemyIndex].specialIndex = this.randomInt(4);
 					return;
 				}
 			}
@@ -1164,7 +1164,7 @@ public final class BattleScene implements GameScreen {
 						this.attackPhase = 2;
 					} else if (this.attackPhase == 2) {
 						// Only unit 0's popups are checked before the attack moves on.
-						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
+						if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown) {
 							this.enemies[this.enemyIndex].handleKey(1000);
 							this.attackPhase = 0;
 							this.burstDone = false;
@@ -1200,7 +1200,7 @@ public final class BattleScene implements GameScreen {
 						}
 						this.attackPhase = 2;
 					} else if (this.attackPhase == 2) {
-						if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown) {
+						if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown) {
 							if (GameManager.instance.hud.alpha == 20) {
 								this.introMode = true;
 								this.phase = 1;
@@ -1323,7 +1323,7 @@ public final class BattleScene implements GameScreen {
 		if (this.pendingRefresh == 2) {
 			boolean busy = false;
 			for (int i = 0; i < this.units.length; i++) {
-				if (this.units[i].indicatorVisible || this.units[i].playerPopupShown || this.units[i].enemyPopupShown) {
+				if (this.units[i].indicatorVisible || this.units[i].primaryPopupShown || this.units[i].secondaryPopupShown) {
 					busy = true;
 					break;
 				}
@@ -1547,18 +1547,18 @@ public final class BattleScene implements GameScreen {
 								// fireballCast makes sure -5 goes to type 9 only once per attack.
 								if (!this.fireballCast) {
 									this.enemies[this.enemyIndex].handleKey(-5);
-									this.enemies[this.enemyIndex].headSprite.setAnimation(3);
+									this.enemies[this.enemyIndex].sprite.setAnimation(3);
 									this.fireballCast = true;
 								}
 							} else {
 								this.enemies[this.enemyIndex].handleKey(-5);
 							}
-							if (this.enemies[this.enemyIndex].headSprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAtLastFrame()
+							if (this.enemies[this.enemyIndex].sprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAtLastFrame()
 									&& this.enemies[this.enemyIndex].type != 9) {
 								this.enemies[this.enemyIndex].handleKey(1000);
 								this.moveStage = 2;
-							} else if (this.enemies[this.enemyIndex].type == 9 && this.enemies[this.enemyIndex].headSprite.getAnimation() == 0
-									&& !this.enemies[this.enemyIndex].floatingActive) {
+							} else if (this.enemies[this.enemyIndex].type == 9 && this.enemies[this.enemyIndex].sprite.getAnimation() == 0
+									&& !this.enemies[this.enemyIndex].fireballsActive) {
 								this.enemies[this.enemyIndex].handleKey(1000);
 								this.moveStage = 2;
 								this.fireballCast = false;
@@ -1585,7 +1585,7 @@ public final class BattleScene implements GameScreen {
 						}
 					}
 				}
-				// State 8 stops render from drawing the head sprite.
+				// State 8 stops render from drawing the enemy's sprite.
 				for (int i = 0; i < this.enemies.length; i++) {
 					if (this.enemies[i].state != 8 && this.enemies[i].health <= 0) {
 						this.enemies[i].state = 8;
@@ -1648,7 +1648,7 @@ public final class BattleScene implements GameScreen {
 						this.advanceTurn();
 					} else if (GameManager.instance.hud.alpha == 18) {
 						this.skillAttacking = true;
-						this.units[this.unitIndex].counter = 2;
+						this.units[this.unitIndex].skillIndex = 2;
 					} else if (GameManager.instance.hud.alpha == 19) {
 						this.turnSide = 0;
 						this.phase = 2;
@@ -2730,52 +2730,52 @@ public final class BattleScene implements GameScreen {
 					if (this.enemies[j].posY / 8 == i) {
 						Unit2 enemy = this.enemies[j];
 						if (enemy.state != 8) {
-							enemy.headSprite.setX(enemy.posX - this.cameraX);
-							enemy.headSprite.setY(enemy.posY + 10 - this.cameraY);
-							enemy.headSprite.paint(g);
-							enemy.headSprite.update();
+							enemy.sprite.setX(enemy.posX - this.cameraX);
+							enemy.sprite.setY(enemy.posY + 10 - this.cameraY);
+							enemy.sprite.paint(g);
+							enemy.sprite.update();
 						}
 						if (enemy.health > 0) {
 							// Enemy hp bars are hidden for these hud.alpha ranges.
 							if (GameManager.instance.hud.alpha < 14 || GameManager.instance.hud.alpha > 25) {
 								if (GameManager.instance.hud.alpha < 107 || GameManager.instance.hud.alpha > 110) {
 									if (GameManager.instance.hud.alpha < 114 || GameManager.instance.hud.alpha > 116) {
-										g.drawImage(this.gaugeImage, enemy.headSprite.getX() - 28, enemy.headSprite.getY() - enemy.height - 7 - 4, 20);
-										if (enemy.shotCount != enemy.health) {
+										g.drawImage(this.gaugeImage, enemy.sprite.getX() - 28, enemy.sprite.getY() - enemy.height - 7 - 4, 20);
+										if (enemy.shownHealth != enemy.health) {
 											g.setColor(248, 17, 76);
-											// The red bar is the older hp value (shotCount) being
-											// drawn down by burstCount. After 30 frames shotCount
+											// The red bar is the older hp value (shownHealth) being
+											// drawn down by drainTicks. After 30 frames shownHealth
 											// catches up with health and the red bar disappears.
-											g.fillRect(enemy.headSprite.getX() - 24, enemy.headSprite.getY() - enemy.height - 8, (enemy.shotCount - enemy.burstCount) * 50 / enemy.bonusValue, 4);
-											enemy.burstCount++;
-											if (enemy.burstCount > 30) {
-												enemy.shotCount = enemy.health;
-												enemy.burstCount = 0;
+											g.fillRect(enemy.sprite.getX() - 24, enemy.sprite.getY() - enemy.height - 8, (enemy.shownHealth - enemy.drainTicks) * 50 / enemy.maxHealth, 4);
+											enemy.drainTicks++;
+											if (enemy.drainTicks > 30) {
+												enemy.shownHealth = enemy.health;
+												enemy.drainTicks = 0;
 											}
 										}
 										g.setColor(156, 255, 0);
 										// The bar is 50 px wide at full hp. Example: 145 of 290 hp
-										// draws 25 px. bonusValue must not be 0.
-										g.fillRect(enemy.headSprite.getX() - 24, enemy.headSprite.getY() - enemy.height - 8, enemy.health * 50 / enemy.bonusValue, 4);
+										// draws 25 px. maxHealth must not be 0.
+										g.fillRect(enemy.sprite.getX() - 24, enemy.sprite.getY() - enemy.height - 8, enemy.health * 50 / enemy.maxHealth, 4);
 										// The small notch at the end of the bar is only drawn at
 										// full hp.
-										if (enemy.health == enemy.bonusValue) {
-											g.fillRect(enemy.headSprite.getX() - 24 + 50, enemy.headSprite.getY() - enemy.height - 7, 1, 3);
-											g.fillRect(enemy.headSprite.getX() - 24 + 51, enemy.headSprite.getY() - enemy.height - 6, 1, 2);
-											g.fillRect(enemy.headSprite.getX() - 24 + 52, enemy.headSprite.getY() - enemy.height - 5, 1, 1);
+										if (enemy.health == enemy.maxHealth) {
+											g.fillRect(enemy.sprite.getX() - 24 + 50, enemy.sprite.getY() - enemy.height - 7, 1, 3);
+											g.fillRect(enemy.sprite.getX() - 24 + 51, enemy.sprite.getY() - enemy.height - 6, 1, 2);
+											g.fillRect(enemy.sprite.getX() - 24 + 52, enemy.sprite.getY() - enemy.height - 5, 1, 1);
 										}
-										GameManager.instance.hud.drawNumberLeft(g, enemy.headSprite.getX() + 1, enemy.headSprite.getY() - enemy.height - 19, enemy.bonusValue);
-										GameManager.instance.hud.drawNumberRight(g, enemy.headSprite.getX() - 8, enemy.headSprite.getY() - enemy.height - 19, enemy.health);
-										GameManager.instance.hud.drawIcon(g, enemy.headSprite.getX() - 7, enemy.headSprite.getY() - enemy.height - 19, 2);
+										GameManager.instance.hud.drawNumberLeft(g, enemy.sprite.getX() + 1, enemy.sprite.getY() - enemy.height - 19, enemy.maxHealth);
+										GameManager.instance.hud.drawNumberRight(g, enemy.sprite.getX() - 8, enemy.sprite.getY() - enemy.height - 19, enemy.health);
+										GameManager.instance.hud.drawIcon(g, enemy.sprite.getX() - 7, enemy.sprite.getY() - enemy.height - 19, 2);
 									}
 								}
 							}
 						}
-						enemy.drawPopups(g);
-						enemy.drawFloatingPopups(g);
-						enemy.drawExplosion(g);
-						enemy.drawHitEffects(g);
-						enemy.drawMissEffects(g);
+						enemy.drawProjectiles(g);
+						enemy.drawFireballs(g);
+						enemy.drawDeath(g);
+						enemy.drawPrimaryPopups(g);
+						enemy.drawSecondaryPopups(g);
 					}
 				}
 				for (j = 0; j < this.units.length; j++) {
@@ -2863,7 +2863,7 @@ public final class BattleScene implements GameScreen {
 						}
 						// Skills that target one enemy also pull that enemy to the enemy front
 						// slot, with enemy 1 stepping aside.
-						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 							this.savedUnitX = this.enemies[this.targetIndex].posX;
 							this.savedUnitY = this.enemies[this.targetIndex].posY;
 							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
@@ -2883,7 +2883,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX += this.enemy1StepDX;
 						this.units[0].posY += this.enemy1StepDY;
 					}
-					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 						this.enemies[this.targetIndex].posX += this.unitStepDX;
 						this.enemies[this.targetIndex].posY += this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2898,7 +2898,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedX;
 							this.units[0].posY = this.savedY;
 						}
-						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
 							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -2938,7 +2938,7 @@ public final class BattleScene implements GameScreen {
 									this.attackPhase = 2;
 								} else if (this.attackPhase == 2) {
 									// The walk back waits until the damage popups are gone.
-									if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
+									if (!this.enemies[this.targetIndex].primaryPopupShown && !this.enemies[this.targetIndex].secondaryPopupShown) {
 										this.attackPhase = 0;
 										this.burstDone = false;
 										this.attackStage = 2;
@@ -2946,8 +2946,8 @@ public final class BattleScene implements GameScreen {
 								}
 							}
 						} else if (this.units[this.unitIndex].unitType == 1) {
-							switch (this.units[this.unitIndex].counter) {
-							// counter 0 and 2 both deal single-target damage from
+							switch (this.units[this.unitIndex].skillIndex) {
+							// skillIndex 0 and 2 both deal single-target damage from
 							// skillDamage[1][0].
 							case 0:
 							case 2:
@@ -2969,7 +2969,7 @@ public final class BattleScene implements GameScreen {
 											this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[1][0] * this.party.atk[1] * i / 100, 1);
 										}
 										this.attackPhase = 2;
-									} else if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
+									} else if (!this.enemies[this.targetIndex].primaryPopupShown && !this.enemies[this.targetIndex].secondaryPopupShown) {
 										this.attackPhase = 0;
 										this.units[this.unitIndex].handleKey(1000);
 										this.burstDone = false;
@@ -3028,7 +3028,7 @@ public final class BattleScene implements GameScreen {
 										this.healPhase = 5;
 									}
 									if (this.healPhase == 5) {
-										if (!this.units[0].playerPopupShown && !this.units[0].enemyPopupShown && !this.units[0].indicatorVisible) {
+										if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown && !this.units[0].indicatorVisible) {
 											this.units[this.unitIndex].handleKey(1000);
 											this.healPhase = 0;
 											this.burstDone = false;
@@ -3041,7 +3041,7 @@ public final class BattleScene implements GameScreen {
 								break;
 							}
 						} else if (this.units[this.unitIndex].unitType == 2) {
-							switch (this.units[this.unitIndex].counter) {
+							switch (this.units[this.unitIndex].skillIndex) {
 							case 0:
 							case 2:
 								if (this.attackPhase == 0) {
@@ -3067,7 +3067,7 @@ public final class BattleScene implements GameScreen {
 										}
 										this.attackPhase = 2;
 									} else if (this.attackPhase == 2) {
-										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
+										if (!this.enemies[this.targetIndex].primaryPopupShown && !this.enemies[this.targetIndex].secondaryPopupShown) {
 											this.units[this.unitIndex].handleKey(1000);
 											this.attackPhase = 0;
 											this.burstDone = false;
@@ -3116,7 +3116,7 @@ public final class BattleScene implements GameScreen {
 											}
 										}
 									} else if (this.revivePhase == 3) {
-										if (!this.enemies[this.targetIndex].primaryFxActive && !this.enemies[this.targetIndex].secondaryFxActive) {
+										if (!this.enemies[this.targetIndex].primaryPopupShown && !this.enemies[this.targetIndex].secondaryPopupShown) {
 											this.revivePhase = 0;
 											this.units[this.unitIndex].handleKey(1000);
 											this.burstDone = false;
@@ -3171,7 +3171,7 @@ public final class BattleScene implements GameScreen {
 						this.units[0].posX -= this.enemy1StepDX;
 						this.units[0].posY -= this.enemy1StepDY;
 					}
-					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 						this.enemies[this.targetIndex].posX -= this.unitStepDX;
 						this.enemies[this.targetIndex].posY -= this.unitStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3186,7 +3186,7 @@ public final class BattleScene implements GameScreen {
 							this.units[0].posX = this.savedEnemy1X;
 							this.units[0].posY = this.savedEnemy1Y;
 						}
-						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].counter] == 0) {
+						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
 							this.enemies[this.targetIndex].posX = this.savedUnitX;
 							this.enemies[this.targetIndex].posY = this.savedUnitY;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
@@ -3383,7 +3383,7 @@ public final class BattleScene implements GameScreen {
 				break;
 			case 9:
 				this.enemies[i] = new TutorialState();
-				this.enemies[i].smokeSprite = new Sprite("/spx/dahuoqiu.sprite", "/spx/dahuoqiu.png");
+				this.enemies[i].fireballSprite = new Sprite("/spx/dahuoqiu.sprite", "/spx/dahuoqiu.png");
 				break;
 			default:
 				break;
@@ -3391,17 +3391,17 @@ public final class BattleScene implements GameScreen {
 			// Only the first enemy of each type loads the sprite files. Later enemies of that type
 			// copy that enemy's sprite, whose index spawnedByType[type][1] records.
 			if (spawnedByType[this.enemyTypes[i]][0] == 0) {
-				this.enemies[i].headSprite = new Sprite(this.spritePaths[this.enemyTypes[i]] + ".sprite", this.spritePaths[this.enemyTypes[i]] + ".png");
+				this.enemies[i].sprite = new Sprite(this.spritePaths[this.enemyTypes[i]] + ".sprite", this.spritePaths[this.enemyTypes[i]] + ".png");
 				spawnedByType[this.enemyTypes[i]][1] = i;
 			} else {
-				this.enemies[i].headSprite = new Sprite(this.enemies[spawnedByType[this.enemyTypes[i]][1]].headSprite);
+				this.enemies[i].sprite = new Sprite(this.enemies[spawnedByType[this.enemyTypes[i]][1]].sprite);
 			}
-			this.enemies[i].explosionSprite = new Sprite(this.deathSprite);
+			this.enemies[i].deathSprite = new Sprite(this.deathSprite);
 			new Sprite(this.healSprite);
 			// Stat tables are read [type][stageIndex][variantIndex]. Example: stage 1, variant 3
 			// spawns type 0 with 290 hp and power 65.
-			this.enemies[i].bonusValue = this.enemyMaxHp[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
-			this.enemies[i].health = this.enemies[i].bonusValue;
+			this.enemies[i].maxHealth = this.enemyMaxHp[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
+			this.enemies[i].health = this.enemies[i].maxHealth;
 			this.enemies[i].power = this.enemyPowerTable[this.enemyTypes[i]][this.stageIndex][this.variantIndex];
 			this.enemies[i].height = this.enemyHeights[this.enemyTypes[i]];
 			spawnedByType[this.enemyTypes[i]][0]++;

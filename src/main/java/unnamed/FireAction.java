@@ -5,11 +5,11 @@ public final class FireAction extends Unit2{
     public final void update() {
         switch(state) {
         case 0:
-            headSprite.setAnimation(0);
+            sprite.setAnimation(0);
             break;
 
         case 1:
-            headSprite.setAnimation(0);
+            sprite.setAnimation(0);
             move();
             break;
 
@@ -17,10 +17,10 @@ public final class FireAction extends Unit2{
             return;
 
         case 3:
-            headSprite.setAnimation(1);
+            sprite.setAnimation(1);
             boolean hitFrame = false;
             // Only frame 4 of anim 1 deals the hit.
-            if(headSprite.getAnimation() == 1 && headSprite.getFrame() == 4)
+            if(sprite.getAnimation() == 1 && sprite.getFrame() == 4)
                 hitFrame = true;
             if(hitFrame) 
                 GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(power + ((power * GameManager.instance.battleScene.randomInt(5)) + 2) / 100, 0, 1);
@@ -30,7 +30,7 @@ public final class FireAction extends Unit2{
             break;
 
         case 5:
-            headSprite.setAnimation(0);
+            sprite.setAnimation(0);
             // Goes back to state 0 once the last frame is reached.
             if(isAtLastFrame())
             state = 0;

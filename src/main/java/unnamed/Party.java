@@ -104,7 +104,7 @@ public final class Party {
   * 0 is no warship, 2 rising, 1 held and -1 landing. WorldScreen starts the rise from 0 and the
   * landing from 1; paint moves 2 to 1 and -1 to 0.
   */
- public int effectState;
+ public int warshipState;
  public boolean finished;
  public int[] memberIds;
  public int[] actionQueue;
@@ -345,13 +345,13 @@ public final class Party {
 
     // While the warship is out, the warship sprite is drawn in place of the leader. State 1 uses frames
     // from 0 at the leader's position; other states use frames from 4, shifted by warshipOffsetY.
-    if(this.effectState != 0) {
+    if(this.warshipState != 0) {
        if(this.warshipSprite == null) {
           this.warshipSprite = new Sprite("/zj/123.sprite", "/zj/123.png");
        }
 
-       this.warshipSprite.setFrame(this.frame + (this.effectState == 1?0:4));
-       this.warshipSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.effectState == 1?0:this.warshipOffsetY));
+       this.warshipSprite.setFrame(this.frame + (this.warshipState == 1?0:4));
+       this.warshipSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.warshipState == 1?0:this.warshipOffsetY));
        this.warshipSprite.update();
     } else {
        this.sprites[0].paint(g);
@@ -359,22 +359,22 @@ public final class Party {
     }
 
     // State 2 lifts the warship 2 pixels per paint. At -50, after 25 paints, it becomes state 1.
-    if(this.effectState == 2 && this.warshipOffsetY > -50) {
+    if(this.warshipState == 2 && this.warshipOffsetY > -50) {
        this.warshipOffsetY -= 2;
        if(this.warshipOffsetY <= -50) {
-          this.effectState = 1;
+          this.warshipState = 1;
        }
     }
 
     // State -1 lowers it back. At 0 the warship sprite is released and the state returns to 0, so
     // the next rise loads it again.
-    if(this.effectState == -1 && this.warshipOffsetY < 0) {
+    if(this.warshipState == -1 && this.warshipOffsetY < 0) {
        this.warshipOffsetY += 2;
        if(this.warshipOffsetY >= 0) {
           this.warshipSprite.release();
           this.warshipSprite = null;
           this.warshipOffsetY = 0;
-          this.effectState = 0;
+          this.warshipState = 0;
        }
     }
 
@@ -507,10 +507,10 @@ public final class Party {
   * row matches, or always when showAll is 0. Mode 0 replays the history. Modes 1 to 4 walk the
   * followers 2 pixels per step into a formation around the leader, and modes 1, 3 and 4 set
   * finished once slot 2 is in place. Modes 1 to 4 use sprites[1] and sprites[2] directly, so both
-  * must be loaded. Nothing is drawn while effectState is non-zero.
+  * must be loaded. Nothing is drawn while warshipState is non-zero.
   */
  public final void paintFollowers(int row, Graphics g, int mode) {
-    if(this.effectState != 0) {
+    if(this.warshipState != 0) {
        return;
     }
 

@@ -12,20 +12,20 @@ public final class TutorialState extends Unit2 {
     public final void update() {
         switch (state) {
             case 0:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 break;
             case 1:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 move();
                 break;
             case 2:
                 break;
             case 3:
-                headSprite.setAnimation(3);
-                if (headSprite.getFrame() == 6) {
+                sprite.setAnimation(3);
+                if (sprite.getFrame() == 6) {
                     spawnFireball(0);
                 }
-                if (headSprite.getFrame() == 24) {
+                if (sprite.getFrame() == 24) {
                     spawnFireball(1);
                 }
                 if (isAtLastFrame()) {
@@ -35,7 +35,7 @@ public final class TutorialState extends Unit2 {
             case 4:
                 break;
             case 5:
-                headSprite.setAnimation(0);
+                sprite.setAnimation(0);
                 if (isAtLastFrame()) {
                     state = 0;
                 }

@@ -16,13 +16,13 @@ public class Unit {
     public int unitType;
     public int state;
     private int stepSize;
-    public int counter;
+    public int skillIndex;
     private int barOffset;
     private Party party;
     public boolean indicatorVisible;
     private int pendingValue;
     private int pendingType;
-    public boolean playerPopupShown;
+    public boolean primaryPopupShown;
     private boolean useSecondIcon;
     private boolean useFirstIcon;
     private int[] popupX;
@@ -30,7 +30,7 @@ public class Unit {
     private int[] popupValue;
     private int[] popupLife;
     private int popupIndex;
-    public boolean enemyPopupShown;
+    public boolean secondaryPopupShown;
     int[] projectileX;
     int[] projectileY;
     int projectileCount;
@@ -168,7 +168,7 @@ public class Unit {
                 }
             }
         }
-        if (this.playerPopupShown) {
+        if (this.primaryPopupShown) {
             for (int k = 0; k < this.popupLife.length; ++k) {
                 // A slot with life 0 is free. Life 1 and 2 rise 10 px each, life 3 to 19 rise 1 px
                 // each, and the popup clears on the frame its life reaches 20. That is 37 px over
@@ -205,10 +205,10 @@ public class Unit {
                 }
             }
             if (anyAlive == 0) {
-                this.playerPopupShown = false;
+                this.primaryPopupShown = false;
             }
         }
-        if (this.enemyPopupShown) {
+        if (this.secondaryPopupShown) {
             for (int k = 0; k < this.popupLife.length; ++k) {
                 if (this.popupLife[k] > 0) {
                     // Enemy-kind popups use the second image of each pair and always draw the
@@ -239,7 +239,7 @@ public class Unit {
                 }
             }
             if (anyAlive == 0) {
-                this.enemyPopupShown = false;
+                this.secondaryPopupShown = false;
             }
         }
     }
@@ -332,9 +332,9 @@ public class Unit {
      */
     private void spawnPopup(final int value, final int kind, final int iconType) {
         if (kind == 0) {
-            this.playerPopupShown = true;
+            this.primaryPopupShown = true;
         } else {
-            this.enemyPopupShown = true;
+            this.secondaryPopupShown = true;
         }
         if (iconType == 0) {
             this.useFirstIcon = true;

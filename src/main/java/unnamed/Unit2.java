@@ -7,27 +7,27 @@ import javax.microedition.lcdui.Graphics;
  * 5, or 8 once health reaches 0; handleKey sets 0, 3 and 4.
  */
 public class Unit2 {
-    public Sprite headSprite;
+    public Sprite sprite;
     public Sprite bulletSprite;
-    public Sprite smokeSprite;
+    public Sprite fireballSprite;
     public int posX;
     public int posY;
     public int power = 45;
     public int health;
-    public int bonusValue;
-    public int shotCount;
+    public int maxHealth;
+    public int shownHealth;
 
-    public int burstCount;
+    public int drainTicks;
     private int moveSpeed;
     public int type;
     public int state = 0;
     private int idleTicks = 0;
     private int defaultMode = 1;
     private int mode;
-    public int reserve;
+    public int specialIndex;
     public int height;
     private Party party;
-    public boolean primaryFxActive;
+    public boolean primaryPopupShown;
     private boolean useSecondIcon;
     private boolean useFirstIcon;
     private int[] popupX;
@@ -35,15 +35,15 @@ public class Unit2 {
     private int[] popupValue;
     private int[] popupLife;
     private int popupIndex;
-    public boolean secondaryFxActive;
-    private int explosionDone;
-    public Sprite explosionSprite;
+    public boolean secondaryPopupShown;
+    private int deathDone;
+    public Sprite deathSprite;
     int[] projectileX;
     int[] projectileY;
     int projectileCount;
     public boolean projectilesActive;
     int projectileType;
-    public boolean floatingActive;
+    public boolean fireballsActive;
 
     /**
      * Needs GameManager.instance and its hud, since party is read from hud.party here.
@@ -148,7 +148,7 @@ public class Unit2 {
     }
 
     public final boolean isAtLastFrame() {
-        if (this.headSprite.getFrame() == this.headSprite.getFrameCount() - 1) {
+        if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
             return true;
         } else {
             return false;
@@ -160,12 +160,12 @@ public class Unit2 {
      * of the next 17, and is cleared on the twentieth, 37 pixels in all. Value 0 draws the miss
      * image; negative values draw no number. spawnPopup allocates the arrays when setting the flag.
      */
-    public final void drawHitEffects(Graphics g) {
-        if (this.primaryFxActive) {
+    public final void drawPrimaryPopups(Graphics g) {
+        if (this.primaryPopupShown) {
             boolean stillActive = false;
             int index = 0;
 
-            // Slots and timers are shared with drawMissEffects, so a frame that calls both
+            // Slots and timers are shared with drawSecondaryPopups, so a frame that calls both
             // advances each live slot twice.
             while (true) {
                 while (index < this.popupLife.length) {
@@ -205,7 +205,7 @@ public class Unit2 {
                 }
 
                 if (!stillActive) {
-                    this.primaryFxActive = false;
+                    this.primaryPopupShown = false;
                 }
 
                 return;
@@ -214,11 +214,11 @@ public class Unit2 {
     }
 
     /**
-     * Same lifecycle as drawHitEffects, using the second image of each effect set and the
-     * secondaryFxActive flag.
+     * Same lifecycle as drawPrimaryPopups, using the second image of each effect set and the
+     * secondaryPopupShown flag.
      */
-    public final void drawMissEffects(Graphics g) {
-        if (this.secondaryFxActive) {
+    public final void drawSecondaryPopups(Graphics g) {
+        if (this.secondaryPopupShown) {
             boolean stillActive = false;
             int index = 0;
 
@@ -260,7 +260,7 @@ public class Unit2 {
                 }
 
                 if (!stillActive) {
-                    this.secondaryFxActive = false;
+                    this.secondaryPopupShown = false;
                 }
 
                 return;
@@ -269,14 +269,14 @@ public class Unit2 {
     }
 
     /**
-     * Ten-slot ring, so the eleventh effect overwrites the first. Kind 0 raises primaryFxActive;
-     * any other kind raises secondaryFxActive.
+     * Ten-slot ring, so the eleventh effect overwrites the first. Kind 0 raises primaryPopupShown;
+     * any other kind raises secondaryPopupShown.
      */
     private void spawnPopup(int value, int kind, int iconType) {
         if (kind == 0) {
-            this.primaryFxActive = true;
+            this.primaryPopupShown = true;
         } else {
-            this.secondaryFxActive = true;
+            this.secondaryPopupShown = true;
         }
 
         this.useFirstIcon = true;
@@ -301,18 +301,18 @@ public class Unit2 {
     }
 
     /**
-     * Plays once while state is 8. After the last frame explosionDone stays 1 and the sprite
+     * Plays once while state is 8. After the last frame deathDone stays 1 and the sprite
      * rewinds to frame 0. Position is offset by battleScene.cameraX and cameraY.
      */
-    public final void drawExplosion(Graphics g) {
-        if (this.explosionDone == 0 && this.state == 8) {
-            this.explosionSprite.setX(this.posX - GameManager.instance.battleScene.cameraX);
-            this.explosionSprite.setY(this.posY + 10 - GameManager.instance.battleScene.cameraY);
-            this.explosionSprite.paint(g);
-            this.explosionSprite.update();
-            if (this.explosionSprite.getFrame() == this.explosionSprite.getFrameCount() - 1) {
-                this.explosionDone = 1;
-                this.explosionSprite.setFrame(0);
+    public final void drawDeath(Graphics g) {
+        if (this.deathDone == 0 && this.state == 8) {
+            this.deathSprite.setX(this.posX - GameManager.instance.battleScene.cameraX);
+            this.deathSprite.setY(this.posY + 10 - GameManager.instance.battleScene.cameraY);
+            this.deathSprite.paint(g);
+            this.deathSprite.update();
+            if (this.deathSprite.getFrame() == this.deathSprite.getFrameCount() - 1) {
+                this.deathDone = 1;
+                this.deathSprite.setFrame(0);
             }
 
         }
@@ -327,21 +327,21 @@ public class Unit2 {
         if (this.mode == this.defaultMode) {
             this.mode = 0;
 
-            for (animIdx = 0; animIdx < this.headSprite.getAnimationCount(); ++animIdx) {
-                this.headSprite.setAnimation(animIdx);
-                this.headSprite.setMode(2);
+            for (animIdx = 0; animIdx < this.sprite.getAnimationCount(); ++animIdx) {
+                this.sprite.setAnimation(animIdx);
+                this.sprite.setMode(2);
             }
 
-            this.headSprite.setAnimation(0);
+            this.sprite.setAnimation(0);
         } else {
             this.mode = this.defaultMode;
 
-            for (animIdx = 0; animIdx < this.headSprite.getAnimationCount(); ++animIdx) {
-                this.headSprite.setAnimation(animIdx);
-                this.headSprite.setMode(0);
+            for (animIdx = 0; animIdx < this.sprite.getAnimationCount(); ++animIdx) {
+                this.sprite.setAnimation(animIdx);
+                this.sprite.setMode(0);
             }
 
-            this.headSprite.setAnimation(0);
+            this.sprite.setAnimation(0);
         }
 
     }
@@ -351,7 +351,7 @@ public class Unit2 {
      * projectileCount - 1. Type 3 also needs bulletSprite. Projectiles move 15 left per frame until they
      * reach -20.
      */
-    public final void drawPopups(Graphics g) {
+    public final void drawProjectiles(Graphics g) {
         if (this.projectilesActive) {
             int index = 0;
 
@@ -407,7 +407,7 @@ public class Unit2 {
                     // gives 0 to 4. Power 45 with a result of 4 gives 45 + 182/100 = 46.
                     GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
                     if (this.type == 9) {
-                        this.floatingActive = false;
+                        this.fireballsActive = false;
                     }
                 }
             }
@@ -417,7 +417,7 @@ public class Unit2 {
 
     /**
      * Only kind 0 spawns a fireball, 100 above the unit. Other kinds just set projectileType, which
-     * drawFloatingPopups reads for movement.
+     * drawFireballs reads for movement.
      */
     public final void spawnFireball(int kind) {
         this.projectileType = kind;
@@ -430,21 +430,21 @@ public class Unit2 {
 
             this.projectileX[this.projectileCount - 1] = this.posX;
             this.projectileY[this.projectileCount - 1] = this.posY - 100;
-            this.floatingActive = true;
+            this.fireballsActive = true;
         }
 
     }
 
     /**
-     * Needs smokeSprite, and projectileCount of at least 1 while floatingActive.
+     * Needs fireballSprite, and projectileCount of at least 1 while fireballsActive.
      */
-    public final void drawFloatingPopups(Graphics g) {
-        if (this.floatingActive) {
+    public final void drawFireballs(Graphics g) {
+        if (this.fireballsActive) {
             for (int index = 0; index < this.projectileCount; ++index) {
-                this.smokeSprite.setX(this.projectileX[index]);
-                this.smokeSprite.setY(this.projectileY[index]);
-                this.smokeSprite.paint(g);
-                this.smokeSprite.update();
+                this.fireballSprite.setX(this.projectileX[index]);
+                this.fireballSprite.setY(this.projectileY[index]);
+                this.fireballSprite.paint(g);
+                this.fireballSprite.update();
                 if (this.projectileType == 1) {
                     if (this.projectileX[index] > -20) {
                         this.projectileX[index] -= 10;
@@ -462,7 +462,7 @@ public class Unit2 {
             }
 
             if (this.projectileX[this.projectileCount - 1] <= -20 || this.projectileX[this.projectileCount - 1] >= 340) {
-                this.floatingActive = false;
+                this.fireballsActive = false;
                 this.projectileCount = 0;
             }
 

@@ -466,10 +466,10 @@ public final class WorldScreen implements GameScreen {
         if (GameManager.instance.mainMenu.isUpgradable() || region.spawnRate <= 0) {
             return;
         }
-        if (party.effectState == 0) {
-            party.effectState = 2;
-        } else if (party.effectState == 1) {
-            party.effectState = -1;
+        if (party.warshipState == 0) {
+            party.warshipState = 2;
+        } else if (party.warshipState == 1) {
+            party.warshipState = -1;
         }
     }
 

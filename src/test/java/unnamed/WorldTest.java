@@ -344,20 +344,20 @@ public class WorldTest {
         // Item 9 counts as bought; only test code may set that.
         hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
         press(35);
-        assertEquals(0, hud.party.effectState);
+        assertEquals(0, hud.party.warshipState);
         hud.slotValues[9] = 0;
         toForest();
         press(35);
-        assertEquals(0, hud.party.effectState);
+        assertEquals(0, hud.party.warshipState);
         hud.slotValues[9] = hud.slotValues[9 + hud.slotCount];
         press(35);
-        assertEquals(2, hud.party.effectState);
+        assertEquals(2, hud.party.warshipState);
         frames(30);
-        assertEquals(1, hud.party.effectState);
+        assertEquals(1, hud.party.warshipState);
         press(35);
-        assertEquals(-1, hud.party.effectState);
+        assertEquals(-1, hud.party.warshipState);
         frames(30);
-        assertEquals(0, hud.party.effectState);
+        assertEquals(0, hud.party.warshipState);
         hud.slotValues[9] = 0;
     }
 }
