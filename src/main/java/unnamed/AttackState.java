@@ -16,8 +16,8 @@ public final class AttackState extends Unit2 {
             case 3:
                 sprite.setAnimation(1);
                 if (sprite.getAnimation() == 1 && sprite.getFrame() == 4) {
-                    // A hud alpha of exactly 116 turns the hit into a fixed 9999.
-                    if (GameManager.instance.hud.alpha == 116) {
+                    // A hud storyStep of exactly 116 turns the hit into a fixed 9999.
+                    if (GameManager.instance.hud.storyStep == 116) {
                         GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(9999, 0, 1);
                     } else {
                         int damage = power;

@@ -437,7 +437,7 @@ public final class BattleScene implements GameScreen {
 		if (this.showingMessage || this.unitMoving || this.fleeing) {
 			return;
 		}
-		if (this.introMode && GameManager.instance.hud.alpha == 20) {
+		if (this.introMode && GameManager.instance.hud.storyStep == 20) {
 			return;
 		}
 		// While fading, turning the wheel or skipping a frame, keys are dropped, except that phase
@@ -450,9 +450,9 @@ public final class BattleScene implements GameScreen {
 		}
 
 		if (this.introMode) {
-			// The intro screens handle keys themselves before phase 5, while hud.alpha is
+			// The intro screens handle keys themselves before phase 5, while hud.storyStep is
 			// non-negative. In every other case the hud gets the key.
-			if (this.phase != 5 && GameManager.instance.hud.alpha >= 0) {
+			if (this.phase != 5 && GameManager.instance.hud.storyStep >= 0) {
 				switch (key) {
 				case -7:
 					this.endBattle();
@@ -467,9 +467,9 @@ public final class BattleScene implements GameScreen {
 						return;
 					}
 					if (this.introStage == 3) {
-						if (GameManager.instance.isFlagSet(GameManager.instance.hud.lineWidth + 2)) {
+						if (GameManager.instance.isFlagSet(GameManager.instance.hud.saveCursor + 2)) {
 							GameManager.instance.hud.reset();
-							GameManager.instance.hud.active = true;
+							GameManager.instance.hud.loadRequested = true;
 							this.endBattle();
 							GameManager.instance.switchScreen(7);
 							return;
@@ -594,12 +594,12 @@ public final class BattleScene implements GameScreen {
 				if (this.menuIndex == 1) {
 					this.menuStage = 4;
 				} else if (this.menuIndex == 2) {
-					// Escape is refused for these hud.alpha ranges. Otherwise fleeOutcome 0
+					// Escape is refused for these hud.storyStep ranges. Otherwise fleeOutcome 0
 					// means the escape works and 1 means it fails; drawFlee plays either result.
-					if ((GameManager.instance.hud.alpha > 13 && GameManager.instance.hud.alpha < 21)
-							|| (GameManager.instance.hud.alpha > 114 && GameManager.instance.hud.alpha < 118)
-							|| (GameManager.instance.hud.alpha > 163 && GameManager.instance.hud.alpha < 167)
-							|| (GameManager.instance.hud.alpha > 192)) {
+					if ((GameManager.instance.hud.storyStep > 13 && GameManager.instance.hud.storyStep < 21)
+							|| (GameManager.instance.hud.storyStep > 114 && GameManager.instance.hud.storyStep < 118)
+							|| (GameManager.instance.hud.storyStep > 163 && GameManager.instance.hud.storyStep < 167)
+							|| (GameManager.instance.hud.storyStep > 192)) {
 						GameManager.instance.hud.dialogVisible = true;
 						GameManager.instance.hud.dialogIndex = 39;
 					} else {
@@ -616,9 +616,9 @@ public final class BattleScene implements GameScreen {
 					}
 					this.menuStage = 3;
 				} else if (this.menuIndex == 4) {
-					if ((GameManager.instance.hud.alpha > 12 && GameManager.instance.hud.alpha < 21)
-							|| (GameManager.instance.hud.alpha > 113 && GameManager.instance.hud.alpha < 117)
-							|| (GameManager.instance.hud.alpha > 163 && GameManager.instance.hud.alpha < 168)) {
+					if ((GameManager.instance.hud.storyStep > 12 && GameManager.instance.hud.storyStep < 21)
+							|| (GameManager.instance.hud.storyStep > 113 && GameManager.instance.hud.storyStep < 117)
+							|| (GameManager.instance.hud.storyStep > 163 && GameManager.instance.hud.storyStep < 168)) {
 						GameManager.instance.hud.dialogVisible = true;
 						GameManager.instance.hud.dialogIndex = 50;
 						return;
@@ -634,16 +634,16 @@ public final class BattleScene implements GameScreen {
 				// choice reset. Later confirms commit what the hud has chosen.
 				if (this.subMenu == 0) {
 					this.subMenu = 1;
-					GameManager.instance.hud.reset2();
+					GameManager.instance.hud.resetScrollText();
 					GameManager.instance.hud.setStage(0);
 					for (int i = 0; i < this.units.length; i++) {
 						this.units[i].skillIndex = 0;
 					}
-					GameManager.instance.hud.animState = 0;
+					GameManager.instance.hud.skillCursor = 0;
 					return;
 				}
 				if (GameManager.instance.hud.pollPhase() == 1) {
-					GameManager.instance.hud.confirm2();
+					GameManager.instance.hud.confirmMenu();
 					if (this.menuStage == 4) {
 						this.party.buildActionOrder();
 						// A caster at 0 hp gets a dialog instead of acting.
@@ -652,7 +652,7 @@ public final class BattleScene implements GameScreen {
 							GameManager.instance.hud.dialogIndex = 23;
 							return;
 						}
-						this.units[this.unitIndex].skillIndex = GameManager.instance.hud.animState;
+						this.units[this.unitIndex].skillIndex = GameManager.instance.hud.skillCursor;
 						if (this.party.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] > 0) {
 							// The mp cost is the skill's power plus the caster's level. Example:
 							// power 10 at level 5 needs 15 mp. The mp is only paid when the
@@ -682,12 +682,12 @@ public final class BattleScene implements GameScreen {
 								this.menuStage = 0;
 								this.menuIndex = 0;
 								this.itemSelected = false;
-								// While hud.alpha is 9 the wheel cannot turn and cancel is
+								// While hud.storyStep is 9 the wheel cannot turn and cancel is
 								// ignored. Committing a command moves it to 10.
-								if (GameManager.instance.hud.alpha == 9) {
-									GameManager.instance.hud.alpha = 10;
+								if (GameManager.instance.hud.storyStep == 9) {
+									GameManager.instance.hud.storyStep = 10;
 								}
-								if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
+								if (!this.statsRestored && GameManager.instance.hud.storyStep == 166) {
 									// Runs at most once per scene. It copies back the atk and
 									// skillDamage values stashed while loading.
 									this.statsRestored = true;
@@ -708,7 +708,7 @@ public final class BattleScene implements GameScreen {
 			case -3:
 			case 52:
 				if (this.subMenu == 0) {
-					if (GameManager.instance.hud.alpha == 9) {
+					if (GameManager.instance.hud.storyStep == 9) {
 						return;
 					}
 					this.scrolling = true;
@@ -720,7 +720,7 @@ public final class BattleScene implements GameScreen {
 			case -4:
 			case 54:
 				if (this.subMenu == 0) {
-					if (GameManager.instance.hud.alpha == 9) {
+					if (GameManager.instance.hud.storyStep == 9) {
 						return;
 					}
 					this.scrolling = true;
@@ -732,17 +732,17 @@ public final class BattleScene implements GameScreen {
 			case -2:
 			case 56:
 				if (this.subMenu == 0) {
-					if (GameManager.instance.hud.alpha == 9) {
+					if (GameManager.instance.hud.storyStep == 9) {
 						return;
 					}
 					this.scrolling = true;
 					this.scrollDirection = 0;
 				} else {
-					GameManager.instance.hud.moveDown2();
+					GameManager.instance.hud.moveMenuDown();
 				}
 				return;
 			case -7:
-				if (GameManager.instance.hud.alpha == 9) {
+				if (GameManager.instance.hud.storyStep == 9) {
 					return;
 				}
 				// Cancel first closes any open hud view and only otherwise steps the hud back to
@@ -758,13 +758,13 @@ public final class BattleScene implements GameScreen {
 			case -1:
 			case 50:
 				if (this.subMenu == 0) {
-					if (GameManager.instance.hud.alpha == 9) {
+					if (GameManager.instance.hud.storyStep == 9) {
 						return;
 					}
 					this.scrolling = true;
 					this.scrollDirection = 1;
 				} else {
-					GameManager.instance.hud.moveUp2();
+					GameManager.instance.hud.moveMenuUp();
 				}
 				return;
 			case 49:
@@ -820,7 +820,7 @@ public final class BattleScene implements GameScreen {
 					this.skillAttacking = true;
 					this.showingMessage = true;
 					this.message = this.party.skillNames[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex];
-					if (!this.statsRestored && GameManager.instance.hud.alpha == 166) {
+					if (!this.statsRestored && GameManager.instance.hud.storyStep == 166) {
 						this.statsRestored = true;
 						for (int i = 0; i < this.party.hp.length; i++) {
 							this.party.atk[i] = this.savedAtk[i];
@@ -837,8 +837,8 @@ public final class BattleScene implements GameScreen {
 				this.menuStage = 0;
 				this.menuIndex = 0;
 				this.itemSelected = false;
-				if (GameManager.instance.hud.alpha == 9) {
-					GameManager.instance.hud.alpha = 10;
+				if (GameManager.instance.hud.storyStep == 9) {
+					GameManager.instance.hud.storyStep = 10;
 				}
 				return;
 			}
@@ -883,19 +883,19 @@ public final class BattleScene implements GameScreen {
 		}
 		if (this.turnSide == 0) {
 			// The last skipCount units never get a player turn. Loading sets it to 1 for member 3
-			// under some hud.alpha values.
+			// under some hud.storyStep values.
 			while (this.unitIndex < this.units.length - 1 - this.skipCount) {
 				this.unitIndex++;
 				if (this.party.hp[this.units[this.unitIndex].unitType] <= 0) {
 					continue;
 				}
-				// These hud.alpha cases stop the battle for a hud dialog at this exact point.
-				if (GameManager.instance.hud.alpha == 17 || (GameManager.instance.hud.alpha == 166 && this.enemies[0].health <= this.enemies[0].maxHealth / 2)) {
-					GameManager.instance.hud.gameOver = true;
+				// These hud.storyStep cases stop the battle for a hud dialog at this exact point.
+				if (GameManager.instance.hud.storyStep == 17 || (GameManager.instance.hud.storyStep == 166 && this.enemies[0].health <= this.enemies[0].maxHealth / 2)) {
+					GameManager.instance.hud.scenePending = true;
 					this.phase = 5;
 					return;
 				}
-				if (GameManager.instance.hud.alpha == 150 && this.units[this.unitIndex].unitType == 2) {
+				if (GameManager.instance.hud.storyStep == 150 && this.units[this.unitIndex].unitType == 2) {
 					for (int i = 0; i < this.enemies.length; i++) {
 						if (this.enemies[i].health > 0) {
 							this.targetIndex = i;
@@ -923,7 +923,7 @@ public final class BattleScene implements GameScreen {
 				this.unitMoving = true;
 				return;
 			}
-			if (GameManager.instance.hud.alpha == 115) {
+			if (GameManager.instance.hud.storyStep == 115) {
 				this.turnCount++;
 			}
 			// roundCount only grows here, once per full player pass. hasSurvivedRounds reads it.
@@ -937,24 +937,24 @@ public final class BattleScene implements GameScreen {
 			while (this.enemies[this.enemyIndex].health <= 0) {
 				this.enemyIndex++;
 			}
-			if (GameManager.instance.hud.alpha == 24) {
+			if (GameManager.instance.hud.storyStep == 24) {
 				this.enemySpecialAttack = true;
 				this.enemies[this.enemyIndex].specialIndex = 2;
 				this.showingMessage = true;
 				// Each weather special sets specialIndex to the weatherNames index it announces.
 				this.message = this.weatherNames[2];
-			} else if (GameManager.instance.hud.alpha == 15 || GameManager.instance.hud.alpha == 20) {
+			} else if (GameManager.instance.hud.storyStep == 15 || GameManager.instance.hud.storyStep == 20) {
 				this.enemySpecialAttack = true;
 				this.enemies[this.enemyIndex].specialIndex = 0;
 				this.showingMessage = true;
 				this.message = this.weatherNames[0];
-			} else if (GameManager.instance.hud.alpha == 22) {
+			} else if (GameManager.instance.hud.storyStep == 22) {
 				this.enemySpecialAttack = true;
 				this.enemies[this.enemyIndex].specialIndex = 1;
 				this.showingMessage = true;
 				this.message = this.weatherNames[1];
-			} else if (GameManager.instance.hud.alpha == 18 || GameManager.instance.hud.alpha == 23) {
-				GameManager.instance.hud.gameOver = true;
+			} else if (GameManager.instance.hud.storyStep == 18 || GameManager.instance.hud.storyStep == 23) {
+				GameManager.instance.hud.scenePending = true;
 				this.phase = 5;
 			} else if (this.enemies[this.enemyIndex].type == 9 && this.randomInt(100) < 30) {
 				this.enemySpecialAttack = true;
@@ -990,16 +990,16 @@ public final class BattleScene implements GameScreen {
 					return;
 				}
 			}
-			if (GameManager.instance.hud.alpha == 109) {
+			if (GameManager.instance.hud.storyStep == 109) {
 				this.endBattle();
 				GameManager.instance.switchScreen(7);
 				GameManager.instance.hud.applySceneSettings();
 				return;
 			}
-			if (GameManager.instance.hud.alpha == 22 || GameManager.instance.hud.alpha == 108
-					|| (GameManager.instance.hud.alpha == 115 && this.turnCount == 2) || GameManager.instance.hud.alpha == 116
-					|| GameManager.instance.hud.alpha == 165) {
-				GameManager.instance.hud.gameOver = true;
+			if (GameManager.instance.hud.storyStep == 22 || GameManager.instance.hud.storyStep == 108
+					|| (GameManager.instance.hud.storyStep == 115 && this.turnCount == 2) || GameManager.instance.hud.storyStep == 116
+					|| GameManager.instance.hud.storyStep == 165) {
+				GameManager.instance.hud.scenePending = true;
 				this.phase = 5;
 				return;
 			}
@@ -1014,18 +1014,18 @@ public final class BattleScene implements GameScreen {
 				this.unitIndex++;
 			}
 
-			if (GameManager.instance.hud.alpha == 15) {
-				GameManager.instance.hud.gameOver = true;
+			if (GameManager.instance.hud.storyStep == 15) {
+				GameManager.instance.hud.scenePending = true;
 				this.phase = 5;
 				return;
 			}
-			if (GameManager.instance.hud.alpha == 16 && this.hasSurvivedRounds(0)) {
-				GameManager.instance.hud.gameOver = true;
+			if (GameManager.instance.hud.storyStep == 16 && this.hasSurvivedRounds(0)) {
+				GameManager.instance.hud.scenePending = true;
 				this.phase = 5;
 				return;
 			}
-			if (GameManager.instance.hud.alpha == 19 && this.hasSurvivedRounds(1)) {
-				GameManager.instance.hud.gameOver = true;
+			if (GameManager.instance.hud.storyStep == 19 && this.hasSurvivedRounds(1)) {
+				GameManager.instance.hud.scenePending = true;
 				this.phase = 5;
 				return;
 			}
@@ -1066,7 +1066,7 @@ public final class BattleScene implements GameScreen {
 					if (this.enemies[this.enemyIndex].type != 9) {
 						do {
 							this.chosenIndex = this.randomInt(this.units.length);
-							if (GameManager.instance.hud.alpha == 116) {
+							if (GameManager.instance.hud.storyStep == 116) {
 								this.chosenIndex = 1;
 							}
 						} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
@@ -1152,7 +1152,7 @@ public final class BattleScene implements GameScreen {
 
 					if (this.attackPhase == 1) {
 						this.resetBattleState();
-						if (GameManager.instance.hud.alpha == 116) {
+						if (GameManager.instance.hud.storyStep == 116) {
 							this.units[this.chosenIndex].receiveHit(9999, 1, 1);
 						} else {
 							// Damage is the enemy's power plus 0..19.
@@ -1184,9 +1184,9 @@ public final class BattleScene implements GameScreen {
 
 					if (this.attackPhase == 1) {
 						this.resetBattleState();
-						// hud.alpha 20 knocks out the whole party and then opens the intro
+						// hud.storyStep 20 knocks out the whole party and then opens the intro
 						// screens.
-						if (GameManager.instance.hud.alpha == 20) {
+						if (GameManager.instance.hud.storyStep == 20) {
 							for (int i = 0; i < this.units.length; i++) {
 								this.units[i].receiveHit(9999, 1, 1);
 							}
@@ -1201,7 +1201,7 @@ public final class BattleScene implements GameScreen {
 						this.attackPhase = 2;
 					} else if (this.attackPhase == 2) {
 						if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown) {
-							if (GameManager.instance.hud.alpha == 20) {
+							if (GameManager.instance.hud.storyStep == 20) {
 								this.introMode = true;
 								this.phase = 1;
 								this.subMenu = 0;
@@ -1214,9 +1214,9 @@ public final class BattleScene implements GameScreen {
 					}
 				}
 			} else if (this.attackStage == 2) {
-				// hud.alpha 24 stops here for a hud dialog and leaves the fighters at the front.
-				if (GameManager.instance.hud.alpha == 24) {
-					GameManager.instance.hud.gameOver = true;
+				// hud.storyStep 24 stops here for a hud dialog and leaves the fighters at the front.
+				if (GameManager.instance.hud.storyStep == 24) {
+					GameManager.instance.hud.scenePending = true;
 					this.phase = 5;
 					this.enemySpecialAttack = false;
 					return;
@@ -1337,11 +1337,11 @@ public final class BattleScene implements GameScreen {
 		if (!this.showingMessage) {
 			switch (this.phase) {
 			case 0:
-				GameManager.instance.hud.shake(-20);
+				GameManager.instance.hud.stepBlackout(-20);
 				// render raises loadProgress while loading, so this only leaves phase 0 after the
 				// last load step at 36 has run.
 				if (this.loadProgress >= 100) {
-					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21 || GameManager.instance.hud.alpha == 107) {
+					if (GameManager.instance.hud.storyStep == 14 || GameManager.instance.hud.storyStep == 21 || GameManager.instance.hud.storyStep == 107) {
 						GameManager.instance.sound.select(6);
 					} else {
 						GameManager.instance.sound.select(7);
@@ -1504,7 +1504,7 @@ public final class BattleScene implements GameScreen {
 						if (this.savedX == 0) {
 							do {
 								this.chosenIndex = this.randomInt(this.units.length);
-								if (GameManager.instance.hud.alpha == 116) {
+								if (GameManager.instance.hud.storyStep == 116) {
 									this.chosenIndex = 1;
 								}
 							} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
@@ -1595,7 +1595,7 @@ public final class BattleScene implements GameScreen {
 				if (!this.skillAttacking) {
 					this.checkVictory();
 				}
-				GameManager.instance.hud.shake(-20);
+				GameManager.instance.hud.stepBlackout(-20);
 				// Indexed by unitType. An entry is only cleared when a unit of that type is in the
 				// battle.
 				for (int i = 0; i < this.party.pendingHeal.length; i++) {
@@ -1613,7 +1613,7 @@ public final class BattleScene implements GameScreen {
 				break;
 			case 3:
 				if (GameManager.instance.hud.blackoutPhase < 240) {
-					GameManager.instance.hud.shake(20);
+					GameManager.instance.hud.stepBlackout(20);
 				}
 				if (GameManager.instance.hud.blackoutPhase >= 240) {
 					this.phase = 6;
@@ -1632,54 +1632,54 @@ public final class BattleScene implements GameScreen {
 				}
 				if (!GameManager.instance.hud.busy) {
 					this.phase = 1;
-					// Each listed hud.alpha value resumes the battle at a fixed point once the hud
+					// Each listed hud.storyStep value resumes the battle at a fixed point once the hud
 					// is done. Any other value returns to the command menu.
-					if (GameManager.instance.hud.alpha == 9) {
+					if (GameManager.instance.hud.storyStep == 9) {
 						this.phase = 2;
 						this.menuIndex = 1;
 						this.menuStage = 4;
 						this.subMenu = 1;
 						GameManager.instance.hud.setStage(0);
-					} else if (GameManager.instance.hud.alpha == 15) {
+					} else if (GameManager.instance.hud.storyStep == 15) {
 						this.unitIndex = 2;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 17) {
+					} else if (GameManager.instance.hud.storyStep == 17) {
 						this.unitIndex = 1;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 18) {
+					} else if (GameManager.instance.hud.storyStep == 18) {
 						this.skillAttacking = true;
 						this.units[this.unitIndex].skillIndex = 2;
-					} else if (GameManager.instance.hud.alpha == 19) {
+					} else if (GameManager.instance.hud.storyStep == 19) {
 						this.turnSide = 0;
 						this.phase = 2;
 						this.skipRedraw = true;
-					} else if (GameManager.instance.hud.alpha == 20) {
+					} else if (GameManager.instance.hud.storyStep == 20) {
 						this.unitIndex = 2;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 22) {
+					} else if (GameManager.instance.hud.storyStep == 22) {
 						this.unitIndex = 1;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 23) {
+					} else if (GameManager.instance.hud.storyStep == 23) {
 						this.showingMessage = true;
 						this.message = this.party.skillNames[3][0];
 						this.skillAttacking = true;
 						this.turnSide = 0;
-					} else if (GameManager.instance.hud.alpha == 24) {
+					} else if (GameManager.instance.hud.storyStep == 24) {
 						this.turnSide = 0;
 						this.unitIndex = 1;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 25) {
+					} else if (GameManager.instance.hud.storyStep == 25) {
 						this.ending = true;
 						this.fadeDirection = 1;
 						this.fadeBuffer = null;
 						this.fadeColor = 0;
 						this.introStage = 3;
-					} else if (GameManager.instance.hud.alpha == 108 || GameManager.instance.hud.alpha == 109
-							|| GameManager.instance.hud.alpha == 116) {
+					} else if (GameManager.instance.hud.storyStep == 108 || GameManager.instance.hud.storyStep == 109
+							|| GameManager.instance.hud.storyStep == 116) {
 						this.turnSide = 0;
 						this.unitIndex = 1;
 						this.advanceTurn();
-					} else if (GameManager.instance.hud.alpha == 117) {
+					} else if (GameManager.instance.hud.storyStep == 117) {
 						this.endBattle();
 						GameManager.instance.switchScreen(7);
 						GameManager.instance.hud.applySceneSettings();
@@ -1690,7 +1690,7 @@ public final class BattleScene implements GameScreen {
 				}
 				break;
 			case 6:
-				GameManager.instance.hud.shake(-20);
+				GameManager.instance.hud.stepBlackout(-20);
 				break;
 			}
 		}
@@ -1883,7 +1883,7 @@ public final class BattleScene implements GameScreen {
 								}
 							}
 						}
-						if (GameManager.instance.hud.alpha == 25 && this.phase == 1) {
+						if (GameManager.instance.hud.storyStep == 25 && this.phase == 1) {
 							this.endBattle();
 							GameManager.instance.switchScreen(7);
 							GameManager.instance.hud.applySceneSettings();
@@ -1915,8 +1915,8 @@ public final class BattleScene implements GameScreen {
 				}
 			}
 		}
-		// hud.alpha 25 starts the closing fade to black once phase 1 is reached.
-		if (GameManager.instance.hud.alpha == 25 && this.phase == 1 && !this.ending) {
+		// hud.storyStep 25 starts the closing fade to black once phase 1 is reached.
+		if (GameManager.instance.hud.storyStep == 25 && this.phase == 1 && !this.ending) {
 			this.ending = true;
 			this.fadeDirection = 1;
 			this.fadeColor = 0;
@@ -2271,10 +2271,10 @@ public final class BattleScene implements GameScreen {
 	private void drawMenu(Graphics g) {
 		if (this.phase == 2) {
 			if (this.menuIndex == 1) {
-				// The skill panel shows the member at actionQueue[cursorIndex2].
+				// The skill panel shows the member at actionQueue[memberCursor].
 				for (int i = 0; i < this.party.actionQueue.length; i++) {
 					if (this.party.actionQueue[i] == this.units[this.unitIndex].unitType) {
-						GameManager.instance.hud.cursorIndex2 = i;
+						GameManager.instance.hud.memberCursor = i;
 					}
 				}
 			}
@@ -2325,11 +2325,11 @@ public final class BattleScene implements GameScreen {
 		for (int i = 0; i < this.enemies.length; i++) {
 			Sprite.releaseAll();
 		}
-		if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
-			// Undoes the load step that sets memberIds[1] to 3 for hud.alpha 45 and 46.
+		if (GameManager.instance.hud.storyStep == 45 || GameManager.instance.hud.storyStep == 46) {
+			// Undoes the load step that sets memberIds[1] to 3 for hud.storyStep 45 and 46.
 			this.party.memberIds[1] = -1;
 		}
-		// Puts back the hint text that loading replaces for hud.alpha 164.
+		// Puts back the hint text that loading replaces for hud.storyStep 164.
 		this.party.enemyNames[7][2] = "Ngưu quái";
 	}
 
@@ -2383,7 +2383,7 @@ public final class BattleScene implements GameScreen {
 				g.fillRect(0, 0, 320, 240);
 			} catch (Exception ex) {
 			}
-			if (GameManager.instance.hud.alpha == 20) {
+			if (GameManager.instance.hud.storyStep == 20) {
 				g.setColor(16777215);
 				g.drawString(this.endingText.substring(0, this.typedChars), 20, 120, 20);
 				if (this.blinkTimer % 3 == 0) {
@@ -2410,9 +2410,9 @@ public final class BattleScene implements GameScreen {
 				}
 			}
 		} else if (this.introStage == 2) {
-			// Outside hud.alpha 20 this stage first offers the paid continue once (loadState 1, screen
+			// Outside hud.storyStep 20 this stage first offers the paid continue once (loadState 1, screen
 			// 10), then asks whether to load a save.
-			if (GameManager.instance.hud.alpha != 20) {
+			if (GameManager.instance.hud.storyStep != 20) {
 				if (this.loadState == 0) {
 					this.loadState = 1;
 					GameManager.instance.mainMenu.selectItem(6);
@@ -2491,7 +2491,7 @@ public final class BattleScene implements GameScreen {
 		} else if (this.introStage == 3) {
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
-			if (GameManager.instance.hud.alpha == 20) {
+			if (GameManager.instance.hud.storyStep == 20) {
 				GameManager.instance.mainMenu.selectItem(1);
 				if (GameManager.instance.mainMenu.isUpgradable()) {
 					GameManager.instance.switchScreen(10);
@@ -2544,7 +2544,7 @@ public final class BattleScene implements GameScreen {
 					// copies them for every enemy.
 					this.deathSprite = new Sprite("/spx/siwang.sprite", "/spx/siwang.png");
 					this.healSprite = new Sprite("/spx/huifuxiaoguo.sprite", "/spx/huifuxiaoguo.png");
-					if (GameManager.instance.hud.alpha == 45 || GameManager.instance.hud.alpha == 46) {
+					if (GameManager.instance.hud.storyStep == 45 || GameManager.instance.hud.storyStep == 46) {
 						this.party.memberIds[1] = 3;
 					}
 					// Party size is countMembers() + 1 and must be 1..3, to match unitOrder and
@@ -2565,7 +2565,7 @@ public final class BattleScene implements GameScreen {
 						} else if (this.party.memberIds[i] == 3) {
 							this.units[i] = new WaitAction();
 							this.units[i].sprite = new Sprite("/zj/xilufeisi.sprite", "/zj/xilufeisi.png");
-							if (GameManager.instance.hud.alpha >= 45 && GameManager.instance.hud.alpha < 50) {
+							if (GameManager.instance.hud.storyStep >= 45 && GameManager.instance.hud.storyStep < 50) {
 								this.units[i].state = 9;
 								this.units[i].update();
 								this.skipCount = 1;
@@ -2582,32 +2582,32 @@ public final class BattleScene implements GameScreen {
 					}
 				} else if (this.loadProgress == 32) {
 					this.mapImage = Image.createImage("/game2/map.png");
-					if (GameManager.instance.hud.alpha == 164 || GameManager.instance.hud.alpha == 195) {
+					if (GameManager.instance.hud.storyStep == 164 || GameManager.instance.hud.storyStep == 195) {
 						this.enemyTypeTable[2][0][0] = 7;
 						this.stageIndex = 2;
 						this.variantIndex = 0;
-						if (GameManager.instance.hud.alpha == 164) {
+						if (GameManager.instance.hud.storyStep == 164) {
 							this.spawnEnemies(1);
 						} else {
-							// For hud.alpha 195 the stage 2 enemy gets power 550 and three copies.
+							// For hud.storyStep 195 the stage 2 enemy gets power 550 and three copies.
 							this.enemyPowerTable[7][2][0] = 550;
 							this.spawnEnemies(3);
 						}
-					} else if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21) {
+					} else if (GameManager.instance.hud.storyStep == 14 || GameManager.instance.hud.storyStep == 21) {
 						this.stageIndex = 2;
 						this.variantIndex = 0;
 						this.spawnEnemies(1);
-					} else if (GameManager.instance.hud.alpha == 107 || GameManager.instance.hud.alpha == 114) {
+					} else if (GameManager.instance.hud.storyStep == 107 || GameManager.instance.hud.storyStep == 114) {
 						this.stageIndex = 3;
 						this.variantIndex = 0;
 						this.spawnEnemies(1);
 					} else {
 						this.spawnEnemies(-1);
 					}
-					if (GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 164) {
-						// For hud.alpha 14 and 164, atk and skillDamage are stashed (atk goes into
+					if (GameManager.instance.hud.storyStep == 14 || GameManager.instance.hud.storyStep == 164) {
+						// For hud.storyStep 14 and 164, atk and skillDamage are stashed (atk goes into
 						// savedAtk) and replaced with zeroed arrays. They are copied back on the
-						// first skill used under hud.alpha 166, guarded by statsRestored.
+						// first skill used under hud.storyStep 166, guarded by statsRestored.
 						this.savedAtk = new int[this.party.hp.length];
 						for (i = 0; i < this.savedAtk.length; i++) {
 							this.savedAtk[i] = this.party.atk[i];
@@ -2620,13 +2620,13 @@ public final class BattleScene implements GameScreen {
 							}
 						}
 						this.party.skillDamage = new int[this.party.hp.length][3];
-						// hud.alpha 14 also starts the battle at full hp.
-						if (GameManager.instance.hud.alpha == 14) {
+						// hud.storyStep 14 also starts the battle at full hp.
+						if (GameManager.instance.hud.storyStep == 14) {
 							for (i = 0; i < this.party.hp.length; i++) {
 								this.party.hp[i] = this.party.maxHp[i];
 							}
 						}
-						if (GameManager.instance.hud.alpha == 164) {
+						if (GameManager.instance.hud.storyStep == 164) {
 							this.party.enemyNames[7][2] = "Quái vật";
 						}
 					}
@@ -2736,10 +2736,10 @@ public final class BattleScene implements GameScreen {
 							enemy.sprite.update();
 						}
 						if (enemy.health > 0) {
-							// Enemy hp bars are hidden for these hud.alpha ranges.
-							if (GameManager.instance.hud.alpha < 14 || GameManager.instance.hud.alpha > 25) {
-								if (GameManager.instance.hud.alpha < 107 || GameManager.instance.hud.alpha > 110) {
-									if (GameManager.instance.hud.alpha < 114 || GameManager.instance.hud.alpha > 116) {
+							// Enemy hp bars are hidden for these hud.storyStep ranges.
+							if (GameManager.instance.hud.storyStep < 14 || GameManager.instance.hud.storyStep > 25) {
+								if (GameManager.instance.hud.storyStep < 107 || GameManager.instance.hud.storyStep > 110) {
+									if (GameManager.instance.hud.storyStep < 114 || GameManager.instance.hud.storyStep > 116) {
 										g.drawImage(this.gaugeImage, enemy.sprite.getX() - 28, enemy.sprite.getY() - enemy.height - 7 - 4, 20);
 										if (enemy.shownHealth != enemy.health) {
 											g.setColor(248, 17, 76);
@@ -2794,14 +2794,14 @@ public final class BattleScene implements GameScreen {
 				if (this.openingStage == 0) {
 					this.openingStage = 1;
 				} else if (this.openingStage == 1) {
-					if (GameManager.instance.hud.alpha == 8 || GameManager.instance.hud.alpha == 14 || GameManager.instance.hud.alpha == 21
-							|| GameManager.instance.hud.alpha == 107 || GameManager.instance.hud.alpha == 114 || GameManager.instance.hud.alpha == 164
-							|| GameManager.instance.hud.alpha == 195) {
-						GameManager.instance.hud.gameOver = true;
+					if (GameManager.instance.hud.storyStep == 8 || GameManager.instance.hud.storyStep == 14 || GameManager.instance.hud.storyStep == 21
+							|| GameManager.instance.hud.storyStep == 107 || GameManager.instance.hud.storyStep == 114 || GameManager.instance.hud.storyStep == 164
+							|| GameManager.instance.hud.storyStep == 195) {
+						GameManager.instance.hud.scenePending = true;
 						this.phase = 5;
 					} else {
-						if (GameManager.instance.hud.alpha == 6) {
-							GameManager.instance.hud.gameOver = true;
+						if (GameManager.instance.hud.storyStep == 6) {
+							GameManager.instance.hud.scenePending = true;
 						}
 						this.openingStage = 2;
 					}
@@ -2924,13 +2924,13 @@ public final class BattleScene implements GameScreen {
 							if (!this.bursting) {
 								if (this.attackPhase == 1) {
 									i = this.randomInt(4) + 10;
-									if (GameManager.instance.hud.alpha == 16) {
+									if (GameManager.instance.hud.storyStep == 16) {
 										i = 0;
 									}
 									if (this.enemies[this.targetIndex].health > 0) {
 										// The multiplier i is 10..13, so damage is 100-130% of
 										// skillDamage × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
-										// hud.alpha 16 makes it 0.
+										// hud.storyStep 16 makes it 0.
 										this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[0][0] * this.party.atk[0] * i / 100, 1);
 									}
 									this.resetBattleState();
@@ -2962,7 +2962,7 @@ public final class BattleScene implements GameScreen {
 									if (this.attackPhase == 1) {
 										this.resetBattleState();
 										i = this.randomInt(4) + 10;
-										if (GameManager.instance.hud.alpha == 16) {
+										if (GameManager.instance.hud.storyStep == 16) {
 											i = 0;
 										}
 										if (this.enemies[this.targetIndex].health > 0) {
@@ -3055,7 +3055,7 @@ public final class BattleScene implements GameScreen {
 									if (this.attackPhase == 1) {
 										this.resetBattleState();
 										i = this.randomInt(4) + 10;
-										if (GameManager.instance.hud.alpha == 16) {
+										if (GameManager.instance.hud.storyStep == 16) {
 											i = 0;
 										}
 										// Hits every living enemy but only waits for the targeted
@@ -3138,10 +3138,10 @@ public final class BattleScene implements GameScreen {
 							this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
 							if (!this.bursting) {
 								if (this.attackPhase == 1) {
-									// Above hud.alpha 25 this member hits every living enemy for
+									// Above hud.storyStep 25 this member hits every living enemy for
 									// skillDamage[0][0] + 0..19. Otherwise the target holds state 9
 									// for one frame.
-									if (GameManager.instance.hud.alpha > 25) {
+									if (GameManager.instance.hud.storyStep > 25) {
 										for (i = 0; i < this.enemies.length; i++) {
 											this.resetBattleState();
 											int randomDamage = this.randomInt(20);
@@ -3214,14 +3214,14 @@ public final class BattleScene implements GameScreen {
 			}
 			this.drawEnemySpecialAttack(g);
 			this.drawFlee(g);
-			if ((GameManager.instance.hud.alpha > 20 && GameManager.instance.hud.alpha < 26)
-					|| (GameManager.instance.hud.alpha > 106 && GameManager.instance.hud.alpha < 111)
-					|| (GameManager.instance.hud.alpha > 113 && GameManager.instance.hud.alpha < 117)) {
+			if ((GameManager.instance.hud.storyStep > 20 && GameManager.instance.hud.storyStep < 26)
+					|| (GameManager.instance.hud.storyStep > 106 && GameManager.instance.hud.storyStep < 111)
+					|| (GameManager.instance.hud.storyStep > 113 && GameManager.instance.hud.storyStep < 117)) {
 				g.setColor(0);
 				g.fillRect(0, 0, 320, 60);
 				g.fillRect(0, 180, 320, 60);
 			}
-			GameManager.instance.hud.drawHints(g);
+			GameManager.instance.hud.drawTextPanel(g);
 			this.drawLoot(g);
 			// The level banner stays up while any level-up waits, and it refills that member every
 			// frame.
@@ -3291,15 +3291,15 @@ public final class BattleScene implements GameScreen {
 	 */
 	private void checkDefeat() {
 		boolean playerAlive;
-		// For hud.alpha 45 and 46 the battle is lost as soon as hp[0] or hp[3] is depleted,
+		// For hud.storyStep 45 and 46 the battle is lost as soon as hp[0] or hp[3] is depleted,
 		// whatever the others have.
-		if (GameManager.instance.hud.alpha > 44 && GameManager.instance.hud.alpha < 47) {
+		if (GameManager.instance.hud.storyStep > 44 && GameManager.instance.hud.storyStep < 47) {
 			if (this.party.hp[0] <= 0 || this.party.hp[3] <= 0) {
 				playerAlive = false;
 			} else {
 				playerAlive = true;
 			}
-		} else if (GameManager.instance.hud.alpha <= 89 || GameManager.instance.hud.alpha >= 101) {
+		} else if (GameManager.instance.hud.storyStep <= 89 || GameManager.instance.hud.storyStep >= 101) {
 			playerAlive = false;
 			for (int i = 0; i < this.units.length; i++) {
 				if (this.party.hp[this.units[i].unitType] > 0) {

@@ -190,27 +190,27 @@ public final class BattleState {
  * reveals, pages or advances that text. setStage, drawStage and pollPhase share phase, and
  * updateDialog picks its wrap width through pollPhase.
  */
-	boolean active = false;
+	boolean loadRequested = false;
 	public int selectedIndex;
 	public int baseY3;
 	private Image[] commandIcons;         // 底部命令图标数组
-	public Image background;              // 背景图片
+	public Image sparkImage;
 	String[] dialogTexts;                      // 对话文本数组
 	private Vector dialogLines;           // 对话框行列表
 	private int lastDialogIndex;          // 上一次对话索引
 	private int dialogHeight;                // 对话框高度
-	int counter2;                         // 显示计数器
+	int dialogTicks;                         // 显示计数器
 	private int dialogHalfWidth;              // 对话框展开宽度（半宽）
 	private Image[] digitImages;           // 数字图标图片数组
 	private String[] captionTexts;               // 滚屏文字数组
-	int labelIndex;                       // 当前滚屏文字索引
+	int captionTextIndex;                       // 当前滚屏文字索引
 	int captionY = 190;                       // 滚屏文字的Y坐标
     /**
      * Null until assigned, and no row or column sizes are set here, so any indexing must wait
      * until other code builds the array.
      */
 	private int[][] lineColors;                 // 每行滚屏文字的 RGB 颜色
-	public boolean exitRequested;         // 滚屏文字是否显示
+	public boolean captionShowing;         // 滚屏文字是否显示
 	private Vector captionLines;               // 滚屏文字行列表
 	private Vector pageLines;               // 底部对话文字行列表
 	private int textLineCount;                   // 底部对话文字行数
@@ -239,7 +239,7 @@ public final class BattleState {
      * Row icons, indexed by each entry's type.
      */
 	private Image[] typeIcons;
-	public boolean gameOver;
+	public boolean scenePending;
 	public boolean inputLocked;
 	boolean hasMorePrompts;               // 是否有待显示的升级提示
 	int[] counters;                       // 升级提示计数器数组
@@ -261,7 +261,7 @@ public final class BattleState {
 	 */
 	public final void loadImages() {
 		try {
-			background = Image.createImage("/game2/yh.png"); // 加载背景图
+			sparkImage = Image.createImage("/game2/yh.png");
 			arrowSprite = new Sprite("/spx/jiantou.sprite", "/spx/jiantou.png"); // 加载箭头精灵
 			commandIcons = new Image[18]; 
 			// The 18 entries come from successive loads of one resource, and only the last passes
@@ -276,7 +276,7 @@ public final class BattleState {
 	 */
 	public final void reset() {
 		party = new Party();
-		alpha = 0;
+		storyStep = 0;
 		int[][] equippedIds = new int[][]{
 			{59,68,50,77,131},
 			{95,104,86,113,129},
@@ -284,7 +284,7 @@ public final class BattleState {
 			{0},{0}
 		};
 		party.equippedIds = equippedIds;
-		gameOver = false;
+		scenePending = false;
 		inputLocked = false;
 		fadeMode = 3;
 		WorldScreen.stage = 0;
@@ -370,10 +370,10 @@ public final class BattleState {
 	 *   - 自动检测: 检查 counters[] 是否有升级提示
 	 */
 	public final void updateDialog(Graphics g) {
-		// counter2 rises only on the wrap frame and on frames drawn at full width, so the text
+		// dialogTicks rises only on the wrap frame and on frames drawn at full width, so the text
 		// stays up for about 50 frames after widening ends before the else branch narrows the
 		// panel.
-		if (dialogVisible && counter2 < 50) { // 对话框显示中且计数器未超过50
+		if (dialogVisible && dialogTicks < 50) { // 对话框显示中且计数器未超过50
 			if (lastDialogIndex != dialogIndex) { // 对话索引变化 → 重置
 				lastDialogIndex = dialogIndex;
 				dialogLines = null;
@@ -428,7 +428,7 @@ public final class BattleState {
 				}
 
 			}
-			counter2++; // 计数器递增
+			dialogTicks++; // 计数器递增
 		} else {
 			// 检测是否有升级事件待显示
 			if (hasMorePrompts) {
@@ -445,7 +445,7 @@ public final class BattleState {
 						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.level[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
 						counters[i]--; // 计数器递减
 						dialogVisible = true;
-						counter2 = 0;
+						dialogTicks = 0;
 						break;
 					}
 					if (i == 2) hasMorePrompts = false; // 检查完毕，无待显示升级事件
@@ -460,7 +460,7 @@ public final class BattleState {
 				if (dialogHalfWidth <= 0) { // 完全收缩 → 重置
 					lastDialogIndex = -1;
 					dialogLines = null;
-					counter2 = 0;
+					dialogTicks = 0;
 					dialogHalfWidth = 0;
 					dialogVisible = false;
 				}
@@ -482,15 +482,15 @@ public final class BattleState {
 	/**
 	 * 功能: 绘制向上滚动的滚屏文字（经过屏幕中部时渐亮，之后渐暗）
 	 */
-	public final void drawLabels(Graphics g) {
+	public final void drawCaption(Graphics g) {
 		// The screen is filled black first, so this caption covers whatever was drawn before it.
-		if (exitRequested) { // 滚动文字可见
+		if (captionShowing) { // 滚动文字可见
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
 			// The first visible frame only wraps the text at 260 px and gives each line a zeroed
 			// RGB triple.
 			if (captionLines == null) { // 首次: 文字换行
-				captionLines = ResourceUtils.wrapText(captionTexts[labelIndex], GameConfig.font, 260, "~"); // 用指定换行符
+				captionLines = ResourceUtils.wrapText(captionTexts[captionTextIndex], GameConfig.font, 260, "~"); // 用指定换行符
 				lineColors = new int[captionLines.size()][3]; // 每行文字一个[r,g,b]渐变状态
 			} else {
 				for (int i = 0; i < captionLines.size(); i++) {
@@ -517,13 +517,13 @@ public final class BattleState {
 				if (captionY > -captionLines.size() * GameConfig.fontHeight) { // 向上滚动
 					captionY--;
 				} else { // 滚动完成
-					endLabels();
+					endCaption();
 					// Only the caption at index 3 switches the world screen to state 3 when it
 					// ends.
-					if (labelIndex == 3) WorldScreen.instance.changeState(WorldScreen.WALKING); // 第3段文字结束 → 切换状态
+					if (captionTextIndex == 3) WorldScreen.instance.changeState(WorldScreen.WALKING); // 第3段文字结束 → 切换状态
 				}
 			}
-			if (labelIndex == 0) { // 绘制按钮图标
+			if (captionTextIndex == 0) { // 绘制按钮图标
 				drawCommandIcons(g, -1, 9);
 			}
 		}
@@ -532,8 +532,8 @@ public final class BattleState {
 	/**
 	 * Ends the caption as its last frame does; the next one starts again at y 190.
 	 */
-	final void endLabels() {
-		exitRequested = false;
+	final void endCaption() {
+		captionShowing = false;
 		captionLines = null;
 		captionY = 190; // 重置起始位置
 	}
@@ -542,7 +542,7 @@ public final class BattleState {
 	 * 功能: 绘制黑色上下条和底部对话文字
 	 * 对话文字只在 title != null 时绘制
 	 */
-	public final void drawHints(Graphics g) {
+	public final void drawTextPanel(Graphics g) {
 		// The bars grow 10 px per frame up to 60 and return early while growing, so text waits
 		// until they are open; in state 2 they shrink by 10 per frame and switch to state 0 at 0.
 		if (bandState != 0) {
@@ -712,7 +712,7 @@ public final class BattleState {
 		// later polls return -1 until setStage runs again.
 		if (phase == 3) {
 			resetStage();
-			animState = 0;
+			skillCursor = 0;
 			resetSelection();
 			return 3;
 		}
@@ -723,7 +723,7 @@ public final class BattleState {
 	 * 重置动画资源
 	 */
 	public final void resetStage() {
-		frameImages = null; focused = false; fadeStep = 0; icons = null; skillImages = null; cursor = null; slotsLoaded = false; openMenuType = -1; animState = 0; phase = -1;
+		frameImages = null; focused = false; fadeStep = 0; icons = null; skillImages = null; cursor = null; slotsLoaded = false; openMenuType = -1; skillCursor = 0; phase = -1;
 	}
 
 	/**
@@ -890,7 +890,7 @@ public final class BattleState {
                 // openMenuType is set before the images load, so a load that throws leaves this menu
                 // partly loaded and is not retried on the next call.
                 this.openMenuType = menuType;
-                reset2();
+                resetScrollText();
                 // Selection and scroll restart at the top for every newly opened menu.
                 this.selectedRow = 0;
                 this.selectedColumn = 0;
@@ -1090,10 +1090,10 @@ public final class BattleState {
      */
     public final void drawList(Graphics g, int index) {
         try {
-            // Shares frameImages with drawMenu; if drawMenu loaded it first, reset2 isn't called
+            // Shares frameImages with drawMenu; if drawMenu loaded it first, resetScrollText isn't called
             // here.
             if (frameImages == null) {
-                reset2();
+                resetScrollText();
                 frameImages = new Image[13];
                 for (int i = 0; i < 7; i++) {
                     frameImages[i] = ResourceUtils.loadImageStream("/data/xk.bin", false);
@@ -1361,7 +1361,7 @@ public final class BattleState {
  * Draws and drives several menu panels on a 320-pixel-wide screen with MIDP Graphics: an item list
  * that tallies an amount against the party's gold, a three-option frame, a member detail view with
  * equipment slots and a picker popup, and a member stats sheet. All of them read from and write
- * back to the shared Party held in party, and they look up PlayerStats records in cache by
+ * back to the shared Party held in party, and they look up PlayerStats records in itemTable by
  * item id. The cursor methods (moveUp, moveDown, confirm) only change fields. The draw methods
  * read those fields on the next paint and also record values for the highlighted row, such as
  * rowItemIds, highlightedCount, costValue and highlightedItemId, so a paint must happen before anything reads them.
@@ -1457,9 +1457,9 @@ public final class BattleState {
             // rows 3 to 7 at screen rows 0 to 4.
             for (int i = this.page; i < this.visibleRows + this.page; ++i) {
                 if (i < this.entryCount) {
-                    // Builds the cache key from the row's entry text; a non-numeric entry throws
-                    // NumberFormatException, and an id missing from cache gives null.
-                    PlayerStats item = (PlayerStats) this.cache.get(new Integer(Integer.parseInt(this.entries.elementAt(i).toString())));
+                    // Builds the itemTable key from the row's entry text; a non-numeric entry throws
+                    // NumberFormatException, and an id missing from itemTable gives null.
+                    PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(Integer.parseInt(this.entries.elementAt(i).toString())));
                     g.drawImage(this.typeIcons[item.type], this.boxX + 20, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
                     g.setColor(0xffffff);
                     g.drawString(item.name, this.boxX + 20 + 10, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4, 20);
@@ -1542,7 +1542,7 @@ public final class BattleState {
                 this.page = this.cursorRow - this.visibleRows + 1;
             }
         }
-        reset2();
+        resetScrollText();
     }
 
     /**
@@ -1560,7 +1560,7 @@ public final class BattleState {
             this.cursorRow = 0;
             this.page = 0;
         }
-        reset2();
+        resetScrollText();
     }
 
     /**
@@ -1580,7 +1580,7 @@ public final class BattleState {
                 // using the item id that drawList stored in rowItemIds[i].
                 for (int i = 0; i < this.buyCounts.length; ++i) {
                     if (this.buyCounts[i] > 0) {
-                        PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.rowItemIds[i]));
+                        PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.rowItemIds[i]));
                         this.party.useItem(item.id, this.buyCounts[i], 0, false);
                     }
                 }
@@ -1701,17 +1701,17 @@ public final class BattleState {
     }
 
     /**
-     * Draws a three-option frame in which row endTime is highlighted; rows are 18 pixels apart,
+     * Draws a three-option frame in which row optionRow is highlighted; rows are 18 pixels apart,
      * starting at contentY + 32.
      */
     private void drawFrame(Graphics g) {
         g.setColor(87, 44, 34);
-        g.fillRect((320 - this.panelWidth) / 2 + 10, this.contentY + 32 + 18 * this.endTime, this.panelWidth - 20, 18);
+        g.fillRect((320 - this.panelWidth) / 2 + 10, this.contentY + 32 + 18 * this.optionRow, this.panelWidth - 20, 18);
         // The side arrows sit just outside the highlighted label, placed by that label image's
-        // width from icons[1 + endTime]; a 60-pixel label puts them at x 128 and x 192.
+        // width from icons[1 + optionRow]; a 60-pixel label puts them at x 128 and x 192.
         if (this.focused) {
-            g.drawImage(this.icons[5], 160 - this.icons[(1 + this.endTime)].getWidth() / 2 - 2, this.contentY + 32 + 18 * this.endTime + 4, 24);
-            g.drawImage(this.icons[6], 160 + this.icons[(1 + this.endTime)].getWidth() / 2 + 2, this.contentY + 32 + 18 * this.endTime + 4, 20);
+            g.drawImage(this.icons[5], 160 - this.icons[(1 + this.optionRow)].getWidth() / 2 - 2, this.contentY + 32 + 18 * this.optionRow + 4, 24);
+            g.drawImage(this.icons[6], 160 + this.icons[(1 + this.optionRow)].getWidth() / 2 + 2, this.contentY + 32 + 18 * this.optionRow + 4, 20);
         }
         for (int i = 0; i < 4; ++i) {
             g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 11, this.contentY + 32 + i * 18, 20);
@@ -1751,18 +1751,18 @@ public final class BattleState {
     }
 
     /**
-     * Draws the detail view for the member at cursorIndex2: portrait, animated sprite, slot icons
+     * Draws the detail view for the member at memberCursor: portrait, animated sprite, slot icons
      * with equipped items, and the item picker popup. The character id comes from
-     * party.actionQueue[cursorIndex2], and the sprite is that member's, at its position.
+     * party.actionQueue[memberCursor], and the sprite is that member's, at its position.
      * detailShiftY shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
-        g.drawImage(this.party.nameImages[this.party.actionQueue[this.cursorIndex2]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
+        g.drawImage(this.party.nameImages[this.party.actionQueue[this.memberCursor]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
         g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.detailShiftY, 20);
         // The sprite is set to frame 2 before every paint.
-        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].setFrame(2);
-        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
-        this.party.sprites[indexOf(this.party.actionQueue[this.cursorIndex2])].update();
+        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].setFrame(2);
+        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
+        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].update();
         if ((this.focused) && (this.party.countFrontMembers() > 0)) {
             g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
             g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
@@ -1780,8 +1780,8 @@ public final class BattleState {
         // returns a non-negative id, and, from index 2 on, a slot label icon offset by labelOffsets[i].
         for (int i = 0; i < this.slotPositions.length; ++i) {
             g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
-            if (this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], i) >= 0) {
-                PlayerStats item = (PlayerStats) this.cache.get(new Integer(this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], i)));
+            if (this.party.getEquipped(this.party.actionQueue[this.memberCursor], i) >= 0) {
+                PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.party.getEquipped(this.party.actionQueue[this.memberCursor], i)));
                 g.drawImage(this.typeIcons[item.type], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
                 addStats(item);
                 // The selected slot's bonuses are shown as the change if it were removed.
@@ -1835,7 +1835,7 @@ public final class BattleState {
                                 addStats(null);
                                 g.drawString("Bỏ ra", 35 + this.popupSlide - 200 + 44, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 33);
                             } else {
-                                PlayerStats item = (PlayerStats) this.cache.get(new Integer(Integer.parseInt(this.popupItems.elementAt(i - 1).toString())));
+                                PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(Integer.parseInt(this.popupItems.elementAt(i - 1).toString())));
                                 g.drawImage(this.typeIcons[item.type], 35 + this.popupSlide - 200 + 15, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 33);
                                 g.drawString(item.name, 35 + this.popupSlide - 200 + 26, 164 + 16 * (i - this.popupScroll) + this.popupShiftY, 36);
                                 // The highlighted item's id is kept in highlightedItemId; row 0 leaves
@@ -1877,7 +1877,7 @@ public final class BattleState {
     }
 
     /**
-     * Draws the stats sheet for the member at cursorIndex2: six row backgrounds 18 pixels apart,
+     * Draws the stats sheet for the member at memberCursor: six row backgrounds 18 pixels apart,
      * then the values, then a footer with selectedIndex and gold. statsShiftY shifts the whole
      * sheet vertically.
      */
@@ -1890,10 +1890,10 @@ public final class BattleState {
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 54 + this.statsShiftY, 20);
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 72 + this.statsShiftY, 20);
         g.drawImage(this.icons[5], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + 90 + this.statsShiftY, 20);
-        // Only the member whose index equals cursorIndex2 is drawn; the loop runs downward, but
+        // Only the member whose index equals memberCursor is drawn; the loop runs downward, but
         // the result is the same either way.
         for (int i = this.party.memberIds.length - 1; i>= 0; --i) {
-            if (this.cursorIndex2 == i) {
+            if (this.memberCursor == i) {
                 g.setColor(0xffffff);
                 g.drawImage(this.party.nameImages[this.party.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
                 if ((this.focused) && (this.party.countMembers() > 0)) {
@@ -1966,7 +1966,7 @@ public final class BattleState {
     public boolean locked;
     boolean loaded;
     /**
-     * Cache of the wrapped lines from drawScrollingText; reset2 clears it so the next call wraps
+     * Cache of the wrapped lines from drawScrollingText; resetScrollText clears it so the next call wraps
      * the text again.
      */
     private Vector wrappedLines;
@@ -1977,7 +1977,7 @@ public final class BattleState {
     private int textScrollY;
     int blackoutPhase;
     /**
-     * Half the side of each blackout square, changed by one per shake call.
+     * Half the side of each blackout square, changed by one per stepBlackout call.
      */
     private int squareHalfSize;
     public boolean drawing;
@@ -1993,18 +1993,18 @@ public final class BattleState {
     int endIndex;
     public int[] flagTable;
     private boolean slotsLoaded;
-    public int lineWidth;
+    public int saveCursor;
     private int baseY2;
     boolean confirming;
     private int confirmWidth;
     private String[] captions;
     /**
-     * First half of a two-press confirmation; the second confirm2 carries out the action. When
+     * First half of a two-press confirmation; the second confirmMenu carries out the action. When
      * set, drawSlide(g, 1) is drawn over the finished list.
      */
     boolean confirmPending;
     private int slideHeight;
-    int bottomY;
+    int placeIndex;
     /**
      * One summary per save slot; -1 marks an empty slot, and any other value is used as an index
      * into placeNames when drawing.
@@ -2022,10 +2022,10 @@ public final class BattleState {
     private int fadeSize;
     private int fadeDuration;
     String caption;
-    public int alpha;           // scene/phase index
+    public int storyStep;           // scene/phase index
     int counter;
 
-    public final void reset2() {
+    public final void resetScrollText() {
         this.wrappedLines = null;
         this.textScrollY = -20;
     }
@@ -2038,7 +2038,7 @@ public final class BattleState {
         graphics.setClip(x, y, width, height);
         graphics.setColor(248, 182, 68);
         if (this.wrappedLines == null) {
-            // Wraps only on the first call after reset2, so a different text passed later is
+            // Wraps only on the first call after resetScrollText, so a different text passed later is
             // ignored until wrappedLines is cleared again.
             this.wrappedLines = ResourceUtils.wrapText(text, GameConfig.font, width, "~");
         }
@@ -2086,7 +2086,7 @@ public final class BattleState {
      * blackoutPhase to 720, and shrinking sets it to 0 once squareHalfSize falls below 0, so
      * blackoutPhase mainly acts as an on/off flag for drawBlackout.
      */
-    public final void shake(int dir) {
+    public final void stepBlackout(int dir) {
         // The blackoutPhase > 0 guard means shrinking never starts from an idle state, so
         // squareHalfSize cannot be pushed below zero from rest.
         if (this.blackoutPhase > 0 && dir < 0) {
@@ -2106,14 +2106,14 @@ public final class BattleState {
     }
 
     /**
-     * Applies fixed per-scene settings keyed on alpha. Several listed scenes set gameOver, and
+     * Applies fixed per-scene settings keyed on storyStep. Several listed scenes set scenePending, and
      * some also reconfigure the world screen panel and the party.
      */
     public final void applySceneSettings() {
-        if (this.alpha == 35 || this.alpha == 45 || this.alpha == 109 || this.alpha == 117 || this.alpha == 150 || this.alpha == 167 || this.alpha == 196) {
-            this.gameOver = true;
+        if (this.storyStep == 35 || this.storyStep == 45 || this.storyStep == 109 || this.storyStep == 117 || this.storyStep == 150 || this.storyStep == 167 || this.storyStep == 196) {
+            this.scenePending = true;
         }
-        if (this.alpha == 117) {
+        if (this.storyStep == 117) {
             this.party.removeMember(3);
             GameManager.instance.worldScreen.panelX = 276;
             GameManager.instance.worldScreen.panelY = 216;
@@ -2123,7 +2123,7 @@ public final class BattleState {
             GameManager.instance.worldScreen.panelHeight = 240;
             GameManager.instance.worldScreen.panelFrames = 9;
         }
-        if (this.alpha == 109) {
+        if (this.storyStep == 109) {
             this.party.memberIds[0] = 0;
             this.party.frame = 2;
             this.party.spriteOffsetY = 200;
@@ -2136,12 +2136,12 @@ public final class BattleState {
             GameManager.instance.worldScreen.panelMode = 6;
         }
         // Restores the offsets that saveSceneState stored.
-        if (this.alpha > 61 && this.alpha < 70) {
+        if (this.storyStep > 61 && this.storyStep < 70) {
             GameManager.instance.worldScreen.panelOffsetX = this.savedOffsetX;
             GameManager.instance.worldScreen.panelOffsetY = this.savedOffsetY;
             GameManager.instance.worldScreen.panelOffsetZ = this.savedOffsetZ;
         }
-        if (this.alpha == 45) {
+        if (this.storyStep == 45) {
             GameManager.instance.worldScreen.panelVisible = true;
             GameManager.instance.worldScreen.panelWidth = 108;
             GameManager.instance.worldScreen.panelHeight = 288;
@@ -2152,7 +2152,7 @@ public final class BattleState {
     public final void saveSceneState() {
         // Copies the current panel offsets only while the stage id lies strictly between 61 and
         // 70; otherwise the previously stored values are kept.
-        if (alpha > 61 && alpha < 70) {
+        if (storyStep > 61 && storyStep < 70) {
             this.savedOffsetX = GameManager.instance.worldScreen.panelOffsetX;
             this.savedOffsetY = GameManager.instance.worldScreen.panelOffsetY;
             this.savedOffsetZ = GameManager.instance.worldScreen.panelOffsetZ;
@@ -2191,7 +2191,7 @@ public final class BattleState {
         try {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(byteOut);
-            dataOut.writeInt(this.alpha);
+            dataOut.writeInt(this.storyStep);
             dataOut.writeInt(this.counter);
             dataOut.writeInt(this.chapter);
             dataOut.writeInt(WorldScreen.stage);
@@ -2333,11 +2333,11 @@ public final class BattleState {
     }
 
     /**
-     * The id is boxed as an Integer of the same value, matching Integer keys in cache. An id that
+     * The id is boxed as an Integer of the same value, matching Integer keys in itemTable. An id that
      * is not present makes get return null and the name access throw.
      */
     public final String getRecordName(int recordId) {
-        return ((PlayerStats) this.cache.get(new Integer(recordId))).name;
+        return ((PlayerStats) this.itemTable.get(new Integer(recordId))).name;
     }
 
     public final void drawSaveMenu(Graphics graphics) {
@@ -2370,7 +2370,7 @@ public final class BattleState {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.lineWidth = 0;
+            this.saveCursor = 0;
             this.baseY = 18;
         }
         
@@ -2382,12 +2382,12 @@ public final class BattleState {
         graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159, 155, 158);
         
         graphics.setColor(87, 44, 34);
-        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + 50 * this.lineWidth, 155, 47);
+        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + 50 * this.saveCursor, 155, 47);
 
         int i = 0;
         do {
             if (this.slotPlaceIds[i] == -1) {
-                if (this.lineWidth == i) {
+                if (this.saveCursor == i) {
                     graphics.setColor(87, 44, 34);
                 } else {
                     graphics.setColor(42, 8, 30);
@@ -2430,11 +2430,11 @@ public final class BattleState {
 
             if (this.confirmWidth >= 100) {
                 this.resetConfirm(false);
-                // The summary is saved before the full record: bottomY becomes this slot's
+                // The summary is saved before the full record: placeIndex becomes this slot's
                 // slotPlaceIds entry, and the cursor row 0 to 2 selects record 2 to 4.
-                this.saveSlot(this.bottomY);
+                this.saveSlot(this.placeIndex);
                 // The saved dialog shows only when the record was written.
-                if (this.saveProgress(this.lineWidth + 2)) {
+                if (this.saveProgress(this.saveCursor + 2)) {
                     this.dialogVisible = true;
                     this.dialogIndex = 11;
                 }
@@ -2491,10 +2491,10 @@ public final class BattleState {
         if (this.confirming || this.confirmPending) {
             return;
         }
-        if (this.lineWidth > 0) {
-            this.lineWidth--;
+        if (this.saveCursor > 0) {
+            this.saveCursor--;
         } else {
-            this.lineWidth = 2;
+            this.saveCursor = 2;
         }
     }
 
@@ -2506,10 +2506,10 @@ public final class BattleState {
         if (this.confirming || this.confirmPending) {
             return;
         }
-        if (this.lineWidth < 2) {
-            this.lineWidth++;
+        if (this.saveCursor < 2) {
+            this.saveCursor++;
         } else {
-            this.lineWidth = 0;
+            this.saveCursor = 0;
         }
     }
 
@@ -2521,16 +2521,16 @@ public final class BattleState {
             DataOutputStream dataOut = new DataOutputStream(byteOut);
             // Only the cursor's slot changes, but all three slots are rewritten, so record 1
             // always holds the full 84-byte summary.
-            this.slotPlaceIds[this.lineWidth] = placeId;
+            this.slotPlaceIds[this.saveCursor] = placeId;
 
-            this.slotSummaries[this.lineWidth][0] = this.party.memberIds[0];
-            this.slotSummaries[this.lineWidth][1] = this.party.level[0];
-            this.slotSummaries[this.lineWidth][2] = this.party.gold;
+            this.slotSummaries[this.saveCursor][0] = this.party.memberIds[0];
+            this.slotSummaries[this.saveCursor][1] = this.party.level[0];
+            this.slotSummaries[this.saveCursor][2] = this.party.gold;
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
             // hence the + 1.
-            this.slotSummaries[this.lineWidth][3] = calendar.get(1);
-            this.slotSummaries[this.lineWidth][4] = calendar.get(2) + 1;
-            this.slotSummaries[this.lineWidth][5] = calendar.get(5);
+            this.slotSummaries[this.saveCursor][3] = calendar.get(1);
+            this.slotSummaries[this.saveCursor][4] = calendar.get(2) + 1;
+            this.slotSummaries[this.saveCursor][5] = calendar.get(5);
 
             int i = 0;
             while (i < 3) {
@@ -2823,8 +2823,8 @@ public final class BattleState {
 /*
  * Keeps the selection state for a party menu, takes direction and confirm input, and draws the
  * bag list, card view and equipment panel. The int field openMenuType chooses the mode each input
- * method handles. The move methods only change indices such as endTime, cursorIndex2, selectedSlot,
- * popupRow and animState, wrapping or clamping them per mode. confirm2 acts on those indices
+ * method handles. The move methods only change indices such as optionRow, memberCursor, selectedSlot,
+ * popupRow and skillCursor, wrapping or clamping them per mode. confirmMenu acts on those indices
  * through party and reports results by setting dialogVisible and dialogIndex. The draw
  * methods read the same fields each frame, so an input shows on the next draw. drawBagList also
  * refreshes listSize from party.bagIds and steps the detail panel's slide animation.
@@ -2842,15 +2842,15 @@ public final class BattleState {
     /**
      * Selected member position, used to index party.actionQueue and party.hp.
      */
-    int cursorIndex2;
+    int memberCursor;
     /**
-     * Wrap bound for cursorIndex2, recomputed in the draw methods as a member count plus one.
+     * Wrap bound for memberCursor, recomputed in the draw methods as a member count plus one.
      */
     private int memberCount;
     /**
-     * Selected row in the bag list; also indexes bagIds and bagCounts in confirm2.
+     * Selected row in the bag list; also indexes bagIds and bagCounts in confirmMenu.
      */
-    int endTime;
+    int optionRow;
     /**
      * Number of options of the open menu: 5 for types 2 and 4, 3 for type 6, the item count for
      * type 3; other types keep the previous value.
@@ -2868,7 +2868,7 @@ public final class BattleState {
     public boolean popupOpening;
     /**
      * Selected cell of a five-cell grid: cells 0 and 1 on the top row, 2 and 3 on the middle row,
-     * 4 alone below. It also picks which key list confirm2 opens.
+     * 4 alone below. It also picks which key list confirmMenu opens.
      */
     private int selectedSlot;
     private int popupRow;
@@ -2893,20 +2893,20 @@ public final class BattleState {
      */
     private Image[] cardImages;
     /**
-     * Selected skill icon; column animState % 3, row animState / 3.
+     * Selected skill icon; column skillCursor % 3, row skillCursor / 3.
      */
-    public int animState;
+    public int skillCursor;
     private int menuOffset;
     /**
      * PlayerStats records keyed by Integer item id. Hashtable synchronizes each call and rejects
      * null keys and values with NullPointerException.
      */
-    public Hashtable cache;
+    public Hashtable itemTable;
 
   /**
    * Draws the scrolling bag list, the sliding detail panel and, when cardView is set, the stat
    * card of the selected member. listSize is refreshed here first, so the move methods bound
-   * endTime by the count from the last draw.
+   * optionRow by the count from the last draw.
    */
   private void drawBagList(Graphics g)
   {
@@ -2926,10 +2926,10 @@ public final class BattleState {
         if (i < listSize)
         {
           Integer key = new Integer(Integer.parseInt(party.bagIds.elementAt(i).toString()));
-          PlayerStats item = (PlayerStats)cache.get(key);
-          // The highlight bar and the name text are drawn only for the row at endTime, and only
+          PlayerStats item = (PlayerStats)itemTable.get(key);
+          // The highlight bar and the name text are drawn only for the row at optionRow, and only
           // once the menu has focus.
-          if ((focused) && (i == endTime))
+          if ((focused) && (i == optionRow))
           {
             g.setColor(87, 44, 34);
             g.fillRect((320 - panelWidth) / 2 + 10, contentY + 30 + 3 + 22 * (i - listScroll), panelWidth - 20, 19);
@@ -2972,7 +2972,7 @@ public final class BattleState {
       // null whenever cardView is off.
       if (cardImages == null)
       {
-        reset2();
+        resetScrollText();
         try
         {
           cardImages = new Image[19];
@@ -3000,7 +3000,7 @@ public final class BattleState {
       memberCount = party.countMembers() + 1;
       for (int i = 0; i < party.memberIds.length; i++)
       {
-        if (cursorIndex2 == i)
+        if (memberCursor == i)
         {
           g.setColor(16777215);
           g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62, 17);
@@ -3010,9 +3010,9 @@ public final class BattleState {
             g.drawImage(cardImages[9], 200 + offsets[bobIndex], contentY + 69, 3);
           }
 
-          // The name shown comes from the list row at endTime, not from the member position i.
-          Integer key = new Integer(Integer.parseInt(party.bagIds.elementAt(endTime).toString()));
-          PlayerStats item = (PlayerStats)cache.get(key);
+          // The name shown comes from the list row at optionRow, not from the member position i.
+          Integer key = new Integer(Integer.parseInt(party.bagIds.elementAt(optionRow).toString()));
+          PlayerStats item = (PlayerStats)itemTable.get(key);
           drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
           g.drawImage(cardImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
           drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, party.getHp(party.actionQueue[i]));
@@ -3044,7 +3044,7 @@ public final class BattleState {
     memberCount = party.countFrontMembers() + 1;
     for (int i = 0; i < party.memberIds.length; i++)
     {
-      if (cursorIndex2 == i)
+      if (memberCursor == i)
       {
         g.setColor(16777215);
         g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
@@ -3054,7 +3054,7 @@ public final class BattleState {
           g.drawImage(icons[9], 200 + offsets[bobIndex], contentY + 69 + menuOffset, 3);
         }
         // Only one row is drawn, so slot indices run 0 to 2 and match the range that moveLeft and
-        // moveRight keep animState in.
+        // moveRight keep skillCursor in.
         for (int y = 0; y < 1; y++)
         {
           for (int x = 0; x < 3; x++)
@@ -3064,10 +3064,10 @@ public final class BattleState {
             {
               // The icon index is actionQueue[i] * 3 + x, so member type 1 uses icons 3 to 5.
               g.drawImage(skillImages[(party.actionQueue[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
-              if (animState == y * 3 + x)
+              if (skillCursor == y * 3 + x)
               {
                 g.setColor(16777215);
-                drawScrollingText(g, party.skillNames[party.actionQueue[i]][animState] + ":" + party.skillDescriptions[party.actionQueue[i]][animState], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
+                drawScrollingText(g, party.skillNames[party.actionQueue[i]][skillCursor] + ":" + party.skillDescriptions[party.actionQueue[i]][skillCursor], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
               }
             }
           }
@@ -3076,9 +3076,9 @@ public final class BattleState {
     }
     if (focused)
     {
-      // Places the cursor at the centre of slot animState, 20 pixels per column from the row's
+      // Places the cursor at the centre of slot skillCursor, 20 pixels per column from the row's
       // left edge.
-      cursor.paint(g, (320 - panelWidth) / 2 + 11 + 20 * (animState % 3) + 9, contentY + 20 + 84 + 20 * (animState / 3) + 10 + menuOffset);
+      cursor.paint(g, (320 - panelWidth) / 2 + 11 + 20 * (skillCursor % 3) + 9, contentY + 20 + 84 + 20 * (skillCursor / 3) + 10 + menuOffset);
       cursor.update();
     }
     g.drawImage(icons[7], (320 - panelWidth) / 2 + 11, contentY + 76 + menuOffset, 20);
@@ -3088,7 +3088,7 @@ public final class BattleState {
    * Moves the selection up in the current mode, wrapping in some modes and clamping in others.
    * While animating is set it only steps animTimer down, wrapping from 0 to 3.
    */
-  public final void moveUp2()
+  public final void moveMenuUp()
   {
     if (this.animating)
     {
@@ -3141,10 +3141,10 @@ public final class BattleState {
         break;
       // Wraps from the first row to listSize - 1.
       case 6:
-        if (this.endTime > 0)
-          this.endTime -= 1;
+        if (this.optionRow > 0)
+          this.optionRow -= 1;
         else {
-          this.endTime = (this.listSize - 1);
+          this.optionRow = (this.listSize - 1);
         }
         break;case 3:
         if (this.cardView)
@@ -3157,11 +3157,11 @@ public final class BattleState {
             this.detailChoice = 1;
         }
         else {
-          // endTime and listScroll are each decreased on their own, each stopping at 0.
-          if (this.endTime > 0)
+          // optionRow and listScroll are each decreased on their own, each stopping at 0.
+          if (this.optionRow > 0)
           {
-            this.endTime -= 1;
-            reset2();
+            this.optionRow -= 1;
+            resetScrollText();
           }
           if (this.listScroll > 0)
             this.listScroll -= 1;
@@ -3171,9 +3171,9 @@ public final class BattleState {
   }
 
   /**
-   * Mirror of moveUp2; while animating it steps animTimer up, wrapping from 3 to 0.
+   * Mirror of moveMenuUp; while animating it steps animTimer up, wrapping from 3 to 0.
    */
-  public final void moveDown2() {
+  public final void moveMenuDown() {
     if (this.animating)
     {
       if (this.animTimer < 3)
@@ -3191,10 +3191,10 @@ public final class BattleState {
         return;
       case 6:
         // Wraps from the last row back to 0.
-        if (this.endTime < this.listSize - 1)
-          this.endTime += 1;
+        if (this.optionRow < this.listSize - 1)
+          this.optionRow += 1;
         else {
-          this.endTime = 0;
+          this.optionRow = 0;
         }
         return;
       case 2:
@@ -3242,14 +3242,14 @@ public final class BattleState {
             this.detailChoice = 0;
           }
         }
-        else if (this.endTime < this.listSize - 1)
+        else if (this.optionRow < this.listSize - 1)
         {
-          this.endTime += 1;
+          this.optionRow += 1;
           // Scrolling starts after row 2; moving to row 3 makes listScroll 1. There is no wrap at
           // the end of the list.
-          if (this.endTime > 2)
+          if (this.optionRow > 2)
             this.listScroll += 1;
-          reset2();
+          resetScrollText();
         }
         break;
       }
@@ -3286,19 +3286,19 @@ public final class BattleState {
     case 3:
       if (this.cardView)
       {
-        if (this.cursorIndex2 > 0)
-          this.cursorIndex2 -= 1;
+        if (this.memberCursor > 0)
+          this.memberCursor -= 1;
         else {
-          this.cursorIndex2 = (this.memberCount - 1);
+          this.memberCursor = (this.memberCount - 1);
         }
-        reset2();
+        resetScrollText();
       }
       return;
     case 4:
-      if (this.animState > 0)
+      if (this.skillCursor > 0)
       {
-        this.animState -= 1;
-        reset2();
+        this.skillCursor -= 1;
+        resetScrollText();
       }
       return;
     }
@@ -3308,7 +3308,7 @@ public final class BattleState {
    * The first press only gives the menu focus. Later presses act only when phase is 1, and their
    * effect depends on openMenuType and on which popup or panel is open.
    */
-  public final void confirm2()
+  public final void confirmMenu()
   {
     if (!this.focused)
     {
@@ -3326,21 +3326,21 @@ public final class BattleState {
         // Popup row 0 clears the slot; the other rows assign an entry.
         if (this.popupRow == 0)
         {
-          this.party.unequip(this.party.actionQueue[this.cursorIndex2], this.selectedSlot);
+          this.party.unequip(this.party.actionQueue[this.memberCursor], this.selectedSlot);
           this.dialogVisible = true;
           this.dialogIndex = 19;
         }
         else {
-          // The entry is found in cache by highlightedItemId, turned into an Integer through its string
+          // The entry is found in itemTable by highlightedItemId, turned into an Integer through its string
           // form.
-          PlayerStats item = (PlayerStats)this.cache.get(Integer.valueOf(this.highlightedItemId + ""));
+          PlayerStats item = (PlayerStats)this.itemTable.get(Integer.valueOf(this.highlightedItemId + ""));
           int id = item.id;
 
           // whether the chosen entry fits the current member
           boolean fits = false;
           // The id ranges accepted differ by member type. For example, id 50 fits type 0 only, id
           // 100 fits type 1 only, and any id above 124 fits all three.
-          switch (this.party.actionQueue[this.cursorIndex2])
+          switch (this.party.actionQueue[this.memberCursor])
           {
           case 0:
             fits = ((id > 43) && (id < 80)) || (id > 124);
@@ -3354,7 +3354,7 @@ public final class BattleState {
 
           if (fits)
           {
-            this.party.equip(this.party.actionQueue[this.cursorIndex2], this.selectedSlot, this.highlightedItemId);
+            this.party.equip(this.party.actionQueue[this.memberCursor], this.selectedSlot, this.highlightedItemId);
             this.dialogVisible = true;
             this.dialogIndex = 18;
           }
@@ -3394,7 +3394,7 @@ public final class BattleState {
         this.popupCount = (this.popupItems.size() + 1);
         // If the list is empty and the slot holds nothing (getEquipped is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.party.getEquipped(this.party.actionQueue[this.cursorIndex2], this.selectedSlot) < 0))
+        if ((this.popupCount == 1) && (this.party.getEquipped(this.party.actionQueue[this.memberCursor], this.selectedSlot) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
@@ -3412,17 +3412,17 @@ public final class BattleState {
     case 3:
       if (this.cardView)
       {
-        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.endTime).toString()));
-        PlayerStats item = (PlayerStats)this.cache.get(key);
+        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.optionRow).toString()));
+        PlayerStats item = (PlayerStats)this.itemTable.get(key);
 
-        // cardView is cleared before moveUp2 runs below. Otherwise moveUp2 would return early in
-        // mode 3 and endTime would not step back.
+        // cardView is cleared before moveMenuUp runs below. Otherwise moveMenuUp would return early in
+        // mode 3 and optionRow would not step back.
         this.cardView = false;
         this.detailOpen = false;
-        reset2();
-        if (this.party.canUseItem(item, this.party.actionQueue[this.cursorIndex2]))
+        resetScrollText();
+        if (this.party.canUseItem(item, this.party.actionQueue[this.memberCursor]))
         {
-          if (this.party.hp[this.party.actionQueue[this.cursorIndex2]] <= 0)
+          if (this.party.hp[this.party.actionQueue[this.memberCursor]] <= 0)
           {
             this.dialogVisible = true;
             this.dialogIndex = 23;
@@ -3430,14 +3430,14 @@ public final class BattleState {
         else
         {
             // When the last unit of this entry is used, the list shrinks by one and the selection
-            // moves up so endTime stays within range.
-            if (Integer.parseInt(this.party.bagCounts.elementAt(this.endTime).toString()) == 1)
+            // moves up so optionRow stays within range.
+            if (Integer.parseInt(this.party.bagCounts.elementAt(this.optionRow).toString()) == 1)
             {
               this.listSize -= 1;
-              moveUp2();
+              moveMenuUp();
             }
 
-            this.party.useItem(item.id, 1, indexOf(this.party.actionQueue[this.cursorIndex2]), true);
+            this.party.useItem(item.id, 1, indexOf(this.party.actionQueue[this.memberCursor]), true);
             // When the battle scene (battleScene) exists, the stage is changed, the scene goes to
             // phase 1 and its command menu is closed; otherwise a dialog is shown.
             if (GameManager.instance.battleScene != null)
@@ -3463,8 +3463,8 @@ public final class BattleState {
       }
       else if (this.detailOpen)
       {
-        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.endTime).toString()));
-        PlayerStats item = (PlayerStats)this.cache.get(key);
+        Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.optionRow).toString()));
+        PlayerStats item = (PlayerStats)this.itemTable.get(key);
         // Entries with gold above 2 only open a dialog, chosen by detailChoice.
         if (item.gold > 2)
         {
@@ -3497,11 +3497,11 @@ public final class BattleState {
            // Second press of the two-step choice: the whole count from bagCounts is passed to
            // useItem, then the row is removed from listSize and the selection moves up.
            resetConfirm(false);
-           this.party.useItem(item.id, Integer.parseInt(this.party.bagCounts.elementAt(this.endTime).toString()), 0, false);
+           this.party.useItem(item.id, Integer.parseInt(this.party.bagCounts.elementAt(this.optionRow).toString()), 0, false);
 
            this.detailOpen = false;
            this.listSize -= 1;
-           moveUp2();
+           moveMenuUp();
         }
         else {
           this.confirmPending = true;
@@ -3523,7 +3523,7 @@ public final class BattleState {
     case 6:
       // Row 2 needs a second confirmation. Any other row calls pollPhase, and only a result of
       // 1 moves to stage 2 and sets confirmed.
-      if (this.endTime == 2)
+      if (this.optionRow == 2)
       {
          this.confirmPending = true;
       }
@@ -3546,27 +3546,27 @@ public final class BattleState {
     {
     case 4:
     case 0:
-      if (this.cursorIndex2 > 0)
+      if (this.memberCursor > 0)
       {
-        this.cursorIndex2 -= 1;
-        reset2();
+        this.memberCursor -= 1;
+        resetScrollText();
       }
       else
       {
-        this.cursorIndex2 = (this.memberCount - 1);
-        reset2();
+        this.memberCursor = (this.memberCount - 1);
+        resetScrollText();
       }
       return;
     case 2:
       if (this.popupActive) {
         return;
       }
-      if (this.cursorIndex2 > 0)
-        this.cursorIndex2 -= 1;
+      if (this.memberCursor > 0)
+        this.memberCursor -= 1;
       else {
-        this.cursorIndex2 = (this.memberCount - 1);
+        this.memberCursor = (this.memberCount - 1);
       }
-      reset2();
+      resetScrollText();
       return;
     case 3:
       return;
@@ -3584,30 +3584,30 @@ public final class BattleState {
     {
     case 4:
     case 0:
-      if (this.cursorIndex2 < this.memberCount - 1)
+      if (this.memberCursor < this.memberCount - 1)
       {
-        this.cursorIndex2 += 1;
-        reset2();
+        this.memberCursor += 1;
+        resetScrollText();
       }
       else
       {
-        this.cursorIndex2 = 0;
-        reset2();
+        this.memberCursor = 0;
+        resetScrollText();
       }
       return;
     case 2:
       if (this.popupActive)
         return;
-      if (this.cursorIndex2 < this.memberCount - 1)
+      if (this.memberCursor < this.memberCount - 1)
       {
-        this.cursorIndex2 += 1;
-        reset2();
+        this.memberCursor += 1;
+        resetScrollText();
       }
       else
       {
-        this.cursorIndex2 = 0;
+        this.memberCursor = 0;
       }
-      reset2();
+      resetScrollText();
       return;
     case 3:
       return;
@@ -3642,19 +3642,19 @@ public final class BattleState {
         }
       }
     case 3:
-      if ((!this.cardView) || (this.cursorIndex2 >= this.memberCount - 1))
+      if ((!this.cardView) || (this.memberCursor >= this.memberCount - 1))
         break;
-      this.cursorIndex2 += 1;
-      reset2();
-      reset2();
+      this.memberCursor += 1;
+      resetScrollText();
+      resetScrollText();
 
       break;
     case 4:
-      // reset2 runs before the index changes, unlike moveLeft, where it runs after.
-      if (this.animState < 2)
+      // resetScrollText runs before the index changes, unlike moveLeft, where it runs after.
+      if (this.skillCursor < 2)
       {
-        reset2();
-        this.animState += 1;
+        resetScrollText();
+        this.skillCursor += 1;
       }
       break;
     case 1: }
@@ -3690,7 +3690,7 @@ public final class BattleState {
     /** 0 draws every member; any other value only the members on the current row. */
     public int showAll;
     /**
-     * Item ids of the list that PurchaseDialog's item 10 opens, looked up in cache: the ordinary
+     * Item ids of the list that PurchaseDialog's item 10 opens, looked up in itemTable: the ordinary
      * items of /map/all.map (level 6, last column 0) but for 11 and 18, which paid items grant.
      */
     int[] chapterIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 17};
@@ -3742,13 +3742,13 @@ public final class BattleState {
     }
 
     /**
-     * Runs the pending scene, once per frame while gameOver or busy is set. A raised gameOver
+     * Runs the pending scene, once per frame while scenePending or busy is set. A raised scenePending
      * starts it by showing the first queued text, which sets busy; onKey then pages through the
      * queue, and busy is cleared when no text is left.
      */
     public final void update() {
-        if (gameOver) {
-            gameOver = false;
+        if (scenePending) {
+            scenePending = false;
             pageLines = null;
             revealWidth = 0;
             revealLine = 0;

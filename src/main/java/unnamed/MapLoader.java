@@ -30,7 +30,7 @@ public final class MapLoader
     public final void loadMap(ItemStore store)
     {
         mapData = store;
-        if(GameManager.instance.hud.cache == null)
+        if(GameManager.instance.hud.itemTable == null)
         {
             String text = GameUtil.readResourceText("/map/all.map");
             int i = (text = GameUtil.stripComments(text)).indexOf("{");
@@ -70,7 +70,7 @@ public final class MapLoader
                 item.gold = Integer.parseInt(columns.nextToken().trim());
             }
 
-            GameManager.instance.hud.cache = table;
+            GameManager.instance.hud.itemTable = table;
         }
         String levelText = GameUtil.stripComments(GameUtil.readResourceText("/map/level" + mapData.count + "/fh.map"));
         int j = levelText.indexOf("{");
@@ -192,7 +192,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
@@ -204,7 +204,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
@@ -216,7 +216,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
@@ -228,7 +228,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
@@ -240,7 +240,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
@@ -261,7 +261,7 @@ public final class MapLoader
                 listText = columns.nextToken().trim();
                 listText = listText.substring(1, listText.length() - 1);
                 entries = new Tokenizer(listText, "^");
-                Hashtable itemTable = GameManager.instance.hud.cache;
+                Hashtable itemTable = GameManager.instance.hud.itemTable;
                 while(entries.hasMoreElements()) 
                 {
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));

@@ -45,10 +45,10 @@ public final class MenuScreen implements GameScreen {
     }
 
     public final void onKey(final int keyCode) {
-        // While a dialog shows, every key is swallowed; fire only sets counter2 to 50.
+        // While a dialog shows, every key is swallowed; fire only sets dialogTicks to 50.
         if (GameManager.instance.hud.dialogVisible) {
             if (keyCode == -5 || keyCode == 53) {
-                GameManager.instance.hud.counter2 = 50;
+                GameManager.instance.hud.dialogTicks = 50;
             }
             return;
         }
@@ -102,7 +102,7 @@ public final class MenuScreen implements GameScreen {
 
     /**
      * Items 0 and 1 swap roles with canContinue, matching the swapped icons. With a save, item 0
-     * opens confirm mode and item 1 starts through exitRequested. Without a save, it is the
+     * opens confirm mode and item 1 starts through captionShowing. Without a save, it is the
      * reverse. Items 2 to 4 switch screens, and item 5 ends the MIDlet.
      */
     private void activateSelection() {
@@ -112,19 +112,19 @@ public final class MenuScreen implements GameScreen {
                     if (!this.confirmMode) {
                         this.confirmMode = true;
                     } else if (GameManager.instance.hud.pollPhase() == 1) {
-                        // If the flag at lineWidth + 2 is not set, dialog 47 shows and confirm
+                        // If the flag at saveCursor + 2 is not set, dialog 47 shows and confirm
                         // mode stays on.
-                        if (!GameManager.instance.isFlagSet(GameManager.instance.hud.lineWidth + 2)) {
+                        if (!GameManager.instance.isFlagSet(GameManager.instance.hud.saveCursor + 2)) {
                             GameManager.instance.hud.dialogVisible = true;
                             GameManager.instance.hud.dialogIndex = 47;
                             return;
                         }
                         this.confirmMode = false;
-                        GameManager.instance.hud.active = true;
+                        GameManager.instance.hud.loadRequested = true;
                         GameManager.instance.switchScreen(7);
                     }
                 } else {
-                    GameManager.instance.hud.exitRequested = true;
+                    GameManager.instance.hud.captionShowing = true;
                     GameManager.instance.mainMenu.selectItem(0);
                     GameManager.instance.switchScreen(7);
                 }
@@ -134,7 +134,7 @@ public final class MenuScreen implements GameScreen {
             }
             case 1: {
                 if (this.canContinue) {
-                    GameManager.instance.hud.exitRequested = true;
+                    GameManager.instance.hud.captionShowing = true;
                     GameManager.instance.mainMenu.selectItem(0);
                     GameManager.instance.switchScreen(7);
                 } else {

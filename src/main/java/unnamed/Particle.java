@@ -49,7 +49,7 @@ final class Particle extends ListNode {
             this.sweepY -= 28;
         } else {
             this.started = true;
-            g.drawImage(GameManager.instance.hud.background, this.worldX >> 8, this.worldY >> 8, 20);
+            g.drawImage(GameManager.instance.hud.sparkImage, this.worldX >> 8, this.worldY >> 8, 20);
         }
 
     }

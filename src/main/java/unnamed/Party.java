@@ -213,7 +213,7 @@ public final class Party {
        // Only ids above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(this.equippedIds[member][slot]).toString()))).id > 43) {
+       if((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(this.equippedIds[member][slot]).toString()))).id > 43) {
           this.maxHp[member] -= item.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
@@ -912,7 +912,7 @@ public final class Party {
  public final void useItem(int id, int amount, int slot, boolean applyEffect) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
@@ -1136,7 +1136,7 @@ public final class Party {
  public final void addItem(int id, int amount) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.cache.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
           this.weaponCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.weaponCounts.elementAt(index).toString()) + amount).toString(), index);

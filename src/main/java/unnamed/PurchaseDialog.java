@@ -465,9 +465,9 @@ public final class PurchaseDialog implements GameScreen {
             BattleState battle = GameManager.instance.hud;
             Vector list = new Vector();
 
-            // One list entry per chapterIds value, looked up in battle.cache.
+            // One list entry per chapterIds value, looked up in battle.itemTable.
             for(int i = 0; i < battle.chapterIds.length; ++i) {
-               list.addElement(battle.cache.get(Integer.valueOf(battle.chapterIds[i])));
+               list.addElement(battle.itemTable.get(Integer.valueOf(battle.chapterIds[i])));
             }
 
             GameManager.instance.worldScreen.menuOffsets = 7;

@@ -98,7 +98,7 @@ public class Unit {
         this.sprite.paint(graphics);
         this.sprite.update();
         // Health bar is hidden on stages 21..25
-        if (this.unitType > 2 && (GameManager.instance.hud.alpha < 21 || GameManager.instance.hud.alpha > 25)) {
+        if (this.unitType > 2 && (GameManager.instance.hud.storyStep < 21 || GameManager.instance.hud.storyStep > 25)) {
             graphics.drawImage(GameManager.instance.battleScene.gaugeImage, this.sprite.getX() - 28, this.sprite.getY() - this.barOffset - 7 - 4, 20);
             graphics.setColor(156, 255, 0);
             // Bar width is hp scaled to 50 px; for example, hp 30 of maxHp 60 gives 30*50/60 = 25

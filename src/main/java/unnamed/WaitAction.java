@@ -43,9 +43,9 @@ public final class WaitAction extends Unit{
         case 7:
             if(sprite.getAnimation() != 5 && sprite.getAnimation() != 6)
             sprite.setAnimation(5);
-            // While hud.alpha is below 30 the unit moves at velocity -10. Otherwise anim 5 runs
+            // While hud.storyStep is below 30 the unit moves at velocity -10. Otherwise anim 5 runs
             // and then holds on 6.
-            if(GameManager.instance.hud.alpha < 30) {
+            if(GameManager.instance.hud.storyStep < 30) {
                 velocity = -10;
                 move();
             } else

@@ -89,11 +89,11 @@ public final class WorldScreen implements GameScreen {
             return;
         }
         // A scene or a talk runs until its text is used up.
-        if (hud.gameOver || hud.busy) {
+        if (hud.scenePending || hud.busy) {
             hud.update();
             return;
         }
-        if (state != WALKING || hud.exitRequested || hud.dialogVisible) {
+        if (state != WALKING || hud.captionShowing || hud.dialogVisible) {
             return;
         }
         // An NPC that talks before showing its list opens the list when the talk ends.
@@ -113,11 +113,11 @@ public final class WorldScreen implements GameScreen {
      */
     private void load() {
         boolean place = false;
-        if (hud.active) {
-            hud.active = false;
-            readRecord(hud.lineWidth + 2);
+        if (hud.loadRequested) {
+            hud.loadRequested = false;
+            readRecord(hud.saveCursor + 2);
             place = true;
-        } else if (hud.exitRequested) {
+        } else if (hud.captionShowing) {
             // hud.reset has already put stage and subStage on the first map; a new game's party
             // starts from the hud's level data.
             hud.resetLevelData();
@@ -140,7 +140,7 @@ public final class WorldScreen implements GameScreen {
         }
         region = (MapRegion) level.attributes.get(new Integer(sub));
         MapLoader.INSTANCE.loadLayers(region, sub);
-        hud.bottomY = region.levelNo;
+        hud.placeIndex = region.levelNo;
         hud.showAll = 1;
         steps = 0;
         party.loadSprite(0, party.memberIds[0]);
@@ -281,7 +281,7 @@ public final class WorldScreen implements GameScreen {
     private void readRecord(int id) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameManager.instance.recordFile.getRecord(id)));
-            hud.alpha = in.readInt();
+            hud.storyStep = in.readInt();
             hud.counter = in.readInt();
             hud.chapter = in.readInt();
             stage = in.readInt();
@@ -357,14 +357,14 @@ public final class WorldScreen implements GameScreen {
         // A dialog swallows every key; fire lets it close.
         if (hud.dialogVisible) {
             if (key == -5 || key == 53) {
-                hud.counter2 = 50;
+                hud.dialogTicks = 50;
             }
             return;
         }
-        if (state == LOADING || hud.exitRequested) {
+        if (state == LOADING || hud.captionShowing) {
             // The intro caption shows the skip icon on the right soft key.
-            if (key == -7 && hud.exitRequested && hud.labelIndex == 0) {
-                hud.endLabels();
+            if (key == -7 && hud.captionShowing && hud.captionTextIndex == 0) {
+                hud.endCaption();
             }
             return;
         }
@@ -506,11 +506,11 @@ public final class WorldScreen implements GameScreen {
                 return;
             case -1:
             case 50:
-                hud.moveUp2();
+                hud.moveMenuUp();
                 return;
             case -2:
             case 56:
-                hud.moveDown2();
+                hud.moveMenuDown();
                 return;
             case 49:
                 hud.movePrevious();
@@ -522,10 +522,10 @@ public final class WorldScreen implements GameScreen {
             case 53:
                 if (page == 1) {
                     state = SAVE;
-                } else if (page == 6 && hud.confirmPending && hud.endTime == 2) {
+                } else if (page == 6 && hud.confirmPending && hud.optionRow == 2) {
                     GameManager.instance.switchScreen(3);
                 } else {
-                    hud.confirm2();
+                    hud.confirmMenu();
                 }
                 return;
             case -7:
@@ -576,7 +576,7 @@ public final class WorldScreen implements GameScreen {
             return;
         }
         drawMap(g);
-        hud.drawHints(g);
+        hud.drawTextPanel(g);
         switch (state) {
             case MENU:
                 hud.drawMenu(g, page, false);
@@ -600,7 +600,7 @@ public final class WorldScreen implements GameScreen {
             default:
                 break;
         }
-        hud.drawLabels(g);
+        hud.drawCaption(g);
         hud.updateDialog(g);
     }
 
@@ -614,7 +614,7 @@ public final class WorldScreen implements GameScreen {
         }
         if (hud.confirmed) {
             hud.confirmed = false;
-            GameManager.instance.switchScreen(hud.endTime == 0 ? 6 : 4);
+            GameManager.instance.switchScreen(hud.optionRow == 0 ? 6 : 4);
         } else {
             state = WALKING;
         }

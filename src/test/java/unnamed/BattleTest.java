@@ -34,7 +34,7 @@ public class BattleTest {
         g = Image.createImage(320, 240).getGraphics();
         GameManager.instance.hud.reset();
         GameManager.instance.hud.resetLevelData();
-        GameManager.instance.hud.alpha = 30;
+        GameManager.instance.hud.storyStep = 30;
         party = GameManager.instance.hud.party;
         newBattle();
     }
@@ -192,7 +192,7 @@ public class BattleTest {
         turnWheelTo(1);
         scene.onKey(-5);
         frames(3);
-        assertEquals(2, party.actionQueue[GameManager.instance.hud.cursorIndex2]);
+        assertEquals(2, party.actionQueue[GameManager.instance.hud.memberCursor]);
     }
 
     @Test

@@ -41,10 +41,10 @@ public class HudTest {
         hud.queueText("  ");
         hud.queueText("0~3~10~20~Hello");
         hud.queueText("Bye");
-        hud.gameOver = true;
+        hud.scenePending = true;
         hud.update();
         assertTrue(hud.busy);
-        assertFalse(hud.gameOver);
+        assertFalse(hud.scenePending);
         assertEquals("Hello", hud.title);
         hud.onKey(-6);
         hud.onKey(-5);
@@ -56,7 +56,7 @@ public class HudTest {
         assertNull(hud.title);
         assertFalse(hud.busy);
 
-        hud.gameOver = true;
+        hud.scenePending = true;
         hud.update();
         assertFalse(hud.busy);
     }
@@ -78,7 +78,7 @@ public class HudTest {
         BattleState hud = new BattleState();
         hud.party = new Party();
         hud.party.gold = 1234;
-        hud.bottomY = 2;
+        hud.placeIndex = 2;
         Graphics g = Image.createImage(320, 240).getGraphics();
         hud.drawSaveMenu(g);
         hud.moveCursorDown();

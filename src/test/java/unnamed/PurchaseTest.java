@@ -25,7 +25,7 @@ public class PurchaseTest {
         Game.key(-5);
         Game.await("world", () -> Game.screen().equals("WorldScreen"));
         Game.await("walking", () -> (Integer) Game.gm("worldScreen.state") == 3
-                && Game.gm("hud.exitRequested") == Boolean.FALSE);
+                && Game.gm("hud.captionShowing") == Boolean.FALSE);
         int gold = (Integer) Game.gm("hud.party.gold");
         Game.key(-6);
         Game.key(-5);

@@ -114,7 +114,7 @@ public class ResourcesTest {
             0, 1, 2, 3, 4, 5, 6, 8, 10, 12, 13, 19, 20, 24, 25, 27, 28, 30,
             50, 86, 104, 113, 122, 129, 130, 131};
         for (int i = 0; i < ids.length; i++) {
-            assertNotNull("all.map lacks item " + ids[i], GameManager.instance.hud.cache.get(new Integer(ids[i])));
+            assertNotNull("all.map lacks item " + ids[i], GameManager.instance.hud.itemTable.get(new Integer(ids[i])));
         }
     }
 

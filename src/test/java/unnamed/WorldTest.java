@@ -42,7 +42,7 @@ public class WorldTest {
         // A dialog that the test before left open would swallow the keys.
         hud.dialogVisible = false;
         hud.reset();
-        hud.exitRequested = true;
+        hud.captionShowing = true;
         enter();
     }
 
@@ -132,11 +132,11 @@ public class WorldTest {
     public void theIntroCaptionRunsUntilTheRightSoftKeySkipsIt() {
         newGameToCaption();
         frames(30);
-        assertTrue(hud.exitRequested);
+        assertTrue(hud.captionShowing);
         hold(-3, 10);
         assertEquals(120, x());
         world.onKey(-7);
-        assertFalse(hud.exitRequested);
+        assertFalse(hud.captionShowing);
         hold(-3, 10);
         assertEquals(96, x());
     }
@@ -314,8 +314,8 @@ public class WorldTest {
         assertTrue(GameManager.instance.isFlagSet(2));
         // What the title's Continue does on slot 1.
         hud.reset();
-        hud.lineWidth = 0;
-        hud.active = true;
+        hud.saveCursor = 0;
+        hud.loadRequested = true;
         enter();
         assertEquals(0, WorldScreen.stage);
         assertEquals(168, x());
