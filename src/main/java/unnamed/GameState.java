@@ -7,8 +7,8 @@ import java.util.Vector;
  */
 public final class GameState extends Entity {
 
-    public int stageId;
-    public Vector items;
+    public int role;
+    public Vector lines;
     public Vector skills;
     public Vector equips;
     public Vector pets;

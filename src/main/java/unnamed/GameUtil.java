@@ -114,8 +114,8 @@ public final class GameUtil {
         } else {
             copy.sprite.setAnimation(0);
         }
-        copy.items = state.items;
-        copy.stageId = state.stageId;
+        copy.lines = state.lines;
+        copy.role = state.role;
         copy.hp2 = state.hp2;
         copy.mp = state.mp;
         copy.tileX = state.tileX;

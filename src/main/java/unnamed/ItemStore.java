@@ -8,8 +8,8 @@ import java.util.Hashtable;
 public final class ItemStore {
 
     public int capacity;
-    public int count;
-    public Hashtable itemsByName;
-    public Hashtable itemsById;
-    public Hashtable attributes;
+    public int levelNo;
+    public Hashtable npcsById;
+    public Hashtable objectsById;
+    public Hashtable regions;
 }

@@ -25,7 +25,7 @@ public final class MapLoader
 
     /**
      * The all.map table is parsed only on the first call and kept on the hud. Level data under
-     * /map/level<count>/ is reread on every call.
+     * /map/level<levelNo>/ is reread on every call.
      */
     public final void loadMap(ItemStore store)
     {
@@ -72,7 +72,7 @@ public final class MapLoader
 
             GameManager.instance.hud.itemTable = table;
         }
-        String levelText = GameUtil.stripComments(GameUtil.readResourceText("/map/level" + mapData.count + "/fh.map"));
+        String levelText = GameUtil.stripComments(GameUtil.readResourceText("/map/level" + mapData.levelNo + "/fh.map"));
         int j = levelText.indexOf("{");
         int k = levelText.indexOf("}", j);
         // First block is npcs, second is objects. Npcs must be parsed before regions, which look
@@ -89,8 +89,8 @@ public final class MapLoader
     }
 
     /**
-     * Builds store.itemsByName keyed by npc id. Columns: id, type, sprite id, name, stageId, hp2,
-     * mp, level, gold, then extra columns set by stageId.
+     * Builds store.npcsById keyed by npc id. Columns: id, type, sprite id, name, role, hp2,
+     * mp, level, gold, then extra columns set by role.
      */
     private void parseNpcs(String text, ItemStore store)
     {
@@ -130,7 +130,7 @@ public final class MapLoader
                 spriteId = 13;
             }
             npc.name = columns.nextToken().trim();
-            npc.stageId = Integer.parseInt(columns.nextToken().trim());
+            npc.role = Integer.parseInt(columns.nextToken().trim());
             npc.hp2 = Integer.parseInt(columns.nextToken().trim());
             // reuse the sprite of an earlier npc of the same type
             GameState sameType = null;
@@ -163,27 +163,27 @@ public final class MapLoader
             npc.mp = Integer.parseInt(columns.nextToken().trim());
             npc.level = Integer.parseInt(columns.nextToken().trim());
             npc.gold = Integer.parseInt(columns.nextToken().trim());
-            // Stage ids 1 and 7 read a "^" list of names. Stage ids 2 to 7 read a bracketed "^"
-            // list of ids from the all.map table. Other stage ids read no more columns.
-            if(npc.stageId == 1)
+            // Roles 1 and 7 read a "^" list of text lines. Roles 2 to 7 read a bracketed "^"
+            // list of ids from the all.map table. Other roles read no more columns.
+            if(npc.role == 1)
             {
                 if((listText = columns.nextToken()) != null)
                 {
                     entries = new Tokenizer(listText.trim(), "^");
-                    Vector names = new Vector();
+                    Vector lines = new Vector();
                     while(entries.hasMoreTokens())
-                        names.addElement(entries.nextToken().trim());
-                    npc.items = names;
+                        lines.addElement(entries.nextToken().trim());
+                    npc.lines = lines;
                 }
-            } else if(npc.stageId == 2)
+            } else if(npc.role == 2)
             {
                 if((listText = columns.nextToken()) != null)
                 {
                     entries = new Tokenizer(listText.trim(), "^");
-                    Vector names = new Vector();
+                    Vector lines = new Vector();
                     while(entries.hasMoreTokens())
-                        names.addElement(entries.nextToken().trim());
-                    npc.items = names;
+                        lines.addElement(entries.nextToken().trim());
+                    npc.lines = lines;
                 }
                 npc.skills = new Vector();
                 // First and last characters are dropped. The ids inside are parsed untrimmed, so
@@ -198,7 +198,7 @@ public final class MapLoader
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
                     npc.skills.addElement(item);
                 }
-            } else if(npc.stageId == 3)
+            } else if(npc.role == 3)
             {
                 npc.equips = new Vector();
                 listText = columns.nextToken().trim();
@@ -210,7 +210,7 @@ public final class MapLoader
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
                     npc.equips.addElement(item);
                 }
-            } else if(npc.stageId == 4)
+            } else if(npc.role == 4)
             {
                 npc.pets = new Vector();
                 listText = columns.nextToken().trim();
@@ -222,7 +222,7 @@ public final class MapLoader
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
                     npc.pets.addElement(item);
                 }
-            } else if(npc.stageId == 5)
+            } else if(npc.role == 5)
             {
                 npc.quests = new Vector();
                 listText = columns.nextToken().trim();
@@ -234,7 +234,7 @@ public final class MapLoader
                     item = (PlayerStats)itemTable.get(Integer.valueOf(entries.nextToken()));
                     npc.quests.addElement(item);
                 }
-            } else if(npc.stageId == 6)
+            } else if(npc.role == 6)
             {
                 npc.friends = new Vector();
                 listText = columns.nextToken().trim();
@@ -247,15 +247,15 @@ public final class MapLoader
                     npc.friends.addElement(item);
                 }
             } else
-            if(npc.stageId == 7)
+            if(npc.role == 7)
             {
                 if((listText = columns.nextToken()) != null)
                 {
                     entries = new Tokenizer(listText.trim(), "^");
-                    Vector names = new Vector();
+                    Vector lines = new Vector();
                     while(entries.hasMoreTokens())
-                        names.addElement(entries.nextToken().trim());
-                    npc.items = names;
+                        lines.addElement(entries.nextToken().trim());
+                    npc.lines = lines;
                 }
                 npc.buffs = new Vector();
                 listText = columns.nextToken().trim();
@@ -271,12 +271,12 @@ public final class MapLoader
         }
 
         // Replaces the npc table of any earlier level.
-        store.itemsByName = npcs;
+        store.npcsById = npcs;
     }
 
     /**
      * "|"-separated entries, each wrapped in one character at each end, with ten "," fields: id,
-     * sprite, tileX, tileY, rows, cols, kind, dir, flag, value.
+     * sprite, tileX, tileY, rows, cols, kind, dir, regionId, destination.
      */
     private static void parseObjects(String text, ItemStore store) {
         Tokenizer entries = new Tokenizer(text, "|");
@@ -297,17 +297,17 @@ public final class MapLoader
             obj.cols = Integer.parseInt(fields.nextToken().trim());
             obj.kind = Integer.parseInt(fields.nextToken().trim());
             obj.dir = Integer.parseInt(fields.nextToken().trim());
-            obj.flag = Integer.parseInt(fields.nextToken().trim());
-            obj.value = Integer.parseInt(fields.nextToken().trim());
+            obj.regionId = Integer.parseInt(fields.nextToken().trim());
+            obj.destination = Integer.parseInt(fields.nextToken().trim());
 
             objects.put(new Integer(obj.id), obj);
         }
 
-        store.itemsById = objects;
+        store.objectsById = objects;
     }
 
     /**
-     * The first "#" section is the header: id, a skipped column, levelNo, timeLimit, spawnRate,
+     * The first "#" section is the header: id, a skipped column, stageIndex, variantIndex, spawnRate,
      * cooldown and an unused number. Only the id is trimmed.
      */
     private static void parseRegions(String text, ItemStore store) {
@@ -315,8 +315,8 @@ public final class MapLoader
 
         // Regions gather in one table kept on the store. A repeated region id replaces the older
         // one.
-        Hashtable regions = store.attributes;
-        if (store.attributes == null) {
+        Hashtable regions = store.regions;
+        if (store.regions == null) {
             regions = new Hashtable();
         }
 
@@ -328,15 +328,15 @@ public final class MapLoader
         region.id = Integer.parseInt(idToken);
 
         headerColumns.nextToken(); 
-        region.levelNo = Integer.parseInt(headerColumns.nextToken());
-        region.timeLimit = Integer.parseInt(headerColumns.nextToken());
+        region.stageIndex = Integer.parseInt(headerColumns.nextToken());
+        region.variantIndex = Integer.parseInt(headerColumns.nextToken());
         region.spawnRate = Integer.parseInt(headerColumns.nextToken());
         region.cooldown = Integer.parseInt(headerColumns.nextToken());
 
         // last header column must be a number but is not kept
         Integer.parseInt(headerColumns.nextToken());
 
-        region.states = new Vector();
+        region.npcs = new Vector();
 
         // Placements look like "(3,10,4,1)": npc 3 at tile 10,4 with animation 1.
         String placementText = sections.nextToken().trim();
@@ -354,7 +354,7 @@ public final class MapLoader
                 int c3 = trimmed.indexOf(",", c2 + 1);
 
                 String key = trimmed.substring(0, c1);
-                GameState npc = (GameState) store.itemsByName.get(Integer.valueOf(key));
+                GameState npc = (GameState) store.npcsById.get(Integer.valueOf(key));
 
                 int tx = Integer.parseInt(trimmed.substring(c1 + 1, c2));
                 int ty = Integer.parseInt(trimmed.substring(c2 + 1, c3));
@@ -366,18 +366,18 @@ public final class MapLoader
 
                 // The region keeps what copyGameState returns. The table entry is left holding the
                 // last placement's values.
-                region.states.addElement(GameUtil.copyGameState(npc));
+                region.npcs.addElement(GameUtil.copyGameState(npc));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
         regions.put(new Integer(region.id), region);
-        store.attributes = regions;
+        store.regions = regions;
     }
 
     /**
-     * Reads /map/level<count>/dutu<regionId>.map. It has a 5-byte header with width at byte 2 and
+     * Reads /map/level<levelNo>/dutu<regionId>.map. It has a 5-byte header with width at byte 2 and
      * height at byte 3, then four width*height byte layers: tiles, objects, one skipped, overlay.
      * Example: 20x15 gives 5 + 4*300 = 1205 bytes.
      */
@@ -386,7 +386,7 @@ public final class MapLoader
        
 
         try {
-            dis = new DataInputStream(getClass().getResourceAsStream("/map/level" + mapData.count + "/dutu" + regionId + ".map"));
+            dis = new DataInputStream(getClass().getResourceAsStream("/map/level" + mapData.levelNo + "/dutu" + regionId + ".map"));
 
             dis.read(); 
             // Single bytes, so width and height are at most 255.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One map object from the second block of a level's fh.map: its id, sprite name, tile area
- * (tileX, tileY, rows, cols) and the kind, dir, flag and value of its action.
+ * (tileX, tileY, rows, cols) and the kind, dir, regionId and destination of its action.
  */
 public final class MapObject {
     public int id;
@@ -13,6 +13,6 @@ public final class MapObject {
     public int cols;
     public int kind;
     public int dir;
-    public int flag;
-    public int value;
+    public int regionId;
+    public int destination;
 }

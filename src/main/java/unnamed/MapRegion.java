@@ -8,12 +8,12 @@ import java.util.Vector;
  */
 public final class MapRegion {
     public int id;
-    public int levelNo;
-    public int timeLimit;
+    public int stageIndex;
+    public int variantIndex;
     public int spawnRate;
     public int cooldown;
     /** The placed NPCs, GameState copies. */
-    public Vector states;
+    public Vector npcs;
     public int[][] tiles;
     public int[][] objects;
     public int[][] overlay;

@@ -18,10 +18,11 @@ import javax.microedition.lcdui.Graphics;
  *
  * The map is level stage (/map/level<stage>/fh.map) and its region subStage, whose layers come
  * from dutu<subStage>.map. Tiles are 24 pixels; the object layer and the NPCs block the way.
- * A map object of kind 1 is a door: it stands in region flag of its level and leads to level
- * value / 100, region value % 100, where the party comes out one step in direction dir from the
- * door that leads back. A region's header gives the encounters: after cooldown steps each step
- * starts a battle with spawnRate percent chance, at BattleScene stage levelNo, variant timeLimit.
+ * A map object of kind 1 is a door: it stands in region regionId of its level and leads to
+ * level destination / 100, region destination % 100, where the party comes out one step in
+ * direction dir from the door that leads back. A region's header gives the encounters: after
+ * cooldown steps each step starts a battle with spawnRate percent chance, at its stageIndex and
+ * variantIndex.
  *
  * The menu's pages are the hud's menu types, browsed with left and right while the page is not
  * focused: 0 status, 1 save, 2 equipment, 3 items, 4 skills, 5 quests, 6 system, whose rows open
@@ -133,14 +134,14 @@ public final class WorldScreen implements GameScreen {
     private void enterMap(int s, int sub) {
         stage = s;
         subStage = sub;
-        if (level == null || level.count != s) {
+        if (level == null || level.levelNo != s) {
             level = new ItemStore();
-            level.count = s;
+            level.levelNo = s;
             MapLoader.INSTANCE.loadMap(level);
         }
-        region = (MapRegion) level.attributes.get(new Integer(sub));
+        region = (MapRegion) level.regions.get(new Integer(sub));
         MapLoader.INSTANCE.loadLayers(region, sub);
-        hud.placeIndex = region.levelNo;
+        hud.placeIndex = region.stageIndex;
         hud.showAll = 1;
         steps = 0;
         party.loadSprite(0, party.memberIds[0]);
@@ -180,8 +181,8 @@ public final class WorldScreen implements GameScreen {
     }
 
     private GameState npcAt(int x, int y) {
-        for (int i = 0; i < region.states.size(); i++) {
-            GameState npc = (GameState) region.states.elementAt(i);
+        for (int i = 0; i < region.npcs.size(); i++) {
+            GameState npc = (GameState) region.npcs.elementAt(i);
             if (GameUtil.isHit(x + 1, y + 1, 21, 21, npc.mapX * 24, npc.mapY * 24, 24, 24)) {
                 return npc;
             }
@@ -190,10 +191,10 @@ public final class WorldScreen implements GameScreen {
     }
 
     private MapObject doorAt(int col, int row) {
-        Enumeration e = level.itemsById.elements();
+        Enumeration e = level.objectsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
-            if (o.kind == 1 && o.flag == subStage && col >= o.tileX && col < o.tileX + o.cols
+            if (o.kind == 1 && o.regionId == subStage && col >= o.tileX && col < o.tileX + o.cols
                     && row >= o.tileY && row < o.tileY + o.rows) {
                 return o;
             }
@@ -203,11 +204,11 @@ public final class WorldScreen implements GameScreen {
 
     private void takeDoor(MapObject door) {
         int back = stage * 100 + subStage;
-        enterMap(door.value / 100, door.value % 100);
-        Enumeration e = level.itemsById.elements();
+        enterMap(door.destination / 100, door.destination % 100);
+        Enumeration e = level.objectsById.elements();
         while (e.hasMoreElements()) {
             MapObject o = (MapObject) e.nextElement();
-            if (o.kind == 1 && o.flag == subStage && o.value == back) {
+            if (o.kind == 1 && o.regionId == subStage && o.destination == back) {
                 party.scrollHorizontal(o.tileX + DX[door.dir]);
                 party.scrollVertical(o.tileY + DY[door.dir]);
             }
@@ -221,8 +222,8 @@ public final class WorldScreen implements GameScreen {
         hud.saveSceneState();
         party.releaseSprites();
         GameManager.instance.switchScreen(8);
-        GameManager.instance.battleScene.stageIndex = region.levelNo;
-        GameManager.instance.battleScene.variantIndex = region.timeLimit;
+        GameManager.instance.battleScene.stageIndex = region.stageIndex;
+        GameManager.instance.battleScene.variantIndex = region.variantIndex;
     }
 
     /** Fire in front of an NPC: its lines go to the hud's text queue, its items to the list. */
@@ -233,7 +234,7 @@ public final class WorldScreen implements GameScreen {
             return;
         }
         Vector list = null;
-        switch (npc.stageId) {
+        switch (npc.role) {
             case 2:
                 list = npc.skills;
                 break;
@@ -255,10 +256,10 @@ public final class WorldScreen implements GameScreen {
             default:
                 break;
         }
-        int title = npc.stageId == 3 ? 2 : 7;
-        if (npc.items != null && npc.items.size() > 0) {
-            for (int i = 0; i < npc.items.size(); i++) {
-                hud.queueText((String) npc.items.elementAt(i));
+        int title = npc.role == 3 ? 2 : 7;
+        if (npc.lines != null && npc.lines.size() > 0) {
+            for (int i = 0; i < npc.lines.size(); i++) {
+                hud.queueText((String) npc.lines.elementAt(i));
             }
             hud.title = hud.nextText();
             pendingList = list;
@@ -642,8 +643,8 @@ public final class WorldScreen implements GameScreen {
             }
         }
         for (int row = 0; row <= 10; row++) {
-            for (int i = 0; i < region.states.size(); i++) {
-                GameState npc = (GameState) region.states.elementAt(i);
+            for (int i = 0; i < region.npcs.size(); i++) {
+                GameState npc = (GameState) region.npcs.elementAt(i);
                 if ((npc.mapY * 24 - sy + 16) / 24 == row) {
                     npc.sprite.setPosition(npc.mapX * 24 - sx + 12, npc.mapY * 24 - sy + 16);
                     npc.sprite.paint(g);

@@ -98,13 +98,13 @@ public class ResourcesTest {
     public void theFirstMapAndTheItemTableLoad() {
         ItemStore store = new ItemStore();
         MapLoader.INSTANCE.loadMap(store);
-        for (Enumeration e = store.itemsByName.elements(); e.hasMoreElements();) {
+        for (Enumeration e = store.npcsById.elements(); e.hasMoreElements();) {
             GameState npc = (GameState) e.nextElement();
             npc.sprite.paint(Image.createImage(320, 240).getGraphics(), 160, 120);
         }
-        for (Enumeration e = store.attributes.keys(); e.hasMoreElements();) {
+        for (Enumeration e = store.regions.keys(); e.hasMoreElements();) {
             int key = ((Integer) e.nextElement()).intValue();
-            MapRegion region = (MapRegion) store.attributes.get(new Integer(key));
+            MapRegion region = (MapRegion) store.regions.get(new Integer(key));
             MapLoader.INSTANCE.loadLayers(region, key);
             assertTrue("region " + key, region.tiles.length > 0 && region.overlay[0].length == region.tiles[0].length);
         }
