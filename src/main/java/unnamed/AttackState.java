@@ -35,7 +35,7 @@ public final class AttackState extends Unit2 {
                 break;
             case 5:
                 sprite.setAnimation(0);
-                if (isAtLastFrame()) {
+                if (isAnimationFinished()) {
                     state = 0;
                 }
                 break;

@@ -60,7 +60,7 @@ public final class BattleScene implements GameScreen {
 	private int repeatCount;
 	/**
 	 * Static, so every instance shares it. It counts down the shake and is reset by
-	 * resetBattleState.
+	 * startShake.
 	 */
 	private static int shakeTicks;
 	/**
@@ -214,10 +214,10 @@ public final class BattleScene implements GameScreen {
 	public Image[] plusIcons;
 	public Image[] minusIcons;
 	private String[] statLabels;
-	public Image wuxiaoImage;
-	public Image jianImage;
-	public Image jianImage2;
-	public Image jianImage3;
+	public Image noEffectImage;
+	public Image projectileImage;
+	public Image projectileImage2;
+	public Image projectileImage3;
 	public Unit2[] enemies;
 	public Unit[] units;
 	public int[] savedAtk;
@@ -1151,7 +1151,7 @@ public final class BattleScene implements GameScreen {
 					}
 
 					if (this.attackPhase == 1) {
-						this.resetBattleState();
+						this.startShake();
 						if (GameManager.instance.hud.storyStep == 116) {
 							this.units[this.chosenIndex].receiveHit(9999, 1, 1);
 						} else {
@@ -1183,7 +1183,7 @@ public final class BattleScene implements GameScreen {
 					}
 
 					if (this.attackPhase == 1) {
-						this.resetBattleState();
+						this.startShake();
 						// hud.storyStep 20 knocks out the whole party and then opens the intro
 						// screens.
 						if (GameManager.instance.hud.storyStep == 20) {
@@ -1271,7 +1271,7 @@ public final class BattleScene implements GameScreen {
 	 * Starts a camera shake. shakeScale 2 doubles each offset, and repeatCount 0 plays the circle
 	 * once.
 	 */
-	public final void resetBattleState() {
+	public final void startShake() {
 		BattleScene.shakeTicks = 6;
 		this.shakeScale = 2;
 		this.cameraX = 0;
@@ -1553,7 +1553,7 @@ public final class BattleScene implements GameScreen {
 							} else {
 								this.enemies[this.enemyIndex].handleKey(-5);
 							}
-							if (this.enemies[this.enemyIndex].sprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAtLastFrame()
+							if (this.enemies[this.enemyIndex].sprite.getAnimation() != 0 && this.enemies[this.enemyIndex].isAnimationFinished()
 									&& this.enemies[this.enemyIndex].type != 9) {
 								this.enemies[this.enemyIndex].handleKey(1000);
 								this.moveStage = 2;
@@ -1694,7 +1694,7 @@ public final class BattleScene implements GameScreen {
 				break;
 			}
 		}
-		// Each offset is scaled by shakeScale, which is 2 after resetBattleState. Example: {4, 0}
+		// Each offset is scaled by shakeScale, which is 2 after startShake. Example: {4, 0}
 		// moves the camera 8 px.
 		if (BattleScene.shakeTicks > 0) {
 			if (this.shakeScale > 0) {
@@ -2133,7 +2133,7 @@ public final class BattleScene implements GameScreen {
 				this.burstTimer = 0;
 				this.bursting = false;
 				this.burstDone = true;
-				this.burstEffect.moveParticles();
+				this.burstEffect.clear();
 			}
 		}
 	}
@@ -2635,7 +2635,7 @@ public final class BattleScene implements GameScreen {
 					this.gaugeImage = Image.createImage("/game2/tilitiao.png");
 					this.portraitFrame = Image.createImage("/game2/touxiangkuang.png");
 					Image.createImage("/game2/tiaoguo.png");
-					this.wuxiaoImage = Image.createImage("/game2/wuxiao.png");
+					this.noEffectImage = Image.createImage("/game2/wuxiao.png");
 					this.cardImages = new Image[10];
 					for (i = 0; i < this.cardImages.length; i++) {
 						this.cardImages[i] = Image.createImage("/game2/k" + (i + 1) + ".png");
@@ -2657,9 +2657,9 @@ public final class BattleScene implements GameScreen {
 					this.minusIcons = new Image[2];
 					this.minusIcons[0] = ResourceUtils.loadImageStream("/data/jiahao.bin", false);
 					this.minusIcons[1] = ResourceUtils.loadImageStream("/data/jiahao.bin", true);
-					this.jianImage2 = ResourceUtils.loadImageStream("/data/jian.bin", false);
-					this.jianImage = ResourceUtils.loadImageStream("/data/jian.bin", false);
-					this.jianImage3 = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					this.projectileImage2 = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					this.projectileImage = ResourceUtils.loadImageStream("/data/jian.bin", false);
+					this.projectileImage3 = ResourceUtils.loadImageStream("/data/jian.bin", false);
 					ResourceUtils.loadImageStream("/data/jian.bin", true);
 				}
 			} catch (Exception ex) {
@@ -2933,7 +2933,7 @@ public final class BattleScene implements GameScreen {
 										// hud.storyStep 16 makes it 0.
 										this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[0][0] * this.party.atk[0] * i / 100, 1);
 									}
-									this.resetBattleState();
+									this.startShake();
 									this.units[this.unitIndex].handleKey(1000);
 									this.attackPhase = 2;
 								} else if (this.attackPhase == 2) {
@@ -2960,7 +2960,7 @@ public final class BattleScene implements GameScreen {
 								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
 								if (!this.bursting) {
 									if (this.attackPhase == 1) {
-										this.resetBattleState();
+										this.startShake();
 										i = this.randomInt(4) + 10;
 										if (GameManager.instance.hud.storyStep == 16) {
 											i = 0;
@@ -3053,7 +3053,7 @@ public final class BattleScene implements GameScreen {
 								this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
 								if (!this.bursting) {
 									if (this.attackPhase == 1) {
-										this.resetBattleState();
+										this.startShake();
 										i = this.randomInt(4) + 10;
 										if (GameManager.instance.hud.storyStep == 16) {
 											i = 0;
@@ -3104,7 +3104,7 @@ public final class BattleScene implements GameScreen {
 												this.units[this.allyIndex].addEnergy(this.party.maxMp[this.units[this.allyIndex].unitType] * 20 / 100);
 												this.revivePhase = 3;
 											} else {
-												g.drawImage(this.wuxiaoImage, this.units[this.allyIndex].posX, this.units[this.allyIndex].posY - 30 - this.noEffectOffset, 17);
+												g.drawImage(this.noEffectImage, this.units[this.allyIndex].posX, this.units[this.allyIndex].posY - 30 - this.noEffectOffset, 17);
 												if (this.noEffectOffset < 60) {
 													this.noEffectOffset += 18;
 												} else if (this.noEffectOffset < 90) {
@@ -3143,7 +3143,7 @@ public final class BattleScene implements GameScreen {
 									// for one frame.
 									if (GameManager.instance.hud.storyStep > 25) {
 										for (i = 0; i < this.enemies.length; i++) {
-											this.resetBattleState();
+											this.startShake();
 											int randomDamage = this.randomInt(20);
 											if (this.enemies[i].health > 0) {
 												this.enemies[i].takeDamage(this.party.skillDamage[0][0] + randomDamage, 1);

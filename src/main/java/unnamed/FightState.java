@@ -25,7 +25,7 @@ public final class FightState extends Unit2 {
                 break;
             case 5:
                 sprite.setAnimation(0);
-                if (isAtLastFrame()) {
+                if (isAnimationFinished()) {
                     state = 0;
                 }
                 break;

@@ -32,7 +32,7 @@ public final class FireAction extends Unit2{
         case 5:
             sprite.setAnimation(0);
             // Goes back to state 0 once the last frame is reached.
-            if(isAtLastFrame())
+            if(isAnimationFinished())
             state = 0;
             break;
 

@@ -27,7 +27,7 @@ public final class NormalUnit extends Unit2 {
             case 5:
             // The hit reaction returns to state 0 on the last frame.
             this.sprite.setAnimation(5);
-            if (this.isAtLastFrame()) {
+            if (this.isAnimationFinished()) {
                 this.state = 0;
             }
             break;

@@ -49,7 +49,7 @@ public final class ParticleSystem {
      * The next particle is read before unlink(), so the walk does not use an unlinked particle's
      * links, which unlink() clears.
      */
-    public final void moveParticles() {
+    public final void clear() {
         Particle nextParticle;
         for (Particle current = (Particle) this.particles.first(); current != null; current = nextParticle) {
             nextParticle = (Particle) ParticleList.next(current);

@@ -470,7 +470,7 @@ public final class PurchaseDialog implements GameScreen {
                list.addElement(battle.itemTable.get(Integer.valueOf(battle.chapterIds[i])));
             }
 
-            GameManager.instance.worldScreen.menuOffsets = 7;
+            GameManager.instance.worldScreen.listTitle = 7;
             GameManager.instance.worldScreen.state = 6;
             battle.setList(list, 1);
             GameManager.instance.hud.setStage(0);

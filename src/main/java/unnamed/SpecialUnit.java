@@ -47,7 +47,7 @@ public final class SpecialUnit extends Unit2 {
             break;
             case 5:
             this.sprite.setAnimation(4);
-            if (this.isAtLastFrame()) {
+            if (this.isAnimationFinished()) {
                 this.state = 0;
                 return;
             }

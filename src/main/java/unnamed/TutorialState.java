@@ -28,7 +28,7 @@ public final class TutorialState extends Unit2 {
                 if (sprite.getFrame() == 24) {
                     spawnFireball(1);
                 }
-                if (isAtLastFrame()) {
+                if (isAnimationFinished()) {
                     state = 0;
                 }
                 break;
@@ -36,7 +36,7 @@ public final class TutorialState extends Unit2 {
                 break;
             case 5:
                 sprite.setAnimation(0);
-                if (isAtLastFrame()) {
+                if (isAnimationFinished()) {
                     state = 0;
                 }
                 break;

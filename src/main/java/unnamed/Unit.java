@@ -135,7 +135,7 @@ public class Unit {
         if (this.projectilesActive) {
             for (int i = 0; i < this.projectileCount; ++i) {
                 if (this.projectileType == 0) {
-                    graphics.drawImage(GameManager.instance.battleScene.jianImage, this.projectileX[i], this.projectileY[i], 24);
+                    graphics.drawImage(GameManager.instance.battleScene.projectileImage, this.projectileX[i], this.projectileY[i], 24);
                 } else if (this.projectileType == 1) {
                     graphics.drawImage(GameManager.instance.battleScene.arrowImage, this.projectileX[i], this.projectileY[i], 24);
                 }
@@ -160,8 +160,8 @@ public class Unit {
                     if (this.projectileType == 0) {
                         GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.atk[2], 0);
                     } else if (this.projectileType == 1) {
-                        GameManager.instance.battleScene.resetBattleState();
-                        // resetBattleState runs before the roll. For example, skillDamage 20, atk 50
+                        GameManager.instance.battleScene.startShake();
+                        // startShake runs before the roll. For example, skillDamage 20, atk 50
                         // and a roll term of 12 give 20*50*12/500 = 24.
                         GameManager.instance.battleScene.enemies[GameManager.instance.battleScene.targetIndex].takeDamage(this.party.skillDamage[2][0] * this.party.atk[2] * (GameManager.instance.battleScene.randomInt(4) + 10) / 500, 1);
                     }

@@ -132,7 +132,7 @@ public class Unit2 {
                 this.spawnPopup(amount << 1, 1, 0);
             }
 
-            GameManager.instance.battleScene.resetBattleState();
+            GameManager.instance.battleScene.startShake();
         } else {
             this.health -= amount;
             if (amount < 100000) {
@@ -142,12 +142,12 @@ public class Unit2 {
 
         if (this.health <= 0) {
             this.state = 8;
-            GameManager.instance.battleScene.resetBattleState();
+            GameManager.instance.battleScene.startShake();
         }
 
     }
 
-    public final boolean isAtLastFrame() {
+    public final boolean isAnimationFinished() {
         if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
             return true;
         } else {
@@ -181,7 +181,7 @@ public class Unit2 {
                         if (this.popupValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
                         } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.battleScene.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupLife[index] < 3) {
@@ -236,7 +236,7 @@ public class Unit2 {
                         if (this.popupValue[index] > 0) {
                             GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
                         } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.battleScene.wuxiaoImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
                         }
 
                         if (this.popupLife[index] < 3) {
@@ -377,9 +377,9 @@ public class Unit2 {
                         this.bulletSprite.update();
                     } else if (this.projectileType == 0) {
                         // Anchor 24 places the image's top-right corner at the point.
-                        g.drawImage(GameManager.instance.battleScene.jianImage2, this.projectileX[index], this.projectileY[index], 24);
+                        g.drawImage(GameManager.instance.battleScene.projectileImage2, this.projectileX[index], this.projectileY[index], 24);
                     } else if (this.projectileType == 1) {
-                        g.drawImage(GameManager.instance.battleScene.jianImage3, this.projectileX[index], this.projectileY[index], 24);
+                        g.drawImage(GameManager.instance.battleScene.projectileImage3, this.projectileX[index], this.projectileY[index], 24);
                     }
 
                     if (this.projectileX[index] > -20) {

@@ -52,7 +52,7 @@ public final class WorldScreen implements GameScreen {
     /** What the screen shows and which keys it takes: one of the constants above. */
     public int state;
     /** Title index passed to hud.drawList while the shop list is open; 7 shows the item title. */
-    public int menuOffsets;
+    public int listTitle;
     /** Values that the hud's scene settings write after a battle. */
     public int panelX, panelY, panelWidth, panelHeight, panelFrames, panelMode;
     public boolean panelVisible, bannerShown;
@@ -271,7 +271,7 @@ public final class WorldScreen implements GameScreen {
 
     private void openList(Vector list, int title) {
         hud.setList(list, 1);
-        menuOffsets = title;
+        listTitle = title;
         state = SHOP;
         hud.setStage(0);
     }
@@ -589,7 +589,7 @@ public final class WorldScreen implements GameScreen {
                 hud.drawCommandIcons(g, 0, 1);
                 break;
             case SHOP:
-                hud.drawList(g, menuOffsets);
+                hud.drawList(g, listTitle);
                 hud.drawStage(g, 0, 1);
                 if (hud.pollPhase() == 3) {
                     state = WALKING;

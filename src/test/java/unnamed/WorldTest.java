@@ -334,7 +334,7 @@ public class WorldTest {
         press(-2);
         press(-5);
         assertEquals(6, world.state);
-        assertEquals(7, world.menuOffsets);
+        assertEquals(7, world.listTitle);
         assertFalse(hud.entries.isEmpty());
         assertFalse(hud.entries.contains(null));
     }
