@@ -844,7 +844,7 @@ public final class BattleState {
     private int rowHeight;
     /**
      * Running total of the tallied rows: buy() takes it from party.gold, while confirm adds
-     * it to gold; drawList shows it next to the resulting gold. costValue receives the exp of the
+     * it to gold; drawList shows it next to the resulting gold. costValue receives the price of the
      * highlighted row, halved outside the counted list.
      */
     int amount;
@@ -1208,7 +1208,7 @@ public final class BattleState {
                             if (i < this.entryCount) {
                                 PlayerStats it = (PlayerStats) entries.elementAt(i);
                                 // Icon anchored BOTTOM|HCENTER (33) 18 pixels below the row top;
-                                // the count is left-aligned at x + 89 and the exp value
+                                // the count is left-aligned at x + 89 and the price
                                 // right-aligned at x + 146.
                                 g.drawImage(this.typeIcons[it.type], this.boxX + 20,
                                         this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
@@ -1218,15 +1218,15 @@ public final class BattleState {
                                 drawNumberLeft(g, this.boxX + 89,
                                         this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
                                 drawNumberRight(g, this.boxX + 146,
-                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, it.exp);
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, it.price);
                                 // rowItemIds fills in as rows are drawn, so only rows that have been
                                 // visible hold their item id.
                                 this.rowItemIds[i] = it.id;
                                 if (this.cursorRow == i) {
-                                    // The highlighted row publishes its exp as costValue and gets
+                                    // The highlighted row publishes its price as costValue and gets
                                     // two arrows round its count that sway apart and together with
                                     // the bob offset.
-                                    this.costValue = it.exp;
+                                    this.costValue = it.price;
                                     g.drawImage(this.icons[4],
                                             this.boxX + 89 - 2 - this.offsets[this.bobIndex],
                                             this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 24);
@@ -1242,7 +1242,7 @@ public final class BattleState {
                                     // negatives carry their own minus, so attack2 5 and speed2 -2
                                     // give 'HP+5~ Tấn công-2'. From level 6 the description is
                                     // shown.
-                                    if (it.level < 6) {
+                                    if (it.category < 6) {
                                         String str = "";
                                         if (it.attack2 != 0) {
                                             str = str + "HP" + (it.attack2 > 0 ? "+" : "") + it.attack2;
@@ -1464,25 +1464,25 @@ public final class BattleState {
                     g.setColor(0xffffff);
                     g.drawString(item.name, this.boxX + 20 + 10, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4, 20);
                     // Each row shows buyCounts[i], then digitImages[12], then the entryCounts count,
-                    // meeting at boxX + 89, and half of exp right-aligned at boxX + 146.
+                    // meeting at boxX + 89, and half of the price right-aligned at boxX + 146.
                     drawNumberRight(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
                     drawIcon(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, 2);
                     drawNumberLeft(g, this.boxX + 70 + 26, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, Integer.parseInt(this.entryCounts.elementAt(i).toString()));
-                    drawNumberRight(g, this.boxX + 70 + 76, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, item.exp / 2);
+                    drawNumberRight(g, this.boxX + 70 + 76, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, item.price / 2);
                     this.rowItemIds[i] = item.id;
-                    // For the highlighted row, the count and the half-exp value are stored in
+                    // For the highlighted row, the count and the half price are stored in
                     // highlightedCount and costValue for code that runs after this paint, and bobbing
                     // arrows are drawn on either side of the tally.
                     if (this.cursorRow == i && this.focused) {
                         this.highlightedCount = Integer.parseInt(this.entryCounts.elementAt(i).toString());
-                        this.costValue = item.exp / 2;
+                        this.costValue = item.price / 2;
                         g.drawImage(this.icons[4], this.boxX + 70 + 8 - this.offsets[this.bobIndex], this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 24);
                         g.drawImage(this.icons[5], this.boxX + 70 + 37 + this.offsets[this.bobIndex], this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 20);
                         // Items below level 6 show their non-zero stat bonuses as one string:
                         // attack2 5, defense2 -3 and the rest 0 give "HP+5~MP-3", with the minus
                         // coming from the number itself. Higher levels show the description
                         // instead.
-                        if (item.level < 6) {
+                        if (item.category < 6) {
                             String s = "";
                             if (item.attack2 != 0) {
                                 s = s + "HP" + ((item.attack2 > 0) ? "+" : "") + item.attack2;
@@ -1878,7 +1878,7 @@ public final class BattleState {
 
     /**
      * Draws the stats sheet for the member at memberCursor: six row backgrounds 18 pixels apart,
-     * then the values, then a footer with selectedIndex and gold. statsShiftY shifts the whole
+     * then the values, then a footer with skillPoints and gold. statsShiftY shifts the whole
      * sheet vertically.
      */
     private void drawStatList(Graphics g) {
@@ -3465,8 +3465,8 @@ public final class BattleState {
       {
         Integer key = new Integer(Integer.parseInt(this.party.bagIds.elementAt(this.optionRow).toString()));
         PlayerStats item = (PlayerStats)this.itemTable.get(key);
-        // Entries with gold above 2 only open a dialog, chosen by detailChoice.
-        if (item.gold > 2)
+        // Entries with useClass above 2 only open a dialog, chosen by detailChoice.
+        if (item.useClass > 2)
         {
            this.dialogVisible = true;
            if (this.detailChoice == 0)
@@ -3478,9 +3478,9 @@ public final class BattleState {
 
         else if (this.detailChoice == 0)
         {
-          // Choice 0 opens the card view, except for an entry with gold above 1 while
+          // Choice 0 opens the card view, except for an entry with useClass above 1 while
           // screenId is 1.
-          if ((item.gold > 1) && (GameManager.instance.screenId == 1))
+          if ((item.useClass > 1) && (GameManager.instance.screenId == 1))
            {
              this.dialogVisible = true;
              this.dialogIndex = 3;

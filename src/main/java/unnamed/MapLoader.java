@@ -50,9 +50,9 @@ public final class MapLoader
                 {
                     break;
                 }
-                // Twelve "|" columns: id, type, an unused number, name, level, description, exp,
-                // attack2, defense2, speed2, luck, gold. Exp is halved and rounded down, so 75
-                // becomes 37.
+                // Twelve "|" columns: id, type, an unused number, name, category, description,
+                // price, attack2, defense2, speed2, luck, useClass. The price is halved and rounded
+                // down, so 75 becomes 37.
                 item = new PlayerStats();
                 Tokenizer columns = new Tokenizer(record, "|");
                 item.id = Integer.parseInt(columns.nextToken().trim());
@@ -60,14 +60,14 @@ public final class MapLoader
                 // third column must be a number but is not kept
                 Integer.parseInt(columns.nextToken().trim());
                 item.name = columns.nextToken().trim();
-                item.level = Integer.parseInt(columns.nextToken().trim());
+                item.category = Integer.parseInt(columns.nextToken().trim());
                 item.description = columns.nextToken().trim();
-                item.exp = Integer.parseInt(columns.nextToken().trim()) / 2;
+                item.price = Integer.parseInt(columns.nextToken().trim()) / 2;
                 item.attack2 = Integer.parseInt(columns.nextToken().trim());
                 item.defense2 = Integer.parseInt(columns.nextToken().trim());
                 item.speed2 = Integer.parseInt(columns.nextToken().trim());
                 item.luck = Integer.parseInt(columns.nextToken().trim());
-                item.gold = Integer.parseInt(columns.nextToken().trim());
+                item.useClass = Integer.parseInt(columns.nextToken().trim());
             }
 
             GameManager.instance.hud.itemTable = table;

@@ -882,12 +882,12 @@ public final class Party {
  }
 
  /**
-  * Only items with gold 0 and id below 19 are checked: defense2 restores HP and speed2 MP. An
+  * Only items with useClass 0 and id below 19 are checked: defense2 restores HP and speed2 MP. An
   * item is refused when every stat it restores is already full; everything else returns true.
   */
  public final boolean canUseItem(PlayerStats item, int member) {
     boolean usable = true;
-    switch(item.gold) {
+    switch(item.useClass) {
     case 0:
        if(item.id >= 19) {
           break;
@@ -912,11 +912,11 @@ public final class Party {
  public final void useItem(int id, int amount, int slot, boolean applyEffect) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).category) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
-          // parsed. This takes amount from the id's count in the list chosen by item.level. An id not
+          // parsed. This takes amount from the id's count in the list chosen by item.category. An id not
           // in the list is left alone, and the effect below still runs.
           int count = Integer.parseInt(this.weaponCounts.elementAt(index).toString());
           this.weaponCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
@@ -1136,7 +1136,7 @@ public final class Party {
  public final void addItem(int id, int amount) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).level) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).category) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
           this.weaponCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.weaponCounts.elementAt(index).toString()) + amount).toString(), index);

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class PlayerStats extends Entity {
 
-    public int level;
-    public int exp;
+    public int category;
+    public int price;
     public int attack2;
     public int defense2;
     public int speed2;
     public int luck;
-    public int gold;
+    public int useClass;
 }
