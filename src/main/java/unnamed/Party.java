@@ -179,7 +179,7 @@ public final class Party {
        addDefense(i, 0);
        // A missing image leaves that entry null.
        try {
-          nameImages[i] = Image.createImage(new StringBuffer().append("/game2/renming").append(i).append(".png").toString());
+          nameImages[i] = Image.createImage("/game2/renming" + i + ".png");
        } catch (IOException e) {}
     }
  }
@@ -213,7 +213,7 @@ public final class Party {
        // Only ids above 43 carry stat bonuses: attack2 raises maximum HP, defense2 maximum MP,
        // speed2 attack and luck defense. Removing them lowers the maximum and pulls current HP and
        // MP down to it.
-       if((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(this.equippedIds[member][slot]).toString()))).id > 43) {
+       if((item = (PlayerStats)GameManager.instance.hud.itemTable.get(new Integer(this.equippedIds[member][slot]))).id > 43) {
           this.maxHp[member] -= item.attack2;
           if(this.maxHp[member] < this.hp[member]) {
              this.hp[member] = this.maxHp[member];
@@ -630,7 +630,7 @@ public final class Party {
  }
 
  public final void loadSprite(int slot, int memberId) {
-    this.sprites[slot] = new Sprite(new StringBuffer().append("/zj/tb").append(memberId).append(".sprite").toString(), new StringBuffer().append("/zj/tb").append(memberId).append(".png").toString());
+    this.sprites[slot] = new Sprite("/zj/tb" + memberId + ".sprite", "/zj/tb" + memberId + ".png");
  }
 
  /**
@@ -912,14 +912,14 @@ public final class Party {
  public final void useItem(int id, int amount, int slot, boolean applyEffect) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).category) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(new Integer(id))).category) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
           // Counts may be held as Integer or String, so they are always read through toString and
           // parsed. This takes amount from the id's count in the list chosen by item.category. An id not
           // in the list is left alone, and the effect below still runs.
           int count = Integer.parseInt(this.weaponCounts.elementAt(index).toString());
-          this.weaponCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.weaponCounts.setElementAt(String.valueOf(count - amount), index);
           // Only an exact zero removes the entry. A count taken below zero stays in the list.
           if(count - amount == 0) {
              this.weaponIds.removeElementAt(index);
@@ -930,7 +930,7 @@ public final class Party {
     case 2:
        if((index = indexOfId(this.armorIds, id)) >= 0) {
           int count = Integer.parseInt(this.armorCounts.elementAt(index).toString());
-          this.armorCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.armorCounts.setElementAt(String.valueOf(count - amount), index);
           if(count - amount == 0) {
              this.armorIds.removeElementAt(index);
              this.armorCounts.removeElementAt(index);
@@ -940,7 +940,7 @@ public final class Party {
     case 3:
        if((index = indexOfId(this.helmetIds, id)) >= 0) {
           int count = Integer.parseInt(this.helmetCounts.elementAt(index).toString());
-          this.helmetCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.helmetCounts.setElementAt(String.valueOf(count - amount), index);
           if(count - amount == 0) {
              this.helmetIds.removeElementAt(index);
              this.helmetCounts.removeElementAt(index);
@@ -950,7 +950,7 @@ public final class Party {
     case 4:
        if((index = indexOfId(this.bootIds, id)) >= 0) {
           int count = Integer.parseInt(this.bootCounts.elementAt(index).toString());
-          this.bootCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.bootCounts.setElementAt(String.valueOf(count - amount), index);
           if(count - amount == 0) {
              this.bootIds.removeElementAt(index);
              this.bootCounts.removeElementAt(index);
@@ -960,7 +960,7 @@ public final class Party {
     case 5:
        if((index = indexOfId(this.ringIds, id)) >= 0) {
           int count = Integer.parseInt(this.ringCounts.elementAt(index).toString());
-          this.ringCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.ringCounts.setElementAt(String.valueOf(count - amount), index);
           if(count - amount == 0) {
              this.ringIds.removeElementAt(index);
              this.ringCounts.removeElementAt(index);
@@ -970,7 +970,7 @@ public final class Party {
     case 6:
        if((index = indexOfId(this.bagIds, id)) >= 0) {
           int count = Integer.parseInt(this.bagCounts.elementAt(index).toString());
-          this.bagCounts.setElementAt(new StringBuffer().append("").append(count - amount).toString(), index);
+          this.bagCounts.setElementAt(String.valueOf(count - amount), index);
           if(count - amount == 0) {
              this.bagIds.removeElementAt(index);
              this.bagCounts.removeElementAt(index);
@@ -1136,10 +1136,10 @@ public final class Party {
  public final void addItem(int id, int amount) {
     PlayerStats item;
     int index;
-    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(id).toString()))).category) {
+    switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(new Integer(id))).category) {
     case 1:
        if((index = indexOfId(this.weaponIds, id)) >= 0) {
-          this.weaponCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.weaponCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.weaponCounts.setElementAt(String.valueOf(Integer.parseInt(this.weaponCounts.elementAt(index).toString()) + amount), index);
        } else {
           // New entries are stored as Integer, while updated ones become String. indexOfId and the
           // parsing above read either form.
@@ -1149,7 +1149,7 @@ public final class Party {
        break;
     case 2:
        if((index = indexOfId(this.armorIds, id)) >= 0) {
-          this.armorCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.armorCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.armorCounts.setElementAt(String.valueOf(Integer.parseInt(this.armorCounts.elementAt(index).toString()) + amount), index);
        } else {
           this.armorIds.addElement(new Integer(id));
           this.armorCounts.addElement(new Integer(amount));
@@ -1157,7 +1157,7 @@ public final class Party {
        break;
     case 3:
        if((index = indexOfId(this.helmetIds, id)) >= 0) {
-          this.helmetCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.helmetCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.helmetCounts.setElementAt(String.valueOf(Integer.parseInt(this.helmetCounts.elementAt(index).toString()) + amount), index);
        } else {
           this.helmetIds.addElement(new Integer(id));
           this.helmetCounts.addElement(new Integer(amount));
@@ -1165,7 +1165,7 @@ public final class Party {
        break;
     case 4:
        if((index = indexOfId(this.bootIds, id)) >= 0) {
-          this.bootCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.bootCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.bootCounts.setElementAt(String.valueOf(Integer.parseInt(this.bootCounts.elementAt(index).toString()) + amount), index);
        } else {
           this.bootIds.addElement(new Integer(id));
           this.bootCounts.addElement(new Integer(amount));
@@ -1173,7 +1173,7 @@ public final class Party {
        break;
     case 5:
        if((index = indexOfId(this.ringIds, id)) >= 0) {
-          this.ringCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.ringCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.ringCounts.setElementAt(String.valueOf(Integer.parseInt(this.ringCounts.elementAt(index).toString()) + amount), index);
        } else {
           this.ringIds.addElement(new Integer(id));
           this.ringCounts.addElement(new Integer(amount));
@@ -1181,7 +1181,7 @@ public final class Party {
        break;
     case 6:
        if((index = indexOfId(this.bagIds, id)) >= 0) {
-          this.bagCounts.setElementAt(new StringBuffer().append("").append(Integer.parseInt(this.bagCounts.elementAt(index).toString()) + amount).toString(), index);
+          this.bagCounts.setElementAt(String.valueOf(Integer.parseInt(this.bagCounts.elementAt(index).toString()) + amount), index);
        } else {
           this.bagIds.addElement(new Integer(id));
           this.bagCounts.addElement(new Integer(amount));
