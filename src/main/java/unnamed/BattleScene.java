@@ -32,20 +32,20 @@ public final class BattleScene implements GameScreen {
 	private int animFrames = 5;
 	private int savedX;
 	private int savedY;
-	private int savedEnemy1X;
-	private int savedEnemy1Y;
-	private int savedUnitX;
-	private int savedUnitY;
-	private int savedUnit0X;
-	private int savedUnit0Y;
+	private int savedFrontX;
+	private int savedFrontY;
+	private int savedTargetX;
+	private int savedTargetY;
+	private int savedTargetFrontX;
+	private int savedTargetFrontY;
 	private int stepDX;
 	private int stepDY;
-	private int enemy1StepDX;
-	private int enemy1StepDY;
-	private int unitStepDX;
-	private int unitStepDY;
-	private int unit0StepDX;
-	private int unit0StepDY;
+	private int frontStepDX;
+	private int frontStepDY;
+	private int targetStepDX;
+	private int targetStepDY;
+	private int targetFrontStepDX;
+	private int targetFrontStepDY;
 	private int unitPauseTicks;
 	private boolean skillAttacking;
 	private int attackStage;
@@ -208,12 +208,12 @@ public final class BattleScene implements GameScreen {
 	private Sprite deathSprite;
 	private Image[] cardImages;
 	private Sprite healSprite;
-	private Image[] classIcons;
+	private Image[] nameImages;
 	private Image portraitFrame;
 	private Image[] menuIcons;
 	public Image[] plusIcons;
 	public Image[] minusIcons;
-	private String[] statLabels;
+	private String[] lootLabels;
 	public Image noEffectImage;
 	public Image projectileImage;
 	public Image projectileImage2;
@@ -221,7 +221,7 @@ public final class BattleScene implements GameScreen {
 	public Unit2[] enemies;
 	public Unit[] units;
 	public int[] savedAtk;
-	public int[][] savedSkillCosts;
+	public int[][] savedSkillDamage;
 	private boolean statsRestored;
 
 	public BattleScene() {
@@ -400,7 +400,7 @@ public final class BattleScene implements GameScreen {
 		this.sharerCount = 0;
 		this.expReward = 0;
 		this.dropCounts = new int[28];
-		this.statLabels = new String[]{"đồ vật:", "kỹ năng:", "kinh nghiệm:", "vàng:"};
+		this.lootLabels = new String[]{"đồ vật:", "kỹ năng:", "kinh nghiệm:", "vàng:"};
 		this.introMode = false;
 		this.introStage = 0;
 		this.textPage = 1;
@@ -654,8 +654,8 @@ public final class BattleScene implements GameScreen {
 						}
 						this.units[this.unitIndex].skillIndex = GameManager.instance.hud.skillCursor;
 						if (this.party.skillUnlocks[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] > 0) {
-							// The mp cost is the skill's power plus the caster's level. Example:
-							// power 10 at level 5 needs 15 mp. The mp is only paid when the
+							// The mp cost is the skill's base cost plus the caster's level. Example:
+							// a base 10 at level 5 needs 15 mp. The mp is only paid when the
 							// animation starts in render.
 							if (this.party.mp[this.units[this.unitIndex].unitType] < this.party.skillMpCosts[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex]
 									+ this.party.level[this.units[this.unitIndex].unitType]) {
@@ -696,7 +696,7 @@ public final class BattleScene implements GameScreen {
 									}
 									for (int i = 0; i < this.party.hp.length; i++) {
 										for (int j = 0; j < this.party.skillDamage[i].length; j++) {
-											this.party.skillDamage[i][j] = this.savedSkillCosts[i][j];
+											this.party.skillDamage[i][j] = this.savedSkillDamage[i][j];
 										}
 									}
 								}
@@ -782,7 +782,7 @@ public final class BattleScene implements GameScreen {
 			default:
 				return;
 			}
-		// Phase 4 moves the target arrow. Skills with requirement 2 walk over allies, everything
+		// Phase 4 moves the target arrow. Skills with skillTargets 2 walk over allies, everything
 		// else over enemies.
 		case 4:
 			switch (key) {
@@ -827,7 +827,7 @@ public final class BattleScene implements GameScreen {
 						}
 						for (int i = 0; i < this.party.hp.length; i++) {
 							for (int j = 0; j < this.party.skillDamage[i].length; j++) {
-								this.party.skillDamage[i][j] = this.savedSkillCosts[i][j];
+								this.party.skillDamage[i][j] = this.savedSkillDamage[i][j];
 							}
 						}
 					}
@@ -1085,36 +1085,36 @@ public final class BattleScene implements GameScreen {
 					// 2}). It slides into the attacker's old place so the attacker can take the
 					// front. With two enemies slot 0 is empty and no swap is needed.
 					if (this.enemies.length > 2 && this.enemyIndex != 1) {
-						this.savedEnemy1X = this.enemies[1].posX;
-						this.savedEnemy1Y = this.enemies[1].posY;
-						this.enemy1StepDX = (this.savedX - this.savedEnemy1X) / this.animFrames;
-						this.enemy1StepDY = (this.savedY - this.savedEnemy1Y) / this.animFrames;
+						this.savedFrontX = this.enemies[1].posX;
+						this.savedFrontY = this.enemies[1].posY;
+						this.frontStepDX = (this.savedX - this.savedFrontX) / this.animFrames;
+						this.frontStepDY = (this.savedY - this.savedFrontY) / this.animFrames;
 					}
-					this.savedUnitX = this.units[this.chosenIndex].posX;
-					this.savedUnitY = this.units[this.chosenIndex].posY;
-					this.unitStepDX = (this.unitPositions[0][0] - this.savedUnitX) / this.animFrames;
-					this.unitStepDY = (this.unitPositions[0][1] - this.savedUnitY) / this.animFrames;
+					this.savedTargetX = this.units[this.chosenIndex].posX;
+					this.savedTargetY = this.units[this.chosenIndex].posY;
+					this.targetStepDX = (this.unitPositions[0][0] - this.savedTargetX) / this.animFrames;
+					this.targetStepDY = (this.unitPositions[0][1] - this.savedTargetY) / this.animFrames;
 					// Units follow the same rule. With three units, unit 0 holds the front slot
 					// and trades places with the chosen target.
 					if (this.units.length > 2 && this.chosenIndex != 0) {
-						this.savedUnit0X = this.units[0].posX;
-						this.savedUnit0Y = this.units[0].posY;
-						this.unit0StepDX = (this.savedUnitX - this.savedUnit0X) / this.animFrames;
-						this.unit0StepDY = (this.savedUnitY - this.savedUnit0Y) / this.animFrames;
+						this.savedTargetFrontX = this.units[0].posX;
+						this.savedTargetFrontY = this.units[0].posY;
+						this.targetFrontStepDX = (this.savedTargetX - this.savedTargetFrontX) / this.animFrames;
+						this.targetFrontStepDY = (this.savedTargetY - this.savedTargetFrontY) / this.animFrames;
 					}
 				}
 				this.frameCounter++;
 				this.enemies[this.enemyIndex].posX += this.stepDX;
 				this.enemies[this.enemyIndex].posY += this.stepDY;
 				if (this.enemies.length > 2 && this.enemyIndex != 1) {
-					this.enemies[1].posX += this.enemy1StepDX;
-					this.enemies[1].posY += this.enemy1StepDY;
+					this.enemies[1].posX += this.frontStepDX;
+					this.enemies[1].posY += this.frontStepDY;
 				}
-				this.units[this.chosenIndex].posX += this.unitStepDX;
-				this.units[this.chosenIndex].posY += this.unitStepDY;
+				this.units[this.chosenIndex].posX += this.targetStepDX;
+				this.units[this.chosenIndex].posY += this.targetStepDY;
 				if (this.units.length > 2 && this.chosenIndex != 0) {
-					this.units[0].posX += this.unit0StepDX;
-					this.units[0].posY += this.unit0StepDY;
+					this.units[0].posX += this.targetFrontStepDX;
+					this.units[0].posY += this.targetFrontStepDY;
 				}
 				if (this.frameCounter == this.animFrames) {
 					this.enemies[this.enemyIndex].posX = this.enemyPositions[0][0];
@@ -1126,8 +1126,8 @@ public final class BattleScene implements GameScreen {
 					this.units[this.chosenIndex].posX = this.unitPositions[0][0];
 					this.units[this.chosenIndex].posY = this.unitPositions[0][1];
 					if (this.units.length > 2 && this.chosenIndex != 0) {
-						this.units[0].posX = this.savedUnitX;
-						this.units[0].posY = this.savedUnitY;
+						this.units[0].posX = this.savedTargetX;
+						this.units[0].posY = this.savedTargetY;
 					}
 					this.attackStage = 1;
 					this.frameCounter = 0;
@@ -1156,9 +1156,9 @@ public final class BattleScene implements GameScreen {
 							this.units[this.chosenIndex].receiveHit(9999, 1, 1);
 						} else {
 							// Damage is the enemy's power plus 0..19.
-							int damage = this.randomInt(20);
+							int randomDamage = this.randomInt(20);
 							if (this.party.hp[this.units[this.chosenIndex].unitType] > 0) {
-								this.units[this.chosenIndex].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
+								this.units[this.chosenIndex].receiveHit(this.enemies[this.enemyIndex].power + randomDamage, 1, 1);
 							}
 						}
 						this.attackPhase = 2;
@@ -1191,10 +1191,10 @@ public final class BattleScene implements GameScreen {
 								this.units[i].receiveHit(9999, 1, 1);
 							}
 						} else {
-							int damage = this.randomInt(20);
+							int randomDamage = this.randomInt(20);
 							for (int i = 0; i < this.units.length; i++) {
 								if (this.party.hp[this.units[i].unitType] > 0) {
-									this.units[i].receiveHit(this.enemies[this.enemyIndex].power + damage, 1, 1);
+									this.units[i].receiveHit(this.enemies[this.enemyIndex].power + randomDamage, 1, 1);
 								}
 							}
 						}
@@ -1225,34 +1225,34 @@ public final class BattleScene implements GameScreen {
 				this.enemies[this.enemyIndex].posX -= this.stepDX;
 				this.enemies[this.enemyIndex].posY -= this.stepDY;
 				if (this.enemies.length > 2 && this.enemyIndex != 1) {
-					this.enemies[1].posX -= this.enemy1StepDX;
-					this.enemies[1].posY -= this.enemy1StepDY;
+					this.enemies[1].posX -= this.frontStepDX;
+					this.enemies[1].posY -= this.frontStepDY;
 				}
-				this.units[this.chosenIndex].posX -= this.unitStepDX;
-				this.units[this.chosenIndex].posY -= this.unitStepDY;
+				this.units[this.chosenIndex].posX -= this.targetStepDX;
+				this.units[this.chosenIndex].posY -= this.targetStepDY;
 				if (this.units.length > 2 && this.chosenIndex != 0) {
-					this.units[0].posX -= this.unit0StepDX;
-					this.units[0].posY -= this.unit0StepDY;
+					this.units[0].posX -= this.targetFrontStepDX;
+					this.units[0].posY -= this.targetFrontStepDY;
 				}
 				if (this.frameCounter == this.animFrames) {
 					this.enemies[this.enemyIndex].posX = this.savedX;
 					this.enemies[this.enemyIndex].posY = this.savedY;
 					if (this.enemies.length > 2 && this.enemyIndex != 1) {
-						this.enemies[1].posX = this.savedEnemy1X;
-						this.enemies[1].posY = this.savedEnemy1Y;
+						this.enemies[1].posX = this.savedFrontX;
+						this.enemies[1].posY = this.savedFrontY;
 					}
-					this.units[this.chosenIndex].posX = this.savedUnitX;
-					this.units[this.chosenIndex].posY = this.savedUnitY;
+					this.units[this.chosenIndex].posX = this.savedTargetX;
+					this.units[this.chosenIndex].posY = this.savedTargetY;
 					if (this.units.length > 2 && this.chosenIndex != 0) {
-						this.units[0].posX = this.savedUnit0X;
-						this.units[0].posY = this.savedUnit0Y;
+						this.units[0].posX = this.savedTargetFrontX;
+						this.units[0].posY = this.savedTargetFrontY;
 					}
 					this.attackStage = 0;
 					this.frameCounter = 0;
 					this.savedX = 0;
 					this.savedY = 0;
-					this.savedEnemy1X = 0;
-					this.savedEnemy1Y = 0;
+					this.savedFrontX = 0;
+					this.savedFrontY = 0;
 					this.stepDX = 0;
 					this.stepDY = 0;
 					this.enemyPauseTicks = 0;
@@ -1810,7 +1810,7 @@ public final class BattleScene implements GameScreen {
 							}
 							if (count > 0) {
 								int index = 0;
-								// The layout is one row per dropped type (record id, count), then
+								// The layout is one row per dropped type (item id, count), then
 								// three rows: skillPointReward, expReward and goldReward. drawLoot relies
 								// on this order to pick labels from the end.
 								this.lootTable = new int[count + 3][2];
@@ -1988,16 +1988,16 @@ public final class BattleScene implements GameScreen {
 			// Labels are picked by position from the end of the list: gold last, then expReward,
 			// then skillPointReward, with drop rows above.
 			if (i == this.lootTable.length - 1) {
-				g.drawString(this.statLabels[3], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootLabels[3], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
 				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else if (i == this.lootTable.length - 2) {
-				g.drawString(this.statLabels[2], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootLabels[2], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
 				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else if (i == this.lootTable.length - 3) {
-				g.drawString(this.statLabels[1], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootLabels[1], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
 				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else {
-				g.drawString(this.statLabels[0], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
+				g.drawString(this.lootLabels[0], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
 				g.drawString(GameManager.instance.hud.getRecordName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getRecordName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			}
@@ -2181,7 +2181,7 @@ public final class BattleScene implements GameScreen {
 				// Anchor 36 is BOTTOM|LEFT, so the frame sits on y 240 and slides down by
 				// hudOffset. slotX has three entries, so three units at most.
 				g.drawImage(this.portraitFrame, this.slotX[i], 240 + this.hudOffset - this.slotBounce[i], 36);
-				g.drawImage(this.classIcons[this.units[i].unitType], this.slotX[i] + 9, 203 + this.hudOffset - this.slotBounce[i], 20);
+				g.drawImage(this.nameImages[this.units[i].unitType], this.slotX[i] + 9, 203 + this.hudOffset - this.slotBounce[i], 20);
 				g.setColor(16768512);
 				// The bars are 45 px wide at full value. Example: 120 of 200 hp draws 27 px. maxHp
 				// and maxMp must be positive.
@@ -2329,7 +2329,7 @@ public final class BattleScene implements GameScreen {
 			// Undoes the load step that sets memberIds[1] to 3 for hud.storyStep 45 and 46.
 			this.party.memberIds[1] = -1;
 		}
-		// Puts back the hint text that loading replaces for hud.storyStep 164.
+		// Puts back the enemy name that loading replaces for hud.storyStep 164.
 		this.party.enemyNames[7][2] = "Ngưu quái";
 	}
 
@@ -2605,18 +2605,18 @@ public final class BattleScene implements GameScreen {
 						this.spawnEnemies(-1);
 					}
 					if (GameManager.instance.hud.storyStep == 14 || GameManager.instance.hud.storyStep == 164) {
-						// For hud.storyStep 14 and 164, atk and skillDamage are stashed (atk goes into
-						// savedAtk) and replaced with zeroed arrays. They are copied back on the
+						// For hud.storyStep 14 and 164, atk and skillDamage are stashed (in savedAtk and
+						// savedSkillDamage) and replaced with zeroed arrays. They are copied back on the
 						// first skill used under hud.storyStep 166, guarded by statsRestored.
 						this.savedAtk = new int[this.party.hp.length];
 						for (i = 0; i < this.savedAtk.length; i++) {
 							this.savedAtk[i] = this.party.atk[i];
 						}
 						this.party.atk = new int[this.party.hp.length];
-						this.savedSkillCosts = new int[this.party.hp.length][3];
-						for (i = 0; i < this.savedSkillCosts.length; i++) {
-							for (int j = 0; j < this.savedSkillCosts[i].length; j++) {
-								this.savedSkillCosts[i][j] = this.party.skillDamage[i][j];
+						this.savedSkillDamage = new int[this.party.hp.length][3];
+						for (i = 0; i < this.savedSkillDamage.length; i++) {
+							for (int j = 0; j < this.savedSkillDamage[i].length; j++) {
+								this.savedSkillDamage[i][j] = this.party.skillDamage[i][j];
 							}
 						}
 						this.party.skillDamage = new int[this.party.hp.length][3];
@@ -2641,9 +2641,9 @@ public final class BattleScene implements GameScreen {
 						this.cardImages[i] = Image.createImage("/game2/k" + (i + 1) + ".png");
 					}
 				} else if (this.loadProgress == 36) {
-					this.classIcons = new Image[3];
-					for (i = 0; i < this.classIcons.length; i++) {
-						this.classIcons[i] = Image.createImage("/game2/renming" + i + ".png");
+					this.nameImages = new Image[3];
+					for (i = 0; i < this.nameImages.length; i++) {
+						this.nameImages[i] = Image.createImage("/game2/renming" + i + ".png");
 					}
 					this.menuIcons = new Image[5];
 					for (i = 0; i < this.menuIcons.length - 1; i++) {
@@ -2847,8 +2847,8 @@ public final class BattleScene implements GameScreen {
 			if (!this.showingMessage && this.skillAttacking) {
 				if (this.attackStage == 0) {
 					if (this.savedX == 0) {
-						// Here the fields named for enemy 1 hold unit 0's position, and the unit
-						// fields hold the target enemy's.
+						// Here the front fields hold unit 0's position rather than enemy 1's,
+						// and the target fields hold the target enemy's.
 						this.savedX = this.units[this.unitIndex].posX;
 						this.savedY = this.units[this.unitIndex].posY;
 						this.stepDX = (this.unitPositions[0][0] - this.savedX) / this.animFrames;
@@ -2856,23 +2856,23 @@ public final class BattleScene implements GameScreen {
 						// With three units and a caster other than unit 0, unit 0 steps out of the
 						// front slot.
 						if (this.units.length > 2 && this.unitIndex > 0) {
-							this.savedEnemy1X = this.units[0].posX;
-							this.savedEnemy1Y = this.units[0].posY;
-							this.enemy1StepDX = (this.savedX - this.savedEnemy1X) / this.animFrames;
-							this.enemy1StepDY = (this.savedY - this.savedEnemy1Y) / this.animFrames;
+							this.savedFrontX = this.units[0].posX;
+							this.savedFrontY = this.units[0].posY;
+							this.frontStepDX = (this.savedX - this.savedFrontX) / this.animFrames;
+							this.frontStepDY = (this.savedY - this.savedFrontY) / this.animFrames;
 						}
 						// Skills that target one enemy also pull that enemy to the enemy front
 						// slot, with enemy 1 stepping aside.
 						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
-							this.savedUnitX = this.enemies[this.targetIndex].posX;
-							this.savedUnitY = this.enemies[this.targetIndex].posY;
-							this.unitStepDX = (this.enemyPositions[0][0] - this.savedUnitX) / this.animFrames;
-							this.unitStepDY = (this.enemyPositions[0][1] - this.savedUnitY) / this.animFrames;
+							this.savedTargetX = this.enemies[this.targetIndex].posX;
+							this.savedTargetY = this.enemies[this.targetIndex].posY;
+							this.targetStepDX = (this.enemyPositions[0][0] - this.savedTargetX) / this.animFrames;
+							this.targetStepDY = (this.enemyPositions[0][1] - this.savedTargetY) / this.animFrames;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
-								this.savedUnit0X = this.enemies[1].posX;
-								this.savedUnit0Y = this.enemies[1].posY;
-								this.unit0StepDX = (this.savedUnitX - this.savedUnit0X) / this.animFrames;
-								this.unit0StepDY = (this.savedUnitY - this.savedUnit0Y) / this.animFrames;
+								this.savedTargetFrontX = this.enemies[1].posX;
+								this.savedTargetFrontY = this.enemies[1].posY;
+								this.targetFrontStepDX = (this.savedTargetX - this.savedTargetFrontX) / this.animFrames;
+								this.targetFrontStepDY = (this.savedTargetY - this.savedTargetFrontY) / this.animFrames;
 							}
 						}
 					}
@@ -2880,15 +2880,15 @@ public final class BattleScene implements GameScreen {
 					this.units[this.unitIndex].posX += this.stepDX;
 					this.units[this.unitIndex].posY += this.stepDY;
 					if (this.units.length > 2 && this.unitIndex > 0) {
-						this.units[0].posX += this.enemy1StepDX;
-						this.units[0].posY += this.enemy1StepDY;
+						this.units[0].posX += this.frontStepDX;
+						this.units[0].posY += this.frontStepDY;
 					}
 					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
-						this.enemies[this.targetIndex].posX += this.unitStepDX;
-						this.enemies[this.targetIndex].posY += this.unitStepDY;
+						this.enemies[this.targetIndex].posX += this.targetStepDX;
+						this.enemies[this.targetIndex].posY += this.targetStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
-							this.enemies[1].posX += this.unit0StepDX;
-							this.enemies[1].posY += this.unit0StepDY;
+							this.enemies[1].posX += this.targetFrontStepDX;
+							this.enemies[1].posY += this.targetFrontStepDY;
 						}
 					}
 					if (this.frameCounter == this.animFrames) {
@@ -2902,8 +2902,8 @@ public final class BattleScene implements GameScreen {
 							this.enemies[this.targetIndex].posX = this.enemyPositions[0][0];
 							this.enemies[this.targetIndex].posY = this.enemyPositions[0][1];
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
-								this.enemies[1].posX = this.savedUnitX;
-								this.enemies[1].posY = this.savedUnitY;
+								this.enemies[1].posX = this.savedTargetX;
+								this.enemies[1].posY = this.savedTargetY;
 							}
 						}
 						this.attackStage = 1;
@@ -2923,15 +2923,15 @@ public final class BattleScene implements GameScreen {
 							this.drawBurst(g, this.units[this.unitIndex].posX, this.units[this.unitIndex].posY - 30);
 							if (!this.bursting) {
 								if (this.attackPhase == 1) {
-									i = this.randomInt(4) + 10;
+									int multiplier = this.randomInt(4) + 10;
 									if (GameManager.instance.hud.storyStep == 16) {
-										i = 0;
+										multiplier = 0;
 									}
 									if (this.enemies[this.targetIndex].health > 0) {
-										// The multiplier i is 10..13, so damage is 100-130% of
-										// skillDamage × atk / 100. Example: 5 × 40 × 12 / 100 = 24.
+										// The multiplier is 10..13, so damage is 100-130% of
+										// skillDamage × atk / 10. Example: 5 × 40 × 12 / 100 = 24.
 										// hud.storyStep 16 makes it 0.
-										this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[0][0] * this.party.atk[0] * i / 100, 1);
+										this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[0][0] * this.party.atk[0] * multiplier / 100, 1);
 									}
 									this.startShake();
 									this.units[this.unitIndex].handleKey(1000);
@@ -2961,12 +2961,12 @@ public final class BattleScene implements GameScreen {
 								if (!this.bursting) {
 									if (this.attackPhase == 1) {
 										this.startShake();
-										i = this.randomInt(4) + 10;
+										int multiplier = this.randomInt(4) + 10;
 										if (GameManager.instance.hud.storyStep == 16) {
-											i = 0;
+											multiplier = 0;
 										}
 										if (this.enemies[this.targetIndex].health > 0) {
-											this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[1][0] * this.party.atk[1] * i / 100, 1);
+											this.enemies[this.targetIndex].takeDamage(this.party.skillDamage[1][0] * this.party.atk[1] * multiplier / 100, 1);
 										}
 										this.attackPhase = 2;
 									} else if (!this.enemies[this.targetIndex].primaryPopupShown && !this.enemies[this.targetIndex].secondaryPopupShown) {
@@ -3054,15 +3054,15 @@ public final class BattleScene implements GameScreen {
 								if (!this.bursting) {
 									if (this.attackPhase == 1) {
 										this.startShake();
-										i = this.randomInt(4) + 10;
+										int multiplier = this.randomInt(4) + 10;
 										if (GameManager.instance.hud.storyStep == 16) {
-											i = 0;
+											multiplier = 0;
 										}
 										// Hits every living enemy but only waits for the targeted
 										// enemy's popups.
 										for (int j = 0; j < this.enemies.length; j++) {
 											if (this.enemies[j].health > 0) {
-												this.enemies[j].takeDamage(this.party.skillDamage[2][2] * this.party.atk[2] * i / 100, 1);
+												this.enemies[j].takeDamage(this.party.skillDamage[2][2] * this.party.atk[2] * multiplier / 100, 1);
 											}
 										}
 										this.attackPhase = 2;
@@ -3168,38 +3168,38 @@ public final class BattleScene implements GameScreen {
 					this.units[this.unitIndex].posX -= this.stepDX;
 					this.units[this.unitIndex].posY -= this.stepDY;
 					if (this.units.length > 2 && this.unitIndex > 0) {
-						this.units[0].posX -= this.enemy1StepDX;
-						this.units[0].posY -= this.enemy1StepDY;
+						this.units[0].posX -= this.frontStepDX;
+						this.units[0].posY -= this.frontStepDY;
 					}
 					if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
-						this.enemies[this.targetIndex].posX -= this.unitStepDX;
-						this.enemies[this.targetIndex].posY -= this.unitStepDY;
+						this.enemies[this.targetIndex].posX -= this.targetStepDX;
+						this.enemies[this.targetIndex].posY -= this.targetStepDY;
 						if (this.enemies.length > 2 && this.targetIndex != 1) {
-							this.enemies[1].posX -= this.unit0StepDX;
-							this.enemies[1].posY -= this.unit0StepDY;
+							this.enemies[1].posX -= this.targetFrontStepDX;
+							this.enemies[1].posY -= this.targetFrontStepDY;
 						}
 					}
 					if (this.frameCounter == this.animFrames) {
 						this.units[this.unitIndex].posX = this.savedX;
 						this.units[this.unitIndex].posY = this.savedY;
 						if (this.units.length > 2 && this.unitIndex > 0) {
-							this.units[0].posX = this.savedEnemy1X;
-							this.units[0].posY = this.savedEnemy1Y;
+							this.units[0].posX = this.savedFrontX;
+							this.units[0].posY = this.savedFrontY;
 						}
 						if (this.party.skillTargets[this.units[this.unitIndex].unitType][this.units[this.unitIndex].skillIndex] == 0) {
-							this.enemies[this.targetIndex].posX = this.savedUnitX;
-							this.enemies[this.targetIndex].posY = this.savedUnitY;
+							this.enemies[this.targetIndex].posX = this.savedTargetX;
+							this.enemies[this.targetIndex].posY = this.savedTargetY;
 							if (this.enemies.length > 2 && this.targetIndex != 1) {
-								this.enemies[1].posX = this.savedUnit0X;
-								this.enemies[1].posY = this.savedUnit0Y;
+								this.enemies[1].posX = this.savedTargetFrontX;
+								this.enemies[1].posY = this.savedTargetFrontY;
 							}
 						}
 						this.attackStage = 0;
 						this.frameCounter = 0;
 						this.savedX = 0;
 						this.savedY = 0;
-						this.savedEnemy1X = 0;
-						this.savedEnemy1Y = 0;
+						this.savedFrontX = 0;
+						this.savedFrontY = 0;
 						this.stepDX = 0;
 						this.stepDY = 0;
 						this.unitPauseTicks = 0;
