@@ -1,6 +1,6 @@
 /*
  * Holds the shared state of the battle and world screens, together with the hud code that draws
- * and drives it. slotCount, placeNames, slotValues, chapterIds and cols have initializers, and the
+ * and drives it. slotCount, placeNames, captionY, slotValues and chapterIds have initializers, and the
  * constructor allocates the tables and sets the sizes that the draw and save methods read. Other
  * fields keep the Java default of zero, false or null until code assigns them. Most fields are
  * package-private or public, so other classes in the package read and write them directly, and
@@ -220,15 +220,15 @@ public final class BattleState {
 	private int revealWidth;                // 当前行已显示的宽度
 	private int revealLine;           // 当前显示的行索引
 	private int[] animFrames;             // 动画帧数组
-	private int blinkCounter;             // 动画帧计数器
-	private int blinkX;                   // 动画X位置
-	private int blinkY;                   // 动画Y位置
+	private int animFrame;             // 动画帧计数器
+	private int animX;                   // 动画X位置
+	private int animY;                   // 动画Y位置
 	private int barHeight;                // 上下黑条高度
 	private int bandState;                // 黑条状态 (0=无,1=展开,2=收起)
 	Sprite arrowSprite;                   // 箭头精灵动画
 	private Vector dialogQueue;           // 对话队列
 	String title;                         // 当前显示的对话文本
-	private int blinkMode;                // 动画模式
+	private int animMode;                // 动画模式
 	private int spawnDelay;
 	private boolean isDone;
 	private Image background2;
@@ -244,20 +244,20 @@ public final class BattleState {
 	boolean hasMorePrompts;               // 是否有待显示的升级提示
 	int[] counters;                       // 升级提示计数器数组
 
-	// ===== drawcommand =====
+	// ===== drawCommandIcons =====
 	// 功能: 绘制底部命令按钮图标（左侧、右侧按钮）
 	//   index<0 表示不绘制该侧按钮。
-	public final void drawCommandIcons(Graphics g, int idxLeft, int idxRight) {
+	public final void drawCommandIcons(Graphics g, int leftIcon, int rightIcon) {
 		// Anchor 36 pins the icon's bottom-left corner to the screen's bottom-left, and anchor 40
 		// pins the right icon's bottom-right; a negative index skips that side.
-		if (idxLeft >= 0) g.drawImage(commandIcons[idxLeft], 0,   240, 36); // 锚点 BOTTOM | LEFT
+		if (leftIcon >= 0) g.drawImage(commandIcons[leftIcon], 0,   240, 36); // 锚点 BOTTOM | LEFT
 		g.setClip(0, 0, 320, 240);
-		if (idxRight >= 0) g.drawImage(commandIcons[idxRight], 320, 240, 40); // 锚点 BOTTOM | RIGHT
+		if (rightIcon >= 0) g.drawImage(commandIcons[rightIcon], 320, 240, 40); // 锚点 BOTTOM | RIGHT
 		g.setClip(0, 0, 320, 240);
 	}
 
 	/**
-	 * 功能: 加载界面所需的图片资源（背景 yh.png、箭头精灵、指令图标数组）
+	 * 功能: 加载界面所需的图片资源（粒子 yh.png、箭头精灵、指令图标数组）
 	 */
 	public final void loadImages() {
 		try {
@@ -272,18 +272,17 @@ public final class BattleState {
 	}
 
 	/**
-	 * 功能: 重置战斗界面
+	 * 功能: 重置游戏进度
 	 */
 	public final void reset() {
 		party = new Party();
 		storyStep = 0;
-		int[][] equippedIds = new int[][]{
+		party.equippedIds = new int[][]{
 			{59,68,50,77,131},
 			{95,104,86,113,129},
 			{59,68,122,77,130},
 			{0},{0}
 		};
-		party.equippedIds = equippedIds;
 		scenePending = false;
 		inputLocked = false;
 		fadeMode = 3;
@@ -561,14 +560,14 @@ public final class BattleState {
 		}
 		// 只在有对话文本时执行
 		if (title != null) {
-			// A positive blinkMode steps through animFrames and holds back the text, but modes
+			// A positive animMode steps through animFrames and holds back the text, but modes
 			// parsed by nextText are never positive.
-			if (blinkMode > 0) { // 动画播放中
-				g.drawImage(null, blinkX, blinkY, 33);
-				blinkCounter++;
-				if (blinkCounter > animFrames.length - 1) { blinkCounter = 0; blinkMode = 0; }
+			if (animMode > 0) { // 动画播放中
+				g.drawImage(null, animX, animY, 33);
+				animFrame++;
+				if (animFrame > animFrames.length - 1) { animFrame = 0; animMode = 0; }
 			}
-			if (blinkMode > 0) return;
+			if (animMode > 0) return;
 			// 文字换行
 			if (pageLines == null) {
 				pageLines = ResourceUtils.wrapText(title, GameConfig.font, 280, "^"); // 换行
@@ -606,7 +605,7 @@ public final class BattleState {
 					}
 					// Mode -2 draws the entry yellow and skips the green prefix; other modes draw
 					// white and redraw the first line green up to and including its first colon.
-					if (blinkMode == -2) {
+					if (animMode == -2) {
 						g.setColor(0xFFFF00); // 黄色
 					} else {
 						g.setColor(255,255,255); // 白色
@@ -615,7 +614,7 @@ public final class BattleState {
 						String s = pageLines.elementAt(i) + "";
 						g.drawString(s, 5, 240 - (GameConfig.fontHeight + 2) * (linesPerPage - i + pageStart) - ((GameConfig.fontHeight - 4) / 2), 20);
 						// 冒号及其之前的部分用绿色绘制
-						if (blinkMode >= -1) {
+						if (animMode >= -1) {
 							g.setColor(0x00FF00); // 绿色
 							// With no colon, indexOf gives -1, so the green overlay is an empty
 							// string.
@@ -657,12 +656,12 @@ public final class BattleState {
 			String[] parts = ResourceUtils.split(text, "~");
 			if (parts.length > 4) { // 至少5段
 				Integer.parseInt(parts[0]);
-				blinkMode = Integer.parseInt(parts[1]); // 动画模式
+				animMode = Integer.parseInt(parts[1]); // 动画模式
 				// Non-negative modes become -1; a value such as -2 is kept and turns the text
 				// yellow.
-				if (blinkMode >= 0) blinkMode = -1;
-				blinkX = Integer.parseInt(parts[2]);   // X坐标
-				blinkY = Integer.parseInt(parts[3]);   // Y坐标
+				if (animMode >= 0) animMode = -1;
+				animX = Integer.parseInt(parts[2]);   // X坐标
+				animY = Integer.parseInt(parts[3]);   // Y坐标
 				text = parts[4];                        // 文字内容
 			}
 			dialogQueue.removeElementAt(0);
@@ -687,7 +686,7 @@ public final class BattleState {
 		// Key -5 or 53, the '5' character code, advances in three steps: finish revealing the
 		// page, then turn the page, then fetch the next queued entry.
 		if (busy && (key == -5 || key == 53)) {
-			if (blinkMode > 0) return;
+			if (animMode > 0) return;
 			if (revealWidth < 320) {
 				revealLine = linesPerPage - 1;
 				revealWidth = 320;
@@ -731,11 +730,11 @@ public final class BattleState {
 	 */
 	public final void setStage(int phase) {
 		this.phase = phase;
-		// Only phase 0 resets panelY to -170 and baseY to 0; other phases keep the earlier
+		// Only phase 0 resets panelY to -170 and slideProgress to 0; other phases keep the earlier
 		// positions.
 		if (phase == 0) {
-			panelY = -170; // 左限制初始位置
-			baseY = 0;
+			panelY = -170; // 面板初始位置
+			slideProgress = 0;
 		}
 	}
 
@@ -748,16 +747,16 @@ public final class BattleState {
 		drawCommandIcons(g, leftIcon, 1);
 		switch (phase) {
 			case 0: // 淡入
-				baseY += 3;
-				if (baseY >= 18) phase = 1;
-				baseY = 18;
+				slideProgress += 3;
+				if (slideProgress >= 18) phase = 1;
+				slideProgress = 18;
 				phase = 1;
 				return;
 			case 2: // 淡出
-				// Phase 2 lowers baseY by 3 per frame; from 18 it reaches 0 on the sixth call and
+				// Phase 2 lowers slideProgress by 3 per frame; from 18 it reaches 0 on the sixth call and
 				// sets phase 3, which pollPhase then reports and clears.
-				baseY -= 3;
-				if (baseY <= 0) phase = 3;
+				slideProgress -= 3;
+				if (slideProgress <= 0) phase = 3;
 				break;
 			default:
 				break;
@@ -843,7 +842,7 @@ public final class BattleState {
      */
     private int rowHeight;
     /**
-     * Running total of the tallied rows: buy() takes it from party.gold, while confirm adds
+     * Running total of the tallied rows: buy() takes it from party.gold, while sell adds
      * it to gold; drawList shows it next to the resulting gold. costValue receives the price of the
      * highlighted row, halved outside the counted list.
      */
@@ -1153,7 +1152,7 @@ public final class BattleState {
                         cursorRow = 0;
                         this.amount = 0;
                         // Counts and rowItemIds start at zero, one slot per entry.
-                        buyCounts = new int[entryCount];
+                        tallies = new int[entryCount];
                         this.rowItemIds = new int[entryCount];
                         this.icons = new Image[18];
                         this.icons[0] = Image.createImage("/popName/all/name5.png");
@@ -1206,27 +1205,27 @@ public final class BattleState {
                         // last entry, so a short last page leaves empty rows.
                         for (int i = this.page; i < this.visibleRows + this.page; i++) {
                             if (i < this.entryCount) {
-                                PlayerStats it = (PlayerStats) entries.elementAt(i);
+                                PlayerStats item = (PlayerStats) entries.elementAt(i);
                                 // Icon anchored BOTTOM|HCENTER (33) 18 pixels below the row top;
                                 // the count is left-aligned at x + 89 and the price
                                 // right-aligned at x + 146.
-                                g.drawImage(this.typeIcons[it.type], this.boxX + 20,
+                                g.drawImage(this.typeIcons[item.type], this.boxX + 20,
                                         this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
                                 g.setColor(16777215);
-                                g.drawString(it.name, this.boxX + 30,
+                                g.drawString(item.name, this.boxX + 30,
                                         this.boxContentY + 24 + this.rowHeight * (i - this.page) + 4 + this.rowHeight, 36);
                                 drawNumberLeft(g, this.boxX + 89,
-                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.tallies[i]);
                                 drawNumberRight(g, this.boxX + 146,
-                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, it.price);
+                                        this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, item.price);
                                 // rowItemIds fills in as rows are drawn, so only rows that have been
                                 // visible hold their item id.
-                                this.rowItemIds[i] = it.id;
+                                this.rowItemIds[i] = item.id;
                                 if (this.cursorRow == i) {
                                     // The highlighted row publishes its price as costValue and gets
                                     // two arrows round its count that sway apart and together with
                                     // the bob offset.
-                                    this.costValue = it.price;
+                                    this.costValue = item.price;
                                     g.drawImage(this.icons[4],
                                             this.boxX + 89 - 2 - this.offsets[this.bobIndex],
                                             this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 24);
@@ -1234,7 +1233,7 @@ public final class BattleState {
                                     // counts above 9 leave it at x + 104 plus the offset.
                                     g.drawImage(this.icons[5],
                                             this.boxX + 89 + 15 + this.offsets[this.bobIndex]
-                                                    + (this.buyCounts[i] > 9 ? 0 : -8),
+                                                    + (this.tallies[i] > 9 ? 0 : -8),
                                             this.boxContentY + 28 + this.rowHeight * (this.cursorRow - this.page) + 10, 20);
                                     // Below level 6 the text lists non-zero stat changes joined by
                                     // '~ ': HP shows attack2, MP defense2, the Tấn công label
@@ -1242,25 +1241,25 @@ public final class BattleState {
                                     // negatives carry their own minus, so attack2 5 and speed2 -2
                                     // give 'HP+5~ Tấn công-2'. From level 6 the description is
                                     // shown.
-                                    if (it.category < 6) {
+                                    if (item.category < 6) {
                                         String str = "";
-                                        if (it.attack2 != 0) {
-                                            str = str + "HP" + (it.attack2 > 0 ? "+" : "") + it.attack2;
+                                        if (item.attack2 != 0) {
+                                            str = str + "HP" + (item.attack2 > 0 ? "+" : "") + item.attack2;
                                         }
-                                        if (it.defense2 != 0) {
-                                            str = str + "~ MP" + (it.defense2 > 0 ? "+" : "") + it.defense2;
+                                        if (item.defense2 != 0) {
+                                            str = str + "~ MP" + (item.defense2 > 0 ? "+" : "") + item.defense2;
                                         }
-                                        if (it.speed2 != 0) {
-                                            str = str + "~ T\u1ea5n c\u00f4ng" + (it.speed2 > 0 ? "+" : "") + it.speed2;
+                                        if (item.speed2 != 0) {
+                                            str = str + "~ T\u1ea5n c\u00f4ng" + (item.speed2 > 0 ? "+" : "") + item.speed2;
                                         }
-                                        if (it.luck != 0) {
-                                            str = str + "~ Ph\u00f2ng th\u1ee7" + (it.luck > 0 ? "+" : "") + it.luck;
+                                        if (item.luck != 0) {
+                                            str = str + "~ Ph\u00f2ng th\u1ee7" + (item.luck > 0 ? "+" : "") + item.luck;
                                         }
                                         drawScrollingText(g, str, this.boxX + 13,
                                                 this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22,
                                                 this.boxWidth - 26, 40);
                                     } else {
-                                        drawScrollingText(g, it.description, this.boxX + 13,
+                                        drawScrollingText(g, item.description, this.boxX + 13,
                                                 this.boxContentY + 28 + this.rowHeight * this.visibleRows + 5 + 22,
                                                 this.boxWidth - 26, 40);
                                     }
@@ -1362,10 +1361,10 @@ public final class BattleState {
  * that tallies an amount against the party's gold, a three-option frame, a member detail view with
  * equipment slots and a picker popup, and a member stats sheet. All of them read from and write
  * back to the shared Party held in party, and they look up PlayerStats records in itemTable by
- * item id. The cursor methods (moveUp, moveDown, confirm) only change fields. The draw methods
+ * item id. The cursor methods (moveUp, moveDown, changeCount) only change fields. The draw methods
  * read those fields on the next paint and also record values for the highlighted row, such as
  * rowItemIds, highlightedCount, costValue and highlightedItemId, so a paint must happen before anything reads them.
- * selectCategory or setList must run before drawList or confirm, because they fill entries,
+ * selectCategory or setList must run before drawList or sell, because they fill entries,
  * entryCounts and the per-row arrays.
  */
 
@@ -1396,10 +1395,10 @@ public final class BattleState {
     int category;
     /**
      * Per-row tallies indexed like entries, the count shown beside each row; rowItemIds[i] gets row i's
-     * item id each time drawList paints that row, and confirm reads it back. Both are sized to
+     * item id each time drawList paints that row, and sell reads it back. Both are sized to
      * entryCount when the list is built.
      */
-    int[] buyCounts;
+    int[] tallies;
     int[] rowItemIds;
     /**
      * Index into entries of the highlighted row; page is the index of the first visible row.
@@ -1463,9 +1462,9 @@ public final class BattleState {
                     g.drawImage(this.typeIcons[item.type], this.boxX + 20, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4 + 14, 33);
                     g.setColor(0xffffff);
                     g.drawString(item.name, this.boxX + 20 + 10, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 4, 20);
-                    // Each row shows buyCounts[i], then digitImages[12], then the entryCounts count,
+                    // Each row shows tallies[i], then digitImages[12], then the entryCounts count,
                     // meeting at boxX + 89, and half of the price right-aligned at boxX + 146.
-                    drawNumberRight(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.buyCounts[i]);
+                    drawNumberRight(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, this.tallies[i]);
                     drawIcon(g, this.boxX + 70 + 19, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, 2);
                     drawNumberLeft(g, this.boxX + 70 + 26, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, Integer.parseInt(this.entryCounts.elementAt(i).toString()));
                     drawNumberRight(g, this.boxX + 70 + 76, this.boxContentY + 28 + this.rowHeight * (i - this.page) + 10, item.price / 2);
@@ -1519,7 +1518,7 @@ public final class BattleState {
             drawNumberRight(g, this.boxX + this.boxWidth - 13 - 6, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, this.party.gold + this.amount);
             g.drawImage(this.icons[3], this.boxX + this.boxWidth - 13 - 5, this.boxContentY + 38 + this.rowHeight * this.visibleRows + 5, 20);
         }
-        // The confirmation overlay is drawn on top while confirm waits for its second press.
+        // The confirmation overlay is drawn on top while sell waits for its second press.
         if (this.confirmPending) {
             drawSlide(g, 4);
         }
@@ -1564,11 +1563,11 @@ public final class BattleState {
     }
 
     /**
-     * Works in stages. The first press focuses the list. After that, with a positive amount, one
+     * Sells in stages. The first press focuses the list. After that, with a positive amount, one
      * press raises confirmPending and the next press commits. With amount 0 a press only raises
      * confirmed with dialogIndex 20.
      */
-    public final void confirm() {
+    public final void sell() {
         if (!this.focused) {
             this.focused = true;
         } else if (this.amount > 0) {
@@ -1578,10 +1577,10 @@ public final class BattleState {
                 resetConfirm(false);
                 // Applies each row with a non-zero tally through party.useItem,
                 // using the item id that drawList stored in rowItemIds[i].
-                for (int i = 0; i < this.buyCounts.length; ++i) {
-                    if (this.buyCounts[i] > 0) {
+                for (int i = 0; i < this.tallies.length; ++i) {
+                    if (this.tallies[i] > 0) {
                         PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.rowItemIds[i]));
-                        this.party.useItem(item.id, this.buyCounts[i], 0, false);
+                        this.party.useItem(item.id, this.tallies[i], 0, false);
                     }
                 }
                 // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
@@ -1590,7 +1589,7 @@ public final class BattleState {
                 this.page = 0;
                 this.cursorRow = 0;
                 this.amount = 0;
-                this.buyCounts = new int[this.entryCount];
+                this.tallies = new int[this.entryCount];
                 this.rowItemIds = new int[this.entryCount];
                 // Categories 0 to 5 map to selectCategory cases 2 to 7, so this reloads the list
                 // just changed, with fresh counts.
@@ -1609,8 +1608,8 @@ public final class BattleState {
      * below 0, and the total by the price that row publishes as costValue.
      */
     public final void changeCount(int step) {
-        if (this.buyCounts[this.cursorRow] + step >= 0) {
-            this.buyCounts[this.cursorRow] += step;
+        if (this.tallies[this.cursorRow] + step >= 0) {
+            this.tallies[this.cursorRow] += step;
             this.amount += step * this.costValue;
         }
     }
@@ -1629,14 +1628,14 @@ public final class BattleState {
             return;
         }
         resetConfirm(false);
-        for (int i = 0; i < this.buyCounts.length; i++) {
-            if (this.buyCounts[i] > 0) {
-                this.party.addItem(this.rowItemIds[i], this.buyCounts[i]);
+        for (int i = 0; i < this.tallies.length; i++) {
+            if (this.tallies[i] > 0) {
+                this.party.addItem(this.rowItemIds[i], this.tallies[i]);
             }
         }
         this.party.gold -= this.amount;
         this.amount = 0;
-        this.buyCounts = new int[this.entryCount];
+        this.tallies = new int[this.entryCount];
     }
 
     // Loads the item list and its counts for the given category (2..7).
@@ -1675,7 +1674,7 @@ public final class BattleState {
         // keep their previous values.
         if (this.entries.size() > 0) {
             this.entryCount = this.entries.size();
-            this.buyCounts = new int[this.entryCount];
+            this.tallies = new int[this.entryCount];
             this.rowItemIds = new int[this.entryCount];
         } else {
             this.entries = null;
@@ -1953,7 +1952,7 @@ public final class BattleState {
     private String[] questTexts;
     int frameCount;
     private int[] indices;
-    private int baseY;
+    private int slideProgress;
     int columns;
     private int[] levels;
     int rows;
@@ -1994,7 +1993,7 @@ public final class BattleState {
     public int[] flagTable;
     private boolean slotsLoaded;
     public int saveCursor;
-    private int baseY2;
+    private int saveMenuBottom;
     boolean confirming;
     private int confirmWidth;
     private String[] captions;
@@ -2336,8 +2335,8 @@ public final class BattleState {
      * The id is boxed as an Integer of the same value, matching Integer keys in itemTable. An id that
      * is not present makes get return null and the name access throw.
      */
-    public final String getRecordName(int recordId) {
-        return ((PlayerStats) this.itemTable.get(new Integer(recordId))).name;
+    public final String getRecordName(int itemId) {
+        return ((PlayerStats) this.itemTable.get(new Integer(itemId))).name;
     }
 
     public final void drawSaveMenu(Graphics graphics) {
@@ -2371,18 +2370,18 @@ public final class BattleState {
                 e.printStackTrace();
             }
             this.saveCursor = 0;
-            this.baseY = 18;
+            this.slideProgress = 18;
         }
         
         // Drawing slots
         graphics.setColor(42, 8, 30);
-        // Because baseY is fixed at 18 here, baseY2 * baseY / 18 equals baseY2. For baseY2 = 200,
+        // Because slideProgress is fixed at 18 here, saveMenuBottom * slideProgress / 18 equals saveMenuBottom. For saveMenuBottom = 200,
         // the panel top is 41 and the slots start at 41, 91 and 141, each 47 pixels tall with a
         // 3-pixel gap.
-        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159, 155, 158);
+        graphics.fillRect(81, this.saveMenuBottom * this.slideProgress / 18 - 159, 155, 158);
         
         graphics.setColor(87, 44, 34);
-        graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + 50 * this.saveCursor, 155, 47);
+        graphics.fillRect(81, this.saveMenuBottom * this.slideProgress / 18 - 159 + 50 * this.saveCursor, 155, 47);
 
         int i = 0;
         do {
@@ -2392,28 +2391,28 @@ public final class BattleState {
                 } else {
                     graphics.setColor(42, 8, 30);
                 }
-                graphics.fillRect(81, this.baseY2 * this.baseY / 18 - 159 + i * 50, 155, 47);
+                graphics.fillRect(81, this.saveMenuBottom * this.slideProgress / 18 - 159 + i * 50, 155, 47);
                 graphics.setColor(16777215);
                 // Anchor 17 is TOP|HCENTER, so these strings are centred on their x.
-                graphics.drawString(String.valueOf(i + 1), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
-                graphics.drawString("Không ghi lại", 160, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString(String.valueOf(i + 1), 86, this.saveMenuBottom * this.slideProgress / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString("Không ghi lại", 160, this.saveMenuBottom * this.slideProgress / 18 - 159 + i * 50 + 20, 17);
             } else {
                 graphics.setColor(16777215);
-                graphics.drawString(String.valueOf(i + 1), 86, this.baseY2 * this.baseY / 18 - 159 + i * 50 + 20, 17);
+                graphics.drawString(String.valueOf(i + 1), 86, this.saveMenuBottom * this.slideProgress / 18 - 159 + i * 50 + 20, 17);
 
                 graphics.setColor(65280);
-                graphics.drawString(this.placeNames[this.slotPlaceIds[i]], 160, this.baseY2 * this.baseY / 18 - 150 + i * 50, 17);
+                graphics.drawString(this.placeNames[this.slotPlaceIds[i]], 160, this.saveMenuBottom * this.slideProgress / 18 - 150 + i * 50, 17);
 
                 // saved date: year, month (zero-padded) and day
-                this.drawNumberRight(graphics, 160, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][3]);
+                this.drawNumberRight(graphics, 160, this.saveMenuBottom * this.slideProgress / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][3]);
 
                 // Zero-pads one-digit months: month 3 draws a 0 at x 172 and then the 3 at x 177.
                 if (this.slotSummaries[i][4] < 10) {
-                    this.drawNumberRight(graphics, 172, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, 0);
+                    this.drawNumberRight(graphics, 172, this.saveMenuBottom * this.slideProgress / 18 - 165 + i * 50 + 21 + 18, 0);
                 }
 
-                this.drawNumberRight(graphics, 177, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][4]);
-                this.drawNumberLeft(graphics, 184, this.baseY2 * this.baseY / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][5]);
+                this.drawNumberRight(graphics, 177, this.saveMenuBottom * this.slideProgress / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][4]);
+                this.drawNumberLeft(graphics, 184, this.saveMenuBottom * this.slideProgress / 18 - 165 + i * 50 + 21 + 18, this.slotSummaries[i][5]);
             }
         } while ((++i) < 3);
 
@@ -2449,7 +2448,7 @@ public final class BattleState {
      * The argument is ignored. Resetting slideHeight makes the next drawSlide start its bar from zero
      * height.
      */
-    public final void resetConfirm(boolean arg) {
+    public final void resetConfirm(boolean unused) {
         this.confirmPending = false;
         this.slideHeight = 0;
     }
@@ -3646,7 +3645,6 @@ public final class BattleState {
         break;
       this.memberCursor += 1;
       resetScrollText();
-      resetScrollText();
 
       break;
     case 4:
@@ -3696,7 +3694,7 @@ public final class BattleState {
     int[] chapterIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 17};
 
     /**
-     * Gives the tables and sizes that the draw and save methods read their values; the texts,
+     * Allocates the tables and sets the sizes that the draw and save methods read; the texts,
      * whose contents this class never loads, are blank.
      */
     public BattleState() {
@@ -3725,7 +3723,7 @@ public final class BattleState {
         visibleRows = 4;
         rowHeight = 22;
         linesPerPage = 2;
-        baseY2 = 200;
+        saveMenuBottom = 200;
         fadeDuration = 40;
         // Every paid item starts unpaid: one payment adds its needed count to its own.
         for (int i = 0; i < slotCount; i++) {
