@@ -18,11 +18,8 @@ public final class FireAction extends Unit2{
 
         case 3:
             sprite.setAnimation(1);
-            boolean hitFrame = false;
             // Only frame 4 of anim 1 deals the hit.
             if(sprite.getAnimation() == 1 && sprite.getFrame() == 4)
-                hitFrame = true;
-            if(hitFrame) 
                 GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(power + ((power * GameManager.instance.battleScene.randomInt(5)) + 2) / 100, 0, 1);
             break;
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Character snapshot; GameUtil.copyGameState copies it field by field and shares the Vectors.
+ * NPC record; GameUtil.copyGameState copies it field by field and shares the Vectors.
  */
 public final class GameState extends Entity {
 

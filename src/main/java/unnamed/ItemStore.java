@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Plain data holder with no behaviour of its own.
+ * One level's data as MapLoader.loadMap fills it from /map/level<levelNo>/: npcsById, objectsById
+ * and regions. capacity is never used.
  */
 public final class ItemStore {
 

@@ -17,7 +17,6 @@ final class Particle extends ListNode {
     private int lifeFrames;
 
     Particle(int worldX, int worldY, int speedX, int speedY, int color, int lifeFrames, int sweepStartY) {
-        this.sweepY = 320;
         this.sweepY = sweepStartY;
         this.worldX = worldX;
         this.worldY = worldY;

@@ -97,7 +97,7 @@ public class Unit {
         this.sprite.setY(this.posY + 10 - offsetY);
         this.sprite.paint(graphics);
         this.sprite.update();
-        // Health bar is hidden on stages 21..25
+        // Health bar is hidden on story steps 21..25
         if (this.unitType > 2 && (GameManager.instance.hud.storyStep < 21 || GameManager.instance.hud.storyStep > 25)) {
             graphics.drawImage(GameManager.instance.battleScene.gaugeImage, this.sprite.getX() - 28, this.sprite.getY() - this.barOffset - 7 - 4, 20);
             graphics.setColor(156, 255, 0);

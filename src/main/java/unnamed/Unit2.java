@@ -167,48 +167,44 @@ public class Unit2 {
 
             // Slots and timers are shared with drawSecondaryPopups, so a frame that calls both
             // advances each live slot twice.
-            while (true) {
-                while (index < this.popupLife.length) {
-                    if (this.popupLife[index] > 0) {
-                        if (this.useFirstIcon) {
-                            if (this.popupValue[index] > 0) {
-                                g.drawImage(GameManager.instance.battleScene.minusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
-                            }
-                        } else if (this.useSecondIcon) {
-                            g.drawImage(GameManager.instance.battleScene.plusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
-                        }
-
+            while (index < this.popupLife.length) {
+                if (this.popupLife[index] > 0) {
+                    if (this.useFirstIcon) {
                         if (this.popupValue[index] > 0) {
-                            GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
-                        } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.minusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
-
-                        if (this.popupLife[index] < 3) {
-                            this.popupY[index] -= 10;
-                            ++this.popupLife[index];
-                        } else if (this.popupLife[index] < 20) {
-                            --this.popupY[index];
-                            ++this.popupLife[index];
-                        } else {
-                            this.popupLife[index] = 0;
-                        }
+                    } else if (this.useSecondIcon) {
+                        g.drawImage(GameManager.instance.battleScene.plusIcons[0], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                     }
 
-                    ++index;
-                }
+                    if (this.popupValue[index] > 0) {
+                        GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
+                    } else if (this.popupValue[index] == 0) {
+                        g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
+                    }
 
-                for (index = 0; index < this.popupLife.length; ++index) {
-                    if (this.popupLife[index] > 0) {
-                        stillActive = true;
+                    if (this.popupLife[index] < 3) {
+                        this.popupY[index] -= 10;
+                        ++this.popupLife[index];
+                    } else if (this.popupLife[index] < 20) {
+                        --this.popupY[index];
+                        ++this.popupLife[index];
+                    } else {
+                        this.popupLife[index] = 0;
                     }
                 }
 
-                if (!stillActive) {
-                    this.primaryPopupShown = false;
-                }
+                ++index;
+            }
 
-                return;
+            for (index = 0; index < this.popupLife.length; ++index) {
+                if (this.popupLife[index] > 0) {
+                    stillActive = true;
+                }
+            }
+
+            if (!stillActive) {
+                this.primaryPopupShown = false;
             }
         }
     }
@@ -222,48 +218,44 @@ public class Unit2 {
             boolean stillActive = false;
             int index = 0;
 
-            while (true) {
-                while (index < this.popupLife.length) {
-                    if (this.popupLife[index] > 0) {
-                        if (this.useFirstIcon) {
-                            if (this.popupValue[index] > 0) {
-                                g.drawImage(GameManager.instance.battleScene.minusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
-                            }
-                        } else if (this.useSecondIcon) {
-                            g.drawImage(GameManager.instance.battleScene.plusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
-                        }
-
+            while (index < this.popupLife.length) {
+                if (this.popupLife[index] > 0) {
+                    if (this.useFirstIcon) {
                         if (this.popupValue[index] > 0) {
-                            GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
-                        } else if (this.popupValue[index] == 0) {
-                            g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
+                            g.drawImage(GameManager.instance.battleScene.minusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                         }
-
-                        if (this.popupLife[index] < 3) {
-                            this.popupY[index] -= 10;
-                            ++this.popupLife[index];
-                        } else if (this.popupLife[index] < 20) {
-                            --this.popupY[index];
-                            ++this.popupLife[index];
-                        } else {
-                            this.popupLife[index] = 0;
-                        }
+                    } else if (this.useSecondIcon) {
+                        g.drawImage(GameManager.instance.battleScene.plusIcons[1], this.popupX[index] - 10, this.popupY[index] - 20, 20);
                     }
 
-                    ++index;
-                }
+                    if (this.popupValue[index] > 0) {
+                        GameManager.instance.hud.drawNumberLeft(g, this.popupX[index], this.popupY[index] - 20, this.popupValue[index]);
+                    } else if (this.popupValue[index] == 0) {
+                        g.drawImage(GameManager.instance.battleScene.noEffectImage, this.popupX[index], this.popupY[index] - 20, 20);
+                    }
 
-                for (index = 0; index < this.popupLife.length; ++index) {
-                    if (this.popupLife[index] > 0) {
-                        stillActive = true;
+                    if (this.popupLife[index] < 3) {
+                        this.popupY[index] -= 10;
+                        ++this.popupLife[index];
+                    } else if (this.popupLife[index] < 20) {
+                        --this.popupY[index];
+                        ++this.popupLife[index];
+                    } else {
+                        this.popupLife[index] = 0;
                     }
                 }
 
-                if (!stillActive) {
-                    this.secondaryPopupShown = false;
-                }
+                ++index;
+            }
 
-                return;
+            for (index = 0; index < this.popupLife.length; ++index) {
+                if (this.popupLife[index] > 0) {
+                    stillActive = true;
+                }
+            }
+
+            if (!stillActive) {
+                this.secondaryPopupShown = false;
             }
         }
     }
