@@ -42,8 +42,7 @@ public final class GameManager {
         if (canvas == null) {
             canvas = new GameCanvas();
             display.setCurrent(canvas);
-            Thread gameThread = new Thread(canvas);
-            gameThread.start();
+            new Thread(canvas).start();
         }
 
         // instance is assigned only after this call, so the PurchaseDialog and SplashScreen

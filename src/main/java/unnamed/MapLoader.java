@@ -163,7 +163,7 @@ public final class MapLoader
             npc.mp = Integer.parseInt(columns.nextToken().trim());
             npc.level = Integer.parseInt(columns.nextToken().trim());
             npc.gold = Integer.parseInt(columns.nextToken().trim());
-            // Roles 1 and 7 read a "^" list of text lines. Roles 2 to 7 read a bracketed "^"
+            // Roles 1, 2 and 7 read a "^" list of text lines. Roles 2 to 7 read a bracketed "^"
             // list of ids from the all.map table. Other roles read no more columns.
             if(npc.role == 1)
             {
@@ -320,8 +320,7 @@ public final class MapLoader
             regions = new Hashtable();
         }
 
-        String header = sections.nextToken();
-        Tokenizer headerColumns = new Tokenizer(header, "|");
+        Tokenizer headerColumns = new Tokenizer(sections.nextToken(), "|");
 
         String idToken = headerColumns.nextToken().trim();
         MapRegion region = new MapRegion();
@@ -339,8 +338,7 @@ public final class MapLoader
         region.npcs = new Vector();
 
         // Placements look like "(3,10,4,1)": npc 3 at tile 10,4 with animation 1.
-        String placementText = sections.nextToken().trim();
-        Tokenizer placements = new Tokenizer(placementText, "|");
+        Tokenizer placements = new Tokenizer(sections.nextToken().trim(), "|");
 
         // A bad placement, such as an unknown id or a bad number, stops reading the rest. The
         // region is still stored with the placements read so far.
@@ -353,13 +351,10 @@ public final class MapLoader
                 int c2 = trimmed.indexOf(",", c1 + 1);
                 int c3 = trimmed.indexOf(",", c2 + 1);
 
-                String key = trimmed.substring(0, c1);
-                GameState npc = (GameState) store.npcsById.get(Integer.valueOf(key));
+                GameState npc = (GameState) store.npcsById.get(Integer.valueOf(trimmed.substring(0, c1)));
 
-                int tx = Integer.parseInt(trimmed.substring(c1 + 1, c2));
-                int ty = Integer.parseInt(trimmed.substring(c2 + 1, c3));
-                npc.tileX = tx;
-                npc.tileY = ty;
+                npc.tileX = Integer.parseInt(trimmed.substring(c1 + 1, c2));
+                npc.tileY = Integer.parseInt(trimmed.substring(c2 + 1, c3));
                 npc.mapX = npc.tileX;
                 npc.mapY = npc.tileY;
                 npc.animation = Integer.parseInt(trimmed.substring(c3 + 1));

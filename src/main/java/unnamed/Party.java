@@ -117,12 +117,7 @@ public final class Party {
   */
  public int[] pendingHeal;
 
- static {
-    int[] lightWeaponPower = new int[]{240, 240, 360, 360, 480, 240, 720};
- }
-
  public Party() {
-    int[][] skillLevels = new int[][]{{1, 1, 1}, {1, 1, 1, 96, 96}, {1, 1, 48}, {1, 1, 1, 1, 48, 72, 72, 72, 96}};
     critChance = new int[]{25, 25, 25, 0, 0};
     equipSlots = new int[3][7];
     scrollThresholdX = 144;
@@ -159,7 +154,6 @@ public final class Party {
     equippedIds = new int[][]{{-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1}, {0}, {0}};
     slotLevels = new int[3][9];
     slotTimers = new int[3][9];
-    int[][] linkTable = new int[][]{{0, 1, 2, 3, 12, 13, 14, 8, 9, 10, 11}, {4, 5, 6, 7, 15, 16, 17, 8, 9, 10, 11}, {19, 26}, {20, 26}, {21, 26}, {22, 26}, {23, 26}, {24, 26}, {25, 26}, {28, 29}};
     this.spriteOffsetY = 16;
     this.idleCounter = 0;
     // Each row holds scrollX, scrollY, posX, posY and frame, newest in row 0.
@@ -167,7 +161,6 @@ public final class Party {
     frameTable = new int[][]
      {{1, 3, 5, 7, 0, 2}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}};
     historyStep = 8;
-    int[] tileSizes = new int[]{5, 5, 5};
     // Slot 0 is the leader and -1 marks an empty slot.
     memberIds = new int[]{0, -1, -1};
     actionQueue = new int[]{0, -1, -1};

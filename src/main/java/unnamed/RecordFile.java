@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The game's record store, opened (or created) once and kept open for the game's life. No call
- * throws: a failed read answers "0", which isFlagSet reads as an empty record.
+ * throws: a failed read answers "0", which isFlagSet reads as an unset flag.
  */
 public final class RecordFile {
     private RecordStore store;
