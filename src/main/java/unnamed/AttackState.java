@@ -18,7 +18,7 @@ public final class AttackState extends Unit2 {
                 if (sprite.getAnimation() == 1 && sprite.getFrame() == 4) {
                     // A hud storyStep of exactly 116 turns the hit into a fixed 9999.
                     if (GameManager.instance.hud.storyStep == 116) {
-                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(9999, 0, 1);
+                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .targetUnitIndex].receiveHit(9999, 0, 1);
                     } else {
                         int damage = power;
                         // A roll under 10 doubles the base before the spread is added. For
@@ -27,7 +27,7 @@ public final class AttackState extends Unit2 {
                         if (GameManager.instance.battleScene.randomInt(100) < 10) {
                             damage = damage << 1;
                         }
-                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(damage + (damage * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
+                        GameManager.instance.battleScene.units[GameManager.instance.battleScene .targetUnitIndex].receiveHit(damage + (damage * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
                     }
                 }
                 break;

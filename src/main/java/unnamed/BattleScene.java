@@ -76,7 +76,7 @@ public final class BattleScene implements GameScreen {
 		{-2, -2},
 		{0, -4}
 	};
-	public int pendingRefresh;
+	public int pendingTurnEnd;
 	private boolean fading;
 	private int[] fadeBuffer;
 	private int fadeColor = 0xFFFFFF;
@@ -85,7 +85,7 @@ public final class BattleScene implements GameScreen {
 	private int fadeDirection;
 	private boolean ending;
 	public int targetIndex;
-	public int chosenIndex;
+	public int targetUnitIndex;
 	private int bobState;
 	private int bobOffset;
 	private int skillPointReward;
@@ -416,7 +416,7 @@ public final class BattleScene implements GameScreen {
 		this.disposed = false;
 		this.itemSelected = false;
 		this.skipRedraw = false;
-		this.pendingRefresh = 0;
+		this.pendingTurnEnd = 0;
 		this.hudOffset = 50;
 		this.fleeOutcome = -1;
 		this.scrollSteps = 8;
@@ -645,7 +645,7 @@ public final class BattleScene implements GameScreen {
 				if (GameManager.instance.hud.pollPhase() == 1) {
 					GameManager.instance.hud.confirmMenu();
 					if (this.menuStage == 4) {
-						this.party.buildActionOrder();
+						this.party.buildMemberOrder();
 						// A caster at 0 hp gets a dialog instead of acting.
 						if (this.party.hp[this.units[this.unitIndex].unitType] < 1) {
 							GameManager.instance.hud.dialogVisible = true;
@@ -1065,13 +1065,13 @@ public final class BattleScene implements GameScreen {
 					// unit 0 because its attack hits everyone.
 					if (this.enemies[this.enemyIndex].type != 9) {
 						do {
-							this.chosenIndex = this.randomInt(this.units.length);
+							this.targetUnitIndex = this.randomInt(this.units.length);
 							if (GameManager.instance.hud.storyStep == 116) {
-								this.chosenIndex = 1;
+								this.targetUnitIndex = 1;
 							}
-						} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
+						} while (this.party.hp[this.units[this.targetUnitIndex].unitType] <= 0);
 					} else {
-						this.chosenIndex = 0;
+						this.targetUnitIndex = 0;
 					}
 					this.savedX = this.enemies[this.enemyIndex].posX;
 					this.savedY = this.enemies[this.enemyIndex].posY;
@@ -1090,13 +1090,13 @@ public final class BattleScene implements GameScreen {
 						this.frontStepDX = (this.savedX - this.savedFrontX) / this.animFrames;
 						this.frontStepDY = (this.savedY - this.savedFrontY) / this.animFrames;
 					}
-					this.savedTargetX = this.units[this.chosenIndex].posX;
-					this.savedTargetY = this.units[this.chosenIndex].posY;
+					this.savedTargetX = this.units[this.targetUnitIndex].posX;
+					this.savedTargetY = this.units[this.targetUnitIndex].posY;
 					this.targetStepDX = (this.unitPositions[0][0] - this.savedTargetX) / this.animFrames;
 					this.targetStepDY = (this.unitPositions[0][1] - this.savedTargetY) / this.animFrames;
 					// Units follow the same rule. With three units, unit 0 holds the front slot
 					// and trades places with the chosen target.
-					if (this.units.length > 2 && this.chosenIndex != 0) {
+					if (this.units.length > 2 && this.targetUnitIndex != 0) {
 						this.savedTargetFrontX = this.units[0].posX;
 						this.savedTargetFrontY = this.units[0].posY;
 						this.targetFrontStepDX = (this.savedTargetX - this.savedTargetFrontX) / this.animFrames;
@@ -1110,9 +1110,9 @@ public final class BattleScene implements GameScreen {
 					this.enemies[1].posX += this.frontStepDX;
 					this.enemies[1].posY += this.frontStepDY;
 				}
-				this.units[this.chosenIndex].posX += this.targetStepDX;
-				this.units[this.chosenIndex].posY += this.targetStepDY;
-				if (this.units.length > 2 && this.chosenIndex != 0) {
+				this.units[this.targetUnitIndex].posX += this.targetStepDX;
+				this.units[this.targetUnitIndex].posY += this.targetStepDY;
+				if (this.units.length > 2 && this.targetUnitIndex != 0) {
 					this.units[0].posX += this.targetFrontStepDX;
 					this.units[0].posY += this.targetFrontStepDY;
 				}
@@ -1123,9 +1123,9 @@ public final class BattleScene implements GameScreen {
 						this.enemies[1].posX = this.savedX;
 						this.enemies[1].posY = this.savedY;
 					}
-					this.units[this.chosenIndex].posX = this.unitPositions[0][0];
-					this.units[this.chosenIndex].posY = this.unitPositions[0][1];
-					if (this.units.length > 2 && this.chosenIndex != 0) {
+					this.units[this.targetUnitIndex].posX = this.unitPositions[0][0];
+					this.units[this.targetUnitIndex].posY = this.unitPositions[0][1];
+					if (this.units.length > 2 && this.targetUnitIndex != 0) {
 						this.units[0].posX = this.savedTargetX;
 						this.units[0].posY = this.savedTargetY;
 					}
@@ -1153,12 +1153,12 @@ public final class BattleScene implements GameScreen {
 					if (this.attackPhase == 1) {
 						this.startShake();
 						if (GameManager.instance.hud.storyStep == 116) {
-							this.units[this.chosenIndex].receiveHit(9999, 1, 1);
+							this.units[this.targetUnitIndex].receiveHit(9999, 1, 1);
 						} else {
 							// Damage is the enemy's power plus 0..19.
 							int randomDamage = this.randomInt(20);
-							if (this.party.hp[this.units[this.chosenIndex].unitType] > 0) {
-								this.units[this.chosenIndex].receiveHit(this.enemies[this.enemyIndex].power + randomDamage, 1, 1);
+							if (this.party.hp[this.units[this.targetUnitIndex].unitType] > 0) {
+								this.units[this.targetUnitIndex].receiveHit(this.enemies[this.enemyIndex].power + randomDamage, 1, 1);
 							}
 						}
 						this.attackPhase = 2;
@@ -1228,9 +1228,9 @@ public final class BattleScene implements GameScreen {
 					this.enemies[1].posX -= this.frontStepDX;
 					this.enemies[1].posY -= this.frontStepDY;
 				}
-				this.units[this.chosenIndex].posX -= this.targetStepDX;
-				this.units[this.chosenIndex].posY -= this.targetStepDY;
-				if (this.units.length > 2 && this.chosenIndex != 0) {
+				this.units[this.targetUnitIndex].posX -= this.targetStepDX;
+				this.units[this.targetUnitIndex].posY -= this.targetStepDY;
+				if (this.units.length > 2 && this.targetUnitIndex != 0) {
 					this.units[0].posX -= this.targetFrontStepDX;
 					this.units[0].posY -= this.targetFrontStepDY;
 				}
@@ -1241,9 +1241,9 @@ public final class BattleScene implements GameScreen {
 						this.enemies[1].posX = this.savedFrontX;
 						this.enemies[1].posY = this.savedFrontY;
 					}
-					this.units[this.chosenIndex].posX = this.savedTargetX;
-					this.units[this.chosenIndex].posY = this.savedTargetY;
-					if (this.units.length > 2 && this.chosenIndex != 0) {
+					this.units[this.targetUnitIndex].posX = this.savedTargetX;
+					this.units[this.targetUnitIndex].posY = this.savedTargetY;
+					if (this.units.length > 2 && this.targetUnitIndex != 0) {
 						this.units[0].posX = this.savedTargetFrontX;
 						this.units[0].posY = this.savedTargetFrontY;
 					}
@@ -1318,19 +1318,19 @@ public final class BattleScene implements GameScreen {
 			this.pendingAction = 0;
 		}
 
-		// While pendingRefresh is 2, waits until no unit is showing its indicator or a popup,
+		// While pendingTurnEnd is 2, waits until no unit is showing its heal effect or a popup,
 		// then passes the turn on.
-		if (this.pendingRefresh == 2) {
+		if (this.pendingTurnEnd == 2) {
 			boolean busy = false;
 			for (int i = 0; i < this.units.length; i++) {
-				if (this.units[i].indicatorVisible || this.units[i].primaryPopupShown || this.units[i].secondaryPopupShown) {
+				if (this.units[i].healEffectShown || this.units[i].primaryPopupShown || this.units[i].secondaryPopupShown) {
 					busy = true;
 					break;
 				}
 			}
 			if (!busy) {
 				this.advanceTurn();
-				this.pendingRefresh = 0;
+				this.pendingTurnEnd = 0;
 			}
 		}
 
@@ -1503,11 +1503,11 @@ public final class BattleScene implements GameScreen {
 					if (this.moveStage == 0) {
 						if (this.savedX == 0) {
 							do {
-								this.chosenIndex = this.randomInt(this.units.length);
+								this.targetUnitIndex = this.randomInt(this.units.length);
 								if (GameManager.instance.hud.storyStep == 116) {
-									this.chosenIndex = 1;
+									this.targetUnitIndex = 1;
 								}
-							} while (this.party.hp[this.units[this.chosenIndex].unitType] <= 0);
+							} while (this.party.hp[this.units[this.targetUnitIndex].unitType] <= 0);
 							this.savedX = this.enemies[this.enemyIndex].posX;
 							this.savedY = this.enemies[this.enemyIndex].posY;
 							// Types 2, 3, 5 and 7 stop at x 180, others 50 px right of the target.
@@ -1516,12 +1516,12 @@ public final class BattleScene implements GameScreen {
 							if (this.enemies[this.enemyIndex].type != 2 && this.enemies[this.enemyIndex].type != 3
 									&& this.enemies[this.enemyIndex].type != 5 && this.enemies[this.enemyIndex].type != 7) {
 								if (this.enemies[this.enemyIndex].type != 9) {
-									this.stepDX = (this.units[this.chosenIndex].posX + 50 - this.savedX) / this.animFrames;
+									this.stepDX = (this.units[this.targetUnitIndex].posX + 50 - this.savedX) / this.animFrames;
 								}
 							} else {
 								this.stepDX = (180 - this.savedX) / this.animFrames;
 							}
-							this.stepDY = (this.units[this.chosenIndex].posY - this.savedY) / this.animFrames;
+							this.stepDY = (this.units[this.targetUnitIndex].posY - this.savedY) / this.animFrames;
 						}
 						this.frameCounter++;
 						this.enemies[this.enemyIndex].posX += this.stepDX;
@@ -1530,12 +1530,12 @@ public final class BattleScene implements GameScreen {
 							if (this.enemies[this.enemyIndex].type != 2 && this.enemies[this.enemyIndex].type != 3
 									&& this.enemies[this.enemyIndex].type != 5 && this.enemies[this.enemyIndex].type != 7) {
 								if (this.enemies[this.enemyIndex].type != 9) {
-									this.enemies[this.enemyIndex].posX = this.units[this.chosenIndex].posX + 50;
+									this.enemies[this.enemyIndex].posX = this.units[this.targetUnitIndex].posX + 50;
 								}
 							} else {
 								this.enemies[this.enemyIndex].posX = 180;
 							}
-							this.enemies[this.enemyIndex].posY = this.units[this.chosenIndex].posY;
+							this.enemies[this.enemyIndex].posY = this.units[this.targetUnitIndex].posY;
 							this.moveStage = 1;
 							this.frameCounter = 0;
 						}
@@ -1602,9 +1602,9 @@ public final class BattleScene implements GameScreen {
 					if (this.party.pendingHeal[i] > 0) {
 						for (int j = 0; j < this.units.length; j++) {
 							if (this.units[j].unitType == i) {
-								this.units[j].showIndicator(this.party.pendingHeal[i], 0);
+								this.units[j].showHealEffect(this.party.pendingHeal[i], 0);
 								this.party.pendingHeal[i] = 0;
-								this.pendingRefresh = 2;
+								this.pendingTurnEnd = 2;
 								break;
 							}
 						}
@@ -1998,8 +1998,8 @@ public final class BattleScene implements GameScreen {
 				g.drawString(this.lootTable[i][0] + "", 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			} else {
 				g.drawString(this.lootLabels[0], 160, 120 + i * GameConfig.fontHeight - this.lootScroll, 24);
-				g.drawString(GameManager.instance.hud.getRecordName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
-				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getRecordName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
+				g.drawString(GameManager.instance.hud.getItemName(this.lootTable[i][0]), 162, 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
+				g.drawString("x" + this.lootTable[i][1], 164 + GameConfig.font.stringWidth(GameManager.instance.hud.getItemName(this.lootTable[i][0])), 120 + i * GameConfig.fontHeight - this.lootScroll, 20);
 			}
 		}
 		// The list scrolls up 1 px per frame, up to 90 px.
@@ -2271,9 +2271,9 @@ public final class BattleScene implements GameScreen {
 	private void drawMenu(Graphics g) {
 		if (this.phase == 2) {
 			if (this.menuIndex == 1) {
-				// The skill panel shows the member at actionQueue[memberCursor].
-				for (int i = 0; i < this.party.actionQueue.length; i++) {
-					if (this.party.actionQueue[i] == this.units[this.unitIndex].unitType) {
+				// The skill panel shows the member at memberOrder[memberCursor].
+				for (int i = 0; i < this.party.memberOrder.length; i++) {
+					if (this.party.memberOrder[i] == this.units[this.unitIndex].unitType) {
 						GameManager.instance.hud.memberCursor = i;
 					}
 				}
@@ -2574,7 +2574,7 @@ public final class BattleScene implements GameScreen {
 							this.units[i] = new DekeUnit();
 							this.units[i].sprite = new Sprite("/zj/deke.sprite", "/zj/deke.png");
 						}
-						this.units[i].indicator = new Sprite(this.healSprite);
+						this.units[i].healEffect = new Sprite(this.healSprite);
 						this.units[i].unitType = this.party.memberIds[i];
 						// The slot comes from unitOrder's row for this party size.
 						this.units[i].posX = this.unitPositions[this.unitOrder[memberCount - 1][i]][0];
@@ -3012,10 +3012,10 @@ public final class BattleScene implements GameScreen {
 									if (this.healPhase == 3) {
 										for (i = 0; i < this.units.length; i++) {
 											if (this.party.hp[this.units[i].unitType] > 0) {
-												this.units[i].showIndicator(this.party.maxHp[this.units[i].unitType] * 30 / 100, 0);
+												this.units[i].showHealEffect(this.party.maxHp[this.units[i].unitType] * 30 / 100, 0);
 											}
 										}
-										if (this.units[0].indicator.getFrame() == this.units[0].indicator.getFrameCount() - 2) {
+										if (this.units[0].healEffect.getFrame() == this.units[0].healEffect.getFrameCount() - 2) {
 											this.healPhase = 4;
 										}
 									}
@@ -3028,7 +3028,7 @@ public final class BattleScene implements GameScreen {
 										this.healPhase = 5;
 									}
 									if (this.healPhase == 5) {
-										if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown && !this.units[0].indicatorVisible) {
+										if (!this.units[0].primaryPopupShown && !this.units[0].secondaryPopupShown && !this.units[0].healEffectShown) {
 											this.units[this.unitIndex].handleKey(1000);
 											this.healPhase = 0;
 											this.burstDone = false;
@@ -3091,13 +3091,13 @@ public final class BattleScene implements GameScreen {
 										// mp. Otherwise an image climbs 18 px per frame to 72,
 										// then 1 px per frame to 90, and the action ends.
 										if (this.units[this.allyIndex].state == 7) {
-											this.units[this.allyIndex].showIndicator(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 0);
+											this.units[this.allyIndex].showHealEffect(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 0);
 										} else {
-											this.units[this.allyIndex].showIndicator(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 1);
+											this.units[this.allyIndex].showHealEffect(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100, 1);
 										}
 										this.revivePhase = 2;
 									} else if (this.revivePhase == 2) {
-										if (!this.units[this.allyIndex].indicatorVisible) {
+										if (!this.units[this.allyIndex].healEffectShown) {
 											if (this.units[this.allyIndex].state == 7) {
 												this.units[this.allyIndex].state = 0;
 												this.units[this.allyIndex].heal(this.party.maxHp[this.units[this.allyIndex].unitType] * 30 / 100);

@@ -186,7 +186,7 @@ public final class BattleState {
  * widens, holds and narrows, a caption that scrolls upward and brightens through mid-screen, and a
  * letterboxed bottom text panel fed from a queue. The draw methods animate by changing fields such
  * as dialogHalfWidth, captionY, barHeight and revealWidth, so each must be called once per frame to advance.
- * queueText fills the queue and nextText pops and parses an entry into the bars and title. onKey
+ * queueText fills the queue and nextText pops and parses an entry into the bars and shownText. onKey
  * reveals, pages or advances that text. setStage, drawStage and pollPhase share phase, and
  * updateDialog picks its wrap width through pollPhase.
  */
@@ -227,7 +227,7 @@ public final class BattleState {
 	private int bandState;                // 黑条状态 (0=无,1=展开,2=收起)
 	Sprite arrowSprite;                   // 箭头精灵动画
 	private Vector dialogQueue;           // 对话队列
-	String title;                         // 当前显示的对话文本
+	String shownText;                         // 当前显示的对话文本
 	private int animMode;                // 动画模式
 	private int spawnDelay;
 	private boolean isDone;
@@ -242,7 +242,7 @@ public final class BattleState {
 	public boolean scenePending;
 	public boolean inputLocked;
 	boolean hasMorePrompts;               // 是否有待显示的升级提示
-	int[] counters;                       // 升级提示计数器数组
+	int[] levelUpCounts;                       // 升级提示计数器数组
 
 	// ===== drawCommandIcons =====
 	// 功能: 绘制底部命令按钮图标（左侧、右侧按钮）
@@ -366,7 +366,7 @@ public final class BattleState {
 	 *   - 展开: dialogVisible=true 时从中心向两侧扩展
 	 *   - 显示: dialogLines.size()==1 居中对话, >1 左对齐多行
 	 *   - 收缩: 对话框结束后逐渐收缩消失
-	 *   - 自动检测: 检查 counters[] 是否有升级提示
+	 *   - 自动检测: 检查 levelUpCounts[] 是否有升级提示
 	 */
 	public final void updateDialog(Graphics g) {
 		// dialogTicks rises only on the wrap frame and on frames drawn at full width, so the text
@@ -433,16 +433,16 @@ public final class BattleState {
 			if (hasMorePrompts) {
 				// Each pass shows one message for the first positive counter. hasMorePrompts is
 				// cleared once index 2 is passed without one.
-				for (int i = 0; i < counters.length; i++) { // 遍历检查升级事件
-					if (counters[i] > 0) {
+				for (int i = 0; i < levelUpCounts.length; i++) { // 遍历检查升级事件
+					if (levelUpCounts[i] > 0) {
 						// 有升级事件 → 显示升级消息
 						dialogIndex = 27;
 						dialogLines = null;
 						// The level shown counts up as the counter drains: with
-						// party.level[i] 5 and counters[i] 2, the first message
+						// party.level[i] 5 and levelUpCounts[i] 2, the first message
 						// uses 4 and the next uses 5.
-						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.level[i] - counters[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
-						counters[i]--; // 计数器递减
+						dialogTexts[27] = party.names[i] + "\u0110\u1ea1t t\u1edbi" + (party.level[i] - levelUpCounts[i] + 1) + "C\u1ea5p \u0111\u1ed9"; // 拼接升级消息
+						levelUpCounts[i]--; // 计数器递减
 						dialogVisible = true;
 						dialogTicks = 0;
 						break;
@@ -539,7 +539,7 @@ public final class BattleState {
 
 	/**
 	 * 功能: 绘制黑色上下条和底部对话文字
-	 * 对话文字只在 title != null 时绘制
+	 * 对话文字只在 shownText != null 时绘制
 	 */
 	public final void drawTextPanel(Graphics g) {
 		// The bars grow 10 px per frame up to 60 and return early while growing, so text waits
@@ -559,7 +559,7 @@ public final class BattleState {
 			}
 		}
 		// 只在有对话文本时执行
-		if (title != null) {
+		if (shownText != null) {
 			// A positive animMode steps through animFrames and holds back the text, but modes
 			// parsed by nextText are never positive.
 			if (animMode > 0) { // 动画播放中
@@ -570,7 +570,7 @@ public final class BattleState {
 			if (animMode > 0) return;
 			// 文字换行
 			if (pageLines == null) {
-				pageLines = ResourceUtils.wrapText(title, GameConfig.font, 280, "^"); // 换行
+				pageLines = ResourceUtils.wrapText(shownText, GameConfig.font, 280, "^"); // 换行
 				textLineCount = pageLines.size();
 			}
 			g.setColor(0);
@@ -696,8 +696,8 @@ public final class BattleState {
 				// Paging state is cleared before nextText, so the new entry is wrapped again from
 				// its first line.
 				pageLines = null; pageStart = 0; revealWidth = 0; revealLine = 0; linesPaged = 0;
-				title = nextText();
-				if (title == null) { busy = false; background2 = null; }
+				shownText = nextText();
+				if (shownText == null) { busy = false; background2 = null; }
 			}
 		}
 	}
@@ -872,7 +872,7 @@ public final class BattleState {
             // and the remaining slots stay null.
             if (frameImages == null) {
                 focused = false;
-                party.buildActionOrder();
+                party.buildMemberOrder();
                 frameImages = new Image[13];
                 for (int i = 0; i < 7; i++) {
                     // Eight calls on the same file fill slots 0 to 7; only the last passes true.
@@ -982,7 +982,7 @@ public final class BattleState {
                 // Every type gets its title at icons[0]; type 2, for example, loads bt3.png. Type
                 // 1 has no case, so the previous icons array receives it.
                 this.icons[0] = Image.createImage("/img/bt" + (menuType + 1) + ".png");
-                party.buildActionOrder();
+                party.buildMemberOrder();
             }
             // Advances every call and wraps past the last offset; with 4 offsets the index runs 0,
             // 1, 2, 3, 0.
@@ -1575,12 +1575,12 @@ public final class BattleState {
                 this.confirmPending = true;
             } else {
                 resetConfirm(false);
-                // Applies each row with a non-zero tally through party.useItem,
+                // Applies each row with a non-zero tally through party.takeItem,
                 // using the item id that drawList stored in rowItemIds[i].
                 for (int i = 0; i < this.tallies.length; ++i) {
                     if (this.tallies[i] > 0) {
                         PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.rowItemIds[i]));
-                        this.party.useItem(item.id, this.tallies[i], 0, false);
+                        this.party.takeItem(item.id, this.tallies[i], 0, false);
                     }
                 }
                 // Adds the tally to gold, then clears cursor, page, amount and the per-row arrays
@@ -1752,16 +1752,16 @@ public final class BattleState {
     /**
      * Draws the detail view for the member at memberCursor: portrait, animated sprite, slot icons
      * with equipped items, and the item picker popup. The character id comes from
-     * party.actionQueue[memberCursor], and the sprite is that member's, at its position.
+     * party.memberOrder[memberCursor], and the sprite is that member's, at its position.
      * detailShiftY shifts everything vertically.
      */
     private void drawDetail(Graphics g) {
-        g.drawImage(this.party.nameImages[this.party.actionQueue[this.memberCursor]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
+        g.drawImage(this.party.nameImages[this.party.memberOrder[this.memberCursor]], 320 / 2, this.contentY + 62 + this.detailShiftY, 17);
         g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 11, this.contentY + 76 + this.detailShiftY, 20);
         // The sprite is set to frame 2 before every paint.
-        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].setFrame(2);
-        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
-        this.party.sprites[indexOf(this.party.actionQueue[this.memberCursor])].update();
+        this.party.sprites[indexOf(this.party.memberOrder[this.memberCursor])].setFrame(2);
+        this.party.sprites[indexOf(this.party.memberOrder[this.memberCursor])].paint(g, (320 - this.panelWidth) / 2 + 78, this.contentY + 140 + this.detailShiftY);
+        this.party.sprites[indexOf(this.party.memberOrder[this.memberCursor])].update();
         if ((this.focused) && (this.party.countFrontMembers() > 0)) {
             g.drawImage(this.icons[13], 160 - 26 - this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
             g.drawImage(this.icons[14], 160 + 26 + this.offsets[this.bobIndex], this.contentY + 125 + this.detailShiftY, 3);
@@ -1779,8 +1779,8 @@ public final class BattleState {
         // returns a non-negative id, and, from index 2 on, a slot label icon offset by labelOffsets[i].
         for (int i = 0; i < this.slotPositions.length; ++i) {
             g.drawImage(this.icons[7], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
-            if (this.party.getEquipped(this.party.actionQueue[this.memberCursor], i) >= 0) {
-                PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.party.getEquipped(this.party.actionQueue[this.memberCursor], i)));
+            if (this.party.getEquipped(this.party.memberOrder[this.memberCursor], i) >= 0) {
+                PlayerStats item = (PlayerStats) this.itemTable.get(new Integer(this.party.getEquipped(this.party.memberOrder[this.memberCursor], i)));
                 g.drawImage(this.typeIcons[item.type], (320 - this.panelWidth) / 2 + this.slotPositions[i][0], this.contentY + this.slotPositions[i][1] + this.detailShiftY, 3);
                 addStats(item);
                 // The selected slot's bonuses are shown as the change if it were removed.
@@ -1894,32 +1894,32 @@ public final class BattleState {
         for (int i = this.party.memberIds.length - 1; i>= 0; --i) {
             if (this.memberCursor == i) {
                 g.setColor(0xffffff);
-                g.drawImage(this.party.nameImages[this.party.actionQueue[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
+                g.drawImage(this.party.nameImages[this.party.memberOrder[i]], 320 / 2, this.contentY + 62 + this.statsShiftY, 17);
                 if ((this.focused) && (this.party.countMembers() > 0)) {
                     g.drawImage(this.icons[8], 160 - 40 - this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                     g.drawImage(this.icons[9], 160 + 40 + this.offsets[this.bobIndex], this.contentY + 69 + this.statsShiftY, 3);
                 }
                 g.drawImage(this.icons[19], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 4 + this.statsShiftY, 20);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.party.level[this.party.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 38, this.contentY + 76 + 10 + this.statsShiftY, this.party.level[this.party.memberOrder[i]]);
                 // Paired values are drawn as a right-aligned number, then digitImages[12], then a
                 // left-aligned number, meeting at panel x + 107: exp with nextLevelExp, getHp
                 // with getMaxHp, and getMp with getMaxMp.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.exp[this.party.actionQueue[i]]);
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.exp[this.party.memberOrder[i]]);
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.nextLevelExp[this.party.actionQueue[i]]);
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 8 + this.statsShiftY, this.party.nextLevelExp[this.party.memberOrder[i]]);
                 g.drawImage(this.icons[1], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 18 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getHp(this.party.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getHp(this.party.memberOrder[i]));
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getMaxHp(this.party.actionQueue[i]));
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 18 + 8 + this.statsShiftY, this.party.getMaxHp(this.party.memberOrder[i]));
                 g.drawImage(this.icons[2], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 36 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMp(this.party.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMp(this.party.memberOrder[i]));
                 drawIcon(g, (320 - this.panelWidth) / 2 + 75 + 37 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, 2);
-                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMaxMp(this.party.actionQueue[i]));
+                drawNumberLeft(g, (320 - this.panelWidth) / 2 + 75 + 44 - 5, this.contentY + 76 + 36 + 8 + this.statsShiftY, this.party.getMaxMp(this.party.memberOrder[i]));
                 g.drawImage(this.icons[3], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 54 + 4 + this.statsShiftY, 20);
                 // Attack and defense are single right-aligned numbers ending at panel x + 120.
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.statsShiftY, this.party.getAttack(this.party.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 54 + 8 + this.statsShiftY, this.party.getAttack(this.party.memberOrder[i]));
                 g.drawImage(this.icons[4], (320 - this.panelWidth) / 2 + 13, this.contentY + 76 + 72 + 4 + this.statsShiftY, 20);
-                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.statsShiftY, this.party.getDefense(this.party.actionQueue[i]));
+                drawNumberRight(g, (320 - this.panelWidth) / 2 + 75 + 50 - 5, this.contentY + 76 + 72 + 8 + this.statsShiftY, this.party.getDefense(this.party.memberOrder[i]));
             }
         }
         g.drawImage(this.icons[6], (320 - this.panelWidth) / 2 + 13, this.contentY + 172 + this.statsShiftY, 20);
@@ -1934,7 +1934,7 @@ public final class BattleState {
 /*
  * Holds a large block of scene and UI state for one screen and draws several overlays from it:
  * scrolling text, a square-grid blackout, top and bottom letterbox bars, a sliding caption bar and
- * a three-slot save menu. Draw methods run once per frame and advance their own counters as a side
+ * a three-slot save menu. Draw methods run once per frame and advance their own levelUpCounts as a side
  * effect, so the speed of every animation is tied to how often they are called. Saving goes
  * through drawSaveMenu. Once the confirm line has grown wide enough, saveSlot rewrites the slot
  * summaries in record 1, and saveProgress writes the full party and progress state to record 2, 3
@@ -1944,7 +1944,7 @@ public final class BattleState {
     /**
      * Shared party data: the lists, counts, gold and member stats are all read from and written
      * back through this reference. As the data source of the panels, drawMenu calls its
-     * buildActionOrder() when it loads a menu, menu type 3 takes listSize from its
+     * buildMemberOrder() when it loads a menu, menu type 3 takes listSize from its
      * bagIds.size(), and its gold is the balance the list total is checked against.
      */
     public Party party;
@@ -2124,7 +2124,7 @@ public final class BattleState {
         }
         if (this.storyStep == 109) {
             this.party.memberIds[0] = 0;
-            this.party.frame = 2;
+            this.party.direction = 2;
             this.party.spriteOffsetY = 200;
             GameManager.instance.worldScreen.bannerShown = true;
             GameManager.instance.worldScreen.panelX = 137;
@@ -2335,7 +2335,7 @@ public final class BattleState {
      * The id is boxed as an Integer of the same value, matching Integer keys in itemTable. An id that
      * is not present makes get return null and the name access throw.
      */
-    public final String getRecordName(int itemId) {
+    public final String getItemName(int itemId) {
         return ((PlayerStats) this.itemTable.get(new Integer(itemId))).name;
     }
 
@@ -2839,7 +2839,7 @@ public final class BattleState {
      */
     private int openMenuType;
     /**
-     * Selected member position, used to index party.actionQueue and party.hp.
+     * Selected member position, used to index party.memberOrder and party.hp.
      */
     int memberCursor;
     /**
@@ -3002,7 +3002,7 @@ public final class BattleState {
         if (memberCursor == i)
         {
           g.setColor(16777215);
-          g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62, 17);
+          g.drawImage(party.nameImages[party.memberOrder[i]], 160, contentY + 62, 17);
           if (party.countMembers() > 0)
           {
             g.drawImage(cardImages[8], 120 - offsets[bobIndex], contentY + 69, 3);
@@ -3014,17 +3014,17 @@ public final class BattleState {
           PlayerStats item = (PlayerStats)itemTable.get(key);
           drawScrollingText(g, item.name, (320 - panelWidth) / 2 + 13, contentY + 116 - 106, panelWidth - 26, 46);
           g.drawImage(cardImages[1], (320 - panelWidth) / 2 + 13, contentY + 80, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, party.getHp(party.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 84, party.getHp(party.memberOrder[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 84, 2);
-          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, party.getMaxHp(party.actionQueue[i]));
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 84, party.getMaxHp(party.memberOrder[i]));
           g.drawImage(cardImages[2], (320 - panelWidth) / 2 + 13, contentY + 98, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, party.getMp(party.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 62, contentY + 102, party.getMp(party.memberOrder[i]));
           drawIcon(g, (320 - panelWidth) / 2 + 62, contentY + 102, 2);
-          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, party.getMaxMp(party.actionQueue[i]));
+          drawNumberLeft(g, (320 - panelWidth) / 2 + 69, contentY + 102, party.getMaxMp(party.memberOrder[i]));
           g.drawImage(cardImages[3], (320 - panelWidth) / 2 + 93, contentY + 80, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, party.getAttack(party.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 84, party.getAttack(party.memberOrder[i]));
           g.drawImage(cardImages[4], (320 - panelWidth) / 2 + 93, contentY + 98, 20);
-          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, party.getDefense(party.actionQueue[i]));
+          drawNumberRight(g, (320 - panelWidth) / 2 + 145, contentY + 102, party.getDefense(party.memberOrder[i]));
         }
       }
     }
@@ -3046,7 +3046,7 @@ public final class BattleState {
       if (memberCursor == i)
       {
         g.setColor(16777215);
-        g.drawImage(party.nameImages[party.actionQueue[i]], 160, contentY + 62 + menuOffset, 17);
+        g.drawImage(party.nameImages[party.memberOrder[i]], 160, contentY + 62 + menuOffset, 17);
         if ((focused) && (party.countFrontMembers() > 0) && (GameManager.instance.battleScene == null))
         {
           g.drawImage(icons[8], 120 - offsets[bobIndex], contentY + 69 + menuOffset, 3);
@@ -3059,14 +3059,14 @@ public final class BattleState {
           for (int x = 0; x < 3; x++)
           {
             g.drawImage(icons[10], (320 - panelWidth) / 2 + 11 + x * 20, contentY + 20 + 84 + y * 20 + menuOffset, 20);
-            if (party.skillUnlocks[party.actionQueue[i]][(y * 3 + x)] == 1)
+            if (party.skillUnlocks[party.memberOrder[i]][(y * 3 + x)] == 1)
             {
-              // The icon index is actionQueue[i] * 3 + x, so member type 1 uses icons 3 to 5.
-              g.drawImage(skillImages[(party.actionQueue[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
+              // The icon index is memberOrder[i] * 3 + x, so member type 1 uses icons 3 to 5.
+              g.drawImage(skillImages[(party.memberOrder[i] * 3 + y * 3 + x)], (320 - panelWidth) / 2 + 11 + x * 20 + 3, contentY + 20 + 84 + y * 20 + 3 + menuOffset, 20);
               if (skillCursor == y * 3 + x)
               {
                 g.setColor(16777215);
-                drawScrollingText(g, party.skillNames[party.actionQueue[i]][skillCursor] + ":" + party.skillDescriptions[party.actionQueue[i]][skillCursor], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
+                drawScrollingText(g, party.skillNames[party.memberOrder[i]][skillCursor] + ":" + party.skillDescriptions[party.memberOrder[i]][skillCursor], (320 - panelWidth) / 2 + 13, contentY + 76 + 75 + menuOffset, panelWidth - 26, 30);
               }
             }
           }
@@ -3325,7 +3325,7 @@ public final class BattleState {
         // Popup row 0 clears the slot; the other rows assign an entry.
         if (this.popupRow == 0)
         {
-          this.party.unequip(this.party.actionQueue[this.memberCursor], this.selectedSlot);
+          this.party.unequip(this.party.memberOrder[this.memberCursor], this.selectedSlot);
           this.dialogVisible = true;
           this.dialogIndex = 19;
         }
@@ -3339,7 +3339,7 @@ public final class BattleState {
           boolean fits = false;
           // The id ranges accepted differ by member type. For example, id 50 fits type 0 only, id
           // 100 fits type 1 only, and any id above 124 fits all three.
-          switch (this.party.actionQueue[this.memberCursor])
+          switch (this.party.memberOrder[this.memberCursor])
           {
           case 0:
             fits = ((id > 43) && (id < 80)) || (id > 124);
@@ -3353,7 +3353,7 @@ public final class BattleState {
 
           if (fits)
           {
-            this.party.equip(this.party.actionQueue[this.memberCursor], this.selectedSlot, this.highlightedItemId);
+            this.party.equip(this.party.memberOrder[this.memberCursor], this.selectedSlot, this.highlightedItemId);
             this.dialogVisible = true;
             this.dialogIndex = 18;
           }
@@ -3393,7 +3393,7 @@ public final class BattleState {
         this.popupCount = (this.popupItems.size() + 1);
         // If the list is empty and the slot holds nothing (getEquipped is negative), a dialog is
         // shown instead of a popup offering only the clear row.
-        if ((this.popupCount == 1) && (this.party.getEquipped(this.party.actionQueue[this.memberCursor], this.selectedSlot) < 0))
+        if ((this.popupCount == 1) && (this.party.getEquipped(this.party.memberOrder[this.memberCursor], this.selectedSlot) < 0))
         {
           this.dialogVisible = true;
           this.dialogIndex = 5;
@@ -3419,9 +3419,9 @@ public final class BattleState {
         this.cardView = false;
         this.detailOpen = false;
         resetScrollText();
-        if (this.party.canUseItem(item, this.party.actionQueue[this.memberCursor]))
+        if (this.party.canUseItem(item, this.party.memberOrder[this.memberCursor]))
         {
-          if (this.party.hp[this.party.actionQueue[this.memberCursor]] <= 0)
+          if (this.party.hp[this.party.memberOrder[this.memberCursor]] <= 0)
           {
             this.dialogVisible = true;
             this.dialogIndex = 23;
@@ -3436,7 +3436,7 @@ public final class BattleState {
               moveMenuUp();
             }
 
-            this.party.useItem(item.id, 1, indexOf(this.party.actionQueue[this.memberCursor]), true);
+            this.party.takeItem(item.id, 1, indexOf(this.party.memberOrder[this.memberCursor]), true);
             // When the battle scene (battleScene) exists, the stage is changed, the scene goes to
             // phase 1 and its command menu is closed; otherwise a dialog is shown.
             if (GameManager.instance.battleScene != null)
@@ -3494,9 +3494,9 @@ public final class BattleState {
         else if (this.confirmPending)
         {
            // Second press of the two-step choice: the whole count from bagCounts is passed to
-           // useItem, then the row is removed from listSize and the selection moves up.
+           // takeItem, then the row is removed from listSize and the selection moves up.
            resetConfirm(false);
-           this.party.useItem(item.id, Integer.parseInt(this.party.bagCounts.elementAt(this.optionRow).toString()), 0, false);
+           this.party.takeItem(item.id, Integer.parseInt(this.party.bagCounts.elementAt(this.optionRow).toString()), 0, false);
 
            this.detailOpen = false;
            this.listSize -= 1;
@@ -3699,7 +3699,7 @@ public final class BattleState {
      */
     public BattleState() {
         actionCodes = new int[1];
-        counters = new int[5];
+        levelUpCounts = new int[5];
         offsets = new int[]{0, 1, 2, 1};
         slotPlaceIds = new int[]{-1, -1, -1};
         slotSummaries = new int[3][6];
@@ -3751,9 +3751,9 @@ public final class BattleState {
             revealWidth = 0;
             revealLine = 0;
             linesPaged = 0;
-            title = nextText();
+            shownText = nextText();
         }
-        if (busy && title == null) {
+        if (busy && shownText == null) {
             busy = false;
         }
     }

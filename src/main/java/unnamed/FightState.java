@@ -18,7 +18,7 @@ public final class FightState extends Unit2 {
                 // The hit lands on frame 4 of animation 1 against the chosen unit. Power 100 with
                 // a roll of 3 deals 100 + 302/100 = 103.
                 if (sprite.getAnimation() == 1 && sprite.getFrame() == 4) {
-                    GameManager.instance.battleScene.units[GameManager.instance.battleScene .chosenIndex].receiveHit(power + (power * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene .targetUnitIndex].receiveHit(power + (power * GameManager.instance.battleScene.randomInt(5) + 2)/100, 0, 1);
                 }
                 break;
             case 4:

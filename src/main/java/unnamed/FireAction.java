@@ -20,7 +20,7 @@ public final class FireAction extends Unit2{
             sprite.setAnimation(1);
             // Only frame 4 of anim 1 deals the hit.
             if(sprite.getAnimation() == 1 && sprite.getFrame() == 4)
-                GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(power + ((power * GameManager.instance.battleScene.randomInt(5)) + 2) / 100, 0, 1);
+                GameManager.instance.battleScene.units[GameManager.instance.battleScene.targetUnitIndex].receiveHit(power + ((power * GameManager.instance.battleScene.randomInt(5)) + 2) / 100, 0, 1);
             break;
 
         case 4:

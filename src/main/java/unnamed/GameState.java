@@ -18,7 +18,7 @@ public final class GameState extends Entity {
     public Vector flags;
     public int level;
     public int gold;
-    public int hp2;
+    public int hp;
     public int mp;
     public int animation;
     public int exp;

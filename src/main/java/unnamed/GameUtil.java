@@ -116,7 +116,7 @@ public final class GameUtil {
         }
         copy.lines = state.lines;
         copy.role = state.role;
-        copy.hp2 = state.hp2;
+        copy.hp = state.hp;
         copy.mp = state.mp;
         copy.tileX = state.tileX;
         copy.tileY = state.tileY;

@@ -89,7 +89,7 @@ public final class MapLoader
     }
 
     /**
-     * Builds store.npcsById keyed by npc id. Columns: id, type, sprite id, name, role, hp2,
+     * Builds store.npcsById keyed by npc id. Columns: id, type, sprite id, name, role, hp,
      * mp, level, gold, then extra columns set by role.
      */
     private void parseNpcs(String text, ItemStore store)
@@ -131,7 +131,7 @@ public final class MapLoader
             }
             npc.name = columns.nextToken().trim();
             npc.role = Integer.parseInt(columns.nextToken().trim());
-            npc.hp2 = Integer.parseInt(columns.nextToken().trim());
+            npc.hp = Integer.parseInt(columns.nextToken().trim());
             // reuse the sprite of an earlier npc of the same type
             GameState sameType = null;
             int i = 0;

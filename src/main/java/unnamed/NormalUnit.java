@@ -17,7 +17,7 @@ public final class NormalUnit extends Unit2 {
             // Unit2.checkProjectileHits, on every update that finds the sprite there.
             this.sprite.setAnimation(4);
             if(this.sprite.getAnimation() == 4 && this.sprite.getFrame() == 6){
-                GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
+                GameManager.instance.battleScene.units[GameManager.instance.battleScene.targetUnitIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
                 return;
             }
             break;

@@ -16,7 +16,7 @@ public final class Party {
   * -1 means no direction. In moveCamera, 0 to 3 are up, down, left and right.
   */
  public byte facing = -1;
- public int frame = 0;
+ public int direction = 0;
  public int moveSpeed = 42;
  public int gold = 5000;
  public int[] level = new int[]{100, 100, 100, 100, 100};
@@ -107,7 +107,7 @@ public final class Party {
  public int warshipState;
  public boolean finished;
  public int[] memberIds;
- public int[] actionQueue;
+ public int[] memberOrder;
  private boolean hasMember1;
  private boolean hasMember2;
  private boolean hasMember3;
@@ -156,14 +156,14 @@ public final class Party {
     slotTimers = new int[3][9];
     this.spriteOffsetY = 16;
     this.idleCounter = 0;
-    // Each row holds scrollX, scrollY, posX, posY and frame, newest in row 0.
+    // Each row holds scrollX, scrollY, posX, posY and direction, newest in row 0.
     this.positionHistory = new int[24][5];
     frameTable = new int[][]
      {{1, 3, 5, 7, 0, 2}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}, {1, 3, 5, 7, 0, 1}};
     historyStep = 8;
     // Slot 0 is the leader and -1 marks an empty slot.
     memberIds = new int[]{0, -1, -1};
-    actionQueue = new int[]{0, -1, -1};
+    memberOrder = new int[]{0, -1, -1};
     pendingHeal = new int[5];
     sprites = new Sprite[3];
     nameImages = new Image[5];
@@ -195,7 +195,7 @@ public final class Party {
        this.unequip(member, slot);
     }
 
-    this.useItem(itemId, 1, GameManager.instance.hud.indexOf(member), true);
+    this.takeItem(itemId, 1, GameManager.instance.hud.indexOf(member), true);
     this.equippedIds[member][slot] = itemId;
  }
 
@@ -324,9 +324,9 @@ public final class Party {
   */
  public final void paint(Graphics g) {
     if(this.facing == -1) {
-       this.sprites[0].setFrame(this.frameTable[this.memberIds[0]][this.frame] - 1);
+       this.sprites[0].setFrame(this.frameTable[this.memberIds[0]][this.direction] - 1);
     } else {
-       this.sprites[0].setFrame(this.frameTable[this.memberIds[0]][this.frame]);
+       this.sprites[0].setFrame(this.frameTable[this.memberIds[0]][this.direction]);
     }
 
     // With cameraLocked, scrollY and scrollAdjust shift the sprite on screen rather than the map.
@@ -343,7 +343,7 @@ public final class Party {
           this.warshipSprite = new Sprite("/zj/123.sprite", "/zj/123.png");
        }
 
-       this.warshipSprite.setFrame(this.frame + (this.warshipState == 1?0:4));
+       this.warshipSprite.setFrame(this.direction + (this.warshipState == 1?0:4));
        this.warshipSprite.paint(g, this.sprites[0].getX(), this.sprites[0].getY() + (this.warshipState == 1?0:this.warshipOffsetY));
        this.warshipSprite.update();
     } else {
@@ -454,7 +454,7 @@ public final class Party {
        this.positionHistory[0][1] = this.scrollY;
        this.positionHistory[0][2] = this.posX;
        this.positionHistory[0][3] = this.posY;
-       this.positionHistory[0][4] = this.frame;
+       this.positionHistory[0][4] = this.direction;
        if(this.historyCount < this.positionHistory.length - 1) {
           ++this.historyCount;
        }
@@ -472,7 +472,7 @@ public final class Party {
        this.positionHistory[n][1] = this.scrollY;
        this.positionHistory[n][2] = this.posX;
        this.positionHistory[n][3] = this.posY;
-       this.positionHistory[n][4] = this.frame;
+       this.positionHistory[n][4] = this.direction;
     }
 
     if(WorldScreen.stage != 1 && WorldScreen.subStage != 0) {
@@ -481,7 +481,7 @@ public final class Party {
 
     // Frames 0 and 1 place the followers 24 pixels left and right of the leader. Frames 2 and 3
     // place them 24 pixels above and below.
-    switch(this.frame) {
+    switch(this.direction) {
     case 0:
     case 1:
        this.positionHistory[this.historyStep][2] = this.posX - 24;
@@ -704,13 +704,13 @@ public final class Party {
   * Id 0 is always first, then ids 1 to 4 in ascending order. The queue has three entries, so at
   * most two ids from 1 to 4 may be in the party.
   */
- public final void buildActionOrder() {
-    this.actionQueue[0] = -1;
-    this.actionQueue[1] = -1;
-    this.actionQueue[2] = -1;
+ public final void buildMemberOrder() {
+    this.memberOrder[0] = -1;
+    this.memberOrder[1] = -1;
+    this.memberOrder[2] = -1;
     this.hasMember1 = this.hasMember2 = this.hasMember3 = this.hasMember4 = false;
     int count = 0;
-    this.actionQueue[count++] = 0;
+    this.memberOrder[count++] = 0;
 
     for(int n = 0; n < this.memberIds.length; ++n) {
        if(this.memberIds[n] == 1) {
@@ -731,19 +731,19 @@ public final class Party {
     }
 
     if(this.hasMember1) {
-       this.actionQueue[count++] = 1;
+       this.memberOrder[count++] = 1;
     }
 
     if(this.hasMember2) {
-       this.actionQueue[count++] = 2;
+       this.memberOrder[count++] = 2;
     }
 
     if(this.hasMember3) {
-       this.actionQueue[count++] = 3;
+       this.memberOrder[count++] = 3;
     }
 
     if(this.hasMember4) {
-       this.actionQueue[count] = 4;
+       this.memberOrder[count] = 4;
     }
 
  }
@@ -902,7 +902,7 @@ public final class Party {
     return usable;
  }
 
- public final void useItem(int id, int amount, int slot, boolean applyEffect) {
+ public final void takeItem(int id, int amount, int slot, boolean applyEffect) {
     PlayerStats item;
     int index;
     switch((item = (PlayerStats)GameManager.instance.hud.itemTable.get(new Integer(id))).category) {
@@ -1037,8 +1037,8 @@ public final class Party {
 
           // Ids 33 to 36 are permanent raises: +50 maximum HP, +20 maximum MP, +3 attack or +3
           // defense. Ids 37 to 39 change no stat. When battleScene exists, all of 33 to 39 then
-          // reach the code below, which calls units[slot].showIndicator(-1, -1) and sets
-          // pendingRefresh to 2.
+          // reach the code below, which calls units[slot].showHealEffect(-1, -1) and sets
+          // pendingTurnEnd to 2.
           if(item.id > 32 && item.id < 40) {
              switch(item.id) {
              case 33:
@@ -1068,8 +1068,8 @@ public final class Party {
              // while it is set. Ids 19 to 26, 32 and 40 to 43 return with no effect.
              switch(item.id) {
              case 27:
-                GameManager.instance.battleScene.units[slot].showIndicator(-1, -1);
-                GameManager.instance.battleScene.pendingRefresh = 2;
+                GameManager.instance.battleScene.units[slot].showHealEffect(-1, -1);
+                GameManager.instance.battleScene.pendingTurnEnd = 2;
                 return;
              case 28:
                 // Sets HP to 300 even from 0, the revive that changeHp refuses. Units in
@@ -1119,8 +1119,8 @@ public final class Party {
           }
 
           // Reached by ids 31 and 33 to 39.
-          GameManager.instance.battleScene.units[slot].showIndicator(-1, -1);
-          GameManager.instance.battleScene.pendingRefresh = 2;
+          GameManager.instance.battleScene.units[slot].showHealEffect(-1, -1);
+          GameManager.instance.battleScene.pendingTurnEnd = 2;
        }
     }
 

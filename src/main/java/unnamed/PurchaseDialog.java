@@ -514,11 +514,11 @@ public final class PurchaseDialog implements GameScreen {
                      byte levelCount = 3;
                      byte bonus = 0;
                      BattleState state = battle;
-                     battle.party.buildActionOrder();
+                     battle.party.buildMemberOrder();
                      int heroCount = 0;
 
                      for(int slot = 0; slot < state.party.countMembers() + 1; ++slot) {
-                        if (state.party.actionQueue[slot] < 3) {
+                        if (state.party.memberOrder[slot] < 3) {
                            ++heroCount;
                         }
                      }
@@ -531,45 +531,45 @@ public final class PurchaseDialog implements GameScreen {
                      // Each of the first three heroes gains three levels
                      for(int slot = 0; slot < state.party.countMembers() + 1; ++slot) {
                         int levelsLeft = 3;
-                        if (state.party.actionQueue[slot] < 3) {
-                           state.party.exp[state.party.actionQueue[slot]] += bonus / heroCount;
+                        if (state.party.memberOrder[slot] < 3) {
+                           state.party.exp[state.party.memberOrder[slot]] += bonus / heroCount;
 
                            // Each hero levels at least three times, and more while bonus points
                            // cover the cost. It always stops at level 100.
-                           while(state.party.exp[state.party.actionQueue[slot]] >= state.party.nextLevelExp[state.party.actionQueue[slot]] || levelsLeft > 0) {
-                              if (state.party.level[state.party.actionQueue[slot]] >= 100) {
+                           while(state.party.exp[state.party.memberOrder[slot]] >= state.party.nextLevelExp[state.party.memberOrder[slot]] || levelsLeft > 0) {
+                              if (state.party.level[state.party.memberOrder[slot]] >= 100) {
                                  break;
                               }
 
                               --levelsLeft;
-                              ++state.counters[state.party.actionQueue[slot]];
+                              ++state.levelUpCounts[state.party.memberOrder[slot]];
                               state.hasMorePrompts = true;
                               Party stats = state.party;
-                              stats.level[stats.actionQueue[slot]] += 1;
+                              stats.level[stats.memberOrder[slot]] += 1;
                               Party pointStats = state.party;
-                              pointStats.exp[pointStats.actionQueue[slot]] -= state.party.nextLevelExp[state.party.actionQueue[slot]];
+                              pointStats.exp[pointStats.memberOrder[slot]] -= state.party.nextLevelExp[state.party.memberOrder[slot]];
                               // The next level's cost rises by 50 every 5 levels. For example,
                               // level 12 costs (12/5+1)*50 = 150.
-                              state.party.nextLevelExp[state.party.actionQueue[slot]] = (state.party.level[state.party.actionQueue[slot]] / 5 + 1) * 50;
-                              if (state.party.actionQueue[slot] == 0) {
-                                 state.party.maxHp[state.party.actionQueue[slot]] += 20;
-                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
-                                 state.party.maxMp[state.party.actionQueue[slot]] += 5;
-                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                              state.party.nextLevelExp[state.party.memberOrder[slot]] = (state.party.level[state.party.memberOrder[slot]] / 5 + 1) * 50;
+                              if (state.party.memberOrder[slot] == 0) {
+                                 state.party.maxHp[state.party.memberOrder[slot]] += 20;
+                                 state.party.hp[state.party.memberOrder[slot]] = state.party.maxHp[state.party.memberOrder[slot]];
+                                 state.party.maxMp[state.party.memberOrder[slot]] += 5;
+                                 state.party.mp[state.party.memberOrder[slot]] = state.party.maxMp[state.party.memberOrder[slot]];
                                  state.party.addAttack(0, 3);
                                  state.party.addDefense(0, 2);
-                              } else if (state.party.actionQueue[slot] == 1) {
-                                 state.party.maxHp[state.party.actionQueue[slot]] += 10;
-                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
-                                 state.party.maxMp[state.party.actionQueue[slot]] += 15;
-                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                              } else if (state.party.memberOrder[slot] == 1) {
+                                 state.party.maxHp[state.party.memberOrder[slot]] += 10;
+                                 state.party.hp[state.party.memberOrder[slot]] = state.party.maxHp[state.party.memberOrder[slot]];
+                                 state.party.maxMp[state.party.memberOrder[slot]] += 15;
+                                 state.party.mp[state.party.memberOrder[slot]] = state.party.maxMp[state.party.memberOrder[slot]];
                                  state.party.addAttack(1, 1);
                                  state.party.addDefense(1, 2);
-                              } else if (state.party.actionQueue[slot] == 2) {
-                                 state.party.maxHp[state.party.actionQueue[slot]] += 15;
-                                 state.party.hp[state.party.actionQueue[slot]] = state.party.maxHp[state.party.actionQueue[slot]];
-                                 state.party.maxMp[state.party.actionQueue[slot]] += 10;
-                                 state.party.mp[state.party.actionQueue[slot]] = state.party.maxMp[state.party.actionQueue[slot]];
+                              } else if (state.party.memberOrder[slot] == 2) {
+                                 state.party.maxHp[state.party.memberOrder[slot]] += 15;
+                                 state.party.hp[state.party.memberOrder[slot]] = state.party.maxHp[state.party.memberOrder[slot]];
+                                 state.party.maxMp[state.party.memberOrder[slot]] += 10;
+                                 state.party.mp[state.party.memberOrder[slot]] = state.party.maxMp[state.party.memberOrder[slot]];
                                  state.party.addAttack(2, 2);
                                  state.party.addDefense(2, 3);
                               }

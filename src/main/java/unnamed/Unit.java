@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A battle unit: sprite position, state set by keys and by hits, a health bar, a hit indicator,
+ * A battle unit: sprite position, state set by keys and by hits, a health bar, a heal effect,
  * rising damage popups and up to 10 projectiles. State 7 is set when hp drops to 0 or below, and
  * receiveHit leaves state 9 in place.
  */
 public class Unit {
     public Sprite sprite;
-    public Sprite indicator;
+    public Sprite healEffect;
     public int posX;
     public int posY;
     public int velocity;
@@ -19,7 +19,7 @@ public class Unit {
     public int skillIndex;
     private int barOffset;
     private Party party;
-    public boolean indicatorVisible;
+    public boolean healEffectShown;
     private int pendingValue;
     private int pendingType;
     public boolean primaryPopupShown;
@@ -115,17 +115,17 @@ public class Unit {
             GameManager.instance.hud.drawNumberRight(graphics, this.sprite.getX() - 8, this.sprite.getY() - this.barOffset - 19, this.party.hp[this.unitType]);
             GameManager.instance.hud.drawIcon(graphics, this.sprite.getX() - 7, this.sprite.getY() - this.barOffset - 19, 2);
         }
-        if (this.indicatorVisible) {
-            this.indicator.setX(this.posX);
-            this.indicator.setY(this.posY - 30);
-            this.indicator.paint(graphics);
-            this.indicator.update();
-            // The indicator is rewound and hidden on its last frame. Only pending type 0 spawns a
+        if (this.healEffectShown) {
+            this.healEffect.setX(this.posX);
+            this.healEffect.setY(this.posY - 30);
+            this.healEffect.paint(graphics);
+            this.healEffect.update();
+            // The heal effect is rewound and hidden on its last frame. Only pending type 0 spawns a
             // popup then, as kind 1 with the second icon. The pending value is only shown here and
             // is not taken from hp.
-            if (this.indicator.getFrame() == this.indicator.getFrameCount() - 1) {
-                this.indicator.setFrame(0);
-                this.indicatorVisible = false;
+            if (this.healEffect.getFrame() == this.healEffect.getFrameCount() - 1) {
+                this.healEffect.setFrame(0);
+                this.healEffectShown = false;
                 if (this.pendingType == 0) {
                     this.spawnPopup(this.pendingValue, 1, 1);
                 }
@@ -317,11 +317,11 @@ public class Unit {
     }
 
     /**
-     * The value is applied when the indicator animation ends in draw. A second call before then
+     * The value is applied when the heal effect animation ends in draw. A second call before then
      * replaces the pending value and type.
      */
-    public final void showIndicator(final int pendingValue, final int pendingType) {
-        this.indicatorVisible = true;
+    public final void showHealEffect(final int pendingValue, final int pendingType) {
+        this.healEffectShown = true;
         this.pendingValue = pendingValue;
         this.pendingType = pendingType;
     }

@@ -390,14 +390,14 @@ public class Unit2 {
      */
     private void checkProjectileHits() {
         for (int index = 0; index < this.projectileCount; ++index) {
-            if (this.projectileY[index] > 0 && this.projectileX[index] < GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].posX) {
+            if (this.projectileY[index] > 0 && this.projectileX[index] < GameManager.instance.battleScene.units[GameManager.instance.battleScene.targetUnitIndex].posX) {
                 this.projectileY[index] = -1000;
                 if (this.type == 5 && this.state == 4) {
-                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power / 5, 0, 5);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.targetUnitIndex].receiveHit(this.power / 5, 0, 5);
                 } else {
                     // Damage is power plus (power * randomInt(5) + 2) / 100, and randomInt(5)
                     // gives 0 to 4. Power 45 with a result of 4 gives 45 + 182/100 = 46.
-                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.chosenIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
+                    GameManager.instance.battleScene.units[GameManager.instance.battleScene.targetUnitIndex].receiveHit(this.power + (this.power * GameManager.instance.battleScene.randomInt(5) + 2) / 100, 0, 1);
                     if (this.type == 9) {
                         this.fireballsActive = false;
                     }

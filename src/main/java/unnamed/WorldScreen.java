@@ -145,7 +145,7 @@ public final class WorldScreen implements GameScreen {
         hud.showAll = 1;
         steps = 0;
         party.loadSprite(0, party.memberIds[0]);
-        party.buildActionOrder();
+        party.buildMemberOrder();
     }
 
     private void walk(int dir) {
@@ -213,7 +213,7 @@ public final class WorldScreen implements GameScreen {
                 party.scrollVertical(o.tileY + DY[door.dir]);
             }
         }
-        party.frame = door.dir;
+        party.direction = door.dir;
         party.resetHistory();
     }
 
@@ -228,7 +228,7 @@ public final class WorldScreen implements GameScreen {
 
     /** Fire in front of an NPC: its lines go to the hud's text queue, its items to the list. */
     private void talk() {
-        int dir = party.frame < 4 ? party.frame : 1;
+        int dir = party.direction < 4 ? party.direction : 1;
         GameState npc = npcAt(party.scrollX + party.posX + DX[dir] * 12, party.scrollY + party.posY + DY[dir] * 12);
         if (npc == null) {
             return;
@@ -261,7 +261,7 @@ public final class WorldScreen implements GameScreen {
             for (int i = 0; i < npc.lines.size(); i++) {
                 hud.queueText((String) npc.lines.elementAt(i));
             }
-            hud.title = hud.nextText();
+            hud.shownText = hud.nextText();
             pendingList = list;
             pendingTitle = title;
         } else if (list != null) {
@@ -476,7 +476,7 @@ public final class WorldScreen implements GameScreen {
 
     private void face(int dir) {
         party.facing = (byte) dir;
-        party.frame = dir;
+        party.direction = dir;
     }
 
     /**

@@ -192,7 +192,7 @@ public class BattleTest {
         turnWheelTo(1);
         scene.onKey(-5);
         frames(3);
-        assertEquals(2, party.actionQueue[GameManager.instance.hud.memberCursor]);
+        assertEquals(2, party.memberOrder[GameManager.instance.hud.memberCursor]);
     }
 
     @Test

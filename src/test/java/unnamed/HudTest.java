@@ -45,15 +45,15 @@ public class HudTest {
         hud.update();
         assertTrue(hud.busy);
         assertFalse(hud.scenePending);
-        assertEquals("Hello", hud.title);
+        assertEquals("Hello", hud.shownText);
         hud.onKey(-6);
         hud.onKey(-5);
         hud.onKey(53);
-        assertEquals("Bye", hud.title);
+        assertEquals("Bye", hud.shownText);
         hud.onKey(-5);
         hud.onKey(-5);
         hud.update();
-        assertNull(hud.title);
+        assertNull(hud.shownText);
         assertFalse(hud.busy);
 
         hud.scenePending = true;

@@ -120,7 +120,7 @@ public class WorldTest {
         assertEquals(72, y());
         press(-5);
         assertTrue(hud.busy);
-        assertTrue(hud.title.startsWith("Trưởng làng:Chào mừng"));
+        assertTrue(hud.shownText.startsWith("Trưởng làng:Chào mừng"));
         for (int i = 0; i < 10 && hud.busy; i++) {
             press(-5);
             frames(20);
